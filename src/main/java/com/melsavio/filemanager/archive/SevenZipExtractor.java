@@ -1,0 +1,162 @@
+package com.melsavio.filemanager.archive;
+
+import com.melsavio.filemanager.callback.CancellableTask;
+import com.melsavio.filemanager.core.FileItem;
+import com.melsavio.filemanager.core.ProxyLocalFile;
+import com.melsavio.filemanager.tasks.TaskCallback;
+import com.melsavio.filemanager.util.ErrorHandler;
+
+import d.a.a.a.a.f.k;
+import d.a.a.a.a.f.l;
+import d.a.a.a.a.f.o;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+public class SevenZipExtractor implements ArchiveExtractor {
+    private PathResolver resolver = new PathResolver();
+
+    /**
+     * Casts destination and every item to ProxyLocalFile. Cancellation between items closes out
+     * and returns.
+     */
+    @Override
+    public void extractList(List<FileItem> fileList, FileItem destination, String password, int conflictMode, CancellableTask task, TaskCallback callback) throws Exception {
+        o out = new o(
+                ((ProxyLocalFile) destination).getFile());
+        for (FileItem file : fileList) {
+            if (task.isCancelled()) {
+                out.close();
+                return;
+            }
+            if (file.isDirectory()) {
+                writeTree(out, file, "", task, callback);
+            } else {
+                writeFile(out, file, "", task, callback);
+            }
+        }
+        out.close();
+    }
+
+    /**
+     * Entry paths are relative and joined with File.separator; for example, folder a containing
+     * b/c.txt gives "a/b/c.txt". An empty folder gets its own entry so it is kept. A non-empty
+     * folder gets entries only for its contents.
+     */
+    private void writeTree(o out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
+        List<FileItem> list = item.listChildren(true);
+        String entryPath = parentPath + item.getName2();
+        if (list.size() == 0) {
+            k arcEntry = out.a(((ProxyLocalFile) item).getFile(), entryPath);
+            out.a(arcEntry);
+            out.a();
+            return;
+        }
+        for (FileItem arcFile : list) {
+            if (task.isCancelled()) {
+                return;
+            }
+            if (arcFile.isDirectory()) {
+                writeTree(out, arcFile, entryPath + File.separator, task, callBack);
+            } else {
+                writeFile(out, arcFile, entryPath + File.separator, task, callBack);
+            }
+        }
+    }
+
+    /**
+     * Copies in 1 MiB reads and reports progress per read. The loop ends at the first read that
+     * returns 0 or less.
+     */
+    private void writeFile(o out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
+        String entryPath = parentPath + item.getName2();
+        k arcEntry = out.a(((ProxyLocalFile) item).getFile(), entryPath);
+        out.a(arcEntry);
+        byte buffer[] = new byte[1024 * 1024];
+        InputStream is = item.openInputStream();
+        int len = 0;
+        while ((len = is.read(buffer)) > 0) {
+            if (task.isCancelled()) {
+                return;
+            }
+            out.a(buffer, 0, len);
+            callBack.onBytesProgress(len);
+        }
+        out.a();
+    }
+
+    @Override
+    public void extract(FileItem source, FileItem destination, String password, CancellableTask task, TaskCallback callBack) throws Exception {
+        l inArchive = null;
+        if (password == null) {
+            inArchive = new l((new File(source.getFullPath())));
+        } else {
+            // getBytes() here uses the platform default charset.
+            inArchive = new l((new File(source.getFullPath())), password.getBytes());
+        }
+        k entry = inArchive.a();
+        while (entry != null) {
+            String outFilePath = destination.getFullPath() + File.separator + entry.getName();
+            File outFile = resolver.resolveEntry(outFilePath, destination.getFullPath(), entry.getName());
+            if (outFile == null) {
+                entry = inArchive.a();
+                continue;
+            }
+            outFile.getParentFile().mkdirs();
+            if (entry.isDirectory()) {
+                outFile.mkdir();
+                entry = inArchive.a();
+                continue;
+            }
+            if (task.isCancelled()) {
+                inArchive.close();
+                return;
+            }
+            // Copies exactly getSize() bytes in chunks of at most 1 MiB. For example, 2.5 MiB is
+            // copied as 1048576, 1048576 and 524288 bytes.
+            long fileSize = entry.getSize();
+            long remain = fileSize;
+            FileOutputStream out = new FileOutputStream(outFile);
+            while (remain > 0) {
+                int need = (remain > 1024 * 1024) ? 1024 * 1024 : (int) remain;
+                byte[] bytes = new byte[need];
+                inArchive.a(bytes, 0, bytes.length);
+                out.write(bytes);
+                remain -= need;
+                callBack.onBytesProgress(need);
+            }
+            out.close();
+            entry = inArchive.a();
+        }
+        inArchive.close();
+    }
+
+    /**
+     * Returns true only when opening or reading the first entry fails with that exact message. Any
+     * other error gives false.
+     */
+    @Override
+    public boolean isEncrypted(FileItem source) {
+        l inArchive = null;
+        boolean isEncrypted = false;
+        try {
+            inArchive = new l((new File(source.getFullPath())));
+            inArchive.a();
+        } catch (Exception e) {
+            ErrorHandler.logException(e);
+            String msg = e.getMessage();
+            isEncrypted = msg.equals("Cannot read encrypted files without a password");
+        }
+        if (inArchive != null) {
+            try {
+                inArchive.close();
+            } catch (IOException e1) {
+                ErrorHandler.logException(e1);
+            }
+        }
+        return isEncrypted;
+    }
+}

@@ -1,0 +1,52 @@
+package com.melsavio.filemanager.archive;
+
+import com.melsavio.filemanager.callback.CancellableTask;
+import com.melsavio.filemanager.core.FileItem;
+import com.melsavio.filemanager.tasks.TaskCallback;
+import com.melsavio.filemanager.util.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Decompresses a single-stream file into one output file. extractList does nothing.
+ */
+public class SingleStreamExtractor implements ArchiveExtractor {
+    private PathResolver resolver = new PathResolver();
+    private d.a.a.a.b.b_2 archive;
+
+    public SingleStreamExtractor(d.a.a.a.b.b_2 singleArchive) {
+        archive = singleArchive;
+    }
+
+    @Override
+    public void extractList(List<FileItem> fileList, FileItem destination, String password, int confictMode, CancellableTask task, TaskCallback callBack) throws Exception {
+
+    }
+
+    @Override
+    public void extract(FileItem source, FileItem destination, String password, CancellableTask task, TaskCallback callBack) throws Exception {
+        String name = source.getName2();
+        // drop the three-character compression suffix
+        name = name.substring(0, name.length() - 3);
+        // An existing file is never overwritten; a non-conflicting name is used instead.
+        File f = resolver.resolveFile(destination.getFullPath(), name);
+        // Cancellation is checked only before copying starts.
+        if (task.isCancelled()) {
+            archive.close();
+            return;
+        }
+        OutputStream extractedFileWriter = new FileOutputStream(f);
+        FileUtils.copyStream(archive, extractedFileWriter, callBack);
+        extractedFileWriter.close();
+        archive.close();
+    }
+
+    @Override
+    public boolean isEncrypted(FileItem source) {
+        return false;
+    }
+
+}

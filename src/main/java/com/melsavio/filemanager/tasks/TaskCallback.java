@@ -1,0 +1,24 @@
+package com.melsavio.filemanager.tasks;
+
+/**
+ * 消息回调接口类
+ */
+
+public interface TaskCallback {
+
+    /**
+     * Callbacks a running operation reports into. FileOperationTask treats percents as 0 to 100
+     * and sizes as bytes.
+     */
+    void onProgressPercent(int percent);
+    void onBytesProgress(long bytes);
+    void onPercentUpdated(int percent);
+    void onFlagChanged(boolean flag);
+    boolean isCancellable();
+    void onTotalSizeAdded(long size);
+    void onError2(Exception e);
+    void onTaskStarted();
+    void onTaskCancelled();
+    void setEnabled(boolean enabled);
+    boolean isEnabled();
+}

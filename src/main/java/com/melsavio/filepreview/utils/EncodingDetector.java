@@ -1,0 +1,123 @@
+package com.melsavio.filepreview.utils;
+
+import android.util.Log;
+
+import d.b.a.a.h;
+import d.b.a.a.q;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class EncodingDetector implements q {
+    
+    h detector = null;
+    private boolean confirmed = false;
+    private String encoding = "";
+
+    /**
+     * Clears the result first so nothing from an earlier call leaks into this one. The detector
+     * instance is reused across calls.
+     */
+    public String detectEncoding(InputStream aBuf) {
+        confirmed = false;
+        encoding = "";
+        
+		boolean found = true;
+		byte[] buf = new byte[1024];
+
+		if (detector == null) {
+			detector = new h();
+			detector.a(this);
+		} else {
+			detector.a();
+		}
+
+		BufferedInputStream imp = null;
+
+		try {
+			imp = new BufferedInputStream(aBuf);
+			boolean done = false;
+			int nread;
+
+			while (!done && (nread = imp.read(buf, 0, 1024)) != -1) {
+				// found stays true only while every chunk passes this check. From the first chunk
+				// that fails, chunks go to the three-argument call instead, and the loop stops
+				// once that call reports done.
+				if (found) found = detector.a(buf, nread);
+
+				if (!found && !done) done = detector.a(buf, nread, false);
+			}
+
+			detector.b();
+
+			// An empty stream also leaves found true and gives "ASCII". A charset delivered
+			// through a(String) is overwritten here.
+			if (found) {
+				encoding = "ASCII";
+				confirmed = true;
+			}
+		} catch (Exception e) {
+		} finally {
+			if (imp != null) try {
+				imp.close();
+			} catch (IOException e) {
+			}
+		}
+
+		if (!confirmed) {
+		    Log.e("TextEncodingDetector", "Encoding confirmed: " + encoding);
+		    
+		    // Reached only when a(String) never fired and some chunk failed the first check.
+		    String[] probableEncodings = detector.c();
+		    
+		    if (probableEncodings.length > 0) {
+		        encoding = probableEncodings[0];
+		        for (String enc : probableEncodings) {
+		            Log.e("TextEncodingDetector", "Encoding confirmed: " + enc);
+                }
+		    } else {
+		        Log.e("TextEncodingDetector", "Encoding can not be found...");
+		        // Callers must handle null when no candidate exists.
+		        return null;
+		    }
+		}
+		
+		if (encoding.equals("windows-1252")) {
+		    encoding = "utf-16";
+		}
+		
+		return encoding;
+	}
+    
+    @Override
+    public void a(String charset) {
+        confirmed = true;
+        
+        encoding = charset;
+    }
+
+    public String detectEncoding(File file) {
+        FileInputStream fis = null;
+        try {
+            String result = null;
+            fis = new FileInputStream(file);
+            result = detectEncoding(fis);
+            return result;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        
+    }
+}
