@@ -62,7 +62,7 @@ public class DirSelectionActivity extends PermissionActivity implements View.OnC
             fragment.setArguments(b);
             this.fragment = (ClassicalFragment) fragment;
             this.setContentView(R.layout.root);
-            ft.a(R.id.root, fragment).b();
+            ft.add(R.id.root, fragment).commitAllowingStateLoss();
             // Fragment mode has no top_container to size, so configuration changes skip
             // updateTopHeight.
             this.adjustHeight = false;

@@ -35,7 +35,7 @@ public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implemen
 
         protected BindingUnbinder(final T activity, Finder finder, Object source) {
             this.target = activity;
-            final View backIcon = finder.a(source, R.id.back_icon, "field 'mBackIcon' and method 'onClick'");
+            final View backIcon = finder.findRequiredView(source, R.id.back_icon, "field 'mBackIcon' and method 'onClick'");
             activity.mBackIcon = (ImageButton) finder.castView(backIcon, R.id.back_icon, "field 'mBackIcon'");
             this.backIconView = backIcon;
             // The debouncing listener ignores repeated clicks in quick succession, so a double tap
@@ -46,7 +46,7 @@ public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implemen
                     activity.onClick(view);
                 }
             });
-            final View titleText = finder.a(source, R.id.title_text, "field 'mTitleText' and method 'onClick'");
+            final View titleText = finder.findRequiredView(source, R.id.title_text, "field 'mTitleText' and method 'onClick'");
             activity.mTitleText = (TextView) finder.castView(titleText, R.id.title_text, "field 'mTitleText'");
             this.titleTextView = titleText;
             titleText.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implemen
                     activity.onClick(view);
                 }
             });
-            final View setting = finder.a(source, R.id.setting, "field 'mSetting' and method 'onClick'");
+            final View setting = finder.findRequiredView(source, R.id.setting, "field 'mSetting' and method 'onClick'");
             activity.mSetting = (ImageButton) finder.castView(setting, R.id.setting, "field 'mSetting'");
             this.settingView = setting;
             setting.setOnClickListener(new DebouncingOnClickListener() {

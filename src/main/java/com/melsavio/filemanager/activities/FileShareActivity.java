@@ -65,9 +65,9 @@ public class FileShareActivity extends FragmentActivity implements ShareCallback
         super.onCreate(savedInstanceState);
         if (DeviceUtils.needsStatusBarPadding(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.d.a.a_2 statusBarTint = new com.d.a.a_2(this);
-            statusBarTint.a(true);
-            statusBarTint.a(R.color.phone_tool_bar_bg_color);
+            com.readystatesoftware.systembartint.SystemBarTintManager statusBarTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            statusBarTint.setStatusBarTintEnabled(true);
+            statusBarTint.setStatusBarTintResource(R.color.phone_tool_bar_bg_color);
         }
         setContentView(R.layout.file_share_root);
         if (!DeviceUtils.supportsRotation())
@@ -194,16 +194,16 @@ public class FileShareActivity extends FragmentActivity implements ShareCallback
             Fragment fragment = getVisibleFragment();
             // Showing the fragment that is already visible does nothing.
             if (fragment != fragmentToShow) {
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 if (fragment != null) {
-                    ft.a(fragment);
+                    ft.hide(fragment);
                 }
                 // Fragments are reused across calls, so one already added is not placed into
                 // R.id.root a second time.
                 if (fragmentToShow.isAdded()) {
-                    ft.b(fragmentToShow).b();
+                    ft.show(fragmentToShow).commitAllowingStateLoss();
                 } else {
-                    ft.a(R.id.root, fragmentToShow).b();
+                    ft.add(R.id.root, fragmentToShow).commitAllowingStateLoss();
                 }
             }
         }

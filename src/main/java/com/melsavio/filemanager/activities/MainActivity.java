@@ -60,7 +60,7 @@ import com.melsavio.phone.support.ShortcutHelper;
 import com.db.android.api.listener.AdListener;
 import com.db.android.api.type.SplashAd;
 
-import e.d_2;
+import rx.Observer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,7 +72,7 @@ import java.util.List;
  * to whichever BaseFragment is visible, and this class keeps the shared SelectionModel in step.
  */
 public class MainActivity extends PermissionActivity
-        implements PathCallback, ActivityHost, ListCallback, NavTask, SmbServerFinder.ScanListener, TaskCallback, d_2 {
+        implements PathCallback, ActivityHost, ListCallback, NavTask, SmbServerFinder.ScanListener, TaskCallback, Observer {
 
     protected HomeController pathNavigator;
     protected SelectionModel selection;
@@ -84,7 +84,7 @@ public class MainActivity extends PermissionActivity
     SplashAd splashAd;
     private boolean needShortcut = false;
     private ArrayList<TaskProgressDialog> backgroundTasks = new ArrayList<>();
-    public com.e.a.f_2 activeTask;
+    public com.shehabic.droppy.DroppyMenuPopup activeTask;
     public Dialog dialog;
 
     @Override
@@ -440,9 +440,9 @@ public class MainActivity extends PermissionActivity
      * if there is none.
      */
     public BaseFragment getCurrentFragment() {
-        List<android.support.v4.b.j> fragmentList = getSupportFragmentManager().d();
+        List<android.support.v4.app.Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
-            for (android.support.v4.b.j f : fragmentList) {
+            for (android.support.v4.app.Fragment f : fragmentList) {
                 if (f != null && !f.isHidden() && (f instanceof BaseFragment)) {
                     return (BaseFragment) f;
                 }
@@ -559,7 +559,7 @@ public class MainActivity extends PermissionActivity
         // The active task and dialog are closed and their references cleared.
         DeviceUtils.resetDisplayCache();
         if (this.activeTask != null) {
-            this.activeTask.a(false);
+            this.activeTask.dismiss(false);
             this.activeTask = null;
         }
         if (this.dialog != null && this.dialog.isShowing()) {

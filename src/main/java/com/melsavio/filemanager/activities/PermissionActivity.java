@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.k;
+import android.support.v4.app.FragmentActivity;
 
 import com.melsavio.filemanager.callback.ConfirmCallback;
 import com.melsavio.filemanager.dialogs.ConfirmDialog;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Requests the storage permissions and calls onPermissionsGranted once all of them are held.
  * Subclasses put their work in that hook.
  */
-public class PermissionActivity extends k {
+public class PermissionActivity extends FragmentActivity {
 
     public ClassicalFragment fragment;
     private final String instanceId;

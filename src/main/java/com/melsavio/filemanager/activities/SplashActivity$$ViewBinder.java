@@ -39,20 +39,20 @@ public class SplashActivity$$ViewBinder<T extends SplashActivity> implements Vie
     protected SplashUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mBannerBg = finder.a(source, R.id.banner_bg, "field 'mBannerBg'", ImageView.class);
-      target.mBannerCloseCount = finder.a(source, R.id.banner_close_count, "field 'mBannerCloseCount'", TextView.class);
+      target.mBannerBg = finder.findRequiredViewAsType(source, R.id.banner_bg, "field 'mBannerBg'", ImageView.class);
+      target.mBannerCloseCount = finder.findRequiredViewAsType(source, R.id.banner_close_count, "field 'mBannerCloseCount'", TextView.class);
       // One view serves as both the field and the click target. It is kept so unbind can remove
       // its listener. The debouncing listener drops rapid repeat clicks.
-      View view = finder.a(source, R.id.banner_close, "field 'mBannerClose' and method 'onClick'");
-      target.mBannerClose = (LinearLayout) finder.a(view, R.id.banner_close, "field 'mBannerClose'");
+      View view = finder.findRequiredView(source, R.id.banner_close, "field 'mBannerClose' and method 'onClick'");
+      target.mBannerClose = (LinearLayout) finder.castView(view, R.id.banner_close, "field 'mBannerClose'");
       closeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         public void doClick(View clicked) {
           target.onClick(clicked);
         }
       });
-      View view1 = finder.a(source, R.id.banner_bg_layout, "field 'mBannerBgLayout' and method 'onClick'");
-      target.mBannerBgLayout = (RelativeLayout) finder.a(view1, R.id.banner_bg_layout, "field 'mBannerBgLayout'");
+      View view1 = finder.findRequiredView(source, R.id.banner_bg_layout, "field 'mBannerBgLayout' and method 'onClick'");
+      target.mBannerBgLayout = (RelativeLayout) finder.castView(view1, R.id.banner_bg_layout, "field 'mBannerBgLayout'");
       bgLayoutView = view1;
       view1.setOnClickListener(new DebouncingOnClickListener() {
         public void doClick(View clicked) {

@@ -174,7 +174,7 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener,
         progressView.setListener(this);
         sourceId = params.sourceId;
         task = TaskFactory.createTaskByType(this.activity, this, params.taskType,
-                params.files, params.target, params.options);
+                params.sourceFiles, params.targetDir, params.operationType);
         if (task != null) {
             startTask();
         }

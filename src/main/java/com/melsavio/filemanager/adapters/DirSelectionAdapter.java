@@ -33,7 +33,6 @@ import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.callback.FileOpListener;
 import com.melsavio.filemanager.callback.ListCallback;
 import com.melsavio.filemanager.cache.SmbServerFinder;
-import com.melsavio.filemanager.cache.StorageVolumeCache;
 import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.core.NetworkFile;
 import com.melsavio.filemanager.core.ProxyLocalFile;
@@ -176,7 +175,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
         this.plainMode = plainMode;
         showFlat = isEncrypt;
         if (!plainMode) {
-            List<StoragePath> list = StorageVolumeCache.getStorageVolumes(this.activity);
+            List<StoragePath> list = com.melsavio.filemanager.cache.StorageVolumes.getStorageVolumes(this.activity);
             localPaths = new ArrayList<String>();
             for (int i = 0; i < list.size(); i++) {
                 localPaths.add(list.get(i).name);

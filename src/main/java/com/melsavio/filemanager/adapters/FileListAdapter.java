@@ -680,10 +680,10 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
                     this instanceof ListFileAdapter) {
                 // Rows highlighted in either set get white progress text.
                 if (listState.checkedPositions.contains(index) || listState.selectedPositions.contains(index))
-                    donutProgress.setTextColor(android.support.v4.content.a_2.b(FileManagerApplication.getInstance(),
+                    donutProgress.setTextColor(android.support.v4.content.ContextCompat.getColor(FileManagerApplication.getInstance(),
                             R.color.color_white_text));
                 else
-                    donutProgress.setTextColor(android.support.v4.content.a_2.b(FileManagerApplication.getInstance(),
+                    donutProgress.setTextColor(android.support.v4.content.ContextCompat.getColor(FileManagerApplication.getInstance(),
                             R.color.donut_progress_text_color));
             }
             // add it to a list of donuts to update progress

@@ -1,33 +1,33 @@
 package com.melsavio.filemanager.adapters;
 
-import android.support.v4.b.j;
-import android.support.v4.b.o;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentItemsAdapter extends r {
+public class FragmentItemsAdapter extends FragmentPagerAdapter {
 
-    private List<j> items;
+    private List<Fragment> items;
 
-    public FragmentItemsAdapter(o fm) {
+    public FragmentItemsAdapter(FragmentManager fm) {
         super(fm);
     }
 
     /**
-     * setItems must be called before a or b; the list is kept by reference.
+     * setItems must be called before getItem or getCount; the list is kept by reference.
      */
-    public void setItems(List<j> items) {
+    public void setItems(List<Fragment> items) {
         this.items = items;
     }
 
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
         return items.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 

@@ -2,14 +2,14 @@ package com.melsavio.filemanager.archive;
 
 import com.melsavio.filemanager.util.ErrorHandler;
 
-import d.a.a.a.a.h.y;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
 import java.io.InputStream;
 
 /**
  * Chooses an ArchiveExtractor either from a type code or by probing stream content.
  */
-public class ArchiveFactory extends d.a.a.a.a.e_2 {
+public class ArchiveFactory extends org.apache.commons.compress.archivers.ArchiveStreamFactory {
 
     // RAR file signature
     private static final byte[] signature = new byte[]{'R', 'a', 'r', '!', 0x1A, 0x07, 0};
@@ -37,16 +37,16 @@ public class ArchiveFactory extends d.a.a.a.a.e_2 {
     public static ArchiveExtractor createFromStream(InputStream in) {
         ArchiveExtractor e = null;
         try {
-            d.a.a.a.a.c_2 archive = new d.a.a.a.a.e_2().b(in);
+            org.apache.commons.compress.archivers.ArchiveInputStream archive = new org.apache.commons.compress.archivers.ArchiveStreamFactory().createArchiveInputStream(in);
             if (archive != null) {
-                if (archive instanceof y) {
+                if (archive instanceof ZipArchiveInputStream) {
                     e = new ZipArchiveHandler();
                 } else {
                     e = new ArchiveStreamExtractor(archive);
                 }
             }
         } catch (Exception ce) {
-            if (ce instanceof d.a.a.a.a.f_2 && "7z" == ((d.a.a.a.a.f_2) ce).a()) {
+            if (ce instanceof org.apache.commons.compress.archivers.StreamingNotSupportedException && "7z" == ((org.apache.commons.compress.archivers.StreamingNotSupportedException) ce).getFormat()) {
                 e = new SevenZipExtractor();
             } else {
                 try {
@@ -56,11 +56,11 @@ public class ArchiveFactory extends d.a.a.a.a.e_2 {
                 } catch (Exception ignore) {
                 }
                 try {
-                    d.a.a.a.b.b_2 singleArchive = new d.a.a.a.b.d_2().a(in);
+                    org.apache.commons.compress.compressors.CompressorInputStream singleArchive = new org.apache.commons.compress.compressors.CompressorStreamFactory().createCompressorInputStream(in);
                     if (singleArchive != null) {
                         return new SingleStreamExtractor(singleArchive);
                     }
-                } catch (d.a.a.a.b.a_2 ae) {
+                } catch (org.apache.commons.compress.compressors.CompressorException ae) {
                     ErrorHandler.logException(ae);
                     return null;
                 }
@@ -77,7 +77,7 @@ public class ArchiveFactory extends d.a.a.a.a.e_2 {
         final int signatureLength = 12;
         byte[] bytes = new byte[signatureLength];
         inputStream.mark(bytes.length);
-        d.a.a.a.c.g.a(inputStream, bytes);
+        org.apache.commons.compress.utils.IOUtils.readFully(inputStream, bytes);
         inputStream.reset();
         return prefixMatches(bytes, signature);
     }

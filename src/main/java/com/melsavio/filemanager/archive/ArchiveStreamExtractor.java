@@ -11,18 +11,18 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Extracts a sequential-stream archive. extractList does nothing.
+ * Extracts a sequential-stream archive. compress does nothing.
  */
 public class ArchiveStreamExtractor implements ArchiveExtractor {
     private PathResolver resolver = new PathResolver();
-    private d.a.a.a.a.c_2 archive;
+    private org.apache.commons.compress.archivers.ArchiveInputStream archive;
 
-    public ArchiveStreamExtractor(d.a.a.a.a.c_2 archiveInputStream) {
+    public ArchiveStreamExtractor(org.apache.commons.compress.archivers.ArchiveInputStream archiveInputStream) {
         archive = archiveInputStream;
     }
 
     @Override
-    public void extractList(List<FileItem> fileList, FileItem destination, String password,
+    public void compress(List<FileItem> fileList, FileItem destination, String password,
                             int confictMode, CancellableTask task, TaskCallback callBack) throws Exception {
     }
 
@@ -31,7 +31,7 @@ public class ArchiveStreamExtractor implements ArchiveExtractor {
                         CancellableTask task, TaskCallback callBack) throws Exception {
         // When callBack is enabled, sizes are only summed; otherwise entries are written. Either
         // pass consumes and closes the stream, so a second pass needs a new instance.
-        d.a.a.a.a.a_2 entry = archive.a();
+        org.apache.commons.compress.archivers.ArchiveEntry entry = archive.getNextEntry();
         if (!callBack.isEnabled()) {
             while (entry != null) {
                 File f = resolver.resolveEntry(destination.getFullPath() + File.separator + entry.getName(),
@@ -39,14 +39,14 @@ public class ArchiveStreamExtractor implements ArchiveExtractor {
                 // A null result means the entry resolves outside the destination, and it is
                 // skipped.
                 if (f == null) {
-                    entry = archive.a();
+                    entry = archive.getNextEntry();
                     continue;
                 }
                 // Parent folders are created for directory and file entries alike.
                 f.getParentFile().mkdirs();
                 if (entry.isDirectory()) {
                     f.mkdir();
-                    entry = archive.a();
+                    entry = archive.getNextEntry();
                     continue;
                 }
                 // Cancellation is checked only between file entries and closes the stream.
@@ -57,7 +57,7 @@ public class ArchiveStreamExtractor implements ArchiveExtractor {
                 OutputStream extractedFileWriter = new FileOutputStream(f);
                 FileUtils.copyStream(archive, extractedFileWriter, callBack);
                 extractedFileWriter.close();
-                entry = archive.a();
+                entry = archive.getNextEntry();
 
             }
         } else {
@@ -66,14 +66,14 @@ public class ArchiveStreamExtractor implements ArchiveExtractor {
                 if (!entry.isDirectory()) {
                     callBack.onTotalSizeAdded(entry.getSize());
                 }
-                entry = archive.a();
+                entry = archive.getNextEntry();
             }
         }
         archive.close();
     }
 
     @Override
-    public boolean isEncrypted(FileItem item) {
+    public boolean isSupported(FileItem item) {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package com.melsavio.filemanager.archive;
 
-import a.a.a.d.g;
+import com.github.junrar.rarfile.FileHeader;
 
 import com.melsavio.filemanager.callback.CancellableTask;
 import com.melsavio.filemanager.core.FileItem;
@@ -19,29 +19,29 @@ public class RarArchiveHandler implements ArchiveExtractor {
     private PathResolver resolver = new PathResolver();
 
     @Override
-    public void extractEntries(List<FileItem> selectedEntries, FileItem archiveSource, String password, int extractionMode, CancellableTask task, TaskCallback progressListener) throws Exception {
+    public void compress(List<FileItem> selectedEntries, FileItem archiveSource, String password, int extractionMode, CancellableTask task, TaskCallback progressListener) throws Exception {
     }
 
     @Override
     public void extract(FileItem source, FileItem targetDir, String password, CancellableTask task, TaskCallback progressListener) throws Exception {
-        a.a.a.a_2 archive = null;
+        com.github.junrar.Archive archive = null;
         OutputStream fileWriter = null;
         try {
-            archive = new a.a.a.a_2(
-                    ((ProxyLocalFile) source).getFile(), password, false);
+            archive = new com.github.junrar.Archive(
+                    ((ProxyLocalFile) source).getFile(), password);
 
-            g entry = archive.c();
+            FileHeader entry = archive.nextFileHeader();
             while (entry != null) {
-                String path = entry.n().replaceAll("\\\\", "/");
+                String path = entry.getFileNameString().replaceAll("\\\\", "/");
                 String entryFullPath = targetDir.getFullPath() + File.separator + path;
 
                 File file = resolver.resolveEntry(entryFullPath, targetDir.getFullPath(), path);
-                if (!isInsideDirectory(file, targetDir.getFullPath())) {
-                    entry = archive.c();
+                if (file == null || !isInsideDirectory(file, targetDir.getFullPath())) {
+                    entry = archive.nextFileHeader();
                     continue;
                 }
                 file.getParentFile().mkdirs();
-                if (entry.C()) {
+                if (entry.isDirectory()) {
                     file.mkdir();
                 } else {
                     if (task.isCancelled()) {
@@ -49,25 +49,25 @@ public class RarArchiveHandler implements ArchiveExtractor {
                         return;
                     }
                     fileWriter = new FileOutputStream(file);
-                    int unpackedSize = entry.k();
-                    archive.a(entry, fileWriter);
+                    long unpackedSize = entry.getFullUnpackSize();
+                    archive.extractFile(entry, fileWriter);
 
                     fileWriter.flush();
                     fileWriter.close();
 
                     progressListener.onBytesProgress(unpackedSize);
                 }
-                entry = archive.c();
+                entry = archive.nextFileHeader();
             }
             archive.close();
-        } catch (a.a.a.b.a_2 e) {
+        } catch (com.github.junrar.exception.RarException e) {
             ErrorHandler.logException(e);
             throw e;
         } finally {
             if (archive != null) {
                 archive.close();
             }
-            d.a.c.a.a_2.a(fileWriter);
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(fileWriter);
         }
     }
 
@@ -79,12 +79,12 @@ public class RarArchiveHandler implements ArchiveExtractor {
     }
 
     @Override
-    public boolean isValid(FileItem file) {
+    public boolean isSupported(FileItem file) {
         boolean isValid = false;
         try {
-            a.a.a.a_2 rarFile = new a.a.a.a_2(
-                    ((ProxyLocalFile) file).getFile(), null, true);
-            isValid = rarFile.c().x();
+            com.github.junrar.Archive rarFile = new com.github.junrar.Archive(
+                    ((ProxyLocalFile) file).getFile());
+            isValid = rarFile.nextFileHeader().isEncrypted();
             rarFile.close();
         } catch (Exception e) {
             ErrorHandler.logException(e);

@@ -6,9 +6,9 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.tasks.TaskCallback;
 import com.melsavio.filemanager.util.ErrorHandler;
 
-import d.a.a.a.a.f.k;
-import d.a.a.a.a.f.l;
-import d.a.a.a.a.f.o;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +24,8 @@ public class SevenZipExtractor implements ArchiveExtractor {
      * and returns.
      */
     @Override
-    public void extractList(List<FileItem> fileList, FileItem destination, String password, int conflictMode, CancellableTask task, TaskCallback callback) throws Exception {
-        o out = new o(
+    public void compress(List<FileItem> fileList, FileItem destination, String password, int conflictMode, CancellableTask task, TaskCallback callback) throws Exception {
+        SevenZOutputFile out = new SevenZOutputFile(
                 ((ProxyLocalFile) destination).getFile());
         for (FileItem file : fileList) {
             if (task.isCancelled()) {
@@ -46,13 +46,13 @@ public class SevenZipExtractor implements ArchiveExtractor {
      * b/c.txt gives "a/b/c.txt". An empty folder gets its own entry so it is kept. A non-empty
      * folder gets entries only for its contents.
      */
-    private void writeTree(o out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
+    private void writeTree(SevenZOutputFile out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
         List<FileItem> list = item.listChildren(true);
         String entryPath = parentPath + item.getName2();
         if (list.size() == 0) {
-            k arcEntry = out.a(((ProxyLocalFile) item).getFile(), entryPath);
-            out.a(arcEntry);
-            out.a();
+            SevenZArchiveEntry arcEntry = out.createArchiveEntry(((ProxyLocalFile) item).getFile(), entryPath);
+            out.putArchiveEntry(arcEntry);
+            out.closeArchiveEntry();
             return;
         }
         for (FileItem arcFile : list) {
@@ -71,10 +71,10 @@ public class SevenZipExtractor implements ArchiveExtractor {
      * Copies in 1 MiB reads and reports progress per read. The loop ends at the first read that
      * returns 0 or less.
      */
-    private void writeFile(o out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
+    private void writeFile(SevenZOutputFile out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
         String entryPath = parentPath + item.getName2();
-        k arcEntry = out.a(((ProxyLocalFile) item).getFile(), entryPath);
-        out.a(arcEntry);
+        SevenZArchiveEntry arcEntry = out.createArchiveEntry(((ProxyLocalFile) item).getFile(), entryPath);
+        out.putArchiveEntry(arcEntry);
         byte buffer[] = new byte[1024 * 1024];
         InputStream is = item.openInputStream();
         int len = 0;
@@ -82,33 +82,33 @@ public class SevenZipExtractor implements ArchiveExtractor {
             if (task.isCancelled()) {
                 return;
             }
-            out.a(buffer, 0, len);
+            out.write(buffer, 0, len);
             callBack.onBytesProgress(len);
         }
-        out.a();
+        out.closeArchiveEntry();
     }
 
     @Override
     public void extract(FileItem source, FileItem destination, String password, CancellableTask task, TaskCallback callBack) throws Exception {
-        l inArchive = null;
+        SevenZFile inArchive = null;
         if (password == null) {
-            inArchive = new l((new File(source.getFullPath())));
+            inArchive = new SevenZFile((new File(source.getFullPath())));
         } else {
             // getBytes() here uses the platform default charset.
-            inArchive = new l((new File(source.getFullPath())), password.getBytes());
+            inArchive = new SevenZFile((new File(source.getFullPath())), password.getBytes());
         }
-        k entry = inArchive.a();
+        SevenZArchiveEntry entry = inArchive.getNextEntry();
         while (entry != null) {
             String outFilePath = destination.getFullPath() + File.separator + entry.getName();
             File outFile = resolver.resolveEntry(outFilePath, destination.getFullPath(), entry.getName());
             if (outFile == null) {
-                entry = inArchive.a();
+                entry = inArchive.getNextEntry();
                 continue;
             }
             outFile.getParentFile().mkdirs();
             if (entry.isDirectory()) {
                 outFile.mkdir();
-                entry = inArchive.a();
+                entry = inArchive.getNextEntry();
                 continue;
             }
             if (task.isCancelled()) {
@@ -123,13 +123,13 @@ public class SevenZipExtractor implements ArchiveExtractor {
             while (remain > 0) {
                 int need = (remain > 1024 * 1024) ? 1024 * 1024 : (int) remain;
                 byte[] bytes = new byte[need];
-                inArchive.a(bytes, 0, bytes.length);
+                inArchive.read(bytes, 0, bytes.length);
                 out.write(bytes);
                 remain -= need;
                 callBack.onBytesProgress(need);
             }
             out.close();
-            entry = inArchive.a();
+            entry = inArchive.getNextEntry();
         }
         inArchive.close();
     }
@@ -139,12 +139,12 @@ public class SevenZipExtractor implements ArchiveExtractor {
      * other error gives false.
      */
     @Override
-    public boolean isEncrypted(FileItem source) {
-        l inArchive = null;
+    public boolean isSupported(FileItem source) {
+        SevenZFile inArchive = null;
         boolean isEncrypted = false;
         try {
-            inArchive = new l((new File(source.getFullPath())));
-            inArchive.a();
+            inArchive = new SevenZFile((new File(source.getFullPath())));
+            inArchive.getNextEntry();
         } catch (Exception e) {
             ErrorHandler.logException(e);
             String msg = e.getMessage();

@@ -11,18 +11,18 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Decompresses a single-stream file into one output file. extractList does nothing.
+ * Decompresses a single-stream file into one output file. compress does nothing.
  */
 public class SingleStreamExtractor implements ArchiveExtractor {
     private PathResolver resolver = new PathResolver();
-    private d.a.a.a.b.b_2 archive;
+    private org.apache.commons.compress.compressors.CompressorInputStream archive;
 
-    public SingleStreamExtractor(d.a.a.a.b.b_2 singleArchive) {
+    public SingleStreamExtractor(org.apache.commons.compress.compressors.CompressorInputStream singleArchive) {
         archive = singleArchive;
     }
 
     @Override
-    public void extractList(List<FileItem> fileList, FileItem destination, String password, int confictMode, CancellableTask task, TaskCallback callBack) throws Exception {
+    public void compress(List<FileItem> fileList, FileItem destination, String password, int confictMode, CancellableTask task, TaskCallback callBack) throws Exception {
 
     }
 
@@ -45,7 +45,7 @@ public class SingleStreamExtractor implements ArchiveExtractor {
     }
 
     @Override
-    public boolean isEncrypted(FileItem source) {
+    public boolean isSupported(FileItem source) {
         return false;
     }
 

@@ -3,10 +3,10 @@ package com.melsavio.filemanager.archive;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import b.a.a.a.c_2;
-import b.a.a.c.a_2;
-import b.a.a.e.f_2;
-import b.a.a.e.m;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 import com.melsavio.filemanager.callback.CancellableTask;
 import com.melsavio.filemanager.core.FileItem;
@@ -25,23 +25,23 @@ public class ZipArchiveHandler implements ArchiveExtractor {
     private PathResolver nameResolver = new PathResolver();
 
     @Override
-    public void extractEntries(List<FileItem> selectedEntries, FileItem targetFolder, String password, int compressionLevel, CancellableTask task, TaskCallback progressListener) throws Exception {
-        c_2 zipFile = new c_2(targetFolder.getFullPath());
-        zipFile.c("UTF8");
-        m params = new m();
+    public void compress(List<FileItem> selectedEntries, FileItem targetFolder, String password, int compressionLevel, CancellableTask task, TaskCallback progressListener) throws Exception {
+        ZipFile zipFile = new ZipFile(targetFolder.getFullPath());
+        zipFile.setFileNameCharset("UTF8");
+        ZipParameters params = new ZipParameters();
         if (0 == compressionLevel) {
-            params.a(0);
+            params.setCompressionMethod(0);
         } else {
-            params.a(8);
-            params.c(compressionLevel(compressionLevel));
+            params.setCompressionMethod(8);
+            params.setCompressionLevel(compressionLevel(compressionLevel));
         }
         if (!TextUtils.isEmpty(password)) {
-            params.a(true);
-            params.b(0);
-            params.a(password);
+            params.setEncryptFiles(true);
+            params.setEncryptionMethod(0);
+            params.setPassword(password);
         }
         if (1 == selectedEntries.size()) {
-            new ProgressPoller(zipFile.d(), progressListener).start();
+            new ProgressPoller(zipFile.getProgressMonitor(), progressListener).start();
         }
         int done = 0;
         for (FileItem entry : selectedEntries) {
@@ -50,9 +50,9 @@ public class ZipArchiveHandler implements ArchiveExtractor {
             }
             if (entry instanceof ProxyLocalFile) {
                 if (entry.isDirectory()) {
-                    zipFile.b(((ProxyLocalFile) entry).getFile(), params, progressListener);
+                    zipFile.addFolder(((ProxyLocalFile) entry).getFile(), params);
                 } else {
-                    zipFile.a(((ProxyLocalFile) entry).getFile(), params, progressListener);
+                    zipFile.addFile(((ProxyLocalFile) entry).getFile(), params);
                 }
             }
             if (selectedEntries.size() > 1) {
@@ -92,23 +92,23 @@ public class ZipArchiveHandler implements ArchiveExtractor {
 
     @Override
     public void extract(FileItem source, final FileItem targetFolder, String password, final CancellableTask task, final TaskCallback progressListener) throws Exception {
-        c_2 zipFile = new c_2(source.getFullPath());
+        ZipFile zipFile = new ZipFile(source.getFullPath());
 
         // try getting a list of the contained entries
-        zipFile.c("UTF-8");
+        zipFile.setFileNameCharset("UTF-8");
 
-        List fileHeaders = zipFile.a();
+        List fileHeaders = zipFile.getFileHeaders();
 
         boolean preserveFolder = true;
         if (fileHeaders.size() > 0) {
-            String entryName = ((f_2) fileHeaders.get(0)).o();
+            String entryName = ((FileHeader) fileHeaders.get(0)).getFileName();
             int i = entryName.indexOf(File.separator);
             if (-1 != i) {
                 String name = entryName.substring(0, i);
                 // check all entries start with it
                 boolean allHaveName = true;
                 for (Object e : fileHeaders) {
-                    entryName = ((f_2) e).o();
+                    entryName = ((FileHeader) e).getFileName();
                     if (!entryName.startsWith(name)) {
                         allHaveName = false;
                         break;
@@ -122,12 +122,12 @@ public class ZipArchiveHandler implements ArchiveExtractor {
             // keep UTF-8 names if any entry is flagged or is a macOS resource entry, otherwise reopen as GBK
             boolean cp437 = false;
             for (Object header : fileHeaders) {
-                f_2 h = (f_2) header;
-                if (h.x()) {
+                FileHeader h = (FileHeader) header;
+                if (h.isFileNameUTF8Encoded()) {
                     cp437 = true;
                     break;
                 }
-                String path = h.o();
+                String path = h.getFileName();
                 if (path.startsWith("__MACOSX")) {
                     cp437 = true;
                     break;
@@ -135,46 +135,46 @@ public class ZipArchiveHandler implements ArchiveExtractor {
             }
 
             if (!cp437) {
-                zipFile = new c_2(source.getFullPath());
-                zipFile.c("GBK");
+                zipFile = new ZipFile(source.getFullPath());
+                zipFile.setFileNameCharset("GBK");
             }
 
-            if (!zipFile.c()) {
+            if (!zipFile.isValidZipFile()) {
                 throw new PreviewException("invalid zip file");
             }
 
             if (!TextUtils.isEmpty(password)) {
-                zipFile.b(password);
+                zipFile.setPassword(password);
             }
 
 
             if (null != this.activity) {
-                final c_2 monitoredZip = zipFile;
+                final ZipFile monitoredZip = zipFile;
                 this.activity.runOnUiThread
                         (new Runnable() {
 
                             @Override
                             public void run() {
-                                new ProgressPoller(monitoredZip.d(), progressListener).start();
+                                new ProgressPoller(monitoredZip.getProgressMonitor(), progressListener).start();
                             }
                         });
             }
-            zipFile.a(false);
+            zipFile.setRunInThread(false);
             try {
                 if (preserveFolder) {
-                    String entryFullPath = targetFolder.getFullPath() + File.separator + ((f_2) fileHeaders.get(0)).o();
+                    String entryFullPath = targetFolder.getFullPath() + File.separator + ((FileHeader) fileHeaders.get(0)).getFileName();
                     String resolvedName = nameResolver.resolveExisting(entryFullPath, targetFolder.getFullPath(), preserveFolder);
                     if (null == resolvedName) {
                         extractEntry(targetFolder, zipFile, false);
                     } else {
-                        entryFullPath = targetFolder.getFullPath() + File.separator + ((f_2) fileHeaders.get(fileHeaders.size() - 1)).o();
+                        entryFullPath = targetFolder.getFullPath() + File.separator + ((FileHeader) fileHeaders.get(fileHeaders.size() - 1)).getFileName();
                         this.pendingPath = entryFullPath;
-                        zipFile.a(targetFolder.getFullPath());
+                        zipFile.extractAll(targetFolder.getFullPath());
                     }
                 } else {
                     extractEntry(targetFolder, zipFile, preserveFolder);
                 }
-            } catch (a_2 e) {
+            } catch (ZipException e) {
                 if (e.getMessage().contains("Wrong Password")) {
                     FileItem f = FileItem.fromPath(pendingPath);
                     if (f != null && f.isExisting()) {
@@ -188,25 +188,25 @@ public class ZipArchiveHandler implements ArchiveExtractor {
 
     private String pendingPath;
 
-    private void extractEntry(FileItem targetFolder, c_2 zipFile, boolean preserveFolder) throws a_2 {
-        String entryName = FileUtils.removeExtension(zipFile.e().getName());
+    private void extractEntry(FileItem targetFolder, ZipFile zipFile, boolean preserveFolder) throws ZipException {
+        String entryName = FileUtils.removeExtension(zipFile.getFile().getName());
         String entryFullPath = targetFolder.getFullPath() + File.separator + entryName;
         String resolvedName = nameResolver.resolveExisting(entryFullPath, targetFolder.getFullPath(), preserveFolder);
         pendingPath = resolvedName;
         try {
-            zipFile.a(resolvedName);
-        } catch (a_2 e) {
+            zipFile.extractAll(resolvedName);
+        } catch (ZipException e) {
             throw e;
         }
     }
 
     @Override
-    public boolean isValid(FileItem file) {
+    public boolean isSupported(FileItem file) {
         boolean isValid = false;
         try {
-            c_2 zipFile = new c_2(file.getFullPath());
-            isValid = zipFile.b();
-        } catch (a_2 e) {
+            ZipFile zipFile = new ZipFile(file.getFullPath());
+            isValid = zipFile.isEncrypted();
+        } catch (ZipException e) {
             ErrorHandler.logException(e);
         }
         return isValid;

@@ -359,7 +359,7 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
                                         String hostName = TextUtils.isEmpty(resolvedHost) ? possibleAddress
                                                 : resolvedHost;
 
-                                        SmbServer server = new SmbServer(hostName, file.getPath());
+                                        AuthSmbFile server = new AuthSmbFile(hostName, file.getPath());
                                         // Recorded before the add is posted. saveServers persists
                                         // this map, and the removal check below relies on it.
                                         serverNames.put(possibleAddress, hostName);
@@ -609,7 +609,7 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
                         continue;
 
                     try {
-                        SmbServer server = new SmbServer(innerParts[1], "smb://" + innerParts[0]);
+                        AuthSmbFile server = new AuthSmbFile(innerParts[1], "smb://" + innerParts[0]);
                         servers.add(new NetworkFile(server));
                         serverNames.put(innerParts[0], innerParts[1]);
                         if (!added)

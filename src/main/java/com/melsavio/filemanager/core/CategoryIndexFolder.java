@@ -133,7 +133,7 @@ public class CategoryIndexFolder extends FileItem{
                 for (ImageBucket bucket: buckets){
                     File file = new File(bucket.path);
                     if (file.exists()){
-                        items.add(new AlbumItem(file, bucket.bucketName, bucket.imageCount, depth, bucket.bucketId));
+                        items.add(new AlbumItem(file, bucket.name, bucket.count, depth, bucket.bucketId));
                     }
                     else{
                         deleteSet.add(bucket.bucketId);
@@ -320,7 +320,7 @@ public class CategoryIndexFolder extends FileItem{
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.category_item_numbers);
     }
 

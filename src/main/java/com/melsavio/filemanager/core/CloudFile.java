@@ -390,7 +390,7 @@ public class CloudFile extends BaseFile {
      *
      * @return True if it is missing.
      */
-    public boolean isSessionMissing() {
+    public boolean isLoggedOut() {
         return null == CloudAccountManager.getSession(accountId);
     }
 

@@ -84,7 +84,7 @@ public class CloudRootFolder extends BaseFile {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers);
     }
 

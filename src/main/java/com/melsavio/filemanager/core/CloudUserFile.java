@@ -85,7 +85,7 @@ public class CloudUserFile extends CloudAccountFile implements Callback<Response
             User user = responseType.data;
             String qid = user.qid;
             userCache.put(qid, user);
-            PreferenceUtils.setString(context, "userinfo_" + qid, new com.a.a.f_2().a(user));
+            PreferenceUtils.setString(context, "userinfo_" + qid, new com.google.gson.Gson().toJson(user));
             // The name changes only when the reply belongs to this session. Listeners are notified
             // only when updateUserName reports a change.
             if (sessionId.equals(user.qid)) {

@@ -98,7 +98,7 @@ public class ComputerRootFile extends BaseFile {
                 // The listener is read when the thread ends, so one set after this call still gets
                 // the counts. With none set, the counts are dropped.
                 if(listener != null){
-                    listener.updateItems(files);
+                    listener.onListUpdated(files);
                 }
             }
         }).start();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.cache.SmbServerStore;
 import com.melsavio.filemanager.callback.CancellableTask;
-import com.melsavio.filemanager.database.FileItemDao;
+import com.melsavio.filemanager.database.ViewTypeDao;
 import com.melsavio.filemanager.dialogs.ConflictDialog;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.params.OutputStreamWrapper;
@@ -107,9 +107,9 @@ public class NetworkFile extends FileItem {
      */
     public static SmbFile createAuthenticatedFile(String path) throws Exception {
         String domainName = SmbServerStore.getShareName(path);
-        String userName = SmbServerStore.getServerName(path);
+        String userName = SmbServerStore.getHostName(path);
         // Arguments go in the order share, server, path, the same order listChildren uses.
-        NtlmPasswordAuthentication authentication = SmbServerStore.getAuthentication(domainName, userName, path);
+        NtlmPasswordAuthentication authentication = SmbServerStore.buildAuthentication(domainName, userName, path);
         SmbFile authFile = new SmbFile(path, authentication);
         return authFile;
     }
@@ -251,7 +251,7 @@ public class NetworkFile extends FileItem {
             String server_address = smbFile.getServer();
             String cwd = smbFile.getPath();
             NtlmPasswordAuthentication authentication =
-                    SmbServerStore.getAuthentication(domain_name, server_address, cwd);
+                    SmbServerStore.buildAuthentication(domain_name, server_address, cwd);
             if (authentication != null) {
                 smbFile = new SmbFile(smbFile.getPath(), authentication);
             }
@@ -288,7 +288,7 @@ public class NetworkFile extends FileItem {
         // dropped only after the remote delete succeeds.
         smbFile.delete();
         if (directory) {
-            FileItemDao.getInstance(FileManagerApplication.getInstance()).deleteByPrefix(this.fullPath);
+            ViewTypeDao.getInstance(FileManagerApplication.getInstance()).deleteByPrefix(this.fullPath);
         }
     }
 
@@ -308,7 +308,7 @@ public class NetworkFile extends FileItem {
         smbFile.renameTo(afterFile);
         if (directory) {
             String newPath = afterFile.getPath();
-            FileItemDao.getInstance(FileManagerApplication.getInstance()).
+            ViewTypeDao.getInstance(FileManagerApplication.getInstance()).
                     renamePathPrefix(this.fullPath, newPath);
         }
         smbFile = afterFile;
@@ -324,7 +324,7 @@ public class NetworkFile extends FileItem {
             // through copyTo with the last flag true.
             smbFile.renameTo(new SmbFile(target.getFullPath()));
             if (directory) {
-                FileItemDao.getInstance(FileManagerApplication.getInstance()).
+                ViewTypeDao.getInstance(FileManagerApplication.getInstance()).
                         renamePathPrefix(this.fullPath, target.getFullPath());
             }
         } else {

@@ -269,6 +269,17 @@ public class ProxyLocalFile extends FileItem {
     }
 
     /**
+     * The file's path with links resolved, or its absolute path when that fails.
+     */
+    public String getRealPath() {
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            return file.getAbsolutePath();
+        }
+    }
+
+    /**
      * Only when the plugin is loaded and this path is one of the storage disk paths. Then boot
      * files are hidden and recovery files are handled apart.
      */
@@ -618,7 +629,7 @@ public class ProxyLocalFile extends FileItem {
     }
 
     @Override
-    public int getDirItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers);
     }
 

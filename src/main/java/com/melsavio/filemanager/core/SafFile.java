@@ -162,12 +162,12 @@ public class SafFile extends ProxyLocalFile {
     /**
      * The document must be non-null. All cached attributes, and the icon, come from it.
      */
-    private void loadFromDocument(android.support.v4.f.a_2 documentFile) {
+    private void loadFromDocument(android.support.v4.provider.DocumentFile documentFile) {
         this.existing = true;
-        this.name = documentFile.b();
-        this.directory = documentFile.c();
-        this.size = documentFile.e();
-        this.modifiedTime = documentFile.d();
+        this.name = documentFile.getName();
+        this.directory = documentFile.isDirectory();
+        this.size = documentFile.length();
+        this.modifiedTime = documentFile.lastModified();
         this.accessType = this.directory ? MimeTypeHelper.MimeCategory.FOLDER : MimeTypeHelper.getCategory(this.name);
         this.subtitle = ResourceUtils.getStringByName(this.accessType.toString());
 
@@ -177,7 +177,7 @@ public class SafFile extends ProxyLocalFile {
     /**
      * Resolves this path to a document under a persisted tree URI, optionally creating missing parts.
      */
-    private android.support.v4.f.a_2 findDocument(boolean checkPrefix, boolean isDirectory) throws Exception {
+    private android.support.v4.provider.DocumentFile findDocument(boolean checkPrefix, boolean isDirectory) throws Exception {
         // Only an entry whose authority has a stored prefix (preference key "authority:") that
         // fullPath starts with is used. The first such entry decides the result, and later entries
         // are never tried.
@@ -196,7 +196,7 @@ public class SafFile extends ProxyLocalFile {
                     continue;
                 }
 
-                android.support.v4.f.a_2 documentFile = android.support.v4.f.a_2.a(FileManagerApplication.getInstance(), persistedEntry.uri);
+                android.support.v4.provider.DocumentFile documentFile = android.support.v4.provider.DocumentFile.fromTreeUri(FileManagerApplication.getInstance(), persistedEntry.uri);
 
                 // Strips the entry's own path, so only the part below the granted tree is walked.
                 // For example, with entry path "DCIM", "DCIM/a/b.jpg" becomes "a/b.jpg", and the
@@ -207,19 +207,19 @@ public class SafFile extends ProxyLocalFile {
 
                 if (!TextUtils.isEmpty(relativePath)) {
                     String[] parts = relativePath.split(File.separator);
-                    android.support.v4.f.a_2 found = null;
+                    android.support.v4.provider.DocumentFile found = null;
 
                     for (int i = 0; i < parts.length; ++i) {
-                        android.support.v4.f.a_2 newFile = documentFile.b(parts[i]);
+                        android.support.v4.provider.DocumentFile newFile = documentFile.findFile(parts[i]);
 
                         // Missing parts are filled in only when checkPrefix is set. The last part
                         // takes the two-argument call unless isDirectory is set; every earlier
                         // part takes the one-argument call.
                         if (newFile == null && checkPrefix) {
                             if (i == parts.length - 1 && !isDirectory) {
-                                newFile = documentFile.a("", parts[i]);
+                                newFile = documentFile.createFile("", parts[i]);
                             } else {
-                                newFile = documentFile.a(parts[i]);
+                                newFile = documentFile.createDirectory(parts[i]);
                             }
                         }
                         documentFile = newFile;
@@ -247,20 +247,20 @@ public class SafFile extends ProxyLocalFile {
 
     @Override
     public OutputStream openOutputStream2() throws Exception {
-        android.support.v4.f.a_2 documentFile = findDocument(true, false);
+        android.support.v4.provider.DocumentFile documentFile = findDocument(true, false);
 
         // No grant covers this path, so the stream comes from the plain file.
         if (documentFile == null) {
             return super.openOutputStream2();
         } else {
-            return FileManagerApplication.getInstance().getContentResolver().openOutputStream(documentFile.a());
+            return FileManagerApplication.getInstance().getContentResolver().openOutputStream(documentFile.getUri());
         }
     }
 
     @Override
     public void create() throws Exception {
         // Resolves with isDirectory set, so the final part is handled as a directory.
-        android.support.v4.f.a_2 documentFile = findDocument(true, true);
+        android.support.v4.provider.DocumentFile documentFile = findDocument(true, true);
         this.loadFromDocument(documentFile);
     }
 
@@ -297,7 +297,7 @@ public class SafFile extends ProxyLocalFile {
 
     @Override
     public void prepare() throws Exception {
-        android.support.v4.f.a_2 documentFile = findDocument(true, false);
+        android.support.v4.provider.DocumentFile documentFile = findDocument(true, false);
         this.loadFromDocument(documentFile);
     }
 
@@ -305,7 +305,7 @@ public class SafFile extends ProxyLocalFile {
     public void rename(String name) throws Exception {
         // checkPrefix is false, so renaming never fills in missing parts. A path with no grant
         // falls back to the plain file rename.
-        android.support.v4.f.a_2 documentFile = findDocument(false, false);
+        android.support.v4.provider.DocumentFile documentFile = findDocument(false, false);
 
         if (documentFile == null) {
             super.rename(name);
@@ -313,7 +313,7 @@ public class SafFile extends ProxyLocalFile {
             String oldPath = this.fullPath;
             String newPath = this.fullPath;
 
-            if (documentFile.c(name)) {
+            if (documentFile.renameTo(name)) {
                 // The new path is built from title, and the file and cached fields are refreshed
                 // only when the document call succeeds.
                 this.fullPath = this.title + File.separator + name;
@@ -333,12 +333,12 @@ public class SafFile extends ProxyLocalFile {
     public void sync(CancellableTask task, TaskCallback taskCallback) throws Exception {
         // Resolves without filling in missing parts. Without a grant, the superclass sync runs
         // instead.
-        android.support.v4.f.a_2 documentFile = findDocument(false, false);
+        android.support.v4.provider.DocumentFile documentFile = findDocument(false, false);
 
         if (documentFile == null) {
             super.sync(task, taskCallback);
         } else {
-            documentFile.f();
+            documentFile.delete();
         }
     }
 
@@ -353,7 +353,7 @@ public class SafFile extends ProxyLocalFile {
     }
 
     @Override
-    public int getDirsItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers);
     }
 

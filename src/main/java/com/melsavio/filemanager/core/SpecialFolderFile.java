@@ -99,7 +99,7 @@ public class SpecialFolderFile extends ProxyLocalFile {
      * Creates any missing desktop link for each special entry, writing its target path. Links that
      * already exist are left untouched.
      */
-    public static void isSpecialListed() {
+    public static void initSpecialFolders() {
         for (int i = 0; i < specialNames.size(); i++) {
             String fullPath = AppSettings.desktopPath + File.separator + "single_symbolic##" + specialNames.get(i);
             File file = new File(fullPath);

@@ -124,7 +124,7 @@ public class SystemRootFolder extends FileItem {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         return 0;
     }
 

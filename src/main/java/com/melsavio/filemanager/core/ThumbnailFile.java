@@ -21,8 +21,8 @@ public class ThumbnailFile extends BaseFile {
 
 	@Override
 	public InputStream openInputStream() throws Exception {
-		return new com.f.a.v().a(new com.f.a.x.a_2().a(fullPath)
-				.b("Cookie", "access_token=" + accessToken).a()).a().h().byteStream();
+		return new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder().url(fullPath)
+				.addHeader("Cookie", "access_token=" + accessToken).build()).execute().body().byteStream();
 	}
 
 }

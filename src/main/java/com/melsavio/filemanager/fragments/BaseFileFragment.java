@@ -39,7 +39,7 @@ import com.melsavio.filemanager.callback.PathCallback;
 import com.melsavio.filemanager.callback.PathNavigator;
 import com.melsavio.filemanager.core.AlbumItem;
 import com.melsavio.filemanager.core.AliasFile;
-import com.melsavio.filemanager.core.CategoryFolder;
+import com.melsavio.filemanager.core.CategoryIndexFolder;
 import com.melsavio.filemanager.core.CloudAccountFile;
 import com.melsavio.filemanager.core.CloudFile;
 import com.melsavio.filemanager.core.CloudTypeFolder;
@@ -98,7 +98,7 @@ import com.melsavio.phone.core.NetworkRootItem;
 import com.melsavio.phone.smb.RecentSmbCache;
 import com.melsavio.launcher.ui.DesktopFragment;
 
-import e.h_2;
+import rx.Subscription;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +112,7 @@ import java.util.TreeSet;
 
 public class BaseFileFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, FileListAdapter.SortListener, MenuProvider,
-        FileListActions, ClipboardActions, MorePopup.ItemSelectListener, com.e.a.a_2
+        FileListActions, ClipboardActions, MorePopup.ItemSelectListener, com.shehabic.droppy.DroppyClickCallbackInterface
 {
     protected FileListAdapter adapter;
     protected MainToolBar.ToolBarListener bottomBar;
@@ -134,7 +134,7 @@ public class BaseFileFragment extends Fragment
     public boolean portrait;
     private ListEntry pendingEvent = null;
     private StatusBarFragment callback;
-    private h_2 busSubscription;
+    private Subscription busSubscription;
     private Handler handler = new Handler();
     /**
      * These flags are static, so every fragment instance reads and writes the same values.
@@ -170,8 +170,8 @@ public class BaseFileFragment extends Fragment
     private void subscribeToEvents() {
         busSubscription = RxBus.getInstance()
                 .observe(RefreshEvent.class)
-                .a(e.a.b.a_2.a())
-                .a(new e.c.b_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object event) {
                         if (adapter instanceof ListFileAdapter || adapter instanceof ContentListAdapter || adapter instanceof GridFileAdapter) {
@@ -625,7 +625,7 @@ public class BaseFileFragment extends Fragment
                 if (node instanceof CloudUserFile) {
                     navigator.openPath(node.getParentNode(), true);
                 } else if (node instanceof CloudTypeFolder) {
-                    ((CloudTypeFolder) node).open(activity);
+                    ((CloudTypeFolder) node).openCloudType(activity);
                 } else if (node.isDirectory()) {
                     navigator.openPath(node, true);
                     if (selectionManager.isPreviewShowing()) {
@@ -1091,7 +1091,7 @@ public class BaseFileFragment extends Fragment
         boolean canPaste = true;
         if (!navigator.getParentItem().isWritable()) {
             canPaste = false;
-        } else if (navigator.getParentItem() instanceof CategoryFolder) {
+        } else if (navigator.getParentItem() instanceof CategoryIndexFolder) {
             canPaste = isCategoryConsistent(navigator.getParentItem().getDepth());
         }
         return canPaste;
@@ -1928,17 +1928,17 @@ public class BaseFileFragment extends Fragment
     }
 
   /**
-   * Only items whose d() is true are dispatched. The path comes from b() when the item is a
-   * com.e.a.d_2; otherwise it is empty.
+   * Only items whose isClickable() is true are dispatched. The path comes from getTitle() when the
+   * item is a DroppyMenuItem; otherwise it is empty.
    */
   @Override
-  public void a(View v, com.e.a.e_2 menuItem) {
-    if (menuItem.d()) {
+  public void call(View v, com.shehabic.droppy.DroppyMenuItemInterface menuItem) {
+    if (menuItem.isClickable()) {
       String path = "";
-      if (menuItem instanceof com.e.a.d_2) {
-        path = ((com.e.a.d_2) menuItem).b();
+      if (menuItem instanceof com.shehabic.droppy.DroppyMenuItem) {
+        path = ((com.shehabic.droppy.DroppyMenuItem) menuItem).getTitle();
       }
-      onItemSelected2(new ListEntry(menuItem.c(), path));
+      onItemSelected2(new ListEntry(menuItem.getId(), path));
     }
   }
 
@@ -1967,7 +1967,7 @@ public class BaseFileFragment extends Fragment
     }
     Menu actionMenu = null;
     if (menuId > 0) {
-      actionMenu = com.e.a.f_2.a_2.a(activity, menuId);
+      actionMenu = com.shehabic.droppy.DroppyMenuPopup.Builder.inflateMenu(activity, menuId);
       for (int i = 0; i < actionMenu.size(); i++) {
         MenuItem item = actionMenu.getItem(i);
         updateMenuItem(item, menuId);
@@ -2206,7 +2206,7 @@ public class BaseFileFragment extends Fragment
   }
 
   public boolean isInCategoryFolder() {
-    return navigator.getParentItem() instanceof CategoryFolder;
+    return navigator.getParentItem() instanceof CategoryIndexFolder;
   }
 
   public boolean canAddCollection() {

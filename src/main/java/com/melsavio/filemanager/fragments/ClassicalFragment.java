@@ -35,7 +35,6 @@ import com.melsavio.filemanager.adapters.FragmentItemsAdapter;
 import com.melsavio.filemanager.thumbnail.ThumbnailCache;
 import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.core.AliasFile;
-import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.CategoryIndexFolder;
 import com.melsavio.filemanager.core.CloudAccountFile;
 import com.melsavio.filemanager.core.CloudFile;
@@ -63,7 +62,7 @@ import com.melsavio.filemanager.menus.MenuManager;
 import com.melsavio.filemanager.params.Clipboard;
 import com.melsavio.filemanager.params.ListEntry;
 import com.melsavio.filemanager.model.NavigationItem;
-import com.melsavio.filemanager.sidebar.FileOperator;
+import com.melsavio.filemanager.intents.FileTaskLauncher;
 import com.melsavio.filemanager.sidebar.SidebarManager;
 import com.melsavio.filemanager.receivers.LocalBroadcasts;
 import com.melsavio.filemanager.receivers.MediaReceiver;
@@ -198,8 +197,6 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
      * store the selected paths in case should select nodes when switch fragment
      */
     public ArrayList<String> selectedPaths = new ArrayList<String>();
-
-    FileOperator fileOperator = new FileOperator();
 
     /**
      * Make initialization.
@@ -881,11 +878,11 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             if (searchTask != null) {
                 searchTask.cancel(true);
                 pendingSearchTask = new SearchTask(getActivity(), this,
-                        this, statusBar, ((AliasFile) item).getKeyword(),
+                        this, statusBar, ((AliasFile) item).getName3(),
                         (AliasFile) item);
             } else {
                 searchTask = new SearchTask(getActivity(), this,
-                        this, statusBar, ((AliasFile) item).getKeyword(),
+                        this, statusBar, ((AliasFile) item).getName3(),
                         (AliasFile) item);
                 searchTask.executeOnExecutor(executor);
             }
@@ -909,7 +906,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 updateCrumbs(item);
             }
             // open a standard file item
-            fileOperator.openFileItem(getActivity(), item, null, this,
+            FileTaskLauncher.runTask(getActivity(), item, null, this,
                     statusBar);
         }
 
@@ -929,7 +926,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     private boolean isCategoryNode() {
-        return currentNode instanceof CategoryFolder;
+        return currentNode instanceof CategoryIndexFolder;
     }
 
     public String getViewType() {
@@ -986,7 +983,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (targetNode instanceof AliasFile) {
-            String keyword = ((AliasFile) targetNode).getKeyword();
+            String keyword = ((AliasFile) targetNode).getName3();
             setSearchResultText(searchResultView, keyword, String.valueOf(displayList.size()));
             crumb.setVisibility((View.INVISIBLE));
             crumbLine.setVisibility((View.INVISIBLE));
@@ -1101,7 +1098,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 statusBar.updateStatus(FileUtils.getStorageStats(list, sender));
             }
             if (sender instanceof AliasFile) {
-                String keyword = ((AliasFile) sender).getKeyword();
+                String keyword = ((AliasFile) sender).getName3();
                 setSearchResultText(searchResultView, keyword, String.valueOf(list.size()));
                 crumb.setVisibility((View.INVISIBLE));
                 crumbLine.setVisibility((View.INVISIBLE));
@@ -1337,7 +1334,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             // A new keyword on a search result searches its source instead
             if (currentNode instanceof AliasFile) {
                 // Repeating the same keyword re-runs the search on the current result.
-                if (!filter.equals(((AliasFile) currentNode).getKeyword())) {
+                if (!filter.equals(((AliasFile) currentNode).getName3())) {
                     fileItem = ((AliasFile) currentNode).getOwner();
                 }
             } else if (currentNode instanceof ComputerRootFile) {

@@ -81,7 +81,7 @@ public class FragmentCloudRoot extends DoubleGridFragment implements AuthCallbac
 
 
     @Override
-    public void onLoginResult(AuthState state, CloudResult result, Object data) {
+    public void onAuthResult(AuthState state, CloudResult result, Object data) {
         if (state == AuthState.CONNECTED) {
             // the result carries no session yet: create one and store it
             if (result.getSession() == null) {
@@ -100,9 +100,9 @@ public class FragmentCloudRoot extends DoubleGridFragment implements AuthCallbac
     }
 
     @Override
-    public void onLoginError(CloudError error, Object data) {
+    public void onAuthFailure(CloudError error, Object data) {
         Toast.makeText(activity, activity.getString(R.string.error_auth_failed), Toast.LENGTH_LONG).show();
-        // Failure uses a long toast, while onLoginResult uses a short one.
+        // Failure uses a long toast, while onAuthResult uses a short one.
         host.refresh();
     }
 

@@ -33,9 +33,9 @@ public class FragmentFileShareRoot$$ViewBinder<T extends FragmentFileShareRoot> 
 			this.target = target;
 
 			View view;
-			// The result of finder.a is dereferenced right away, so the layout must contain both
+			// The result of finder.findRequiredView is dereferenced right away, so the layout must contain both
 			// R.id.send and R.id.receive.
-			view = finder.a(source, R.id.send, "method 'onClick'");
+			view = finder.findRequiredView(source, R.id.send, "method 'onClick'");
 			sendView = view;
 			// ButterKnife's debouncing listener drops a click that arrives too close to another
 			// one, so a double tap starts the share screen once.
@@ -45,7 +45,7 @@ public class FragmentFileShareRoot$$ViewBinder<T extends FragmentFileShareRoot> 
 					target.onClick(v);
 				}
 			});
-			view = finder.a(source, R.id.receive, "method 'onClick'");
+			view = finder.findRequiredView(source, R.id.receive, "method 'onClick'");
 			receiveView = view;
 			view.setOnClickListener(new DebouncingOnClickListener() {
 				@Override

@@ -26,14 +26,14 @@ public class FragmentSmbRoot$$ViewBinder<T extends FragmentSmbRoot> implements V
     protected SmbRootUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
 
-      // Every field is assigned from finder.a by id. The layout must contain these ids with
+      // Every field is assigned from finder.findRequiredViewAsType by id. The layout must contain these ids with
       // matching view types.
-      target.mClasNameText = finder.a(source, R.id.clas_name_text, "field 'mClasNameText'", TextView.class);
-      target.mClasSmbName = finder.a(source, R.id.clas_smb_name, "field 'mClasSmbName'", LinearLayout.class);
-      target.mClasSepNameLocation = finder.a(source, R.id.clas_sep_name_location, "field 'mClasSepNameLocation'", DragLineImageView.class);
-      target.mClasSmbAddress = finder.a(source, R.id.clas_smb_address, "field 'mClasSmbAddress'", TextView.class);
-      target.mClasNetworkLocation = finder.a(source, R.id.clas_network_location, "field 'mClasNetworkLocation'", LinearLayout.class);
-      target.mClassicalSmbContainer = finder.a(source, R.id.classical_smb_container, "field 'mClassicalSmbContainer'", PRecyclerView.class);
+      target.mClasNameText = finder.findRequiredViewAsType(source, R.id.clas_name_text, "field 'mClasNameText'", TextView.class);
+      target.mClasSmbName = finder.findRequiredViewAsType(source, R.id.clas_smb_name, "field 'mClasSmbName'", LinearLayout.class);
+      target.mClasSepNameLocation = finder.findRequiredViewAsType(source, R.id.clas_sep_name_location, "field 'mClasSepNameLocation'", DragLineImageView.class);
+      target.mClasSmbAddress = finder.findRequiredViewAsType(source, R.id.clas_smb_address, "field 'mClasSmbAddress'", TextView.class);
+      target.mClasNetworkLocation = finder.findRequiredViewAsType(source, R.id.clas_network_location, "field 'mClasNetworkLocation'", LinearLayout.class);
+      target.mClassicalSmbContainer = finder.findRequiredViewAsType(source, R.id.classical_smb_container, "field 'mClassicalSmbContainer'", PRecyclerView.class);
     }
 
     @Override public void unbind() {

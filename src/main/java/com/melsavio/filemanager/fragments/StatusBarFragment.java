@@ -31,14 +31,14 @@ import com.melsavio.filemanager.util.MediaScanner;
 import com.melsavio.filemanager.util.PopupMenuHelper;
 import com.melsavio.filemanager.popups.MorePopup.ItemSelectListener;
 import com.melsavio.filemanager.views.DonutProgress;
-import com.e.a.a_2;
-import com.e.a.e_2;
+import com.shehabic.droppy.DroppyClickCallbackInterface;
+import com.shehabic.droppy.DroppyMenuItemInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class StatusBarFragment extends Fragment implements View.OnClickListener,
-        Cancelable, TaskCallback, a_2 {
+        Cancelable, TaskCallback, DroppyClickCallbackInterface {
 
     private TextView statusText;
     private DonutProgress progress;
@@ -177,7 +177,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
                 infoStr += "， ";
             }
             infoStr += activity.getResources()
-                    .getString(R.string.status_file, spaceInfo.fileCount, FileUtils.formatFileSize(spaceInfo.totalSize));
+                    .getString(R.string.status_file, spaceInfo.fileCount, FileUtils.formatFileSize(spaceInfo.filesSize));
         }
 
         if (TextUtils.isEmpty(infoStr)) {
@@ -592,10 +592,10 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * A popup menu choice is reported as a ListEntry built from the item's c() value and text 0.
+     * A popup menu choice is reported as a ListEntry built from the item's getId() value and text 0.
      */
     @Override
-    public void a(View view, e_2 droppyMenuItem) {
-        eventListener.onItemSelected2(new ListEntry(droppyMenuItem.c(), 0));
+    public void call(View view, DroppyMenuItemInterface droppyMenuItem) {
+        eventListener.onItemSelected2(new ListEntry(droppyMenuItem.getId(), 0));
     }
 }

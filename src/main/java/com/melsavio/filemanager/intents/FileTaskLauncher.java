@@ -46,6 +46,17 @@ public class FileTaskLauncher {
         }
     }
 
+    /**
+     * Cancels the listing started last, if it is still running; its progress listener is
+     * released by the task's onCancelled.
+     */
+    public static void cancelPending() {
+        if (loader != null) {
+            loader.cancel(true);
+            loader = null;
+        }
+    }
+
     public static void copyFile(Context context,ClipboardActions listener,String uri,FileItem srcFile){
 
         if (checkWritePermission(context , srcFile)) {
@@ -103,7 +114,7 @@ public class FileTaskLauncher {
         // cache checks
         if(cache.exists()){
             if(cache.length()== item.getSize()) {
-                cacheListener.onCacheFinished(cache.getPath());
+                cacheListener.onPathReady(cache.getPath());
                 return;
             }else {
                 cache.delete();

@@ -11,7 +11,7 @@ import com.melsavio.filemanager.callback.MenuProvider;
 import com.melsavio.filemanager.util.ChannelUtils;
 import com.melsavio.filemanager.util.MimeTypeHelper;
 import com.melsavio.filemanager.lenovo.R;
-import com.e.a.f_2;
+import com.shehabic.droppy.DroppyMenuPopup;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class StatusBarMoreMenu implements MenuProvider {
   @Override
   public Menu getMenu() {
 
-    Menu menu = f_2.a_2.a(context, R.menu.status_bar_more_menu);
+    Menu menu = DroppyMenuPopup.Builder.inflateMenu(context, R.menu.status_bar_more_menu);
 
     for (int i = 0; i < menu.size(); ++i) {
 

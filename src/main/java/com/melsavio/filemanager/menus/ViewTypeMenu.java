@@ -11,15 +11,15 @@ import com.melsavio.filemanager.callback.PathNavigator;
 import com.melsavio.filemanager.util.ViewModeHelper;
 import com.melsavio.filemanager.views.MainToolBar;
 import com.melsavio.filemanager.lenovo.R;
-import com.e.a.a_2;
-import com.e.a.e_2;
-import com.e.a.f_2;
+import com.shehabic.droppy.DroppyClickCallbackInterface;
+import com.shehabic.droppy.DroppyMenuItemInterface;
+import com.shehabic.droppy.DroppyMenuPopup;
 
 /**
  * Drop-down for choosing how the file list is shown. It marks the active mode with an icon and
  * passes picks on to the toolbar listener.
  */
-public class ViewTypeMenu implements MenuProvider, a_2 {
+public class ViewTypeMenu implements MenuProvider, DroppyClickCallbackInterface {
 
   private Context context;
   private ListState settings;
@@ -39,9 +39,9 @@ public class ViewTypeMenu implements MenuProvider, a_2 {
    * Dispatches on the picked item's id. Ids not listed here are ignored.
    */
   @Override
-  public void a(View v, e_2 droppyMenuItem) {
+  public void call(View v, DroppyMenuItemInterface droppyMenuItem) {
 
-    switch (droppyMenuItem.c()) {
+    switch (droppyMenuItem.getId()) {
 
       case R.id.detail_view:
         viewSwitcher.onViewTypeChange(true, true);
@@ -60,9 +60,9 @@ public class ViewTypeMenu implements MenuProvider, a_2 {
   @Override
   public Menu getMenu() {
 
-    f_2.a_2.a(context, R.menu.view_type);
+    DroppyMenuPopup.Builder.inflateMenu(context, R.menu.view_type);
 
-    Menu menu = f_2.a_2.a(context, R.menu.view_type);
+    Menu menu = DroppyMenuPopup.Builder.inflateMenu(context, R.menu.view_type);
 
     for (int i = 0; i < menu.size(); ++i) {
 

@@ -57,7 +57,7 @@ public class MoveOperation extends FileOperation {
                 }
                 // Copying onto itself: pick another name for the target
                 if (destTemp.equals(file) && context instanceof PermissionActivity) {
-                    String temp = FileUtils.writeTextFile(file.getName2(), ((PermissionActivity) context).getSelectedPaths());
+                    String temp = FileUtils.getUniqueName(file.getName2(), ((PermissionActivity) context).getSelectedPaths());
                     destTemp = FileItem.resolveChild(destination, temp);
                 }
                 // The target is recorded before copying, so it is listed even if the copy throws

@@ -65,7 +65,7 @@ public class ViewRefreshReceiver extends BroadcastReceiver {
         } else if (action.equals("INTENT:ACTION:CACHE:FINISH")) {
             String fullPath = intent.getStringExtra("KEY:CACHE:DST:PATH");
             if (!TextUtils.isEmpty(fullPath)) {
-                cacheListener.onCacheFinished(fullPath);
+                cacheListener.onPathReady(fullPath);
             }
 
         } else if (action.equals("Laucher.broadcast.action.ADDAPPSHORTCUT")) {

@@ -60,7 +60,7 @@ public class CacheTask extends AsyncTask implements CancellableTask {
         this.files = file;
         worker = new TransferOperation(context, this, listener,
                 this.files, destDir, R.string.in_caching);
-        TaskRegistry.registry.put(TaskRegistry.key, this);
+        TaskRegistry.tasks.put(TaskRegistry.currentKey, this);
         // The list must be non-empty. The key is the first file's uri.
         key = this.files.get(0).getUri();
     }
@@ -122,7 +122,7 @@ public class CacheTask extends AsyncTask implements CancellableTask {
                 worker.finishWork();
             }
             if (resultListener != null) {
-                resultListener.onResult(file.getFullPath());
+                resultListener.onPathReady(file.getFullPath());
             }
         }
     }

@@ -48,7 +48,7 @@ public class ListFilesTask extends AsyncTask<Object, Void, Throwable> implements
     @Override
     protected void onPreExecute() {
         if (this.progressListener != null) {
-            this.progressListener.register(this);
+            this.progressListener.onTaskStarted(this);
         }
     }
 
@@ -112,7 +112,7 @@ public class ListFilesTask extends AsyncTask<Object, Void, Throwable> implements
 
     protected void handleResult(Throwable t) {
         if (this.progressListener != null) {
-            this.progressListener.unregister(this);
+            this.progressListener.onTaskFinished(this);
         }
         if (this.context != null) {
             if (t != null) {
@@ -141,7 +141,7 @@ public class ListFilesTask extends AsyncTask<Object, Void, Throwable> implements
 
     public void stopProgress() {
         if (this.progressListener != null) {
-            this.progressListener.unregister(this);
+            this.progressListener.onTaskFinished(this);
         }
     }
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melsavio.filemanager.FileManagerApplication;
-import com.melsavio.filemanager.constants.Constants;
 import com.melsavio.filemanager.core.FileItem;
+import com.melsavio.filemanager.settings.AppSettings;
 
 import java.io.File;
 import java.util.List;
 
 /**
  * Reports items going into the recycle area: each source path is paired with a path directly under
- * Constants.RECYCLE_PATH.
+ * AppSettings.recyclePath.
  */
 public class MediaPasteThread extends Thread {
     List<FileItem> files;
-    String dstPrefix = Constants.RECYCLE_PATH + File.separator;
+    String dstPrefix = AppSettings.recyclePath + File.separator;
     private Context context;
     private String action;
 

@@ -87,9 +87,9 @@ public class SearchTask extends AsyncTask<FileItem, Boolean, Throwable> implemen
 			return;
 		}
 		if (null != resultListener) {
-			resultListener.register(this);
+			resultListener.onTaskStarted(this);
 		}
-		progressListener.onSearchStart(results, query);
+		progressListener.onFileListLoaded(results, query);
 		lastPublishTime = System.currentTimeMillis();
 	}
 
@@ -214,15 +214,15 @@ public class SearchTask extends AsyncTask<FileItem, Boolean, Throwable> implemen
 	}
 
 	/**
-	 * Both normal end and cancellation call this, so listeners get onSearchEnd either way and the
+	 * Both normal end and cancellation call this, so listeners get onFileUpdated either way and the
 	 * runner can start its next pending task.
 	 */
 	void finish() {
 		if (null != progressListener) {
-			progressListener.onSearchEnd(currentDir, query, foundCount + results.size());
+			progressListener.onFileUpdated(currentDir, query, foundCount + results.size());
 		}
 		if (null != resultListener) {
-			resultListener.unregister(this);
+			resultListener.onTaskFinished(this);
 		}
 
 		if (updateHook != null) {

@@ -54,7 +54,7 @@ public class SmbConnectTask extends AsyncTask implements CancellableTask {
     @Override
     protected void onPreExecute() {
         if (connectionListener != null) {
-            connectionListener.addTask(this);
+            connectionListener.onTaskStarted(this);
         }
     }
 
@@ -95,7 +95,7 @@ public class SmbConnectTask extends AsyncTask implements CancellableTask {
         if (connectionListener != null) {
             // Undone on both the result and the cancel paths, so the listener never keeps a
             // finished task.
-            connectionListener.removeTask(this);
+            connectionListener.onTaskFinished(this);
         }
         if (err != null) {
             // The failure message only distinguishes "no network" from any other connection error.
@@ -116,7 +116,7 @@ public class SmbConnectTask extends AsyncTask implements CancellableTask {
     @Override
     protected void onCancelled() {
         if (connectionListener != null) {
-            connectionListener.removeTask(this);
+            connectionListener.onTaskFinished(this);
         }
     }
 

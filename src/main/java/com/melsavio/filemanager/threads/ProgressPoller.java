@@ -4,10 +4,10 @@ import com.melsavio.filemanager.tasks.TaskCallback;
 import com.melsavio.filemanager.util.ErrorHandler;
 
 public class ProgressPoller extends Thread {
-	private b.a.a.f.a_2 progress;
+	private net.lingala.zip4j.progress.ProgressMonitor progress;
 	private TaskCallback listener;
 
-	public ProgressPoller(b.a.a.f.a_2 progress, TaskCallback listener) {
+	public ProgressPoller(net.lingala.zip4j.progress.ProgressMonitor progress, TaskCallback listener) {
 		super();
 		this.progress = progress;
 		this.listener = listener;
@@ -22,7 +22,7 @@ public class ProgressPoller extends Thread {
 			} catch (InterruptedException e) {
 				ErrorHandler.logException(e);
 			}
-			int percent = progress.b();
+			int percent = progress.getPercentDone();
 			// Reports at most 99 and stops polling once the value reaches 100.
 			if (percent >= 100) {
 				listener.onProgressPercent(99);

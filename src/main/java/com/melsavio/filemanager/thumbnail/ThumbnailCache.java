@@ -19,8 +19,9 @@ import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.util.FileUtils;
 import com.melsavio.filepreview.utils.PageScaler;
 
-import e.c.e_2;
-import e.g_2;
+import rx.functions.Func1;
+import rx.Subscriber;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -420,18 +421,18 @@ public class ThumbnailCache {
             final Canvas canvas = new Canvas(album);
 
             // Draw the item thumbnails into a 2-column grid on the album bitmap
-            e.c_2.a(items)
-                    .b(e.g.a_2.a())
-                    .b(new e_2<String, Bitmap>() {
+            rx.Observable.from(items)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .map(new Func1<String, Bitmap>() {
                         @Override
-                        public Bitmap a(String path) {
+                        public Bitmap call(String path) {
                             final Bitmap bitmap = ThumbnailCache.getInstance(context).loadBitmap(path);
                             return createIcon(context, bitmap);
                         }
                     })
-                    .b(new e_2<Bitmap, Void>() {
+                    .map(new Func1<Bitmap, Void>() {
                         @Override
-                        public Void a(Bitmap bitmap) {
+                        public Void call(Bitmap bitmap) {
                             int thumbSize = bitmap.getWidth();
                             // Tiles fill a 2-column grid. With 48 px tiles, index 0 is at (0,0), 1
                             // at (48,0), 2 at (0,48) and 3 at (48,48). Tiles after the fourth fall
@@ -441,8 +442,8 @@ public class ThumbnailCache {
                             return null;
                         }
                     })
-                    .a(e.a.b.a_2.a())
-                    .b(new g_2<Void>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                             // The finished album is cached in memory and on disk under key, even

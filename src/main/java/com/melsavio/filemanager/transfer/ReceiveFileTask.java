@@ -72,9 +72,9 @@ public class ReceiveFileTask extends AsyncTask<Object, Long, Throwable> {
         // background loop sees the flag only at its next check, then ends with CancelException.
         this.cancelled = cancelled;
         if (cancelled && listener != null) {
-            FileRecordUtils.finishAll(listener.getNodes());
+            FileRecordUtils.finishAll(listener.getShareFiles());
             listener.refreshProgress();
-            listener.onTaskFinished();
+            listener.checkFinished();
         }
     }
 
@@ -93,7 +93,7 @@ public class ReceiveFileTask extends AsyncTask<Object, Long, Throwable> {
             // 3: connection check, 1: node list and share config precede the file
             if (cmd == 3) {
                 if (listener != null) {
-                    FileRecordUtils.finishAll(listener.getNodes());
+                    FileRecordUtils.finishAll(listener.getShareFiles());
                 } else {
                     FileRecordUtils.finishAll(null);
                 }
@@ -110,15 +110,15 @@ public class ReceiveFileTask extends AsyncTask<Object, Long, Throwable> {
 
                 if (listener != null) {
                     ShareConfig config = new ShareConfig(id, name);
-                    listener.setConfig(config);
-                    listener.setNodes(nodes);
+                    listener.setConnectionInfo(config);
+                    listener.setShareFiles(nodes);
                 }
             }
             String newPath = dataIn.readUTF().toString();
 
             if (listener != null) {
                 // node stays null when there is no listener, and the task then fails below.
-                node = listener.findNode(newPath);
+                node = listener.findFileByPath(newPath);
             }
 
             if (cancelled) {
@@ -218,7 +218,7 @@ public class ReceiveFileTask extends AsyncTask<Object, Long, Throwable> {
         }
         if (listener != null) {
             listener.refreshProgress();
-            listener.onTaskFinished();
+            listener.checkFinished();
         }
     }
 

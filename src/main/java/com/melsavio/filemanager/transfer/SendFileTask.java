@@ -139,7 +139,7 @@ public class SendFileTask extends AsyncTask<Object, Long, Throwable> {
             }
         }
         if (listener!=null) {
-            listener.onTaskFinished();
+            listener.checkFinished();
         }
 
     }
@@ -154,7 +154,7 @@ public class SendFileTask extends AsyncTask<Object, Long, Throwable> {
         node.markFailed();
         if(listener!=null){
             listener.refreshProgress();
-            listener.onTaskFinished();
+            listener.checkFinished();
         }
     }
 }

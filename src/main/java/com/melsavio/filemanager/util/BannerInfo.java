@@ -193,7 +193,9 @@ public class BannerInfo {
         HttpURLConnection conn = null;
         InputStream inputStream = null;
         try {
-            URL url = new URL(imagePath);
+            // A relative img/tvimg is a path on the banner server, whose address is a setting.
+            URL url = new URL(new URL(android.preference.PreferenceManager.getDefaultSharedPreferences(FileManagerApplication.getInstance())
+                    .getString("banner_server_url", "http://127.0.0.1:8765")), imagePath);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setDoInput(true);

@@ -542,7 +542,7 @@ public class DeviceUtils {
 	}
 
 	public static boolean isTelevisionModel() {
-		return DeviceBlacklistLoader.models.contains(Build.MODEL.trim().toUpperCase());
+		return DeviceBlacklistLoader.blacklist.contains(Build.MODEL.trim().toUpperCase());
 	}
 
 	// smallest positive number divisible by every entry
@@ -611,13 +611,13 @@ public class DeviceUtils {
 
 		// Order matters: a blacklisted model is never TV-like. TV UI mode or no touchscreen then
 		// decides. Listed models count only when not a phone.
-		if (DeviceBlacklistLoader.models.contains(Build.MODEL.trim().toUpperCase())) {
+		if (DeviceBlacklistLoader.blacklist.contains(Build.MODEL.trim().toUpperCase())) {
 			result = false;
 		} else if (isTvUiMode(context)) {
 			result = true;
 		} else if (!hasTouchscreen(context)) {
 			result = true;
-		} else if (DeviceListLoader.models.contains(Build.MODEL.trim().toLowerCase())) {
+		} else if (DeviceListLoader.deviceList.contains(Build.MODEL.trim().toLowerCase())) {
 			result = !isPhoneDevice(context);
 		} else {
 			result = false;
@@ -690,7 +690,7 @@ public class DeviceUtils {
 
 		// The toast is shown only for non-network images that the preview checker reports as
 		// damaged.
-		if(file.getAccessType()==FileTypeUtils.FileType.IMAGE && !(file instanceof NetworkFile)
+		if(file.getAccessType()==MimeTypeHelper.MimeCategory.IMAGE && !(file instanceof NetworkFile)
 				&& FilePreviewChecker.isDamagedImage(file.getFullPath()))
 			Toast.makeText(context, R.string.image_damaged, Toast.LENGTH_SHORT).show();
 	}

@@ -106,7 +106,7 @@ public class EventStatistics {
 				getTracker().sendEvent("CLICKT_EVENT", "CD:PERSONAL:SPACE", "", 0);
 			} else if (curNavItem instanceof CategoryIndexFolder) {
 				// Only categories 1, 2, 3, 5 and 6 are reported. Other categories send nothing.
-				switch (curNavItem.getCategory()) {
+				switch (curNavItem.getDepth()) {
 				case 1:
 					getTracker().sendEvent("CLICKT_EVENT", "CD:IMAGE:CATEGORY", "", 0);
 					break;
@@ -347,7 +347,7 @@ public class EventStatistics {
 
 		if (fileItem instanceof ProxyCategoryFolder
 				|| fileItem instanceof CategoryIndexFolder) {
-			switch (fileItem.getCategory()) {
+			switch (fileItem.getDepth()) {
 			case 5:
 				getTracker().sendEvent(clickEventCategory, categoryDocumentEvent, "", 0);
 				break;
@@ -540,7 +540,7 @@ public class EventStatistics {
 		} else if (fileItem instanceof ProxyCategoryFolder) {
 			getTracker().sendEvent("TVHomeClickEvent", "TVImageVideo", "", 0);
 		} else if (fileItem instanceof CategoryIndexFolder) {
-			switch (fileItem.getCategory()) {
+			switch (fileItem.getDepth()) {
 			case 2:
 				getTracker().sendEvent("TVHomeClickEvent", "TVMusic", "", 0);
 				break;

@@ -166,7 +166,7 @@ public class MediaScanner implements CancellableTask {
         scanning = true;
         new Thread() {
             public void run() {
-                if (android.support.v4.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     LocalBroadcasts.sendScanRefresh(false, 1);
                     MediaStoreUtils.fixMimeTypes();
                     LocalBroadcasts.sendScanRefresh(true, 1);

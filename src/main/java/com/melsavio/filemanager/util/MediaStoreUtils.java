@@ -187,7 +187,7 @@ public final class MediaStoreUtils {
         Uri uri = Files.getContentUri("external");
         // The base selection must come first because every type fragment begins with " and ".
         String selection = buildBaseSelection(recycle) + buildTypeSelection(categoryId);
-        return android.support.v4.b.a_2.a(FileManagerApplication.getInstance().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 ? resolver.query(uri, new String[]{"_data"}, selection, (String[])null, (String)null) : null;
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(FileManagerApplication.getInstance().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 ? resolver.query(uri, new String[]{"_data"}, selection, (String[])null, (String)null) : null;
     }
 
     /**

@@ -11,7 +11,7 @@ public class PopupMenuHelper {
     public PopupMenuHelper() {
     }
 
-    public static void showPopupMenu(Context context, View anchor, int sideMargin, int margin, com.e.a.a_2 clickListener, MenuProvider menuProvider) {
+    public static void showPopupMenu(Context context, View anchor, int sideMargin, int margin, com.shehabic.droppy.DroppyClickCallbackInterface clickListener, MenuProvider menuProvider) {
         showPopupMenu(context, anchor, sideMargin, margin, clickListener, menuProvider, false);
     }
 
@@ -19,21 +19,21 @@ public class PopupMenuHelper {
      * Nothing is shown when the menu is null or has no visible items. For a MainActivity the
      * dialog is also kept in its activeTask, and the visible frame size is passed to the builder.
      */
-    public static void showPopupMenu(Context context, View anchor, int sideMargin, int margin, com.e.a.a_2 clickListener, MenuProvider menuProvider, boolean withAnimation) {
+    public static void showPopupMenu(Context context, View anchor, int sideMargin, int margin, com.shehabic.droppy.DroppyClickCallbackInterface clickListener, MenuProvider menuProvider, boolean withAnimation) {
         Menu menu = menuProvider.getMenu();
         if (menu != null && menu.hasVisibleItems()) {
-            com.e.a.f_2.a_2 builder = new com.e.a.f_2.a_2(context, anchor);
-            builder.a(menu).a(clickListener).a(sideMargin).b(margin).a(false);
+            com.shehabic.droppy.DroppyMenuPopup.Builder builder = new com.shehabic.droppy.DroppyMenuPopup.Builder(context, anchor);
+            builder.fromMenu(menu).setOnClick(clickListener).setXOffset(sideMargin).setYOffset(margin).triggerOnAnchorClick(false);
             if (context instanceof MainActivity) {
-                builder.a(DeviceUtils.getVisibleFrameSize((MainActivity)context));
+                builder.setVisibleFrameSize(DeviceUtils.getVisibleFrameSize((MainActivity)context));
             }
 
-            com.e.a.f_2 dialog = builder.a();
+            com.shehabic.droppy.DroppyMenuPopup dialog = builder.build();
             if (context instanceof MainActivity) {
                 ((MainActivity)context).activeTask = dialog;
             }
 
-            dialog.a(DeviceUtils.isSpecialDevice(), withAnimation);
+            dialog.show(DeviceUtils.isSpecialDevice(), withAnimation);
         }
     }
 }

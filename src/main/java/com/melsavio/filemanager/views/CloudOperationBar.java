@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.melsavio.filemanager.cloud.cloud360.ApiClient;
 import com.melsavio.filemanager.cloud.cloud360.model.ResponseType;
 import com.melsavio.filemanager.cloud.cloud360.model.User;
@@ -240,8 +240,8 @@ public class CloudOperationBar extends RelativeLayout implements View.OnClickLis
         if(user == null) {
             // Fall back to the user info saved in preferences
             String json = PreferenceUtils.getString2(context, "userinfo_" + qid);
-            f_2 gson = new f_2();
-            user = gson.a(json, User.class) ;
+            Gson gson = new Gson();
+            user = gson.fromJson(json, User.class) ;
         }
         setHeadImage(user.image_url);
         // The nickname is preferred; the user name is used when the nickname is empty.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b_2;
+import com.multiwindow.decor.WindowDecorManager;
 import com.melsavio.filemanager.callback.DragLineListener;
 import com.melsavio.filemanager.util.DeviceUtils;
 
@@ -72,11 +72,11 @@ public class DragLineImageView extends ImageView implements View.OnHoverListener
             switch(action)
             {
                 case MotionEvent .ACTION_HOVER_ENTER:
-                    b_2.a().a(context, 1);
+                    WindowDecorManager.getInstance().setPointerIcon(context, 1);
                     break ;
 
                 case MotionEvent .ACTION_HOVER_EXIT:
-                    b_2.a().a(context);
+                    WindowDecorManager.getInstance().resetPointerIcon(context);
                     break ;
             }
         }

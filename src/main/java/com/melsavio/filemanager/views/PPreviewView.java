@@ -259,7 +259,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
 
         if (file != null && file.getAccessType() == MimeTypeHelper.MimeCategory.IMAGE
                 && !(file instanceof NetworkFile)) {
-            return !FilePreviewChecker.isSupportedPath(file.getFullPath());
+            return !FilePreviewChecker.isGif(file.getFullPath());
         }
         return true;
     }

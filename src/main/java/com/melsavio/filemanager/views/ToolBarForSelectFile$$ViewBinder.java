@@ -41,7 +41,7 @@ public class ToolBarForSelectFile$$ViewBinder<T extends ToolBarForSelectFile> im
         this.target = target;
 
         View view;
-        view = finder.a(source, R.id.go_back, "field 'mGoBack' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.go_back, "field 'mGoBack' and method 'onClick'");
                 target.mGoBack = (ImageButton) finder.castView(view, R.id.go_back, "field 'mGoBack'");
         this.goBackView = view;
         // DebouncingOnClickListener ignores further clicks until the next frame, so a fast double
@@ -52,7 +52,7 @@ public class ToolBarForSelectFile$$ViewBinder<T extends ToolBarForSelectFile> im
                 target.onClick(view);
             }
         });
-        view = finder.a(source, R.id.view_type, "field 'mViewType' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.view_type, "field 'mViewType' and method 'onClick'");
                 target.mViewType = (ImageButton) finder.castView(view, R.id.view_type, "field 'mViewType'");
         this.viewTypeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class ToolBarForSelectFile$$ViewBinder<T extends ToolBarForSelectFile> im
                 target.onClick(view);
             }
         });
-        view = finder.a(source, R.id.img_search, "field 'mImgSearch' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.img_search, "field 'mImgSearch' and method 'onClick'");
                 target.mImgSearch = (ImageView) finder.castView(view, R.id.img_search, "field 'mImgSearch'");
         this.imgSearchView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -72,8 +72,8 @@ public class ToolBarForSelectFile$$ViewBinder<T extends ToolBarForSelectFile> im
         });
         // normal_view, text_search2 and search_view only get a field and no click listener, so
         // unbind clears just their fields.
-        target.mNormalView = finder.a(source, R.id.normal_view, "field 'mNormalView'", LinearLayout.class);
-        view = finder.a(source, R.id.img_search2, "field 'mImgSearch2' and method 'onClick'");
+        target.mNormalView = finder.findRequiredViewAsType(source, R.id.normal_view, "field 'mNormalView'", LinearLayout.class);
+        view = finder.findRequiredView(source, R.id.img_search2, "field 'mImgSearch2' and method 'onClick'");
                 target.mImgSearch2 = (ImageView) finder.castView(view, R.id.img_search2, "field 'mImgSearch2'");
         this.imgSearch2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,8 +82,8 @@ public class ToolBarForSelectFile$$ViewBinder<T extends ToolBarForSelectFile> im
                 target.onClick(view);
             }
         });
-        target.mTextSearch2 = finder.a(source, R.id.text_search2, "field 'mTextSearch2'", PEditText.class);
-        view = finder.a(source, R.id.cancel_search, "field 'mCancelSearch' and method 'onClick'");
+        target.mTextSearch2 = finder.findRequiredViewAsType(source, R.id.text_search2, "field 'mTextSearch2'", PEditText.class);
+        view = finder.findRequiredView(source, R.id.cancel_search, "field 'mCancelSearch' and method 'onClick'");
                 target.mCancelSearch = (ImageView) finder.castView(view, R.id.cancel_search, "field 'mCancelSearch'");
         this.cancelSearchView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -92,7 +92,7 @@ public class ToolBarForSelectFile$$ViewBinder<T extends ToolBarForSelectFile> im
                 target.onClick(view);
             }
         });
-        target.mSearchView = finder.a(source, R.id.search_view, "field 'mSearchView'", LinearLayout.class);
+        target.mSearchView = finder.findRequiredViewAsType(source, R.id.search_view, "field 'mSearchView'", LinearLayout.class);
         }
 
         @Override

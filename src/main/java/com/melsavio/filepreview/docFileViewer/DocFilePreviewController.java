@@ -9,7 +9,7 @@ import com.melsavio.filepreview.FilePreviewController;
 import com.melsavio.filepreview.ImageZoomable;
 import com.melsavio.filepreview.R;
 
-import d.c.a.a.d_2;
+import org.textmining.text.extraction.WordExtractor;
 
 import java.io.FileInputStream;
 
@@ -33,8 +33,8 @@ public class DocFilePreviewController extends FilePreviewController {
                 try {
                     FileInputStream fileInput = new FileInputStream(filePath);
                     
-                    d_2 decoder = new d_2();
-                    content = decoder.a(fileInput);
+                    WordExtractor decoder = new WordExtractor();
+                    content = decoder.extractText(fileInput);
                     fileInput.close();
                 } catch (Exception e) {
                     Log.e("DocFilePreviewController", "Error while decoding doc file: " + filePath, e);

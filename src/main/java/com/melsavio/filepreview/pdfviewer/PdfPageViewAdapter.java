@@ -1,8 +1,8 @@
 package com.melsavio.filepreview.pdfviewer;
 
 import android.graphics.Bitmap;
-import android.support.v4.h.ai;
-import android.support.v4.h.t;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class PdfPageViewAdapter extends t {
+public class PdfPageViewAdapter extends PagerAdapter {
 
     /**
      * Holds the pages currently attached, so setPageSize can reload them.
@@ -37,7 +37,7 @@ public class PdfPageViewAdapter extends t {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return loader.getPageCount();
     }
 
@@ -45,30 +45,30 @@ public class PdfPageViewAdapter extends t {
      * Each page object is its ImageView.
      */
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         // Tag -1 never equals a page index. A load that ends after removal therefore never sets
         // its bitmap.
         View view = (View) object;
         //Clear the page index
         view.setTag(-1);
-        ((ai) container).removeView(view);
+        ((ViewPager) container).removeView(view);
         imageViews.remove(object);
     }
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         ImageView imageView = new ImageView(container.getContext());
         // The tag holds the page index; onLoadEnd compares against it.
         imageView.setTag(position);
 
         loadPage(imageView, position);
 
-        ((ai) container).addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ((ViewPager) container).addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         imageViews.add(imageView);
         return imageView;

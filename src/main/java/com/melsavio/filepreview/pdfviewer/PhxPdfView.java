@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.h.ai;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -21,13 +21,13 @@ import com.melsavio.filepreview.R;
 import com.melsavio.filepreview.utils.PageScaler;
 import com.melsavio.filepreview.pdfcore.PDFCore;
 
-public class PhxPdfView extends FrameLayout implements ai.f_2, View.OnGenericMotionListener, ImageZoomable,
+public class PhxPdfView extends FrameLayout implements ViewPager.OnPageChangeListener, View.OnGenericMotionListener, ImageZoomable,
         PdfPageLoader.PageListener {
 
     private RenderStateListener renderStateListener;
 
     private PDFCore pdfCore;
-    private ai pager = null;
+    private ViewPager pager = null;
     private PdfPageViewAdapter adapter = null;
     private int pageWidth;
     private int pageHeight;
@@ -120,17 +120,17 @@ public class PhxPdfView extends FrameLayout implements ai.f_2, View.OnGenericMot
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
         //do nothing
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
         //do nothing
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         // The page_indicator tag must already hold a Boolean. The adapter sets it in onLoadBegin,
         // and unboxing a missing tag would fail.
         ImageView page = (ImageView) pager.findViewWithTag(i);
@@ -206,9 +206,9 @@ public class PhxPdfView extends FrameLayout implements ai.f_2, View.OnGenericMot
 
         int currentPage = pager.getCurrentItem();
 
-        // adapter.b() is the page count, so the last index is b() - 1.
-        if (currentPage < adapter.b() - 1) {
-            pager.a(currentPage + 1, true);
+        // adapter.getCount() is the page count, so the last index is getCount() - 1.
+        if (currentPage < adapter.getCount() - 1) {
+            pager.setCurrentItem(currentPage + 1, true);
         }
     }
 
@@ -220,7 +220,7 @@ public class PhxPdfView extends FrameLayout implements ai.f_2, View.OnGenericMot
         int currentPage = pager.getCurrentItem();
 
         if (currentPage > 0) {
-            pager.a(currentPage - 1, true);
+            pager.setCurrentItem(currentPage - 1, true);
         }
     }
 

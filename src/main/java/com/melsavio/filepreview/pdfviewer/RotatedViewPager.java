@@ -1,27 +1,27 @@
 package com.melsavio.filepreview.pdfviewer;
 
 import android.content.Context;
-import android.support.v4.h.ai;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class RotatedViewPager extends ai {
+public class RotatedViewPager extends ViewPager {
     public RotatedViewPager(Context context) {
         super(context);
         setupPager();
     }
 
     private void setupPager() {
-        a(true, new FadePageTransformer());
+        setPageTransformer(true, new FadePageTransformer());
         setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     /**
      * A PageTransformer is invoked whenever a visible/attached page is scrolled
      */
-    private class FadePageTransformer implements ai.g {
+    private class FadePageTransformer implements ViewPager.PageTransformer {
         @Override
-        public void a(View page, float position) {
+        public void transformPage(View page, float position) {
             if (position < -1) { // [-Infinity,-1)
                 //This page is way off-screen to the left.
                 page.setAlpha(0);

@@ -2,8 +2,8 @@ package com.melsavio.filepreview.utils;
 
 import android.util.Log;
 
-import d.b.a.a.h;
-import d.b.a.a.q;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -12,9 +12,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class EncodingDetector implements q {
+public class EncodingDetector implements nsICharsetDetectionObserver {
     
-    h detector = null;
+    nsDetector detector = null;
     private boolean confirmed = false;
     private String encoding = "";
 
@@ -30,10 +30,10 @@ public class EncodingDetector implements q {
 		byte[] buf = new byte[1024];
 
 		if (detector == null) {
-			detector = new h();
-			detector.a(this);
+			detector = new nsDetector();
+			detector.Init(this);
 		} else {
-			detector.a();
+			detector.Reset();
 		}
 
 		BufferedInputStream imp = null;
@@ -47,15 +47,15 @@ public class EncodingDetector implements q {
 				// found stays true only while every chunk passes this check. From the first chunk
 				// that fails, chunks go to the three-argument call instead, and the loop stops
 				// once that call reports done.
-				if (found) found = detector.a(buf, nread);
+				if (found) found = detector.isAscii(buf, nread);
 
-				if (!found && !done) done = detector.a(buf, nread, false);
+				if (!found && !done) done = detector.DoIt(buf, nread, false);
 			}
 
-			detector.b();
+			detector.DataEnd();
 
 			// An empty stream also leaves found true and gives "ASCII". A charset delivered
-			// through a(String) is overwritten here.
+			// through Notify(String) is overwritten here.
 			if (found) {
 				encoding = "ASCII";
 				confirmed = true;
@@ -71,8 +71,8 @@ public class EncodingDetector implements q {
 		if (!confirmed) {
 		    Log.e("TextEncodingDetector", "Encoding confirmed: " + encoding);
 		    
-		    // Reached only when a(String) never fired and some chunk failed the first check.
-		    String[] probableEncodings = detector.c();
+		    // Reached only when Notify(String) never fired and some chunk failed the first check.
+		    String[] probableEncodings = detector.getProbableCharsets();
 		    
 		    if (probableEncodings.length > 0) {
 		        encoding = probableEncodings[0];
@@ -94,7 +94,7 @@ public class EncodingDetector implements q {
 	}
     
     @Override
-    public void a(String charset) {
+    public void Notify(String charset) {
         confirmed = true;
         
         encoding = charset;

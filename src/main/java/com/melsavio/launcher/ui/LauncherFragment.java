@@ -48,7 +48,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
         gridFragment = new DesktopFragment();
         gridFragment.setSelectionManager(navigationState);
         currentFragment = gridFragment;
-        getChildFragmentManager().a().a(com.melsavio.filemanager.lenovo.R.id.root, gridFragment).a();
+        getChildFragmentManager().beginTransaction().add(com.melsavio.filemanager.lenovo.R.id.root, gridFragment).commit();
         initMediaObservers();
         // The shortcut, package, favorite and recents receivers registered here are unregistered
         // in releaseResources.

@@ -12,7 +12,7 @@ import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.core.NetworkFile;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
-import com.melsavio.filemanager.sidebar.FileOperator;
+import com.melsavio.filemanager.intents.FileTaskLauncher;
 import com.melsavio.filemanager.sidebar.TaskRunner;
 import com.melsavio.filemanager.util.PreferenceUtils;
 import com.melsavio.phone.core.HomeListLoader;
@@ -31,7 +31,6 @@ public class HomeController implements ActivityListener {
     HomeItemsProvider tvPage;
     FileItem currentItem;
     FileItem previousItem;
-    FileOperator fileOperator = new FileOperator();
     TaskRunner toolbarBinder = new TaskRunner();
     protected Context context;
     protected ListCallback navigator;
@@ -113,11 +112,11 @@ public class HomeController implements ActivityListener {
         // one delivers results.
         if (currentItem != null) {
             if (currentItem instanceof AliasFile){
-                fileOperator.cancelPending();
+                FileTaskLauncher.cancelPending();
                 SmbServerFinder.getInstance().detachListener();
                 toolbarBinder.startTask(context, (AliasFile)currentItem, viewBridge);
             } else if (currentItem instanceof NetworkRootItem) {
-                fileOperator.cancelPending();
+                FileTaskLauncher.cancelPending();
                 toolbarBinder.cancelTask();
                 viewBridge.clearView();
                 SmbServerFinder.getInstance().attachAndStart(context, (NetworkRootItem) currentItem, activityHost);
@@ -125,7 +124,7 @@ public class HomeController implements ActivityListener {
                 toolbarBinder.cancelTask();
                 viewBridge.clearView();
                 SmbServerFinder.getInstance().detachListener();
-                fileOperator.openItem(context, currentItem, null, navigator, null);
+                FileTaskLauncher.runTask(context, currentItem, null, navigator, null);
             }
         }
     }

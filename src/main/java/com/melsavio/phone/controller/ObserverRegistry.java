@@ -1,20 +1,20 @@
 package com.melsavio.phone.controller;
 
-import e.c_2;
-import e.d_2;
-import e.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide registry of d_2 observers that dispatch feeds. There is one lazily created
+ * Process-wide registry of Observer observers that dispatch feeds. There is one lazily created
  * instance, and nothing is ever removed except through remove.
  */
 public class ObserverRegistry {
     private static ObserverRegistry instance;
 
-    List<d_2> items = new ArrayList<>();
+    List<Observer> items = new ArrayList<>();
 
     private ObserverRegistry() {
 
@@ -27,40 +27,40 @@ public class ObserverRegistry {
         return instance;
     }
 
-    public void add(d_2 observer) {
+    public void add(Observer observer) {
         items.add(observer);
     }
 
-    public void remove(d_2 observer) {
+    public void remove(Observer observer) {
         items.remove(observer);
     }
 
     /**
      * Returns the live list, not a copy, so callers' changes go straight into the registry.
      */
-    public List<d_2> getItems() {
+    public List<Observer> getItems() {
         return items;
     }
 
     /**
      * Each call builds a fresh source that emits names once and then completes. Each registered
-     * observer is handed to observable.a in registration order. With no observers, nothing runs.
+     * observer is handed to observable.subscribe in registration order. With no observers, nothing runs.
      */
     public static void dispatch(NameList names) {
-        c_2 observable = c_2.a(new c_2.a_2() {
+        Observable observable = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                emit((g_2) o);
+                emit((Subscriber) o);
             }
 
-            public void emit(g_2<? super NameList> subscriber) {
+            public void emit(Subscriber<? super NameList> subscriber) {
                 subscriber.onNext(names);
                 subscriber.onCompleted();
             }
         });
-        List<d_2> list = getInstance().getItems();
-        for (d_2 observer : list) {
-            observable.a(observer);
+        List<Observer> list = getInstance().getItems();
+        for (Observer observer : list) {
+            observable.subscribe(observer);
         }
     }
 

@@ -28,7 +28,7 @@ public class ProxyBackToTop$ProxyViewHolder$$ViewBinder<T extends ProxyBackToTop
     protected Binding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mHomeBackToTop = finder.a(source, R.id.home_back_to_top, "field 'mHomeBackToTop'", TextView.class);
+      target.mHomeBackToTop = finder.findRequiredViewAsType(source, R.id.home_back_to_top, "field 'mHomeBackToTop'", TextView.class);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ProxyBackToTop extends BaseFile implements View.OnClickListener {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.back_top_item_numbers);
     }
 

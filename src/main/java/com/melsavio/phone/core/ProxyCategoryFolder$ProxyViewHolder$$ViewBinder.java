@@ -29,9 +29,9 @@ public class ProxyCategoryFolder$ProxyViewHolder$$ViewBinder<T extends ProxyCate
     protected Binding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mHomeCategoryIcon = finder.a(source, R.id.home_category_icon, "field 'mHomeCategoryIcon'", ImageView.class);
-      target.mHomeCategoryLabel = finder.a(source, R.id.home_category_label, "field 'mHomeCategoryLabel'", TextView.class);
-      target.mHomeCategoryNumber = finder.a(source, R.id.home_category_number, "field 'mHomeCategoryNumber'", TextView.class);
+      target.mHomeCategoryIcon = finder.findRequiredViewAsType(source, R.id.home_category_icon, "field 'mHomeCategoryIcon'", ImageView.class);
+      target.mHomeCategoryLabel = finder.findRequiredViewAsType(source, R.id.home_category_label, "field 'mHomeCategoryLabel'", TextView.class);
+      target.mHomeCategoryNumber = finder.findRequiredViewAsType(source, R.id.home_category_number, "field 'mHomeCategoryNumber'", TextView.class);
     }
 
     /**

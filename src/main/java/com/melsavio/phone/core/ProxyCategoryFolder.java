@@ -14,7 +14,7 @@ import com.melsavio.filemanager.core.AlbumItem;
 import com.melsavio.filemanager.core.CategoryIndexFolder;
 import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.lenovo.R;
-import com.melsavio.filemanager.params.MediaRecord;
+import com.melsavio.filemanager.params.ImageBucket;
 import com.melsavio.filemanager.util.FileUtils;
 import com.melsavio.filemanager.util.MediaStoreUtils;
 import com.melsavio.filemanager.util.MimeTypeHelper;
@@ -75,24 +75,24 @@ public class ProxyCategoryFolder extends CategoryIndexFolder {
             int key=entry.getKey();
             Map<String,String> folderLabels=entry.getValue();
             if(key== 1){
-                List<MediaRecord> imgRecords = MediaStoreUtils.listImageBuckets(ignoreHidden);
+                List<ImageBucket> imgRecords = MediaStoreUtils.listImageBuckets(ignoreHidden);
                 Set<String> invalidPaths=new HashSet<String>();
                 int mhasImages=0;
-                for(MediaRecord record:imgRecords){
+                for(ImageBucket record:imgRecords){
                     File dir = new File(record.path);
 
                     // The path is normalised to a trailing separator because every StoragePaths
                     // key ends with one.
                     if(dir.exists()&&folderLabels!=null&&folderLabels.containsKey(FileUtils.ensureTrailingSeparator(record.path))){
                         AlbumItem albumItem =
-                                new AlbumItem(dir,record.dateModified,record.name, key, record.bucket,folderLabels.get(record.path));
+                                new AlbumItem(dir,record.dateModified,record.name, key, record.bucketId,folderLabels.get(record.path));
                         list.add(albumItem);
                     } else if(!dir.exists()){
-                        invalidPaths.add(record.bucket);
+                        invalidPaths.add(record.bucketId);
                     }else if(dir.exists()){
                         mhasImages++;
                         AlbumItem albumItem =
-                                new AlbumItem(dir,record.dateModified, record.name,key, record.bucket);
+                                new AlbumItem(dir,record.dateModified, record.name,key, record.bucketId);
                         photoAlbums.add(albumItem);
                         if(previewNames.size()<4)
                         previewNames.add(record.name);
@@ -155,7 +155,7 @@ public class ProxyCategoryFolder extends CategoryIndexFolder {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.category_item_numbers);
     }
 

@@ -26,7 +26,7 @@ public class ProxyEmptyView$ProxyViewHolder$$ViewBinder<T extends ProxyEmptyView
     protected Binding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mPhoneHomeLayoutEmptyView = finder.a(source, R.id.phone_home_layout_empty_view, "field 'mPhoneHomeLayoutEmptyView'");
+      target.mPhoneHomeLayoutEmptyView = finder.findRequiredView(source, R.id.phone_home_layout_empty_view, "field 'mPhoneHomeLayoutEmptyView'");
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ProxyEmptyView extends BaseFile {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.empty_item_numbers);
     }
 

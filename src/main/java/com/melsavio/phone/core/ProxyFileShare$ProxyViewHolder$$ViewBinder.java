@@ -29,8 +29,8 @@ public class ProxyFileShare$ProxyViewHolder$$ViewBinder<T extends ProxyFileShare
     protected Binding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mPhoneHomeFileShareIcon = finder.a(source, R.id.phone_home_file_share_icon, "field 'mPhoneHomeFileShareIcon'", ImageView.class);
-      target.mPhoneHomeFileShareLabel = finder.a(source, R.id.phone_home_file_share_label, "field 'mPhoneHomeFileShareLabel'", TextView.class);
+      target.mPhoneHomeFileShareIcon = finder.findRequiredViewAsType(source, R.id.phone_home_file_share_icon, "field 'mPhoneHomeFileShareIcon'", ImageView.class);
+      target.mPhoneHomeFileShareLabel = finder.findRequiredViewAsType(source, R.id.phone_home_file_share_label, "field 'mPhoneHomeFileShareLabel'", TextView.class);
     }
 
     /**

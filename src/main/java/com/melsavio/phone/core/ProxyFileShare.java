@@ -63,7 +63,7 @@ public class ProxyFileShare extends BaseFile {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         return ResourceUtils.getIntegerRes(R.integer.file_share_item_numbers);
     }
 

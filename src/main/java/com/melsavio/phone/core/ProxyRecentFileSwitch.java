@@ -33,7 +33,7 @@ import java.util.Date;
  * 最近查看的文件列表的切换栏
  */
 public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListener, MenuProvider,
-        MorePopup.ItemSelectListener, com.e.a.a_2 {
+        MorePopup.ItemSelectListener, com.shehabic.droppy.DroppyClickCallbackInterface {
 
     private Context context;
     Menu menu;
@@ -92,7 +92,7 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
     @Override
     public Menu getMenu() {
         // The menu title follows the stored switch: true offers to shrink, false offers to expand.
-        menu = com.e.a.f_2.a_2.a(context, R.menu.phone_home_recent_file_menu);
+        menu = com.shehabic.droppy.DroppyMenuPopup.Builder.inflateMenu(context, R.menu.phone_home_recent_file_menu);
         if (PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch")) {
             menu.findItem(R.id.stretch_recent_files).setTitle(R.string.shrink_recent);
         } else {
@@ -102,10 +102,10 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
     }
 
     @Override
-    public void a(View view, com.e.a.e_2 item) {
-        if (item.d()) {
-            String title = item instanceof com.e.a.d_2 ? ((com.e.a.d_2) item).b() : "";
-            onItemSelected2(new com.melsavio.filemanager.params.ListEntry(item.c(), title));
+    public void call(View view, com.shehabic.droppy.DroppyMenuItemInterface item) {
+        if (item.isClickable()) {
+            String title = item instanceof com.shehabic.droppy.DroppyMenuItem ? ((com.shehabic.droppy.DroppyMenuItem) item).getTitle() : "";
+            onItemSelected2(new com.melsavio.filemanager.params.ListEntry(item.getId(), title));
         }
     }
 

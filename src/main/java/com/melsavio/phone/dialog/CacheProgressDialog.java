@@ -90,7 +90,7 @@ public class CacheProgressDialog extends DialogFragment {
 
         // decorView is assigned only in onCreateDialog, so the dialog must have been created
         // before onStart binds against it.
-        ButterKnife.a(decorView);
+        ButterKnife.bind(decorView);
 
         if (dialog != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

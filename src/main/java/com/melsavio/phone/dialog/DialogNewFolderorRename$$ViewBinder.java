@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.melsavio.filemanager.lenovo.R;
 
@@ -14,14 +14,14 @@ import com.melsavio.filemanager.lenovo.R;
  * Binds the dialog's views by id and routes the cancel and positive buttons to cancel() and
  * createOrRename().
  */
-public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRename> implements c_2<T> {
+public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRename> implements ViewBinder<T> {
 
     @Override
-    public Unbinder bind(b_2 finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         return createBinding(finder, target, source);
     }
 
-    public Unbinder createBinding(b_2 finder, final T target, Object source) {
+    public Unbinder createBinding(Finder finder, final T target, Object source) {
         return new DialogNewFolderorRename$$ViewBinder.RenameUnbinder(target, finder, source);
     }
 
@@ -33,26 +33,26 @@ public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRena
          */
         private View positiveView;
 
-        protected RenameUnbinder(final T target, b_2 finder, Object source) {
+        protected RenameUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mFolderName = finder.a(source, R.id.folder_name, "field 'mFolderName'",EditText.class);
+            target.mFolderName = finder.findRequiredViewAsType(source, R.id.folder_name, "field 'mFolderName'",EditText.class);
 
             // The view is looked up once and reused for both the field and its click listener.
-            View view = finder.a(source, R.id.cancel, "field 'mCancel' and method 'cancel'");
-            target.mCancel = (Button) finder.a(view, R.id.cancel, "field 'mCancel'");
+            View view = finder.findRequiredView(source, R.id.cancel, "field 'mCancel' and method 'cancel'");
+            target.mCancel = (Button) finder.castView(view, R.id.cancel, "field 'mCancel'");
             cancelView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.cancel();
                 }
             });
 
-            view = finder.a(source, R.id.positive, "field 'mPositive' and method 'createOrRename'");
-            target.mPositive = (Button) finder.a(view, R.id.positive, "field 'mPositive'");
+            view = finder.findRequiredView(source, R.id.positive, "field 'mPositive' and method 'createOrRename'");
+            target.mPositive = (Button) finder.castView(view, R.id.positive, "field 'mPositive'");
             positiveView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.createOrRename();

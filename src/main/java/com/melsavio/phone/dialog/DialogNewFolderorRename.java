@@ -36,10 +36,10 @@ import com.melsavio.phone.event.RxBus;
 import com.melsavio.phone.event.model.SelectedEvent;
 import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 
-import e.b.b_2;
-import e.c.e_2;
-import e.c_2;
-import e.g_2;
+import rx.exceptions.Exceptions;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Dialog for both naming a new folder and renaming the first selected item. isRename picks the
@@ -85,7 +85,7 @@ public class DialogNewFolderorRename {
 
         // Fields are bound from the dialog's decor view, so this must come before any use of
         // mFolderName or mPositive below.
-        ButterKnife.a(this, dialog.getWindow().getDecorView());
+        ButterKnife.bind(this, dialog.getWindow().getDecorView());
         if (isRename) {
             mFolderName.setText(this.controller.getFirstItem().getName2());
             String fileName = this.controller.getFirstItem().getName2();
@@ -116,11 +116,11 @@ public class DialogNewFolderorRename {
      * validateName and rename.
      */
     public void renameFile() {
-        c_2.a(mFolderName.getText().toString())
-                .b(e.g.a_2.a())
-                .b(new e_2<String, FileItem>() {
+        Observable.just(mFolderName.getText().toString())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String, FileItem>() {
                     @Override
-                    public FileItem a(final String filename) {
+                    public FileItem call(final String filename) {
                         FileItem f = controller.getFirstItem();
                         // A CancelException, which means the name did not change, is swallowed.
                         // The item is then returned as is, so onNext and onCompleted still run and
@@ -131,14 +131,14 @@ public class DialogNewFolderorRename {
                         } catch (Exception e) {
                             // 如果错误不是取消,抛出异常给下一步通知错误
                             if (!(e instanceof CancelException)) {
-                                throw b_2.a(e);
+                                throw Exceptions.propagate(e);
                             }
                         }
                         return f;
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .b(new g_2<FileItem>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FileItem>() {
                     @Override
                     public void onCompleted() {
                         RxBus.getInstance().post(new SelectedEvent(false));
@@ -219,10 +219,10 @@ public class DialogNewFolderorRename {
     }
 
     private void createFolder(final String folderName) {
-        c_2.a(folderName).b(e.g.a_2.a())
-                .b(new e_2<String, FileItem>() {
+        Observable.just(folderName).subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String, FileItem>() {
                     @Override
-                    public FileItem a(String s) {
+                    public FileItem call(String s) {
                         // Any failure, including validation, is rethrown so it reaches onError
                         // below.
                         try {
@@ -241,12 +241,12 @@ public class DialogNewFolderorRename {
                             }
                             return child;
                         } catch (Exception e) {
-                            throw b_2.a(e);
+                            throw Exceptions.propagate(e);
                         }
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .b(new g_2<FileItem>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FileItem>() {
                     @Override
                     public void onCompleted() {
                         // Posts true here and false after a rename.

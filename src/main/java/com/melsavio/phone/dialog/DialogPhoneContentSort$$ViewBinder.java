@@ -6,8 +6,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.melsavio.filemanager.lenovo.R;
 
@@ -15,13 +15,13 @@ import com.melsavio.filemanager.lenovo.R;
  * Looks up each RadioButton, the group, the title and the cancel button by id. It sets no click
  * listeners; the dialog registers those itself.
  */
-public class DialogPhoneContentSort$$ViewBinder<T extends DialogPhoneContentSort> implements c_2<T> {
+public class DialogPhoneContentSort$$ViewBinder<T extends DialogPhoneContentSort> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         return createBinding(finder, target, source);
     }
 
-    public Unbinder createBinding(b_2 finder, final T target, Object source) {
+    public Unbinder createBinding(Finder finder, final T target, Object source) {
         return new DialogPhoneContentSort$$ViewBinder.SortUnbinder(target, finder, source);
     }
 
@@ -31,28 +31,28 @@ public class DialogPhoneContentSort$$ViewBinder<T extends DialogPhoneContentSort
         /**
          * Every lookup is by id inside source, so the layout must contain all ten ids.
          */
-        protected SortUnbinder(final T target, b_2 finder, Object source) {
+        protected SortUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mSortNameAZ = finder.a(source, R.id.sort_name_a_z, "field 'mSortNameAZ'",RadioButton.class);
+            target.mSortNameAZ = finder.findRequiredViewAsType(source, R.id.sort_name_a_z, "field 'mSortNameAZ'",RadioButton.class);
 
-            target.mSortNameZA = finder.a(source, R.id.sort_name_z_a, "field 'mSortNameZA'",RadioButton.class);
+            target.mSortNameZA = finder.findRequiredViewAsType(source, R.id.sort_name_z_a, "field 'mSortNameZA'",RadioButton.class);
 
-            target.mSortTimeNewOld = finder.a(source, R.id.sort_time_new_old, "field 'mSortTimeNewOld'",RadioButton.class);
+            target.mSortTimeNewOld = finder.findRequiredViewAsType(source, R.id.sort_time_new_old, "field 'mSortTimeNewOld'",RadioButton.class);
 
-            target.mSortTimeOldNew = finder.a(source, R.id.sort_time_old_new, "field 'mSortTimeOldNew'",RadioButton.class);
+            target.mSortTimeOldNew = finder.findRequiredViewAsType(source, R.id.sort_time_old_new, "field 'mSortTimeOldNew'",RadioButton.class);
 
-            target.mSortSizeBigSmall = finder.a(source, R.id.sort_size_big_small, "field 'mSortSizeBigSmall'",RadioButton.class);
+            target.mSortSizeBigSmall = finder.findRequiredViewAsType(source, R.id.sort_size_big_small, "field 'mSortSizeBigSmall'",RadioButton.class);
 
-            target.mSortSizeSmallBig = finder.a(source, R.id.sort_size_small_big, "field 'mSortSizeSmallBig'",RadioButton.class);
+            target.mSortSizeSmallBig = finder.findRequiredViewAsType(source, R.id.sort_size_small_big, "field 'mSortSizeSmallBig'",RadioButton.class);
 
-            target.mSortType = finder.a(source, R.id.sort_type, "field 'mSortType'",RadioButton.class);
+            target.mSortType = finder.findRequiredViewAsType(source, R.id.sort_type, "field 'mSortType'",RadioButton.class);
 
-            target.mSortRadioGroup = finder.a(source, R.id.sort_radio_group, "field 'mSortRadioGroup'",RadioGroup.class);
+            target.mSortRadioGroup = finder.findRequiredViewAsType(source, R.id.sort_radio_group, "field 'mSortRadioGroup'",RadioGroup.class);
 
-            target.mPhoneSortDialogTitle = finder.a(source, R.id.phone_sort_dialog_title, "field 'mPhoneSortDialogTitle'",TextView.class);
+            target.mPhoneSortDialogTitle = finder.findRequiredViewAsType(source, R.id.phone_sort_dialog_title, "field 'mPhoneSortDialogTitle'",TextView.class);
 
-            target.mSortDialogCancel = finder.a(source, R.id.sort_dialog_cancel, "field 'mSortDialogCancel'",Button.class);
+            target.mSortDialogCancel = finder.findRequiredViewAsType(source, R.id.sort_dialog_cancel, "field 'mSortDialogCancel'",Button.class);
         }
 
         @Override

@@ -82,7 +82,7 @@ public class DialogPhoneContentSort implements DialogInterface.OnCancelListener,
         dialog = DialogUtils.createDialogWithLayout(activity, R.layout.dialog_phone_sort);
 
         View root = dialog.getWindow().getDecorView();
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
         mPhoneSortDialogTitle.setText(ResourceUtils.getStringRes(R.string.menu_sort));
         mSortRadioGroup.setOnCheckedChangeListener(this);
         // The button calls cancel rather than dismiss, so closing here does not trigger a refresh.

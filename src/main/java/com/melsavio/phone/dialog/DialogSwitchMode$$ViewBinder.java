@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.melsavio.filemanager.lenovo.R;
 
@@ -14,13 +14,13 @@ import com.melsavio.filemanager.lenovo.R;
  * Binds the message text and the hide and retain buttons by id, and routes their clicks to hide()
  * and retain().
  */
-public class DialogSwitchMode$$ViewBinder<T extends DialogSwitchMode> implements c_2<T> {
+public class DialogSwitchMode$$ViewBinder<T extends DialogSwitchMode> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         return createBinding(finder, target, source);
     }
 
-    public Unbinder createBinding(b_2 finder, final T target, Object source) {
+    public Unbinder createBinding(Finder finder, final T target, Object source) {
         return new DialogSwitchMode$$ViewBinder.SwitchModeUnbinder(target, finder, source);
     }
 
@@ -32,27 +32,27 @@ public class DialogSwitchMode$$ViewBinder<T extends DialogSwitchMode> implements
          */
         private View retainView;
 
-        protected SwitchModeUnbinder(final T target, b_2 finder, Object source) {
+        protected SwitchModeUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mDialogConfirmMsg = finder.a(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'",TextView.class);
+            target.mDialogConfirmMsg = finder.findRequiredViewAsType(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'",TextView.class);
 
             // A single lookup serves both the field and the click target. The description names
             // both for any lookup error.
-            View view = finder.a(source, R.id.hide, "field 'mHide' and method 'hide'");
-            target.mHide = (Button) finder.a(view, R.id.hide, "field 'mHide'");
+            View view = finder.findRequiredView(source, R.id.hide, "field 'mHide' and method 'hide'");
+            target.mHide = (Button) finder.castView(view, R.id.hide, "field 'mHide'");
             hideView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.hide();
                 }
             });
 
-            view = finder.a(source, R.id.retain, "field 'mRetain' and method 'retain'");
-            target.mRetain = (Button) finder.a(view, R.id.retain, "field 'mRetain'");
+            view = finder.findRequiredView(source, R.id.retain, "field 'mRetain' and method 'retain'");
+            target.mRetain = (Button) finder.castView(view, R.id.retain, "field 'mRetain'");
             retainView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.retain();

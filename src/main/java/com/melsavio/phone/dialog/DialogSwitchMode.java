@@ -36,7 +36,7 @@ public class DialogSwitchMode {
 
     public DialogSwitchMode(Context context, LinearLayout modeView, int tag) {
         dialog = DialogUtils.createDialogWithLayout(context, R.layout.dialog_switch_mode);
-        ButterKnife.a(this, dialog.getWindow().getDecorView());
+        ButterKnife.bind(this, dialog.getWindow().getDecorView());
         mRetain.setText(R.string.retain);
         mHide.setText(R.string.hidden);
         // tag 3 is the phone mode

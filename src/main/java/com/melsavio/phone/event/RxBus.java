@@ -1,7 +1,7 @@
 package com.melsavio.phone.event;
 
-import e.h.b_2;
-import e.h.c_2;
+import rx.subjects.ReplaySubject;
+import rx.subjects.SerializedSubject;
 
 /**
  * Process-wide bus with two streams: post forwards a message only while hasObservers() returns
@@ -11,12 +11,12 @@ public class RxBus {
     private static final String TAG = RxBus.class.getSimpleName();
     private static RxBus instance;
 
-    private c_2<Object, Object> observerSubject ;       // 订阅发送消息的队列
-    private c_2<Object, Object> globalSubject ;       // 订阅发送消息的队列
+    private SerializedSubject<Object, Object> observerSubject ;       // 订阅发送消息的队列
+    private SerializedSubject<Object, Object> globalSubject ;       // 订阅发送消息的队列
 
     private RxBus() {
-        observerSubject = new c_2(e.h.a_2.e());
-        globalSubject = new c_2(b_2.e());
+        observerSubject = new SerializedSubject(rx.subjects.PublishSubject.create());
+        globalSubject = new SerializedSubject(ReplaySubject.create());
     }
 
     /**
@@ -48,18 +48,18 @@ public class RxBus {
         }
     }
 
-    public <T> e.c_2<T> observe(Class<T> tClass) {
-        return observerSubject.b().b(tClass).c();
+    public <T> rx.Observable<T> observe(Class<T> tClass) {
+        return observerSubject.asObservable().ofType(tClass).onBackpressureBuffer();
     }
 
-    public <T> e.c_2<T> observeGlobal(Class<T> tClass) {
+    public <T> rx.Observable<T> observeGlobal(Class<T> tClass) {
         synchronized (RxBus.class) {
-            return globalSubject.b().b(tClass).c();
+            return globalSubject.asObservable().ofType(tClass).onBackpressureBuffer();
         }
     }
 
     private boolean hasObservers() {
-        return observerSubject.f();
+        return observerSubject.hasObservers();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.melsavio.phone.fragment;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.melsavio.television.home.HomeItemsProvider;
  * Base for content fragments. It inflates getLayoutId(), binds views, tracks orientation and keeps
  * a navigation history.
  */
-public abstract class BaseFragment extends j {
+public abstract class BaseFragment extends Fragment {
 
     public interface ContentListener {
         void onPageChanged(int position);
@@ -105,9 +105,9 @@ public abstract class BaseFragment extends j {
     public abstract int getSelectionCount();
 
     public void showPopupMenu() {
-        com.d.a.a_2 droppyClickListener = new com.d.a.a_2(getActivity());
-        droppyClickListener.a(true);
-        droppyClickListener.a(getTitleResId());
+        com.readystatesoftware.systembartint.SystemBarTintManager droppyClickListener = new com.readystatesoftware.systembartint.SystemBarTintManager(getActivity());
+        droppyClickListener.setStatusBarTintEnabled(true);
+        droppyClickListener.setStatusBarTintResource(getTitleResId());
     }
 
     public abstract boolean onKeyUp(int keyCode, KeyEvent event);

@@ -19,7 +19,7 @@ public abstract class BaseFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DebugLog.logError(getClass().getSimpleName(), "onCreateView");
         View ret = inflater.inflate(getTitle(), container, false);
-        ButterKnife.a(this, ret);
+        ButterKnife.bind(this, ret);
         initViews();
         return ret;
     }

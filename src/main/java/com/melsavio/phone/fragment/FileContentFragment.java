@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,10 +30,10 @@ import com.melsavio.television.receiver.PackageChangeReceiver;
  * Turns taps, stylus taps and long presses on file cells into selection changes and actions.
  * Subclasses map coordinates to cells through findItemAt.
  */
-public abstract class FileContentFragment extends j implements
+public abstract class FileContentFragment extends Fragment implements
         TapGestureDetector.OnGestureListener,
         LongPressKeyHandler.KeyActionListener,
-        BaseFragment.ContentListener, com.e.a.a_2 {
+        BaseFragment.ContentListener, com.shehabic.droppy.DroppyClickCallbackInterface {
 
     protected Context appContext;
     protected PackageChangeReceiver viewModel;
@@ -178,23 +178,23 @@ public abstract class FileContentFragment extends j implements
 
 
     @Override
-    public void a(View view, com.e.a.e_2 item) {
-        // Entries under phone_toolbar_more_0 act only when item.c() is R.id.search, and those
+    public void call(View view, com.shehabic.droppy.DroppyMenuItemInterface item) {
+        // Entries under phone_toolbar_more_0 act only when item.getId() is R.id.search, and those
         // under phone_toolbar_more_3 go to performAction. All others go to actionHandler with
-        // empty text unless the item is a com.e.a.d_2.
-        switch (item.f()) {
+        // empty text unless the item is a DroppyMenuItem.
+        switch (item.getGroupId()) {
             case R.id.phone_toolbar_more_0:
-                if (item.c() == R.id.search) {
+                if (item.getId() == R.id.search) {
                     openSearch();
                 }
                 break;
             case R.id.phone_toolbar_more_3:
-                performAction(item.c());
+                performAction(item.getId());
                 break;
             default:
-                if (item != null && item.d()) {
-                    String text = (item instanceof com.e.a.d_2) ? ((com.e.a.d_2) item).b() : "";
-                    actionHandler.handleEntry(new ListEntry(item.c(), text));
+                if (item != null && item.isClickable()) {
+                    String text = (item instanceof com.shehabic.droppy.DroppyMenuItem) ? ((com.shehabic.droppy.DroppyMenuItem) item).getTitle() : "";
+                    actionHandler.handleEntry(new ListEntry(item.getId(), text));
                 }
                 onSelectionChanged();
                 break;

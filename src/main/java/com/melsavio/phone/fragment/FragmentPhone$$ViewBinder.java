@@ -22,8 +22,8 @@ public class FragmentPhone$$ViewBinder<T extends FragmentPhone> implements ViewB
     protected PhoneUnbinder(T target, Finder sub, Object source) {
       this.target = target;
 
-      target.mPhoneToolBar = sub.a(source, R.id.phone_toolbar_container, "field 'mPhoneToolBar'", PhoneToolBar.class);
-      target.mStatusBarContainer = sub.a(source, R.id.phone_status_bar, "field 'mStatusBarContainer'", LinearLayout.class);
+      target.mPhoneToolBar = sub.findRequiredViewAsType(source, R.id.phone_toolbar_container, "field 'mPhoneToolBar'", PhoneToolBar.class);
+      target.mStatusBarContainer = sub.findRequiredViewAsType(source, R.id.phone_status_bar, "field 'mStatusBarContainer'", LinearLayout.class);
 
     }
 

@@ -256,7 +256,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     statusBar.setListener(this);
 
     // The status bar is not a pager page. It goes into the phone_status_bar container.
-    childFragmentManager.a().a(R.id.phone_status_bar, statusBar).a();
+    childFragmentManager.beginTransaction().add(R.id.phone_status_bar, statusBar).commit();
   }
 
   private void findViews(View view) {
@@ -344,14 +344,14 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
       searchInfoFragment.setListener(this);
     }
 
-    FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
     if (!searchInfoFragment.isAdded()) {
-      ft.a(R.id.search_info_container, searchInfoFragment);
+      ft.add(R.id.search_info_container, searchInfoFragment);
     }
     if (searchInfoFragment.isHidden()) {
-      ft.b(searchInfoFragment);
+      ft.show(searchInfoFragment);
     }
-    ft.a();
+    ft.commit();
 
     // Posted, not called inline, so showSearching runs on a later turn of the main thread.
     new Handler().post(new Runnable() {
@@ -388,7 +388,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   @Override
   public void onSearchClosed() {
     if (searchInfoFragment != null && !searchInfoFragment.isHidden()) {
-      getActivity().getSupportFragmentManager().a().a(searchInfoFragment).a();
+      getActivity().getSupportFragmentManager().beginTransaction().hide(searchInfoFragment).commit();
       searchInfoFragment.resetSearching();
     }
 
@@ -514,8 +514,8 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   private void subscribeEvents() {
     subscription = RxBus.getInstance()
         .observe(EnabledEvent.class)
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1() {
           @Override
           public void call(Object o) {
             handleEnabled((EnabledEvent) o);

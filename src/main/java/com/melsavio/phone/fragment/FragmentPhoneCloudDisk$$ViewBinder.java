@@ -24,7 +24,7 @@ public class FragmentPhoneCloudDisk$$ViewBinder<T extends FragmentPhoneCloudDisk
         protected CloudDiskUnbinder(T target, Finder sub, Object source) {
             this.target = target;
 
-            target.cloudContainer = sub.a(source, R.id.cloud_container, "field 'cloudContainer'", RecyclerView.class);
+            target.cloudContainer = sub.findRequiredViewAsType(source, R.id.cloud_container, "field 'cloudContainer'", RecyclerView.class);
 
         }
 

@@ -148,8 +148,8 @@ public class FragmentPhoneCloudDisk extends Fragment
   private void subscribeEvents() {
     subscription = RxBus.getInstance()
         .observe(SessionEvent.class)
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1() {
           @Override
           public void call(Object o) {
             handleSession((SessionEvent) o);
@@ -231,12 +231,12 @@ public class FragmentPhoneCloudDisk extends Fragment
    * Cloud operation and error callbacks are ignored here.
    */
   @Override
-  public void onCloudOperation(AuthState operation, CloudResult result, Object o) {
+  public void onAuthResult(AuthState operation, CloudResult result, Object o) {
 
   }
 
   @Override
-  public void onCloudError(CloudError error, Object o) {
+  public void onAuthFailure(CloudError error, Object o) {
 
   }
 

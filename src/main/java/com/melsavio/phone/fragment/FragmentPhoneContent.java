@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.callback.DragLineListener;
-import com.melsavio.filemanager.core.CategoryFolder;
+import com.melsavio.filemanager.core.CategoryIndexFolder;
 import com.melsavio.filemanager.core.CloudFile;
 import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.IconNameUtils;
@@ -715,7 +715,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
             mCloudOperationBar.setVisibility(View.GONE);
             mNodeListTitle.setVisibility(View.GONE);
             if (fileService.getCurrentNode() instanceof ProxyCategoryFolder ||
-                    (fileService.getCurrentNode() instanceof CategoryFolder &&
+                    (fileService.getCurrentNode() instanceof CategoryIndexFolder &&
                             fileService.getCurrentNode().getCategoryType() == 1)) {
                 applyAlbumLayout();
             } else if (fileService.getCurrentNode() instanceof CloudFile) {
@@ -892,7 +892,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
             if (fileItem != null && fileItem instanceof CloudItem) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.DELETE");
-                intent.setData(Uri.parse("package:" + (((CloudItem) fileItem).packageName)));
+                intent.setData(Uri.parse("package:" + (((CloudItem) fileItem).name3)));
                 startActivityForResult(intent, 1001);
             } else if (fileItem != null) {
                 actionHandler.open(fileItem);

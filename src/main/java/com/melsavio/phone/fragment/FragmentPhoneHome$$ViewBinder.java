@@ -33,19 +33,19 @@ public class FragmentPhoneHome$$ViewBinder<T extends FragmentPhoneHome> implemen
          */
         protected HomeUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mHomePageRecyclerDirs = finder.a(source, R.id.home_page_recycler_dirs,
+            target.mHomePageRecyclerDirs = finder.findRequiredViewAsType(source, R.id.home_page_recycler_dirs,
                     "field 'mHomePageRecyclerDirs'", PRecyclerView.class);
-            target.mHomePageRecyclerCategory = finder.a(source, R.id.home_page_recycler_category,
+            target.mHomePageRecyclerCategory = finder.findRequiredViewAsType(source, R.id.home_page_recycler_category,
                     "field 'mHomePageRecyclerCategory'", PRecyclerView.class);
-            target.mHomePageRecyclerFileShare = finder.a(source, R.id.home_page_recycler_file_share,
+            target.mHomePageRecyclerFileShare = finder.findRequiredViewAsType(source, R.id.home_page_recycler_file_share,
                     "field 'mHomePageRecyclerFileShare'", PRecyclerView.class);
-            target.mHomePageRecyclerRecentFiles = finder.a(source, R.id.home_page_recycler_recent_files,
+            target.mHomePageRecyclerRecentFiles = finder.findRequiredViewAsType(source, R.id.home_page_recycler_recent_files,
                     "field 'mHomePageRecyclerRecentFiles'", PRecyclerView.class);
-            target.mPhoneHomeScrollContainer = finder.a(source, R.id.phone_home_scroll_container,
+            target.mPhoneHomeScrollContainer = finder.findRequiredViewAsType(source, R.id.phone_home_scroll_container,
                     "field 'mPhoneHomeScrollContainer'", SlowScrollView.class);
-            target.mPhoneHomeRefreshContainer = finder.a(source, R.id.phone_home_refresh_container,
+            target.mPhoneHomeRefreshContainer = finder.findRequiredViewAsType(source, R.id.phone_home_refresh_container,
                     "field 'mPhoneHomeRefreshContainer'", SwipeRefreshLayout.class);
-            target.mPhoneHomeRecentEmptyView = finder.a(source, R.id.phone_home_recent_empty_view,
+            target.mPhoneHomeRecentEmptyView = finder.findRequiredViewAsType(source, R.id.phone_home_recent_empty_view,
                     "field 'mPhoneHomeRecentEmptyView'", RelativeLayout.class);
         }
 

@@ -364,11 +364,11 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
             case 4:
                 int x = 0;
                 // Target is the bottom of the file share grid (category top + category height +
-                // file share height), minus the height of the view fileShareLayoutManager.h
+                // file share height), minus the height of the view fileShareLayoutManager.findViewByPosition
                 // returns.
                 int y = (int) (mHomePageRecyclerCategory.getY() +
                         mHomePageRecyclerCategory.getHeight() +
-                        mHomePageRecyclerFileShare.getHeight() - fileShareLayoutManager.h(fileShareLayoutManager.o()).getHeight());
+                        mHomePageRecyclerFileShare.getHeight() - fileShareLayoutManager.findViewByPosition(fileShareLayoutManager.findLastVisibleItemPosition()).getHeight());
                 int duration = 750;
                 mPhoneHomeScrollContainer.slowScrollTo(x, y, duration);
                 return;
@@ -421,7 +421,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     private Subscription homeEventSubscription;
     private void subscribeHomeEvents() {
         homeEventSubscription = RxBus.getInstance().observe(CountEvent.class)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -447,8 +447,8 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
                                         mHomePageRecyclerCategory.getHeight() +
                                         mHomePageRecyclerFileShare.getHeight() +
                                         mHomePageRecyclerRecentFiles.getHeight();
-                                headerHeight = recentFilesLayoutManager.h(recentFilesLayoutManager.o()).getHeight() +
-                                        recentFilesLayoutManager.h(recentFilesLayoutManager.o()-1).getHeight();
+                                headerHeight = recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition()).getHeight() +
+                                        recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition()-1).getHeight();
 
                                 recentFilesAdapter.setItems(recentFileItems);
                                 recentFilesAdapter.notifyDataSetChanged();
@@ -510,7 +510,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     };
     public void subscribeFileEvents() {
         fileListSubscription = RxBus.getInstance().observeGlobal(FileListEvent.class)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object event) {
@@ -618,8 +618,8 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     public void scheduleRecentRefresh(boolean immediately, int delay) {
         if (recentSource.getLoader() instanceof HomeListLoader) {
             // Posts a recent-page update only when immediately is true and
-            // mPhoneHomeRefreshContainer.a() returns true; otherwise nothing is sent.
-            if (immediately && mPhoneHomeRefreshContainer.a()) {
+            // mPhoneHomeRefreshContainer.isRefreshing() returns true; otherwise nothing is sent.
+            if (immediately && mPhoneHomeRefreshContainer.isRefreshing()) {
                 messageHandler.sendEmptyMessage(83462347);
             }
 

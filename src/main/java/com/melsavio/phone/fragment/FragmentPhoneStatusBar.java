@@ -42,7 +42,7 @@ public class FragmentPhoneStatusBar extends Fragment {
     private StatusBarMenu statusBarPresenter;
 
     private ActionModeCallback listener;
-    private com.e.a.a_2 popupMenu;
+    private com.shehabic.droppy.DroppyClickCallbackInterface popupMenu;
     private Context context;
 
     //edit menu
@@ -232,7 +232,7 @@ public class FragmentPhoneStatusBar extends Fragment {
         }
     }
 
-    public void setPopupMenu(com.e.a.a_2 menu) {
+    public void setPopupMenu(com.shehabic.droppy.DroppyClickCallbackInterface menu) {
         this.popupMenu = menu;
     }
 

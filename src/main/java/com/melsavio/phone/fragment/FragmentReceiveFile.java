@@ -355,7 +355,7 @@ public class FragmentReceiveFile extends BaseShareFragment {
    * Takes host and port from the share config; only host is exposed through getHost.
    */
   public void setConnectionInfo(ShareConfig shareConfig) {
-    this.port = shareConfig.port;
-    this.host = shareConfig.host;
+    this.port = shareConfig.id;
+    this.host = shareConfig.name;
   }
 }

@@ -149,7 +149,7 @@ public class FragmentSwitcher {
             // On the first switch there is no previous fragment, so it receives null.
             FileItem currentEntry = null;
             if (currentFragment != null) {
-                ft.a(currentFragment);
+                ft.hide(currentFragment);
                 currentEntry = currentFragment.getCurrentEntry();
             }
             target.onEntrySelected(currentEntry);
@@ -157,9 +157,9 @@ public class FragmentSwitcher {
             // A fragment already added to the activity is reused rather than added to R.id.root a
             // second time.
             if (!target.isAdded()) {
-                ft.a(R.id.root, target).b();
+                ft.add(R.id.root, target).commitAllowingStateLoss();
             } else {
-                ft.b(target).a();
+                ft.show(target).commit();
             }
             currentFragment = target;
             this.currentType = type;
@@ -274,8 +274,8 @@ public class FragmentSwitcher {
      */
     private void subscribeModeChange() {
         subscription = RxBus.getInstance().observe(DismissEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onDismissEvent((DismissEvent) o);

@@ -107,10 +107,10 @@ public abstract class BaseFileHolder extends RecyclerView.ViewHolder {
             }
         } else if (allowThumb && AppSettings.THUMB_CATEGORIES.contains(_item.getCategory())) {
             if ((_item instanceof CloudFile) && (_item.getCategory() == MimeTypeHelper.MimeCategory.IMAGE)) {
-                String filePath = ((CloudFile) _item).getThumbnailName();
+                String filePath = ((CloudFile) _item).getThumbUrl();
                 // For example, thumbnail dir "a" and name "b.jpg" give THUMB_PREFIX + "a/b.jpg".
                 // The tag is set before the load starts.
-                String filePath2 = ThumbnailFile.THUMB_PREFIX + ((CloudFile) _item).getThumbnailDir() + "/" + filePath;
+                String filePath2 = ThumbnailFile.thumbPrefix + ((CloudFile) _item).getAccount() + "/" + filePath;
                 thumbView.setTag(filePath2);
                 ThumbnailCache.getInstance(mContext).loadThumbnail(mContext, filePath2, thumbView, _item.getIconResId());
             } else {

@@ -30,11 +30,11 @@ public class FileShareProgressItemHolder$$ViewBinder<T extends FileShareProgress
       this.target = target;
 
       // There is one line per @BindView field. Each one also needs a null-out in unbind.
-      target.mProgressIcon = finder.a(source, R.id.progress_icon, "field 'mProgressIcon'", ImageView.class);
-      target.mProgressMessage = finder.a(source, R.id.progress_message, "field 'mProgressMessage'", TextView.class);
-      target.mProgressBar = finder.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-      target.mProgressPercentText = finder.a(source, R.id.progress_frame_layout, "field 'mProgressPercentText'", TextView.class);
-      target.mProgressTips = finder.a(source, R.id.progress_tips, "field 'mProgressTips'", TextView.class);
+      target.mProgressIcon = finder.findRequiredViewAsType(source, R.id.progress_icon, "field 'mProgressIcon'", ImageView.class);
+      target.mProgressMessage = finder.findRequiredViewAsType(source, R.id.progress_message, "field 'mProgressMessage'", TextView.class);
+      target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+      target.mProgressPercentText = finder.findRequiredViewAsType(source, R.id.progress_frame_layout, "field 'mProgressPercentText'", TextView.class);
+      target.mProgressTips = finder.findRequiredViewAsType(source, R.id.progress_tips, "field 'mProgressTips'", TextView.class);
     }
 
     @Override

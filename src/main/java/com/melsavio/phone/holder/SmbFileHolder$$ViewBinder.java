@@ -26,9 +26,9 @@ public class SmbFileHolder$$ViewBinder<T extends SmbFileHolder> implements ViewB
       this.target = target;
 
       // Each @BindView field gets one line here and a null-out in unbind.
-      target.mSmbChildIcon = finder.a(source, R.id.smb_child_icon, "field 'mSmbChildIcon'", ImageView.class);
-      target.mSmbChileName = finder.a(source, R.id.smb_chile_name, "field 'mSmbChileName'", TextView.class);
-      target.mSmbChileAddr = finder.a(source, R.id.smb_chile_addr, "field 'mSmbChileAddr'", TextView.class);
+      target.mSmbChildIcon = finder.findRequiredViewAsType(source, R.id.smb_child_icon, "field 'mSmbChildIcon'", ImageView.class);
+      target.mSmbChileName = finder.findRequiredViewAsType(source, R.id.smb_chile_name, "field 'mSmbChileName'", TextView.class);
+      target.mSmbChileAddr = finder.findRequiredViewAsType(source, R.id.smb_chile_addr, "field 'mSmbChileAddr'", TextView.class);
     }
 
     @Override

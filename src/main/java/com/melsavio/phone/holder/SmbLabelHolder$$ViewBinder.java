@@ -27,9 +27,9 @@ public class SmbLabelHolder$$ViewBinder<T extends SmbLabelHolder> implements Vie
       this.target = target;
 
       // There is one line per @BindView field, each with a matching null-out in unbind.
-      target.mLabelText = finder.a(source, R.id.label_text, "field 'mLabelText'", TextView.class);
-      target.mSmbClearRecent = finder.a(source, R.id.smb_clear_recent, "field 'mSmbClearRecent'", ImageButton.class);
-      target.mPhoneSmbGroup = finder.a(source, R.id.phone_smb_group, "field 'mPhoneSmbGroup'", LinearLayout.class);
+      target.mLabelText = finder.findRequiredViewAsType(source, R.id.label_text, "field 'mLabelText'", TextView.class);
+      target.mSmbClearRecent = finder.findRequiredViewAsType(source, R.id.smb_clear_recent, "field 'mSmbClearRecent'", ImageButton.class);
+      target.mPhoneSmbGroup = finder.findRequiredViewAsType(source, R.id.phone_smb_group, "field 'mPhoneSmbGroup'", LinearLayout.class);
     }
 
     @Override

@@ -22,13 +22,13 @@ import com.melsavio.filemanager.util.UpdateChecker;
 import com.melsavio.phone.event.RxBus;
 import com.melsavio.phone.event.model.DismissEvent;
 import com.melsavio.television.activity.TVAboutActivity;
-import com.e.a.e_2;
-import com.e.a.f_2;
+import com.shehabic.droppy.DroppyMenuItemInterface;
+import com.shehabic.droppy.DroppyMenuPopup;
 
 /**
  * Builds the settings menu and reacts to clicks on its items.
  */
-public class SettingsMenuHandler implements MenuProvider, com.e.a.a_2 {
+public class SettingsMenuHandler implements MenuProvider, com.shehabic.droppy.DroppyClickCallbackInterface {
 
     private Context context;
 
@@ -38,9 +38,9 @@ public class SettingsMenuHandler implements MenuProvider, com.e.a.a_2 {
 
 
     @Override
-    public void a(View view, e_2 id) {
-        if (id.d()) {
-            switch (id.c()) {
+    public void call(View view, DroppyMenuItemInterface id) {
+        if (id.isClickable()) {
+            switch (id.getId()) {
                 case R.id.exit:
                     if (context instanceof Activity) {
                         ((Activity) context).finish();
@@ -88,7 +88,7 @@ public class SettingsMenuHandler implements MenuProvider, com.e.a.a_2 {
 
     @Override
     public Menu getMenu() {
-        Menu menu = f_2.a_2.a(context, R.menu.settings);
+        Menu menu = DroppyMenuPopup.Builder.inflateMenu(context, R.menu.settings);
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -133,10 +133,10 @@ public class SettingsMenuHandler implements MenuProvider, com.e.a.a_2 {
         text1.setText(R.string.settings_show_hidden_file);
         if (AppSettings.isShowHidden()) {
             icon.setImageResource(R.drawable.switch2_normal);
-            text1.setTextColor(ContextCompat.b(context, R.color.blue));
+            text1.setTextColor(ContextCompat.getColor(context, R.color.blue));
         } else {
             icon.setImageResource(R.drawable.switch_normal);
-            text1.setTextColor(ContextCompat.b(context, R.color.color_text_normal));
+            text1.setTextColor(ContextCompat.getColor(context, R.color.color_text_normal));
         }
     }
 
@@ -146,10 +146,10 @@ public class SettingsMenuHandler implements MenuProvider, com.e.a.a_2 {
         text1.setText(R.string.show_mode_switch);
         if (AppSettings.isSwitchView()) {
             icon.setImageResource(R.drawable.switch2_normal);
-            text1.setTextColor(ContextCompat.b(context, R.color.blue));
+            text1.setTextColor(ContextCompat.getColor(context, R.color.blue));
         } else {
             icon.setImageResource(R.drawable.switch_normal);
-            text1.setTextColor(ContextCompat.b(context, R.color.color_text_normal));
+            text1.setTextColor(ContextCompat.getColor(context, R.color.color_text_normal));
         }
     }
 

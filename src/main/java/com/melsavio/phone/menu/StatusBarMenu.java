@@ -12,8 +12,8 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.util.MimeTypeHelper;
 import com.melsavio.phone.controller.SelectionModel;
-import com.e.a.e_2;
-import com.e.a.f_2;
+import com.shehabic.droppy.DroppyMenuItemInterface;
+import com.shehabic.droppy.DroppyMenuPopup;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Enables status-bar actions according to the current selection. Its click callback ignores all
  * clicks.
  */
-public class StatusBarMenu implements MenuProvider, com.e.a.a_2 {
+public class StatusBarMenu implements MenuProvider, com.shehabic.droppy.DroppyClickCallbackInterface {
 
     private Context context;
     private SelectionModel pageState;
@@ -34,12 +34,12 @@ public class StatusBarMenu implements MenuProvider, com.e.a.a_2 {
     }
 
     @Override
-    public void a(View view, e_2 id) {
+    public void call(View view, DroppyMenuItemInterface id) {
     }
 
     @Override
     public Menu getMenu() {
-        Menu menu = f_2.a_2.a(context, R.menu.status_bar_more_menu);
+        Menu menu = DroppyMenuPopup.Builder.inflateMenu(context, R.menu.status_bar_more_menu);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             item.setEnabled(isItemEnabled(item));

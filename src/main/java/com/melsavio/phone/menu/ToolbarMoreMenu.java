@@ -17,7 +17,7 @@ import com.melsavio.phone.controller.SelectionModel;
 import com.melsavio.phone.core.NetworkRootItem;
 import com.melsavio.phone.core.ProxyCategoryFolder;
 import com.melsavio.phone.store.ViewTypeStore;
-import com.e.a.f_2;
+import com.shehabic.droppy.DroppyMenuPopup;
 
 /**
  * Builds the toolbar overflow menu. Whether each item is shown or enabled depends on the type of
@@ -48,7 +48,7 @@ public class ToolbarMoreMenu implements MenuProvider {
 
     @Override
     public Menu getMenu() {
-        Menu menu = f_2.a_2.a(context, R.menu.phone_toolbar_more_meun);
+        Menu menu = DroppyMenuPopup.Builder.inflateMenu(context, R.menu.phone_toolbar_more_meun);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
 

@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.views.PEditText;
@@ -20,13 +20,13 @@ import com.melsavio.filemanager.views.PEditText;
  * bind routes through createUnbinder, so a subclass can override that method to return its own
  * Binding. The target cast to T is unchecked.
  */
-public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements c_2 {
+public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBinder {
   @Override
-  public Unbinder bind(b_2 finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return createUnbinder(finder, (T) target, source);
   }
 
-  public Unbinder createUnbinder(b_2 finder, T target, Object source) {
+  public Unbinder createUnbinder(Finder finder, T target, Object source) {
     return new Binding<>(target, finder, source);
   }
 
@@ -52,93 +52,93 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements c_2 {
 
     private View viewPhoneSecondBack;
 
-    protected Binding(final T target, butterknife.a.b_2 finder, Object source) {
+    protected Binding(final T target, butterknife.internal.Finder finder, Object source) {
       this.target = target;
 
       // For each clickable id, the view is stored in a field before its listener is set. Every
       // listener forwards to target.onClick, which dispatches on the view id. An id added here
       // also needs a case in that switch to have any effect.
       View view;
-      view = finder.a(source, R.id.phone_home_page_settings, "field 'mPhoneHomePageSettings' and method 'onClick'");
-      target.mPhoneHomePageSettings = (LinearLayout) finder.a(view, R.id.phone_home_page_settings, "field 'mPhoneHomePageSettings'");
+      view = finder.findRequiredView(source, R.id.phone_home_page_settings, "field 'mPhoneHomePageSettings' and method 'onClick'");
+      target.mPhoneHomePageSettings = (LinearLayout) finder.castView(view, R.id.phone_home_page_settings, "field 'mPhoneHomePageSettings'");
       viewPhoneHomePageSettings = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);
         }
       });
-      target.mPhoneHomePageLabel = finder.a(source, R.id.phone_home_page_label, "field 'mPhoneHomePageLabel'", TextView.class);
-      view = finder.a(source, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch' and method 'onClick'");
-      target.mPhoneHomePageSearch = (FrameLayout) finder.a(view, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch'");
+      target.mPhoneHomePageLabel = finder.findRequiredViewAsType(source, R.id.phone_home_page_label, "field 'mPhoneHomePageLabel'", TextView.class);
+      view = finder.findRequiredView(source, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch' and method 'onClick'");
+      target.mPhoneHomePageSearch = (FrameLayout) finder.castView(view, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch'");
       viewPhoneHomePageSearch = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);
         }
       });
-      target.mPhoneHomePageTitlebar = finder.a(source, R.id.phone_home_page_titlebar, "field 'mPhoneHomePageTitlebar'", LinearLayout.class);
-      target.mPhoneSecondPageBackward = finder.a(source, R.id.phone_second_page_backward, "field 'mPhoneSecondPageBackward'", LinearLayout.class);
-      target.mPhoneSecondPageLabel = finder.a(source, R.id.phone_second_page_label, "field 'mPhoneSecondPageLabel'", TextView.class);
-      view = finder.a(source, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome' and method 'onClick'");
-      target.mPhoneSecondPageBackhome = (ImageButton) finder.a(view, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome'");
+      target.mPhoneHomePageTitlebar = finder.findRequiredViewAsType(source, R.id.phone_home_page_titlebar, "field 'mPhoneHomePageTitlebar'", LinearLayout.class);
+      target.mPhoneSecondPageBackward = finder.findRequiredViewAsType(source, R.id.phone_second_page_backward, "field 'mPhoneSecondPageBackward'", LinearLayout.class);
+      target.mPhoneSecondPageLabel = finder.findRequiredViewAsType(source, R.id.phone_second_page_label, "field 'mPhoneSecondPageLabel'", TextView.class);
+      view = finder.findRequiredView(source, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome' and method 'onClick'");
+      target.mPhoneSecondPageBackhome = (ImageButton) finder.castView(view, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome'");
       viewPhoneSecondPageBackhome = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);
         }
       });
-      view = finder.a(source, R.id.phone_second_page_more, "field 'mPhoneSecondPageMore' and method 'onClick'");
-      target.mPhoneSecondPageMore = (ImageButton) finder.a(view, R.id.phone_second_page_more, "field 'mPhoneSecondPageMore'");
+      view = finder.findRequiredView(source, R.id.phone_second_page_more, "field 'mPhoneSecondPageMore' and method 'onClick'");
+      target.mPhoneSecondPageMore = (ImageButton) finder.castView(view, R.id.phone_second_page_more, "field 'mPhoneSecondPageMore'");
       viewPhoneSecondPageMore = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);
         }
       });
-      target.mPhoneSecondPageTitlebar = finder.a(source, R.id.phone_second_page_titlebar, "field 'mPhoneSecondPageTitlebar'", FrameLayout.class);
-      target.mPhoneHomePageImgSearch2 = finder.a(source, R.id.phone_home_page_img_search2, "field 'mPhoneHomePageImgSearch2'", ImageView.class);
-      target.mPhoneHomePageTextSearch2 = finder.a(source, R.id.phone_home_page_text_search2, "field 'mPhoneHomePageTextSearch2'", PEditText.class);
-      view = finder.a(source, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch' and method 'onClick'");
-      target.mPhoneHomePageCancelSearch = (ImageView) finder.a(view, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch'");
+      target.mPhoneSecondPageTitlebar = finder.findRequiredViewAsType(source, R.id.phone_second_page_titlebar, "field 'mPhoneSecondPageTitlebar'", FrameLayout.class);
+      target.mPhoneHomePageImgSearch2 = finder.findRequiredViewAsType(source, R.id.phone_home_page_img_search2, "field 'mPhoneHomePageImgSearch2'", ImageView.class);
+      target.mPhoneHomePageTextSearch2 = finder.findRequiredViewAsType(source, R.id.phone_home_page_text_search2, "field 'mPhoneHomePageTextSearch2'", PEditText.class);
+      view = finder.findRequiredView(source, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch' and method 'onClick'");
+      target.mPhoneHomePageCancelSearch = (ImageView) finder.castView(view, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch'");
       viewPhoneHomePageCancelSearch = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);
         }
       });
-      target.mPhoneHomePageSearchView = finder.a(source, R.id.phone_home_page_search_view, "field 'mPhoneHomePageSearchView'", FrameLayout.class);
-      target.mWaitingTips = finder.a(source, R.id.waiting_tips, "field 'mWaitingTips'", ProgressBar.class);
-      target.mTelevisionIconTitle = finder.a(source, R.id.television_icon_title, "field 'mTelevisionIconTitle'", LinearLayout.class);
-      view = finder.a(source, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch' and method 'onClick'");
-      target.mTvHomeModeSwitch = (Button) finder.a(view, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch'");
+      target.mPhoneHomePageSearchView = finder.findRequiredViewAsType(source, R.id.phone_home_page_search_view, "field 'mPhoneHomePageSearchView'", FrameLayout.class);
+      target.mWaitingTips = finder.findRequiredViewAsType(source, R.id.waiting_tips, "field 'mWaitingTips'", ProgressBar.class);
+      target.mTelevisionIconTitle = finder.findRequiredViewAsType(source, R.id.television_icon_title, "field 'mTelevisionIconTitle'", LinearLayout.class);
+      view = finder.findRequiredView(source, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch' and method 'onClick'");
+      target.mTvHomeModeSwitch = (Button) finder.castView(view, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch'");
       viewTvHomeModeSwitch = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);
         }
       });
-      view = finder.a(source, R.id.tv_home_infomation, "field 'mTvHomeInfomation' and method 'onClick'");
-      target.mTvHomeInfomation = (ImageButton) finder.a(view, R.id.tv_home_infomation, "field 'mTvHomeInfomation'");
+      view = finder.findRequiredView(source, R.id.tv_home_infomation, "field 'mTvHomeInfomation' and method 'onClick'");
+      target.mTvHomeInfomation = (ImageButton) finder.castView(view, R.id.tv_home_infomation, "field 'mTvHomeInfomation'");
       viewTvHomeInfomation = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);
         }
       });
-      target.mTelevisionToolBar = finder.a(source, R.id.television_tool_bar, "field 'mTelevisionToolBar'", LinearLayout.class);
-      target.mTvContentDivider = finder.a(source, R.id.tv_content_divider, "field 'mTvContentDivider'");
+      target.mTelevisionToolBar = finder.findRequiredViewAsType(source, R.id.television_tool_bar, "field 'mTelevisionToolBar'", LinearLayout.class);
+      target.mTvContentDivider = finder.findRequiredView(source, R.id.tv_content_divider, "field 'mTvContentDivider'");
       // phone_second_back has no field on the target. Only its listener is attached and kept for
       // unbind.
-      view = finder.a(source, R.id.phone_second_back, "method 'onClick'");
+      view = finder.findRequiredView(source, R.id.phone_second_back, "method 'onClick'");
       viewPhoneSecondBack = view;
-      view.setOnClickListener(new butterknife.a.a_2() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.onClick(v);

@@ -42,7 +42,7 @@ import com.melsavio.phone.menu.ToolbarMoreMenu;
 import com.melsavio.television.activity.TVAboutActivity;
 import com.melsavio.television.home.HomeItemsProvider;
 import com.melsavio.television.home.UninstallAppItem;
-import com.e.a.a_2;
+import com.shehabic.droppy.DroppyClickCallbackInterface;
 
 import java.io.File;
 
@@ -110,7 +110,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
     private Context context;
     private ActionModeCallback contentFragment;
     public SettingsMenuHandler popupHelper;
-    private a_2 droppyCallback;
+    private DroppyClickCallbackInterface droppyCallback;
     public ToolbarMoreMenu phoneController;
     private BaseFragment fragmentBase;
 
@@ -119,7 +119,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
     }
 
     /**
-     * Order matters: the layout is inflated before ButterKnife.a(this), and both run before
+     * Order matters: the layout is inflated before ButterKnife.bind(this), and both run before
      * bindSearchListeners, which dereferences mPhoneHomePageTextSearch2. When context is not an
      * ActivityHost, pageNavigator stays null and ToolbarMoreMenu is built with that null.
      */
@@ -128,7 +128,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         this.context = context;
         popupHelper = new SettingsMenuHandler(this.context);
         LayoutInflater.from(context).inflate(R.layout.phone_titlebar, this, true);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         bindSearchListeners();
 
         if (context instanceof ActivityHost) {
@@ -449,7 +449,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
     /**
      * Used only as the first listener of the more popup. It may be null until this is called.
      */
-    public void setDroppyClickCallbackInterface(a_2 droppyCallback) {
+    public void setDroppyClickCallbackInterface(DroppyClickCallbackInterface droppyCallback) {
         this.droppyCallback = droppyCallback;
     }
 }

@@ -17,7 +17,7 @@ public class EssAppActivity extends FragmentActivity {
         // After recreation the fragment is restored into content_frame, so a new one is added only
         // when none is found.
         EssAppFragment essAppFragment = (EssAppFragment) getSupportFragmentManager()
-                .a(R.id.content_frame);
+                .findFragmentById(R.id.content_frame);
         if (essAppFragment == null) {
             essAppFragment = EssAppFragment.newInstance();
             addFragmentToActivity(getSupportFragmentManager(), essAppFragment, R.id.content_frame);
@@ -29,8 +29,8 @@ public class EssAppActivity extends FragmentActivity {
 
     private void addFragmentToActivity(FragmentManager fragmentManager,
                                        Fragment fragment, int container) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(container, fragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(container, fragment);
+        transaction.commit();
     }
 }

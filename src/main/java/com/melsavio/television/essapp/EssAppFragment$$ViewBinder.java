@@ -32,10 +32,10 @@ public class EssAppFragment$$ViewBinder<T extends EssAppFragment> implements Vie
         protected InnerUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mEssAppList = finder.a(source, R.id.ess_applist, "field 'mEssAppList'", RecyclerView.class);
+            target.mEssAppList = finder.findRequiredViewAsType(source, R.id.ess_applist, "field 'mEssAppList'", RecyclerView.class);
             // This view is both a field and a click target. It is kept in essAppBackView so unbind
             // can remove its listener.
-            View view = finder.a(source, R.id.ess_app_back, "field 'mEssAppBack' and method 'onClick'");
+            View view = finder.findRequiredView(source, R.id.ess_app_back, "field 'mEssAppBack' and method 'onClick'");
             target.mEssAppBack = (ImageButton) finder.castView(view, R.id.ess_app_back, "field 'mEssAppBack'");
             essAppBackView = view;
             // ButterKnife's debouncing listener drops rapid repeat clicks, so a quick double press
@@ -46,13 +46,13 @@ public class EssAppFragment$$ViewBinder<T extends EssAppFragment> implements Vie
                     target.onClick();
                 }
             });
-            target.mEssAppTitle = finder.a(source, R.id.ess_app_title, "field 'mEssAppTitle'", TextView.class);
-            target.mEssBannerlist = finder.a(source, R.id.ess_bannerlist, "field 'mEssBannerlist'", RecyclerView.class);
-            target.mContentContainer = finder.a(source, R.id.content_container, "field 'mContentContainer'", SlowScrollView.class);
-            target.mEssAppLoading = finder.a(source, R.id.ess_app_loading, "field 'mEssAppLoading'", ImageView.class);
-            target.mNetworkErrorHint = finder.a(source, R.id.network_error_hint, "field 'mNetworkErrorHint'", TextView.class);
-            target.mNoDataHint = finder.a(source, R.id.no_data_hint, "field 'mNoDataHint'", TextView.class);
-            target.mStateContainer = finder.a(source, R.id.state_container, "field 'mStateContainer'", RelativeLayout.class);
+            target.mEssAppTitle = finder.findRequiredViewAsType(source, R.id.ess_app_title, "field 'mEssAppTitle'", TextView.class);
+            target.mEssBannerlist = finder.findRequiredViewAsType(source, R.id.ess_bannerlist, "field 'mEssBannerlist'", RecyclerView.class);
+            target.mContentContainer = finder.findRequiredViewAsType(source, R.id.content_container, "field 'mContentContainer'", SlowScrollView.class);
+            target.mEssAppLoading = finder.findRequiredViewAsType(source, R.id.ess_app_loading, "field 'mEssAppLoading'", ImageView.class);
+            target.mNetworkErrorHint = finder.findRequiredViewAsType(source, R.id.network_error_hint, "field 'mNetworkErrorHint'", TextView.class);
+            target.mNoDataHint = finder.findRequiredViewAsType(source, R.id.no_data_hint, "field 'mNoDataHint'", TextView.class);
+            target.mStateContainer = finder.findRequiredViewAsType(source, R.id.state_container, "field 'mStateContainer'", RelativeLayout.class);
         }
 
         @Override

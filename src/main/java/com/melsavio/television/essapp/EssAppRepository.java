@@ -65,7 +65,7 @@ public class EssAppRepository {
      * LoadException for a null or empty one, and the work runs on the given scheduler.
      */
     public Observable<List<EssApp>> loadApps() {
-        return Observable.a(new Observable.OnSubscribe<List<EssApp>>() {
+        return Observable.create(new Observable.OnSubscribe<List<EssApp>>() {
             @Override
             public void call(final Subscriber<? super List<EssApp>> subscriber) {
                 // The version must come first because it names the cache file. When the response
@@ -100,11 +100,11 @@ public class EssAppRepository {
                     subscriber.onError(e);
                 }
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     public Observable<List<EssApp>> loadBanners() {
-        return Observable.a(new Observable.OnSubscribe<List<EssApp>>() {
+        return Observable.create(new Observable.OnSubscribe<List<EssApp>>() {
             @Override
             public void call(final Subscriber<? super List<EssApp>> subscriber) {
                 final int version = getVersion();
@@ -134,7 +134,7 @@ public class EssAppRepository {
                     subscriber.onError(e);
                 }
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -249,12 +249,12 @@ public class EssAppRepository {
             appList = gson.fromJson(new String(response.body), type);
             // The raw body is saved in the background only after parsing succeeded. The
             // subscription is not kept.
-            Observable.a(new Observable.OnSubscribe<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     saveCache(cacheName, version, response.body);
                 }
-            }).b(Schedulers.a()).d();
+            }).subscribeOn(Schedulers.io()).subscribe();
         } catch (Exception e) {
             throw new Exception();
         }

@@ -24,8 +24,8 @@ import com.melsavio.television.essapp.EssContract.EssAppView;
 import com.melsavio.television.exception.LoadException;
 import com.melsavio.television.util.AppStatusUtil;
 
-import e.c_2;
-import e.g_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,9 +87,9 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
             // State 1 is shown before loading. 2 means no network, 3 a LoadException, and 4 any
             // other error.
             mEssAppView.showStateView(1);
-            c_2.a(mEssAppRepository.loadBanners(), mEssAppRepository.loadApps())
-                    .a(e.a.b.a_2.a())
-                    .b(new g_2<List<EssApp>>() {
+            Observable.concatEager(mEssAppRepository.loadBanners(), mEssAppRepository.loadApps())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<EssApp>>() {
                         @Override
                         public void onCompleted() {
                         }

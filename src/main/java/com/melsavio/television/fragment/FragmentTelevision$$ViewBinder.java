@@ -34,9 +34,9 @@ public class FragmentTelevision$$ViewBinder<T extends FragmentTelevision> implem
         protected TelevisionBinding(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mTelevisionToolbar = finder.a(source, R.id.television_toolbar_container,
+            target.mTelevisionToolbar = finder.findRequiredViewAsType(source, R.id.television_toolbar_container,
                     "field 'mTelevisionToolbar'", PhoneToolBar.class);
-            target.mTelevisionStatusBar = finder.a(source, R.id.television_status_bar,
+            target.mTelevisionStatusBar = finder.findRequiredViewAsType(source, R.id.television_status_bar,
                     "field 'mTelevisionStatusBar'", LinearLayout.class);
         }
 

@@ -164,7 +164,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
 
         // The status bar lives in its own container, which stays gone until an action mode or
         // option menu shows it.
-        fragmentManager.a().a(R.id.television_status_bar, statusBar).a();
+        fragmentManager.beginTransaction().add(R.id.television_status_bar, statusBar).commit();
         mTelevisionStatusBar.setVisibility(View.GONE);
     }
 
@@ -427,14 +427,14 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
             this.searchInfoFragment = new FragmentSearchInfo();
             this.searchInfoFragment.setListener(this);
         }
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (!this.searchInfoFragment.isAdded()) {
-            transaction.a(R.id.search_info_container, this.searchInfoFragment);
+            transaction.add(R.id.search_info_container, this.searchInfoFragment);
         }
         if (this.searchInfoFragment.isHidden()) {
-            transaction.b(this.searchInfoFragment);
+            transaction.show(this.searchInfoFragment);
         }
-        transaction.a();
+        transaction.commit();
         // Deferred so it runs after work already queued on the main thread, including the
         // transaction committed above.
         new Handler().post(new Runnable() {
@@ -474,7 +474,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
         // Only acts while the search info is showing. It then resets the search state for the next
         // search.
         if (searchInfoFragment != null && !searchInfoFragment.isHidden()) {
-            getActivity().getSupportFragmentManager().a().a(searchInfoFragment).a();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(searchInfoFragment).commit();
             searchInfoFragment.resetSearching();
         }
         if (activeSmbFragment != null) {
@@ -537,8 +537,8 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
         // enabled events end the action mode.
         subscription = RxBus.getInstance()
                 .observe(EnabledEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object object) {
                         handleEnabledEvent((EnabledEvent) object);

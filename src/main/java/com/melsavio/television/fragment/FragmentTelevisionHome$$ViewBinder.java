@@ -33,7 +33,7 @@ public class FragmentTelevisionHome$$ViewBinder<T extends FragmentTelevisionHome
 
         protected HomeBinding(T target, Finder finder, Object source) {
             this.target = target;
-            target.mTvHomeFavoritesRecycler = finder.a(source, R.id.tv_home_favorites_recycler,
+            target.mTvHomeFavoritesRecycler = finder.findRequiredViewAsType(source, R.id.tv_home_favorites_recycler,
                     "field 'mTvHomeFavoritesRecycler'", RecyclerView.class);
         }
 

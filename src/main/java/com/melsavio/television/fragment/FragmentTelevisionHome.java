@@ -115,7 +115,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
         // favorites may still be null here. refreshFavorites fills it right after.
         favoritesAdapter = new TvHomeFavouriteAdapter(context, favorites);
         mTvHomeFavoritesRecycler.setAdapter(favoritesAdapter);
-        mTvHomeFavoritesRecycler.a(new SpacingItemDecoration(
+        mTvHomeFavoritesRecycler.addItemDecoration(new SpacingItemDecoration(
                 ResourceUtils.getDimensionRes(R.dimen.tv_home_fav_item_decoration)));
         favoritesAdapter.setOnItemClickListener(this);
         refreshFavorites();
@@ -138,10 +138,10 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
     }
 
     private void setupHomeContent() {
-        FragmentTransaction homeTransaction = childFragmentManager.a();
+        FragmentTransaction homeTransaction = childFragmentManager.beginTransaction();
         homeContentFragment = TelevisionMetroFragment.newInstance();
-        homeTransaction.a(R.id.tv_home_fragment_content, homeContentFragment);
-        homeTransaction.a();
+        homeTransaction.add(R.id.tv_home_fragment_content, homeContentFragment);
+        homeTransaction.commit();
     }
 
     /**

@@ -104,7 +104,7 @@ public class UninstallAppItem extends BaseFile {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getColumnCount() {
         // The item count comes from the dirs_item_numbers integer resource, not from the number of
         // children.
         return ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers);

@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.melsavio.filemanager.lenovo.R;
 
@@ -15,29 +15,29 @@ import com.melsavio.filemanager.lenovo.R;
  * Binder for EssBannerItemView. It fills the five view fields from their ids and clears them again
  * on unbind.
  */
-public class EssBannerItemView$$ViewBinder<T extends EssBannerItemView> implements c_2 {
+public class EssBannerItemView$$ViewBinder<T extends EssBannerItemView> implements ViewBinder {
     @Override
-    public Unbinder bind(b_2 finder, Object target, Object source) {
+    public Unbinder bind(Finder finder, Object target, Object source) {
         // This is an unchecked cast, so the target must be a T. A wrong type fails later, at the
         // first field assignment.
         return createUnbinder(finder, (T) target, source);
     }
 
-    public Unbinder createUnbinder(b_2 finder, T target, Object source) {
+    public Unbinder createUnbinder(Finder finder, T target, Object source) {
         return new BannerItemUnbinder<>(target, finder, source);
     }
 
     protected static class BannerItemUnbinder<T extends EssBannerItemView> implements Unbinder {
         protected T target;
 
-        protected BannerItemUnbinder(T target, b_2 finder, Object source) {
+        protected BannerItemUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mBannerImg = finder.a(source, R.id.banner_img, "field 'mBannerImg'", ImageView.class);
-            target.mProgressFrameLayout = finder.a(source, R.id.progress_frame_layout, "field 'mProgressFrameLayout'", FrameLayout.class);
-            target.mProgressBar = finder.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-            target.mProgressText = finder.a(source, R.id.progress_text, "field 'mProgressText'", TextView.class);
-            target.mBannerFrame = finder.a(source, R.id.banner_frame, "field 'mBannerFrame'", FrameLayout.class);
+            target.mBannerImg = finder.findRequiredViewAsType(source, R.id.banner_img, "field 'mBannerImg'", ImageView.class);
+            target.mProgressFrameLayout = finder.findRequiredViewAsType(source, R.id.progress_frame_layout, "field 'mProgressFrameLayout'", FrameLayout.class);
+            target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+            target.mProgressText = finder.findRequiredViewAsType(source, R.id.progress_text, "field 'mProgressText'", TextView.class);
+            target.mBannerFrame = finder.findRequiredViewAsType(source, R.id.banner_frame, "field 'mBannerFrame'", FrameLayout.class);
         }
 
         @Override

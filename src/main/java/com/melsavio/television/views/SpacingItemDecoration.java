@@ -14,9 +14,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // No offset is added when parent.e(view) is 0. Every other item gets spacing on its right,
+        // No offset is added when parent.getChildAdapterPosition(view) is 0. Every other item gets spacing on its right,
         // and the other sides are left unchanged.
-        if (parent.e(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             outRect.right = spacing;
         }
     }

@@ -23,13 +23,13 @@ public class EssAppItemHolder$$ViewBinder<T extends EssAppItemHolder> implements
         protected InnerUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mAppIcon = finder.a(source, R.id.app_icon, "field 'mAppIcon'", ImageView.class);
-            target.mAppName = finder.a(source, R.id.app_name, "field 'mAppName'", TextView.class);
-            target.mProgressFrameLayout = finder.a(source, R.id.progress_frame_layout, "field 'mProgressFrameLayout'",
+            target.mAppIcon = finder.findRequiredViewAsType(source, R.id.app_icon, "field 'mAppIcon'", ImageView.class);
+            target.mAppName = finder.findRequiredViewAsType(source, R.id.app_name, "field 'mAppName'", TextView.class);
+            target.mProgressFrameLayout = finder.findRequiredViewAsType(source, R.id.progress_frame_layout, "field 'mProgressFrameLayout'",
                     FrameLayout.class);
-            target.mProgressText = finder.a(source, R.id.progress_text, "field 'mProgressText'", TextView.class);
-            target.mProgressBar = finder.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-            target.mIconConcontainer = finder.a(source, R.id.icon_container, "field 'mIconConcontainer'", FrameLayout.class);
+            target.mProgressText = finder.findRequiredViewAsType(source, R.id.progress_text, "field 'mProgressText'", TextView.class);
+            target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+            target.mIconConcontainer = finder.findRequiredViewAsType(source, R.id.icon_container, "field 'mIconConcontainer'", FrameLayout.class);
         }
 
         @Override

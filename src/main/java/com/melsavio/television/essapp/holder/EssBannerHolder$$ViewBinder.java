@@ -21,8 +21,8 @@ public class EssBannerHolder$$ViewBinder<T extends EssBannerHolder> implements V
         protected InnerUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mBanner = finder.a(source, R.id.banner, "field 'mBanner'", EssBannerItemView.class);
-            target.mBannerLayout = finder.a(source, R.id.banner_layout, "field 'mBannerLayout'", RelativeLayout.class);
+            target.mBanner = finder.findRequiredViewAsType(source, R.id.banner, "field 'mBanner'", EssBannerItemView.class);
+            target.mBannerLayout = finder.findRequiredViewAsType(source, R.id.banner_layout, "field 'mBannerLayout'", RelativeLayout.class);
         }
 
         @Override

@@ -14,7 +14,7 @@ import java.util.List;
  * Storage volumes cache.
  * Caches mounted storage volume info.
  */
-public class StorageVolumeCache {
+public class StorageVolumes {
 
     // all volumes
     private static List<StoragePath> allVolumes;

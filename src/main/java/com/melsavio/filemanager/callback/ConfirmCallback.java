@@ -1,0 +1,8 @@
+package com.melsavio.filemanager.callback;
+
+/**
+ * Run when the user confirms a dialog.
+ */
+public interface ConfirmCallback {
+    void onConfirm();
+}
