@@ -197,7 +197,8 @@ public class CloudService implements HttpHandler {
                 break;
             case "thumb": {
                 File file = resolve(account, p.get("path"));
-                sendFile(ex, file, null, "image/" + extension(file.getName()));
+                String ext = extension(file.getName());
+                sendFile(ex, file, null, "image/" + (ext.equals("jpg") ? "jpeg" : ext));
                 break;
             }
             default:

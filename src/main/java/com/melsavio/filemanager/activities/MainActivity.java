@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.melsavio.filemanager.FileManagerApplication;
-import com.melsavio.filemanager.callback.ActionCallback;
+import com.melsavio.filemanager.callback.ActionModeCallback;
 import com.melsavio.filemanager.callback.ActivityHost;
 import com.melsavio.filemanager.callback.ConfirmCallback;
 import com.melsavio.filemanager.callback.ListCallback;
@@ -241,22 +241,22 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public SelectionModel getSelection() {
+    public SelectionModel getSelectionModel() {
         return this.selection;
     }
 
     @Override
-    public HomeController getPathNavigator() {
+    public HomeController getHomeController() {
         return this.pathNavigator;
     }
 
     @Override
-    public PopupMenuHolder getPopupHolder() {
+    public PopupMenuHolder getPopupMenuHolder() {
         return this.containerView;
     }
 
     @Override
-    public ContextMenuHandler getActionHandler() {
+    public ContextMenuHandler getContextMenuHandler() {
         return this.actionHandler;
     }
 
@@ -397,8 +397,8 @@ public class MainActivity extends PermissionActivity
         }
     }
 
-    public void handleTask(ActionCallback actionCallback) {
-        this.actionHandler.performAction(actionCallback);
+    public void handleTask(ActionModeCallback actionCallback) {
+        this.actionHandler.setPanel(actionCallback);
     }
 
     private void parseViewIntent() {
@@ -500,13 +500,13 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void onPasteComplete(FileItem toParent, String toPath, List<FileItem> all, FileItem available) {
+    public void onListLoaded(FileItem toParent, String toPath, List<FileItem> all, FileItem available) {
         this.selection.updateItems(all, toParent, this.pathNavigator.getPreviousItem());
         refreshFragment(toParent);
     }
 
     @Override
-    public void onCreateFolderDialog(String ip) {
+    public void onAuthRequired(String ip) {
         new ConnectDialog(this, this.actionHandler, null, ip).show();
     }
 
@@ -518,7 +518,7 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void onUpdateFiles(boolean added) {
+    public void onRefreshDone(boolean added) {
         if (added) {
             this.selection.beginSnapshot();
             refreshFragment(this.pathNavigator.getCurrentItem());
@@ -687,12 +687,12 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void onFileListUpdated(List<FileItem> items, String start, int progress) {
+    public void onSearchProgress(List<FileItem> items, String start, int progress) {
         // Updates add to the items rather than replace them.
         this.selection.addItems(items);
         refreshFragment(this.pathNavigator.getCurrentItem());
         if (this.fileListView != null) {
-            this.fileListView.onFileListUpdated(items, start, progress);
+            this.fileListView.onSearchProgress(items, start, progress);
         }
     }
 
@@ -768,7 +768,7 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void openFile(String path) {
+    public void onPathReady(String path) {
         // Only APK file names are opened here. Other paths, and any exception while opening, are
         // ignored.
         if (FileUtils.isApkName(path)) {
@@ -814,7 +814,7 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void onTaskFailed(Exception e) {
+    public void onError2(Exception e) {
         synchronized (this) {
             this.cancelled = true;
             ErrorHandler.showError(this, e);

@@ -155,7 +155,7 @@ public class TaskActivity extends Activity implements FileOperationTask.TaskObse
 	@Override
 	public void onTaskFinished(FileOperationTask result) {
 		task.removeListener(this);
-		BackgroundTaskManager.getInstance(TaskActivity.this).releaseTask(task);
+		BackgroundTaskManager.getInstance(TaskActivity.this).removeTask(task, 4);
 		task = null;
 		// Closes 500 ms after the task ends, unless the user has already closed the screen.
 		if (!isFinishing())
@@ -263,7 +263,7 @@ public class TaskActivity extends Activity implements FileOperationTask.TaskObse
 		sendBroadcast(intent);
 		if(this.task != null) {
 			this.task.removeListener(TaskActivity.this);
-			BackgroundTaskManager.getInstance(TaskActivity.this).releaseTask(this.task);
+			BackgroundTaskManager.getInstance(TaskActivity.this).removeTask(this.task, 3);
 			this.task = null;
 		}
 		finish();

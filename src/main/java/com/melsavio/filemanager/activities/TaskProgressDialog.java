@@ -250,7 +250,7 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener,
         // Once task is nulled, a later onDismiss neither cancels nor detaches it.
         finished = true;
         this.task.removeListener(this);
-        BackgroundTaskManager.getInstance(activity).moveToFinished(this.task);
+        BackgroundTaskManager.getInstance(activity).removeTask(this.task, 4);
         this.task = null;
         if (dialog.isShowing()) {
             // The 500 ms delay keeps the final progress visible. A dialog already hidden (moved to
@@ -269,7 +269,7 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener,
 
         if (this.task != null) {
             this.task.removeListener(this);
-            BackgroundTaskManager.getInstance(activity).moveToFinished(this.task);
+            BackgroundTaskManager.getInstance(activity).removeTask(this.task, 3);
             this.task = null;
         }
         // DecompressActivity keeps the progress dialog until the error dialog is confirmed. Other

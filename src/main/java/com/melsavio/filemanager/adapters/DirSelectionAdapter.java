@@ -967,7 +967,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onDirectoryLoaded(FileItem parent, String path,
+    public void onListLoaded(FileItem parent, String path,
                                   List<FileItem> list, FileItem file) {
         if (isDetached()) {
             return;
@@ -977,7 +977,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onPathChosen(String path) {
+    public void onAuthRequired(String path) {
         if (isDetached()) {
             return;
         }

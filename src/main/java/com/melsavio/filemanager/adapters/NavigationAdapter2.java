@@ -1263,7 +1263,7 @@ public class NavigationAdapter2 extends BaseAdapter
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void onFilesLoaded(final FileItem target, final String startPath, final List<FileItem> files, final FileItem root) {
+    public void onListLoaded(final FileItem target, final String startPath, final List<FileItem> files, final FileItem root) {
         if (shouldIgnoreUpdates()) {
             return;
         }
@@ -1272,7 +1272,7 @@ public class NavigationAdapter2 extends BaseAdapter
     }
 
     @Override
-    public void showPathMenu(String path) {
+    public void onAuthRequired(String path) {
         if (shouldIgnoreUpdates()) {
             return;
         }

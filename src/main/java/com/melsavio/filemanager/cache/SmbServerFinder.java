@@ -158,6 +158,17 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
         }
     }
 
+    /**
+     * Starts a new scan with the context and root item of the first scan; nothing happens before
+     * a first scan.
+     */
+    public synchronized void rescan() {
+        if (context != null && settings != null) {
+            resetFinished();
+            startScan(context, settings);
+        }
+    }
+
     public void clearResults() {
         servers.clear();
         ipCounter.set(0);
@@ -525,15 +536,15 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onAuthRequired(String message) {
     }
 
     @Override
-    public void onResult(boolean result) {
+    public void onRefreshDone(boolean result) {
     }
 
     @Override
-    public void onServerChanged(FileItem item, String message, List<FileItem> servers,
+    public void onListLoaded(FileItem item, String message, List<FileItem> servers,
                                 FileItem oldItem) {
         // New servers are placed ahead of the existing ones, followed by the same debounced save
         // and broadcast.

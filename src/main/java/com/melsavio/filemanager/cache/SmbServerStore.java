@@ -168,7 +168,7 @@ public class SmbServerStore {
         SideBarItem shortcut = new SideBarItem(shortcutStr, serverName, true, null);
 
         List<SideBarItem> shortcuts = SidebarManager.getInstance().getSections().get(
-                SidebarManager.getInstance().networkSection);
+                SidebarManager.getInstance().networkLabel);
 
         // A duplicate, as judged by SideBarItem.equals, returns (-1, -1) and nothing is saved or
         // broadcast.
@@ -318,7 +318,7 @@ public class SmbServerStore {
             }
         }
 
-        String cloudLabel = FileUtils.buildGroupLabel(
+        String cloudLabel = FileUtils.getUniqueName(
                 ResourceUtils.getStringRes(R.string.cloud360), existingCloudLabels);
 
         SideBarItem cloudItem = new SideBarItem(

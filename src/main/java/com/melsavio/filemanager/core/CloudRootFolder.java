@@ -90,7 +90,7 @@ public class CloudRootFolder extends BaseFile {
 
     @Override
     public void open(Activity activity, ActivityListener listener) throws Exception{
-        listener.openFolder(this, true);
+        listener.setCurrentItem(this, true);
     }
 
     @Override

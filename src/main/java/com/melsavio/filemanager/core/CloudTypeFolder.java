@@ -2,7 +2,6 @@ package com.melsavio.filemanager.core;
 
 import android.app.Activity;
 
-import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.callback.ActivityListener;
 import com.melsavio.filemanager.cloud.AuthCallback;
 import com.melsavio.filemanager.intents.IntentHelper;
@@ -97,19 +96,18 @@ public class CloudTypeFolder extends BaseFile {
     }
 
     /**
-     * Starts the login with the given activity, whereas open uses the application instance.
+     * Starts the login with the given activity.
      */
     public void openCloudType(Activity activity){
         IntentHelper.openCloudLogin(activity, cloudType);
     }
 
     /**
-     * Both arguments are ignored: the login is started with the application instance, and the
-     * listener is never called.
+     * The login is started with the given activity; the listener is never called.
      */
     @Override
     public void open(Activity activity, ActivityListener listener) {
-        IntentHelper.openCloudLogin(FileManagerApplication.getInstance(), cloudType);
+        IntentHelper.openCloudLogin(activity, cloudType);
     }
 
     /**

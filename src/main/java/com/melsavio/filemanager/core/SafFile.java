@@ -38,14 +38,14 @@ public class SafFile extends ProxyLocalFile {
         // silently stops the scan and keeps whatever entries were already added.
         try {
             documentsContractClass = Class.forName(documentsContractName);
-            List uriPermissions = (List) ReflectUtils.invoke4(resolver, "getPersistedUriPermissions");
+            List uriPermissions = (List) ReflectUtils.invoke(resolver, "getPersistedUriPermissions");
 
             if (uriPermissions != null && uriPermissions.size() != 0) {
                 Iterator iterator = uriPermissions.iterator();
 
                 while (iterator.hasNext()) {
                     Object uriInstance = iterator.next();
-                    Uri uri = (Uri) ReflectUtils.invoke4(uriInstance, "getUri");
+                    Uri uri = (Uri) ReflectUtils.invoke(uriInstance, "getUri");
 
                     if (uri != null) {
                         PersistedEntry persistedEntry = new PersistedEntry();
@@ -120,7 +120,7 @@ public class SafFile extends ProxyLocalFile {
                 persistedEntry.path = treeDocId.substring(index + 1);
                 persistedEntries.add(persistedEntry);
 
-                ReflectUtils.invoke3(resolver, "takePersistableUriPermission", new Class[]{Uri.class, int.class}, new Object[]{uri, 3});
+                ReflectUtils.invoke(resolver, "takePersistableUriPermission", new Class[]{Uri.class, int.class}, new Object[]{uri, 3});
             }
         }
     }
@@ -131,17 +131,17 @@ public class SafFile extends ProxyLocalFile {
     public static void isSpecialListed() {
         persistedEntries.clear();
 
-        List uriPermissions = (List) ReflectUtils.invoke4(resolver, "getPersistedUriPermissions");
+        List uriPermissions = (List) ReflectUtils.invoke(resolver, "getPersistedUriPermissions");
 
         if (uriPermissions != null && uriPermissions.size() != 0) {
             Iterator iterator = uriPermissions.iterator();
 
             while (iterator.hasNext()) {
                 Object uriInstance = iterator.next();
-                Uri uri = (Uri) ReflectUtils.invoke4(uriInstance, "getUri");
+                Uri uri = (Uri) ReflectUtils.invoke(uriInstance, "getUri");
 
                 if (uri != null) {
-                    ReflectUtils.invoke3(resolver, "releasePersistableUriPermission", new Class[]{Uri.class, int.class}, new Object[]{uri, 3});
+                    ReflectUtils.invoke(resolver, "releasePersistableUriPermission", new Class[]{Uri.class, int.class}, new Object[]{uri, 3});
                 }
             }
         }

@@ -205,14 +205,14 @@ public class ConnectDialog implements View.OnClickListener, FileOpListener, Canc
     }
 
     @Override
-    public void onStart(CancellableTask task) {
+    public void onTaskStarted(CancellableTask task) {
         // A new attempt hides the last error and shows the waiting hint.
         waitingTips.setVisibility(View.VISIBLE);
         errorTips.setVisibility(View.GONE);
     }
 
     @Override
-    public void onFinish(CancellableTask task) {
+    public void onTaskFinished(CancellableTask task) {
     }
 
     public void showError(String msg) {

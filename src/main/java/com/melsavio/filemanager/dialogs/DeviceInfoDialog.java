@@ -51,7 +51,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
 
         // Above API 23, or on the vendor channel, the resolution row is hidden and left out of the
         // copied text. For example, API 24 copies the CPU, memory and density lines only.
-        if (Build.VERSION.SDK_INT > 23 || ChannelUtils.isVendorChannel()) {
+        if (Build.VERSION.SDK_INT > 23 || ChannelUtils.isLenovoChannel()) {
             info = info + resources.getString(R.string.density_label) + deviceInfo.densityDpi + "\n";
             decorView.findViewById(R.id.resolution).setVisibility(View.GONE);
             decorView.findViewById(R.id.resolution_value).setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
 
         ResourceUtils.equalizeWidths(decorView, idList, true);
 
-        if (Build.VERSION.SDK_INT <= 23 && ChannelUtils.isVendorChannel()) {
+        if (Build.VERSION.SDK_INT <= 23 && ChannelUtils.isLenovoChannel()) {
         }
     }
 

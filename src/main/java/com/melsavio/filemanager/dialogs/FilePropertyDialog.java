@@ -315,7 +315,7 @@ public class FilePropertyDialog implements DialogInterface.OnDismissListener,
                 this.fileManager.setCrumbs(path, null);
             } else if(listener != null) {
                 RxBus.getInstance().post(new EnabledEvent(true));
-                listener.openItem(FileItem.fromPath(path), true);
+                listener.setCurrentItem(FileItem.fromPath(path), true);
             }
         }
     }

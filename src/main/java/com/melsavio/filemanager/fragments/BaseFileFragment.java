@@ -71,7 +71,7 @@ import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.params.Clipboard;
 import com.melsavio.filemanager.params.ListEntry;
 import com.melsavio.filemanager.popups.MorePopup;
-import com.melsavio.filemanager.ScanHelper;
+import com.melsavio.filemanager.receivers.LocalBroadcasts;
 import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.tasks.SearchTask;
 import com.melsavio.filemanager.tasks.TaskCallback;
@@ -807,7 +807,7 @@ public class BaseFileFragment extends Fragment
                         if (adapter != null) {
                             adapter.clearSelection();
                         }
-                        IntentHelper.startPasteTask(getActivity(), navigator.getParentItem());
+                        IntentHelper.startClipboardOperation(getActivity(), navigator.getParentItem());
                     }
                     navigator.cancelSelection();
                     break;
@@ -1392,17 +1392,17 @@ public class BaseFileFragment extends Fragment
         // all end the edit. Each just refreshes the entry, and the last two also show a rename
         // error.
         if (item.getName2().equals(fileName)) {
-            ScanHelper.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
+            LocalBroadcasts.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
             return;
         } else {
             if (fileName.contains("/")) {//检查文件名是否合法
-                ScanHelper.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
+                LocalBroadcasts.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
                 ShareException se = new ShareException(activity.getString(R.string.error_newname_contain_illegal_char),
                         activity.getString(R.string.error_rename_fail), 3);
                 ErrorHandler.showError(getActivity(), se);
                 return;
             } else if (TextUtils.isEmpty(fileName.replaceAll("\\s", ""))) {
-                ScanHelper.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
+                LocalBroadcasts.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
                 ShareException se = new ShareException(activity.getString(R.string.error_cannot_rename_empty_name),
                         activity.getString(R.string.error_rename_fail), 3);
                 ErrorHandler.showError(getActivity(), se);
@@ -1557,13 +1557,13 @@ public class BaseFileFragment extends Fragment
         FileDragShadow myShadow = new FileDragShadow(getActivity(), item, mClipData.getItemCount(), listContainer, offset_x, offset_y, view, this instanceof DesktopFragment);
 
         if (isLeftMode) {
-            AppSettings.isSomething = true;
+            AppSettings.isCopyDrag = true;
         } else {
-            AppSettings.isSomething = false;
+            AppSettings.isCopyDrag = false;
         }
-        AppSettings.isSomethingElse = false;
+        AppSettings.forceCopy = false;
         //记录拖拽的文件完整路径
-        AppSettings.currentSomething = item.getFullPath();
+        AppSettings.dragSourcePath = item.getFullPath();
 
         // Platform versions above 23 get flag 256, which is View.DRAG_FLAG_GLOBAL, so the drag can
         // leave this window; older versions pass 1.
@@ -1577,14 +1577,14 @@ public class BaseFileFragment extends Fragment
     public void renameSelected() {
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pointer_arrowadd);
         FileDragShadow.loadBitmapIcon(getActivity(), bmp);
-        AppSettings.isSomething = true;
+        AppSettings.isCopyDrag = true;
     }
     @Override
     public void shareSelected() {
-        if (!AppSettings.isSomethingElse) {
+        if (!AppSettings.forceCopy) {
             FileDragShadow.loadIconResource(getActivity(), 0);
         }
-        AppSettings.isSomething = false;
+        AppSettings.isCopyDrag = false;
     }
     @Override
     public boolean isItemChecked(int position) {
@@ -1765,7 +1765,7 @@ public class BaseFileFragment extends Fragment
 
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pointer_arrowadd);
         FileDragShadow.loadBitmapIcon(getActivity(), bmp);
-        AppSettings.isSomethingElse = true;
+        AppSettings.forceCopy = true;
     }
 
     /*
@@ -1773,10 +1773,10 @@ public class BaseFileFragment extends Fragment
      */
     @Override
     public void restoreSelectedState(){
-        if(!AppSettings.isSomething){
+        if(!AppSettings.isCopyDrag){
             FileDragShadow.loadIconResource(getActivity(), 0);
         }
-        AppSettings.isSomethingElse = false;
+        AppSettings.forceCopy = false;
     }
 
     /**
@@ -2025,7 +2025,7 @@ public class BaseFileFragment extends Fragment
         canPerform = !DeviceUtils.isPluginLoaded();
         break;
       case R.id.set_wallpaper:
-        canPerform = !ChannelUtils.isCustomChannel();
+        canPerform = !ChannelUtils.isLenovoChannel();
         break;
       case R.id.open_in_new_window:
         canPerform = DeviceUtils.isPluginLoaded() && singleFolder;

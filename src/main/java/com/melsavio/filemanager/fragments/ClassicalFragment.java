@@ -58,10 +58,10 @@ import com.melsavio.filemanager.callback.ListState;
 import com.melsavio.filemanager.callback.NavTask;
 import com.melsavio.filemanager.callback.PathCallback;
 import com.melsavio.filemanager.callback.PathNavigator;
-import com.melsavio.filemanager.menus.MenuManager;
+import com.melsavio.filemanager.popups.ItemMenu;
 import com.melsavio.filemanager.params.Clipboard;
 import com.melsavio.filemanager.params.ListEntry;
-import com.melsavio.filemanager.model.NavigationItem;
+import com.melsavio.filemanager.params.SideBarItem;
 import com.melsavio.filemanager.intents.FileTaskLauncher;
 import com.melsavio.filemanager.sidebar.SidebarManager;
 import com.melsavio.filemanager.receivers.LocalBroadcasts;
@@ -121,7 +121,7 @@ import java.util.concurrent.Executors;
 public class ClassicalFragment extends BaseFragment implements View.OnClickListener,
         PathCallback, DragLineListener, ListState, PathNavigator,
         ListCallback, NavTask, SmbServerFinder.ScanCallback, MediaReceiver.MediaListener,
-        MenuManager.MenuListener, CloudOperationBar.CloudOperationBarListener, MainToolBar.ToolBarListener {
+        ItemMenu.MenuListener, CloudOperationBar.CloudOperationBarListener, MainToolBar.ToolBarListener {
     private static final String STR_KEY_SAVED_PATH = "STR:KEY:SAVED:PATH";
     private static final int MSG_WHAT_START_OPEN = 1;
     private static final int MSG_WHAT_UPDATE_MEDIA_STORE = 2;
@@ -398,7 +398,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         searchCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button's id is swapped by onSearchStarted and onSearchFinished, so one
+                // The button's id is swapped by onFileListLoaded and onFileUpdated, so one
                 // listener tells a running search from a finished one. Running means cancel;
                 // finished means go back and re-list.
                 if (R.id.search_going == (v.getId())) {
@@ -749,7 +749,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // openCount is shared by all instances. The thumbnail cache is closed only when the last
         // one releases.
         if (--openCount == 0)
-            ThumbnailCache.getInstance(getActivity()).close();
+            ThumbnailCache.getInstance(getActivity()).close2();
     }
 
     /**
@@ -761,7 +761,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // The search is cancelled before receivers and the timer are released.
         cancelSearch();
         releaseResources();
-        EventStatistics.updateTracker(currentNode, null);
+        EventStatistics.recordNavigation(currentNode, null);
         if (fileObserver != null)
             fileObserver.stopWatching();
         if (eventSubscription != null && !eventSubscription.isUnsubscribed())
@@ -843,7 +843,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                         FileItem.fromPath(item.getTitle()));
             }
             // The shared SMB finder is pointed at this root on every visit, including revisits.
-            smbManager.setupNetwork(getActivity(),
+            smbManager.startScan(getActivity(),
                     (NetworkRootItem) item);
 
             // close current search
@@ -915,7 +915,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     public void onNodeListed(NetworkRootItem root, List<FileItem> items) {
         List<FileItem> list = new ArrayList<FileItem>();
         list.addAll(items);
-        onFileAction(root, "smb://", list, null);
+        onListLoaded(root, "smb://", list, null);
     }
 
     private boolean isSharedFolder() {
@@ -1047,7 +1047,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         if (navigation == null) {
             return;
         }
-        NavigationItem item = navigation.getSelectedItem();
+        SideBarItem item = navigation.getSelectedItem();
         if (item != null) {
             List<Crumb.CrumbItem> crumbs = FileUtils
                     .buildBreadcrumbs(item.path, item.label, node,
@@ -1067,7 +1067,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onFileAction(FileItem sender, String action, List<FileItem> items, FileItem upFolder) {
+    public void onListLoaded(FileItem sender, String action, List<FileItem> items, FileItem upFolder) {
         // Marks the grid as not yet refreshed so an empty list shows as loading. onRefreshing sets
         // it back.
         navigationState.initialized = false;
@@ -1425,7 +1425,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSearchFinished(FileItem node, String keyword,
+    public void onFileUpdated(FileItem node, String keyword,
                                  int searchCount) {
         searchCancelButton.setText(R.string.search_button_over);
         // Marks the search as finished, so the next press goes back instead of cancelling.
@@ -1447,11 +1447,11 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onNavTask() {
+    public void refreshList() {
     }
 
     @Override
-    public void onSearchStarted(List<FileItem> nodes, String keyword) {
+    public void onFileListLoaded(List<FileItem> nodes, String keyword) {
         currentFragment.setItems(nodes, true, true, null);
 
         statusBar.updateStatus(FileUtils.getStorageStats(nodes, null));
@@ -1718,21 +1718,21 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showCreateDialog(String path) {
+    public void onAuthRequired(String path) {
         ConnectDialog dialog = new ConnectDialog(getActivity(),
                 navigation, statusBar, path);
         dialog.display();
     }
 
     @Override
-    public void onRefreshing(boolean stopRefreshing) {
+    public void onRefreshDone(boolean stopRefreshing) {
         navigationState.initialized = true;
 
         updateFragmentContent(navigationState.currentItems);
     }
 
     @Override
-    public void openFile(String path) {
+    public void onPathReady(String path) {
         try {
             FileItem item = FileItem.fromPath(path);
             IntentHelper.openFile(getActivity(), item, this, statusBar);
@@ -1760,7 +1760,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         if (mode != 0) {
             selectMode = true;
         } else {
-            if (FileUtils.isRecycleBin(currentNode)) {
+            if (FileUtils.isStorageRootItem(currentNode)) {
                 startMoveMode();
             } else {
                 selectMode = true;
@@ -1988,7 +1988,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean isInCollection() {
         // Collection membership is matched by URI only.
-        NavigationItem nStart = new NavigationItem(currentNode.getUri(), "", false, null);
+        SideBarItem nStart = new SideBarItem(currentNode.getUri(), "", false, null);
         return navigation.containsItem(nStart);
     }
 
@@ -2077,7 +2077,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDragEnd(float x, float y, int pointer) {
         setNavigationWidth(x, true);
-        EventStatistics.recordNavigationDrag();
+        EventStatistics.recordNavigationChange();
     }
 
     @Override
@@ -2173,13 +2173,13 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     private void refreshSmbState(boolean busy) {
         // SMB state only reaches the status bar while the SMB root is shown. The current server
         // list is then re-pushed as a listing.
-        if (statusBar != null && currentNode.equals(smbManager.getRootItem())) {
+        if (statusBar != null && currentNode.equals(smbManager.getSettings())) {
             if (busy) {
                 statusBar.setStatusText(smbManager);
             } else if (!statusBar.isCurrentTask(smbManager)) {
                 statusBar.updateStatus(smbManager);
             }
-            onNodeListed(smbManager.getRootItem(), smbManager.getServers());
+            onNodeListed(smbManager.getSettings(), smbManager.getServers());
         }
     }
 

@@ -99,7 +99,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
         sortViews.put(Sorter.SortType.TYPE, (TextView) rootView.findViewById(R.id.type_text));
 
         Sorter.SortType currentSortType = adapter.getSortType();
-        Sorter.Order currentOrder = adapter.getSortMode();
+        Sorter.SortMode currentOrder = adapter.getSortMode();
         updateSortIndicator(currentSortType, currentOrder);
 
         titleContainer = (com.melsavio.filemanager.views.NodeListTitleContainer) rootView.findViewById(R.id.node_list_title);
@@ -200,7 +200,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
                         - dateWidth
                         - sizeWidth
                         - typeWidth
-                        - AppSettings.reservedWidth;
+                        - AppSettings.RESERVED_WIDTH;
 
                 if (normallyAvailable < nameWidth) {
 
@@ -259,7 +259,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
     }
 
     @Override
-    public void onDragging(float x, float y, int viewId) {
+    public void onDragMove(float x, float y, int viewId) {
 
         if (dragInProgress != isPortrait) {
             return;

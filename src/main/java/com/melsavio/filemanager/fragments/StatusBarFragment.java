@@ -249,12 +249,12 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPrepared() {
+    public void onTaskStarted() {
 
     }
 
     @Override
-    public void onCompleted() {
+    public void onTaskCancelled() {
         LocalBroadcasts.sendRefreshUri("#", false);
     }
 
@@ -279,7 +279,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isEnabled() {
         return false;
     }
 
@@ -299,7 +299,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean isChecked() {
+    public boolean isCancellable() {
         return checked;
     }
 
@@ -436,7 +436,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
                     CancellableTask currentTask = currentTask();
                     if (currentTask != null) {
                         TextView textView = (TextView) waitingTips.findViewById(R.id.waiting_text);
-                        textView.setText(currentTask.getTips());
+                        textView.setText(currentTask.getTitleResId());
                     }
                 }
             });
@@ -487,7 +487,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     TextView textView = (TextView) waitingTips.findViewById(R.id.waiting_text);
-                    textView.setText(task.getTips());
+                    textView.setText(task.getTitleResId());
                     waitingTips.setVisibility(View.VISIBLE);
 
                     // With the plain status text showing, the waiting tips win and the status text

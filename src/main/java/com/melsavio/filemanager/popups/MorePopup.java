@@ -132,7 +132,7 @@ public class MorePopup implements OnKeyListener, PListViewWatchWindowFocus.Windo
 	 */
 	private void setLayoutInScreen(PopupWindow popup, boolean enable) {
 		if (DeviceUtils.isPluginEnabled()) {
-			ReflectUtils.invoke3(popup, "setLayoutInScreenEnabled",
+			ReflectUtils.invoke(popup, "setLayoutInScreenEnabled",
 					new Class[] { boolean.class }, new Object[] { enable });
 		}
 	}

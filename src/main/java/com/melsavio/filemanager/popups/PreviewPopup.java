@@ -291,7 +291,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
 				.getDimensionPixelSize(R.dimen.navigation_drop_down_list_width));
  
 		menu.addItem(new ListEntry(R.id.recycle, R.string.recycle, false, false, true));
-		if(FileUtils.isImageItem(getCurrentFile()) && !ChannelUtils.isPartnerChannel()){
+		if(FileUtils.isImageItem(getCurrentFile()) && !ChannelUtils.isLenovoChannel()){
 			menu.addItem(new ListEntry(R.id.set_wallpaper, R.string.set_wallpaper, false,
 					false, canSetWallpaper()));
 		}

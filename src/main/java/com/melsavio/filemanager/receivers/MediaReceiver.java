@@ -66,7 +66,7 @@ public class MediaReceiver extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
             Intent updateIntent = new Intent("INTENT:ACTION:REFRESH");
             updateIntent.setPackage(this.context.getPackageName());
-            this.context.sendBroadcast(intent);
+            this.context.sendBroadcast(updateIntent);
         } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             handler.removeMessages(2);
             handler.removeMessages(1);
@@ -91,6 +91,6 @@ public class MediaReceiver extends BroadcastReceiver {
 
     }
 
-    public interface Listener {}
+    public interface MediaListener {}
 
 }

@@ -31,7 +31,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.openCloudIfNeeded();
+        fragment.refreshClientAddress();
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
 

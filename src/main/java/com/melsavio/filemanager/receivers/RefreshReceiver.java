@@ -56,18 +56,18 @@ public class RefreshReceiver extends BroadcastReceiver {
 
                 if (matchesRefreshUri(refreshUri, parentItem)) {
                     final ArrayList<String> pathsToSelect = intent.getStringArrayListExtra("PATHS_TO_SELECT_KEY");
-                    fragment.switchNode(parentItem , pathsToSelect);
+                    fragment.applyNode(parentItem , pathsToSelect);
                 }
             }
         }else if(action.equals("INTENT_ACTION_REFRESH_FROM_SCAN")){
             boolean bEnd = intent.getBooleanExtra("IS_END_KEY" , false);
             int mSourceType = intent.getIntExtra("SOURCE_TYPE_KEY" , 0);
-            fragment.onMenuAction(bEnd , mSourceType);
+            fragment.onRefreshingChanged(bEnd , mSourceType);
         } else if (action.equals("INTENT_ACTION_LOCAL_NAVIGATION_REFRESH")) {
             int type = intent.getIntExtra("NR_TYPE_KEY" , -1);
             int groupId = intent.getIntExtra("NR_GROUP_ID_KEY" , -1);
             int childId = intent.getIntExtra("NR_CHILD_ID_KEY" , -1);
-            fragment.onViewChanged( type , groupId , childId);
+            fragment.onSidebarChanged( type , groupId , childId);
         }else if(action.equals("INTENT_ACTION_LOCAL_ADJUST_VIEW_TYPE")) {
             String refreshUri = intent.getStringExtra("REFRESH_URI_KEY");
             FileItem parentItem = fragment.getParentItem();

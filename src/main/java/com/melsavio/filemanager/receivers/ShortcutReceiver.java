@@ -71,7 +71,7 @@ public class ShortcutReceiver extends BroadcastReceiver {
                 // update shared preferences
                 PreferenceUtils.setStringSet(this.context, "SHORT_LIST", list);
                 if(x > 0 && this.context instanceof LauncherActivity) {
-                    LauncherFragment fragment = (LauncherFragment) ((LauncherActivity) this.context).launcherFragment;
+                    LauncherFragment fragment = (LauncherFragment) ((LauncherActivity) this.context).fragment;
                     fragment.forwardShortcut(name , x,y);
                 }
                 LocalBroadcasts.sendRefreshUri(AppSettings.desktopPath, false);

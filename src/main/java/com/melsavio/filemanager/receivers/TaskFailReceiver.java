@@ -39,7 +39,7 @@ public class TaskFailReceiver extends BroadcastReceiver {
             if(TextUtils.isEmpty(sourceId)) return;
 
             if(activity instanceof MainActivity) {
-                if (((MainActivity)activity).getSourceId().equals(sourceId)) {
+                if (((MainActivity)activity).getInstanceId().equals(sourceId)) {
                     Exception e = (Exception) intent.getSerializableExtra("KEY:EXCEPTION");
                     ErrorHandler.showError(activity, e);
                 }

@@ -57,7 +57,7 @@ public class ViewRefreshReceiver extends BroadcastReceiver {
             String sourceId = intent.getStringExtra("SOURCE_ID_KEY");
             if (TextUtils.isEmpty(sourceId)) return;
 
-            if(((MainActivity) fragment.getActivity()).getSourceId().equals(sourceId)) {
+            if(((MainActivity) fragment.getActivity()).getInstanceId().equals(sourceId)) {
                 Exception e = (Exception) intent.getSerializableExtra("KEY:EXCEPTION");
                 ErrorHandler.showError(activity, e);
             }

@@ -23,9 +23,13 @@ import java.util.List;
 
 public class AppSettings {
 
-    public static boolean primaryFlag;
-    public static boolean secondaryFlag;
-    public static String currentValue;
+    public static boolean isCopyDrag;
+    public static boolean forceCopy;
+    public static String dragSourcePath;
+    // Width of the navigation column, set by DeviceUtils.isNarrowScreen
+    public static int navigationDefaultWidth;
+    // Width kept free beside the list columns when they are sized to the screen
+    public static final int RESERVED_WIDTH = 100;
 
     public static final String storageRoot =
             Environment.getExternalStorageDirectory().getAbsolutePath()

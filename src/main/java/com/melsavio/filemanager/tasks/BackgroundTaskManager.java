@@ -124,10 +124,10 @@ public class BackgroundTaskManager implements FileOperationTask.CompletionListen
 			context.sendBroadcast(intent);
 		} else {
 			// 发消息给主界面，复制完成时进行刷新
-			LocalBroadcasts.sendRefreshWithPath("#", false, task.paths);
+			LocalBroadcasts.sendRefresh("#", false, task.paths);
 			ObserverRegistry.NameList files = new ObserverRegistry.NameList();
 			files.setNames(task.paths);
-			ObserverRegistry.add(files);
+			ObserverRegistry.dispatch(files);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class CreateFileTask extends AsyncTask<String, Void, Throwable> {
         this.path = params[0];
         Collection mExistingList = null;
         if (context instanceof PermissionActivity) {
-            mExistingList = ((PermissionActivity) context).fragment.getExistingNames();
+            mExistingList = ((PermissionActivity) context).fragment.getItemNames();
         }
         // Existing names are only known when the context is a PermissionActivity. Otherwise the
         // list passed is null and the name is made unique against nothing.

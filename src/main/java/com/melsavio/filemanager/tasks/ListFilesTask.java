@@ -99,7 +99,7 @@ public class ListFilesTask extends AsyncTask<Object, Void, Throwable> implements
             }
             return null;
         } catch (Throwable t2) {
-            ErrorHandler.logException(t2);
+            ErrorHandler.logThrowable(t2);
             return t2;
         }
     }

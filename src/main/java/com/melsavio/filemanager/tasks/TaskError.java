@@ -48,8 +48,8 @@ public class TaskError {
 
     @Override
     public String toString() {
-        // Fields in order: title, detail, errorCode, extraCode (only when > 0), iconResId.
-        return this.title + "#TE-INNER_SEP#" + this.detail + "#TE-INNER_SEP#" + this.errorCode + (this.extraCode > 0 ? "#TE-INNER_SEP#" + this.extraCode : "") + "#TE-INNER_SEP#" + this.iconResId;
+        // Fields in order: title, detail, errorCode, extraCode, iconResId.
+        return this.title + "#TE-INNER_SEP#" + this.detail + "#TE-INNER_SEP#" + this.errorCode + "#TE-INNER_SEP#" + this.extraCode + "#TE-INNER_SEP#" + this.iconResId;
     }
 
     public static void clearErrors(Context context) {

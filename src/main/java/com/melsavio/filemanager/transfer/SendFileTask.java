@@ -75,11 +75,11 @@ public class SendFileTask extends AsyncTask<Object, Long, Throwable> {
                 // 2: a single file follows
                 dataOut.writeInt(2);
             }
-            dataOut.writeUTF(node.path);
             if(node == null){
                 error = new PreviewException(ResourceUtils.getStringRes(R.string.error_node_not_exist));
                 return error;
             }
+            dataOut.writeUTF(node.path);
             File file = new File(node.path);
             if(file==null || !file.exists() || !file.canRead()) {
                 error = new PreviewException(ResourceUtils.getStringRes(R.string.error_node_not_exist));

@@ -200,7 +200,7 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * Sets AppSettings.navigationMinWidth as a side effect: one sixth of the display width, raised
+	 * Sets AppSettings.navigationDefaultWidth as a side effect: one sixth of the display width, raised
 	 * to navigation_min_width when smaller. For example, 1200px gives 200. The screen is narrow
 	 * exactly when that raise happens.
 	 */
@@ -209,9 +209,9 @@ public class DeviceUtils {
 		Point screenSize = DisplayUtils.getDisplaySize(activity);
 		int calculatedValue = screenSize.x / 6 ;
 		int defaultValue = activity.getResources().getDimensionPixelSize(R.dimen.navigation_min_width);
-		AppSettings.navigationMinWidth = calculatedValue ;
+		AppSettings.navigationDefaultWidth = calculatedValue ;
 		if(calculatedValue < defaultValue){
-			AppSettings.navigationMinWidth = defaultValue ;
+			AppSettings.navigationDefaultWidth = defaultValue ;
 			result = true;
 		}
 
@@ -431,6 +431,28 @@ public class DeviceUtils {
 	public static boolean isSpecialDevice(){
 		return isPluginEnabled() || FileManagerApplication.getInstance().getString(R.string.umeng_channel).equals("lenovo_yeti") || isYetiChannel();
 	}
+
+    /**
+     * Desktop mode: the PhoenixOS engine is loaded and enabled, so the app runs in a desktop window.
+     */
+    public static boolean isDesktopMode() {
+        return isPluginEnabled();
+    }
+
+    /**
+     * The default folders (desktop, documents...) are made only where the PhoenixOS engine is
+     * loaded.
+     */
+    public static boolean supportsDesktopFolders() {
+        return isPluginLoaded();
+    }
+
+    /**
+     * Screens may turn on PhoenixOS and TV-like devices; elsewhere they stay in portrait.
+     */
+    public static boolean supportsRotation() {
+        return isPluginLoaded() || isTvLikeDevice(FileManagerApplication.getInstance());
+    }
 
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
@@ -696,6 +718,6 @@ public class DeviceUtils {
 	}
 
 	public static Drawable getGhostDrawable(Context context,Drawable src, int alpha) {
-		return (Drawable) ReflectUtils.invokeMethod(context.getPackageManager(), "getGhostIcon", new Class[]{Drawable.class, int.class}, new Object[]{src, alpha});
+		return (Drawable) ReflectUtils.invoke(context.getPackageManager(), "getGhostIcon", new Class[]{Drawable.class, int.class}, new Object[]{src, alpha});
 	}
 }

@@ -426,7 +426,7 @@ public class EventStatistics {
 		if (disabled)
 			return;
 		// A favorite is reported as a favorite even if its path has the fileshare prefix.
-		if (favoriteItem.isFavorite()) {
+		if (favoriteItem.isCollectionFavorite()) {
 			getTracker()
 					.sendEvent("CLICKT_EVENT", "ClickFavoriteItem", "", 0);
 		} else if (favoriteItem.path.startsWith("fileshare://")) {

@@ -159,11 +159,11 @@ public class FileRecordUtils {
                 // otherCount.
                 case 3:
                     typePictureCount++;
-                    typePictureSize += fileNode.size;
+                    typePictureSize += fileNode.finishedSize;
                     break;
                 case 4:
                     typeVideoCount++;
-                    typeVideoSize += fileNode.size;
+                    typeVideoSize += fileNode.finishedSize;
                     break;
                 default:
                     typeOtherCount++;

@@ -95,6 +95,19 @@ public class NavigationHistory {
         return entries.isEmpty();
     }
 
+    public boolean canGoBack() {
+        return index > 0;
+    }
+
+    public boolean canGoForward() {
+        return index >= 0 && index + 1 < entries.size();
+    }
+
+    public void clear() {
+        entries.clear();
+        index = -1;
+    }
+
     /**
      * Entries after the cursor go first so that removing them leaves the cursor valid.
      */

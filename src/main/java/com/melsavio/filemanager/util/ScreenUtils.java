@@ -51,7 +51,7 @@ public class ScreenUtils {
         Display display = WM.getDefaultDisplay();
         Point point = new Point(0, 0);
         // 通过反射获取包含系统装饰在内的实际尺寸
-        ReflectUtils.invokeMethod(display, "getRealSize", new Object[]{point});
+        ReflectUtils.invoke(display, "getRealSize", new Object[]{point});
         // getRealSize includes system bars. If the reflective call left the point at 0, the
         // app-area display metrics are used instead.
         if (point.x == 0) {

@@ -202,7 +202,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
 
         popupMenu.addItem(new ListEntry(R.id.recycle, R.string.recycle, false, false, true));
         popupMenu.addItem(new ListEntry(R.id.copy, R.string.copy, false, false, true));
-        if (FileUtils.isImageItem(getCurPreviewFile()) && !ChannelUtils.isRestrictedChannel()) {
+        if (FileUtils.isImageItem(getCurPreviewFile()) && !ChannelUtils.isLenovoChannel()) {
             popupMenu.addItem(new ListEntry(R.id.set_wallpaper, R.string.set_wallpaper, false, false,
                     canSetWallpaper()));
         }

@@ -99,7 +99,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
     }
 
     @Override
-    public void onNodeListed(
+    public void onListLoaded(
             FileItem newNode, String newPath, List<FileItem> list, FileItem upperNode) {
         // The icon count is recorded only for a non-null list, but the list is passed on either
         // way.

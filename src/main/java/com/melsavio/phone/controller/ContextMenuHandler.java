@@ -550,7 +550,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
             if (selection != null) {
                 selection.clearSelection();
             }
-            IntentHelper.startPasteTask(activity, fileList.getCurrentItem());
+            IntentHelper.startClipboardOperation(activity, fileList.getCurrentItem());
             panel.selectAll();
         }
     }

@@ -51,7 +51,7 @@ public class HomeController implements ActivityListener {
         // not through a rebuild.
         if (recentPage == null) {
             long defaultTime = PreferenceUtils.getLongOrDefault(context, "phone_home_recent_file_time", (long) context.getResources().getInteger(R.integer.default_recent_file_list_time));
-            recentPage = new HomeListLoader(PreferenceUtils.getSwitch(context, "phone_home_recent_file_switch"), context.getResources().getInteger(R.integer.start_index), context.getResources().getInteger(R.integer.recent_number_count), context, defaultTime);
+            recentPage = new HomeListLoader(PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch"), context.getResources().getInteger(R.integer.start_index), context.getResources().getInteger(R.integer.recent_number_count), context, defaultTime);
         }
         return recentPage;
     }
@@ -118,11 +118,11 @@ public class HomeController implements ActivityListener {
             } else if (currentItem instanceof NetworkRootItem) {
                 FileTaskLauncher.cancelPending();
                 toolbarBinder.cancelTask();
-                viewBridge.clearView();
+                viewBridge.refreshList();
                 SmbServerFinder.getInstance().attachAndStart(context, (NetworkRootItem) currentItem, activityHost);
             } else {
                 toolbarBinder.cancelTask();
-                viewBridge.clearView();
+                viewBridge.refreshList();
                 SmbServerFinder.getInstance().detachListener();
                 FileTaskLauncher.runTask(context, currentItem, null, navigator, null);
             }
@@ -149,7 +149,7 @@ public class HomeController implements ActivityListener {
     public boolean isRecycleBin() {
         // The separator is appended so the recycle folder itself matches when RECYCLE_PATH ends
         // with a separator.
-        return currentItem != null && ((currentItem.getPath()+ File.separator).startsWith(AppSettings.RECYCLE_PATH));
+        return currentItem != null && ((currentItem.getPath()+ File.separator).startsWith(AppSettings.recyclePath));
     }
 
     @Override

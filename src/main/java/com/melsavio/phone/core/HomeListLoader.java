@@ -13,7 +13,7 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.params.StoragePath;
 import com.melsavio.filemanager.settings.AppSettings;
-import com.melsavio.filemanager.util.ContextUtils;
+import com.melsavio.filemanager.util.ContextHelper;
 import com.melsavio.filemanager.util.MediaStoreUtils;
 import com.melsavio.filemanager.util.ResourceUtils;
 import com.melsavio.filemanager.util.Sorter;
@@ -70,7 +70,7 @@ public class HomeListLoader extends BaseFile {
         canDelete = false;
         this.since = since;
         writable = false;
-        ContextUtils.init(context);
+        ContextHelper.init(context);
     }
 
     @Override

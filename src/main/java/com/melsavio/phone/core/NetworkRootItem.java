@@ -67,7 +67,7 @@ public class NetworkRootItem  extends BaseFile{
     @Override
     public void open(Activity activity, ActivityListener listener) throws Exception {
         // Hands the item to the listener with true instead of listing children here.
-        listener.onOpen(this, true);
+        listener.setCurrentItem(this, true);
     }
 
     public static boolean isSmbRootPath(String path){

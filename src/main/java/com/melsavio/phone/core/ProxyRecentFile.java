@@ -72,8 +72,8 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
     public void bindWithSelection(RecyclerView.ViewHolder viewHolder, ActionModeCallback actionModeCallback) {
         ProxyViewHolder holder = (ProxyViewHolder) viewHolder;
         if (context instanceof ActivityHost) {
-            navigator = ((ActivityHost) context).getNavigator();
-            selectionHelper = ((ActivityHost) context).getSelectionHelper();
+            navigator = ((ActivityHost) context).getHomeController();
+            selectionHelper = ((ActivityHost) context).getSelectionModel();
         }
 
         // Only the source label listens for clicks; onClick opens this entry's path from it.

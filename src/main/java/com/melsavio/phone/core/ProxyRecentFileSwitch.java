@@ -113,7 +113,7 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
     public void onItemSelected2(ListEntry listEntry) {
         // Acts only when the host is an ActivityHost and its current item is a HomeListLoader.
         if (context instanceof ActivityHost) {
-            navigator = ((ActivityHost) context).getNavigator();
+            navigator = ((ActivityHost) context).getHomeController();
 
             if (navigator.getCurrentItem() instanceof HomeListLoader) {
                 HomeListLoader homeListLoader = (HomeListLoader) navigator.getCurrentItem();

@@ -48,7 +48,7 @@ public class DialogClearRecentHandleSmb implements View.OnClickListener{
         } else if (v.getId() == R.id.clear_smb) {
             // The confirm callback is optional. The dialog closes whether or not it is set.
             if (listener != null){
-                listener.execute();
+                listener.onConfirm();
             }
             dismiss();
         }

@@ -50,12 +50,12 @@ public class DialogInstallShortcut implements View.OnClickListener{
         if (v.getId() == R.id.cancel_clear_smb) {
             // cancelListener is called without a null check, so it must be non-null. It runs
             // before the dialog is cancelled.
-            cancelListener.execute();
+            cancelListener.onConfirm();
             dialog.cancel();
         } else if (v.getId() == R.id.clear_smb) {
             // Only the confirm callback may be null.
             if (confirmListener != null){
-                confirmListener.execute();
+                confirmListener.onConfirm();
             }
             dismiss();
         }

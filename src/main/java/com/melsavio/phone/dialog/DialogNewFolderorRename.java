@@ -228,7 +228,7 @@ public class DialogNewFolderorRename {
                         try {
                             validateName(null,folderName);
                             Intent intent = new Intent(context, BackgroundMediaDBService.class);
-                            FileItem parent = directoryProvider.getCurrentFolder();
+                            FileItem parent = directoryProvider.getCurrentItem();
                             FileItem child = FileItem.resolveChild(parent,folderName);
                             child.create();
                             intent.setAction("action.create.new.directory");
@@ -261,7 +261,7 @@ public class DialogNewFolderorRename {
                         // create is queued and undo is paused. Otherwise a ShareException asks for
                         // root or an update.
                         Exception warning = null;
-                        FileItem parent = directoryProvider.getCurrentFolder();
+                        FileItem parent = directoryProvider.getCurrentItem();
                         if (!StorageVolumes.isInExternalStorage(parent.getFullPath())) {
                             Toast.makeText(context, R.string.error_mkdir_fail, Toast.LENGTH_SHORT).show();
                         } else {

@@ -99,9 +99,9 @@ public class DialogPhoneContentSort implements DialogInterface.OnCancelListener,
         Sorter.SortType sortType;
         // Album and category folders keep their own sort setting per depth. All other folders
         // share one global mode and type.
-        if (sortController.getCurrentFolder() instanceof AlbumItem || sortController.getCurrentFolder() instanceof CategoryIndexFolder) {
-            sortMode = Sorter.getCategorySortMode(context, sortController.getCurrentFolder().getDepth());
-            sortType = Sorter.getCategorySortType(context, sortController.getCurrentFolder().getDepth());
+        if (sortController.getCurrentItem() instanceof AlbumItem || sortController.getCurrentItem() instanceof CategoryIndexFolder) {
+            sortMode = Sorter.getCategorySortMode(context, sortController.getCurrentItem().getDepth());
+            sortType = Sorter.getCategorySortType(context, sortController.getCurrentItem().getDepth());
         } else {
             sortMode = Sorter.getSortMode();
             sortType = Sorter.getSortType();
@@ -164,7 +164,7 @@ public class DialogPhoneContentSort implements DialogInterface.OnCancelListener,
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         Sorter.SortType sortType = null;
         Sorter.SortMode sortMode = null;
-        FileItem firstItem = sortController.getCurrentFolder();
+        FileItem firstItem = sortController.getCurrentItem();
         int currentNavigationId = firstItem.getDepth();
         switch (i) {
             case R.id.sort_name_a_z:

@@ -51,9 +51,9 @@ public abstract class FileContentFragment extends Fragment implements
         // The collaborators are set only when the host is an ActivityHost. Other hosts leave them
         // null, and the tap handlers use them.
         if (context instanceof ActivityHost) {
-            fileSelector = ((ActivityHost) context).getSelection();
-            fileService = ((ActivityHost) context).getFileService();
-            actionHandler = ((ActivityHost) context).getActionHandler();
+            fileSelector = ((ActivityHost) context).getSelectionModel();
+            fileService = ((ActivityHost) context).getHomeController();
+            actionHandler = ((ActivityHost) context).getContextMenuHandler();
             fileAdapter = new MenuBuilder(context, fileService, fileSelector);
         }
     }

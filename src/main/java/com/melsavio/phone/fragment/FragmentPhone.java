@@ -336,7 +336,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public void onSearchStart(List<FileItem> result, final String keyword) {
+  public void onFileListLoaded(List<FileItem> result, final String keyword) {
     // One search info fragment is created and reused across searches. It is added on first use and
     // re-shown if hidden, in the activity's fragment manager rather than the child one.
     if (searchInfoFragment == null) {
@@ -361,8 +361,8 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
       }
     });
 
-    // A search started from the SMB page steps that page back and remembers it. onSearchItemFound
-    // and onSearchClosed step it forward again.
+    // A search started from the SMB page steps that page back and remembers it. onFileUpdated
+    // and refreshList step it forward again.
     Fragment fragment = fragments.get(viewPager.getCurrentItem());
     if (fragment instanceof FragmentPhoneSmb) {
       activeSmbFragment = (FragmentPhoneSmb) fragment;
@@ -378,7 +378,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public void onSearchItemFound(FileItem result, String keyword, int count) {
+  public void onFileUpdated(FileItem result, String keyword, int count) {
     searchInfoFragment.showSearchOver(keyword, count);
     if (activeSmbFragment != null) {
       activeSmbFragment.navigateForward();
@@ -386,7 +386,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public void onSearchClosed() {
+  public void refreshList() {
     if (searchInfoFragment != null && !searchInfoFragment.isHidden()) {
       getActivity().getSupportFragmentManager().beginTransaction().hide(searchInfoFragment).commit();
       searchInfoFragment.resetSearching();

@@ -25,7 +25,7 @@ import com.melsavio.filemanager.callback.DragLineListener;
 import com.melsavio.filemanager.core.CategoryIndexFolder;
 import com.melsavio.filemanager.core.CloudFile;
 import com.melsavio.filemanager.core.FileItem;
-import com.melsavio.filemanager.IconNameUtils;
+import com.melsavio.filemanager.popups.ItemMenu;
 import com.melsavio.filemanager.intents.IntentHelper;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.params.CellInfo;
@@ -67,7 +67,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         View.OnFocusChangeListener,
         View.OnHoverListener,
         DragLineListener,
-        IconNameUtils.MenuListener,
+        ItemMenu.MenuListener,
         CloudOperationBar.CloudOperationBarListener {
     private static String TAG = "FragmentPhoneContent";
     PLayoutManager layoutManager;

@@ -325,7 +325,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
         // In selection mode, type 5 toggles the recent item's selection, and type 4 scrolls while
         // keeping the action mode. Any other type ends the action mode first and then opens the
         // item.
-        if (!selectionMode.isInSelectionMode()) {
+        if (!selectionMode.isActionModeActive()) {
             openItem(position, type);
         } else {
             if (type == 5) {

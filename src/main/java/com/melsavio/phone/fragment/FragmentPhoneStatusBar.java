@@ -136,7 +136,7 @@ public class FragmentPhoneStatusBar extends Fragment {
         this.context = context;
         if (context instanceof ActivityHost) {
             this.actionMenuController = ((ActivityHost) context).getSelectionModel();
-            this.pageManager = ((ActivityHost) context).getActivityListener();
+            this.pageManager = ((ActivityHost) context).getHomeController();
             this.actionDispatcher = ((ActivityHost) context).getContextMenuHandler();
         }
         statusBarPresenter = new StatusBarMenu(context, pageManager, actionMenuController);
@@ -245,7 +245,7 @@ public class FragmentPhoneStatusBar extends Fragment {
         // mode 4 uses the television menus
         if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getMode() == 4) {
             mTelevisionEditButtonContainer.setVisibility(View.VISIBLE);
-        } else if (pageManager.getCurrentLoader() instanceof HomeListLoader) {
+        } else if (pageManager.getCurrentItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.VISIBLE);
             mPhoneHomeRecentEditMenu.setVisibility(View.VISIBLE);
         } else {
@@ -262,7 +262,7 @@ public class FragmentPhoneStatusBar extends Fragment {
     public void hideEditMenu() {
         if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getMode() == 4) {
             mTelevisionEditButtonContainer.setVisibility(View.GONE);
-        } else if (pageManager.getCurrentLoader() instanceof HomeListLoader) {
+        } else if (pageManager.getCurrentItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.GONE);
             mPhoneHomeRecentEditMenu.setVisibility(View.GONE);
         } else {
@@ -285,7 +285,7 @@ public class FragmentPhoneStatusBar extends Fragment {
     public void showOptionMenu() {
         if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getMode() == 4) {
             mTelevisionOptionButtonContainer.setVisibility(View.VISIBLE);
-        } else if (pageManager.getCurrentLoader() instanceof HomeListLoader) {
+        } else if (pageManager.getCurrentItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.VISIBLE);
             mPhoneHomeRecentOptionMenu.setVisibility(View.VISIBLE);
         } else {

@@ -85,7 +85,7 @@ public class FragmentReceiveFile extends BaseShareFragment {
     // The SSID depends only on avatar index and nickname. onHiddenChanged compares it to detect a
     // profile change.
     ssid = FileRecordUtils.encodeTag(avatarIndex, receiverNickname);
-    DebugLog.d("file_share_tag", "SSID: " + ssid);
+    DebugLog.logInfo("file_share_tag", "SSID: " + ssid);
 
   }
 

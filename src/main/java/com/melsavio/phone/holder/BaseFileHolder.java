@@ -90,35 +90,35 @@ public abstract class BaseFileHolder extends RecyclerView.ViewHolder {
                 // lookup and for loadIcon, so both must stay in step.
                 key = _item.getName();
             }
-            if (AppIconCache.cache.containsKey(key)) {
-                thumbView.setImageDrawable(AppIconCache.cache.get(key).icon);
+            if (AppIconCache.iconCache.containsKey(key)) {
+                thumbView.setImageDrawable(AppIconCache.iconCache.get(key).icon);
                 if (_item.isInstalledApp()) {
-                    sizeView.setText(AppIconCache.cache.get(key).label);
+                    sizeView.setText(AppIconCache.iconCache.get(key).label);
                 }
             } else {
                 // Only installed apps get a label. Other apps pass a null text view, so their size
                 // text is left alone.
                 if (_item.isInstalledApp()) {
                     sizeView.setTag(key);
-                    AppIconCache.loadIcon(mContext, key, thumbView, sizeView);
+                    AppIconCache.loadApkIconAsync(mContext, key, thumbView, sizeView);
                 } else {
-                    AppIconCache.loadIcon(mContext, key, thumbView, null);
+                    AppIconCache.loadApkIconAsync(mContext, key, thumbView, null);
                 }
             }
-        } else if (allowThumb && AppSettings.THUMB_CATEGORIES.contains(_item.getCategory())) {
+        } else if (allowThumb && AppSettings.mediaTypes.contains(_item.getCategory())) {
             if ((_item instanceof CloudFile) && (_item.getCategory() == MimeTypeHelper.MimeCategory.IMAGE)) {
                 String filePath = ((CloudFile) _item).getThumbUrl();
                 // For example, thumbnail dir "a" and name "b.jpg" give THUMB_PREFIX + "a/b.jpg".
                 // The tag is set before the load starts.
                 String filePath2 = ThumbnailFile.thumbPrefix + ((CloudFile) _item).getAccount() + "/" + filePath;
                 thumbView.setTag(filePath2);
-                ThumbnailCache.getInstance(mContext).loadThumbnail(mContext, filePath2, thumbView, _item.getIconResId());
+                ThumbnailCache.getInstance(mContext).displayResource(mContext, filePath2, thumbView, _item.getIconResId());
             } else {
                 String path = _item.getPath();
                 // Local files are tagged under view_tag_key with the category name, not with the
                 // plain tag used for cloud images.
                 thumbView.setTag(R.id.view_tag_key, _item.getCategory().name());
-                ThumbnailCache.getInstance(mContext).loadThumbnail(mContext, path, thumbView, _item.getIconResId());
+                ThumbnailCache.getInstance(mContext).displayResource(mContext, path, thumbView, _item.getIconResId());
             }
         }
     }

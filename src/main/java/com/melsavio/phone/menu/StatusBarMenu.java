@@ -64,7 +64,7 @@ public class StatusBarMenu implements MenuProvider, com.shehabic.droppy.DroppyCl
                 break;
             case R.id.set_wallpaper:
                 ret = pageState.getSelectedItems().size() != 1 ||
-                        !((FileItem) pageState.getSelectedItems().get(0)).getAccessType().equals(MimeTypeHelper.FileType.IMAGE);
+                        !((FileItem) pageState.getSelectedItems().get(0)).getAccessType().equals(MimeTypeHelper.MimeCategory.IMAGE);
                 break;
             case R.id.share:
                 ret = !canShare();
@@ -83,7 +83,7 @@ public class StatusBarMenu implements MenuProvider, com.shehabic.droppy.DroppyCl
     protected boolean isCompressed() {
         return pageState.getSelectionCount() == 1 &&
                 pageState.getFirstItem() instanceof ProxyLocalFile
-                && pageState.getFirstItem().getAccessType() == MimeTypeHelper.FileType.COMPRESS;
+                && pageState.getFirstItem().getAccessType() == MimeTypeHelper.MimeCategory.COMPRESS;
     }
 
     /**

@@ -42,7 +42,7 @@ public class FileIconBinder {
                 // A cached app icon and label replace the defaults. On a miss, the generic icon
                 // shows until the async load finishes.
                 if (AppIconCache.iconCache.containsKey(path)){
-                    iconView.setImageDrawable(AppIconCache.iconCache.get(path).drawable);
+                    iconView.setImageDrawable(AppIconCache.iconCache.get(path).icon);
                     textView.setText(AppIconCache.iconCache.get(path).label);
                 } else {
                     AppIconCache.loadApkIconAsync(context, path, iconView, textView);

@@ -108,7 +108,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
         // without checks. The host must implement ActivityHost.
         if (context instanceof ActivityHost) {
             this.selector = ((ActivityHost) context).getSelectionModel();
-            this.navigator = ((ActivityHost) context).getNavigator();
+            this.navigator = ((ActivityHost) context).getHomeController();
             this.navState = ((ActivityHost) context).getContextMenuHandler();
         }
     }
@@ -277,7 +277,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
 
         if (entry != null && getActivity() instanceof MainActivity) {
             entry.target.lastDirection = true;
-            ((MainActivity) getActivity()).getNavigator().navigateTo(entry.target, false);
+            ((MainActivity) getActivity()).getHomeController().navigateTo(entry.target, false);
             res = true;
         }
 
@@ -454,7 +454,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public void onFileListUpdated(List<FileItem> result, String path, int totalCount) {
+    public void onSearchProgress(List<FileItem> result, String path, int totalCount) {
         // Must follow onFileListLoaded, which creates searchInfoFragment. Before that call the
         // field is null.
         this.searchInfoFragment.updateCount(path, totalCount);
@@ -470,7 +470,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
 
 
     @Override
-    public void onSearchDismissed() {
+    public void refreshList() {
         // Only acts while the search info is showing. It then resets the search state for the next
         // search.
         if (searchInfoFragment != null && !searchInfoFragment.isHidden()) {

@@ -68,7 +68,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
         this.context = getContext();
         if (context instanceof ActivityHost) {
             this.selector = ((ActivityHost) context).getSelectionModel();
-            this.navigator = ((ActivityHost) context).getNavigator();
+            this.navigator = ((ActivityHost) context).getHomeController();
         }
     }
 

@@ -61,7 +61,7 @@ public class TelevisionMetroFragment extends Fragment {
         this.context = getContext();
         if (context instanceof ActivityHost) {
             this.selector = ((ActivityHost) context).getSelectionModel();
-            this.navigator = ((ActivityHost) context).getNavigator();
+            this.navigator = ((ActivityHost) context).getHomeController();
         }
     }
 

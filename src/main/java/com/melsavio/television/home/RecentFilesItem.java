@@ -68,7 +68,7 @@ public class RecentFilesItem extends BaseFile implements View.OnClickListener {
         // A raw list, so recentFiles can be added and then sorted through the shared Sorter.
         List files = new ArrayList<>();
         // How many files are fetched is capped by the history_file_count integer resource.
-        List<FileItem> recentFiles = MediaStoreUtils.queryRecentFiles(0,
+        List<FileItem> recentFiles = MediaStoreUtils.listRecentFiles(0,
                 ResourceUtils.getIntegerRes(R.integer.history_file_count), 0L, context);
         if (!recentFiles.isEmpty()) {
             // Only non-empty results are prepared; an empty query returns an empty list.
@@ -76,7 +76,7 @@ public class RecentFilesItem extends BaseFile implements View.OnClickListener {
         }
         files.addAll(recentFiles);
         // Newest first
-        Sorter.sort(files, Sorter.SortMode.DATE, Sorter.SortOrder.DESCENDING);
+        Sorter.sort(files, Sorter.SortType.DATE, Sorter.SortMode.DESCENDING);
         return files;
     }
 

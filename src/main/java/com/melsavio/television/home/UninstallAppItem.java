@@ -68,7 +68,7 @@ public class UninstallAppItem extends BaseFile {
     @Override
     public void open(Activity activity, ActivityListener activityListener) throws Exception {
         // Opening only reports to the listener with true. No activity is started here.
-        activityListener.notifyOpen(this, true);
+        activityListener.setCurrentItem(this, true);
     }
 
     @Override
