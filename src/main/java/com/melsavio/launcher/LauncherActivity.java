@@ -13,6 +13,6 @@ public class LauncherActivity extends MainActivity {
 
     @Override
     protected void initFragmentType() {
-        fragmentConfig.setType(2);
+        displayMode.selectType(2);
     }
 }

@@ -345,7 +345,7 @@ public class DesktopGrid {
 
         // Out-of-range coordinates get params with no row or column spec and no cell size.
         if (r < host.getRows() && c < host.getColumns()) {
-            lp.height = host.getCellHeight();
+            lp.height = host.getCellHeightHeight();
             lp.width = host.getCellWidth();
 
             GridLayout.Spec y = GridLayout.spec(r);
@@ -364,7 +364,7 @@ public class DesktopGrid {
     public int xToColumn(int x) {
         // Integer division truncates toward zero, so with cell height 100, 250 gives 2 and -50
         // gives 0. Only the upper end is clamped: 900 with 5 rows gives 4.
-        int c = x / host.getCellHeight();
+        int c = x / host.getCellHeightHeight();
         if (c >= host.getRows())
             c = host.getRows() - 1;
         return c;

@@ -339,9 +339,9 @@ public class FileShareActivity extends FragmentActivity implements ShareCallback
             public void run() {
                 // Peer avatar and name are set only when the main fragment is a ProgressFragment.
                 if (((scheduleFragment instanceof FragmentFileShareSchedule)) && ((currentFragment instanceof ProgressFragment)))
-                    ((FragmentFileShareSchedule) scheduleFragment).setPeer(sending, ((ProgressFragment) currentFragment).getPeerAvatar(), ((ProgressFragment) currentFragment).getPeerName());
+                    ((FragmentFileShareSchedule) scheduleFragment).setPeer(sending, ((ProgressFragment) currentFragment).getAvatarIndex(), ((ProgressFragment) currentFragment).getSenderNickname());
 
-                scheduleFragment.showFiles(files);
+                scheduleFragment.updateItems(files);
             }
         });
     }
@@ -355,7 +355,7 @@ public class FileShareActivity extends FragmentActivity implements ShareCallback
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                scheduleFragment.refresh();
+                scheduleFragment.refreshProgress();
             }
         });
     }

@@ -267,7 +267,7 @@ public class MainActivity extends PermissionActivity
         if (UserAgreementDialog.needsAgreement(this)) {
             new UserAgreementDialog(this).show();
         }
-        requestRequiredPermissions();
+        requestMissingPermissions();
     }
 
     @Override
@@ -352,8 +352,8 @@ public class MainActivity extends PermissionActivity
             installShortcutIfNeeded();
         }
         // The saved display type is used if present, otherwise the switcher's default.
-        this.displayMode.init(this, PreferenceUtils.getIntOrDefault(this, "FRAGMENT_TYPE_KEY", this.displayMode.getDefaultType()));
-        View fragmentView = this.displayMode.createTopView(this);
+        this.displayMode.switchTo(this, PreferenceUtils.getIntOrDefault(this, "FRAGMENT_TYPE_KEY", this.displayMode.getSelectedType()));
+        View fragmentView = this.displayMode.createTabView(this);
         if (fragmentView != null) {
             ((LinearLayout) findViewById(R.id.container_root))
                     .addView(fragmentView, new LinearLayout.LayoutParams(-1, -2));
@@ -464,7 +464,7 @@ public class MainActivity extends PermissionActivity
         DebugLog.logError("MainActivity", "onNewIntent");
         BaseFragment f = getCurrentFragment();
         if (f instanceof FileManagerFragment) {
-            ((FileManagerFragment) f).handleViewIntent(intent);
+            ((FileManagerFragment) f).openFileAction(intent);
         } else if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
             // The VIEW intent is expected to carry a data URI whose path is opened.
             FileItem item = FileItem.fromPath(getIntent().getData().getPath());
@@ -528,7 +528,7 @@ public class MainActivity extends PermissionActivity
     private void refreshFragment(FileItem data) {
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.refresh(data);
+            fragment.onEntryChanged(data);
         }
     }
 
@@ -899,7 +899,7 @@ public class MainActivity extends PermissionActivity
     public Collection<String> getSelectedPaths() {
         BaseFragment f = getCurrentFragment();
         if (f instanceof FileManagerFragment) {
-            return ((FileManagerFragment) f).getSelectedPaths();
+            return ((FileManagerFragment) f).getItemNames();
         }
         // A FileManagerFragment has its own selection. Otherwise the names come from the shared
         // selection model.

@@ -46,7 +46,7 @@ public class PermissionActivity extends FragmentActivity {
      * Null when no fragment is set.
      */
     public Collection<String> getSelectedPaths() {
-        return fragment !=null ? fragment.getSelectedPaths() : null;
+        return fragment !=null ? fragment.getItemNames() : null;
     }
 
     public void requestMissingPermissions() {

@@ -96,7 +96,7 @@ public class ContentListAdapter extends FileListAdapter {
 
         final FileItem node = listState.items.get(index);
 
-        if (settings != null && settings.shouldShowCheckBox(node.isDirectory())) {
+        if (settings != null && settings.setPathEditable(node.isDirectory())) {
             (holder.checkBox).setVisibility(View.VISIBLE);
         } else {
             (holder.checkBox).setVisibility(View.INVISIBLE);

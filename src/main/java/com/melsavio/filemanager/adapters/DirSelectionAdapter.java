@@ -737,9 +737,9 @@ public class DirSelectionAdapter extends BaseAdapter implements
         int startPosition = 0;
         int labelId;
         for (String key : SidebarManager.getInstance().sectionKeys) {
-            if (key.equals(SidebarManager.getInstance().collectionKey)) {
+            if (key.equals(SidebarManager.getInstance().collectionLabel)) {
                 labelId = R.string.collection;
-            } else if (key.equals(SidebarManager.getInstance().networkKey)) {
+            } else if (key.equals(SidebarManager.getInstance().networkLabel)) {
                 if (!isEncText) {
                     continue;
                 }
@@ -983,7 +983,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
         }
         DirItem item = findItemByPath(path);
         if (item != null && item.expanded) {
-            new ConnectDialog(activity, this, null, path).show3();
+            new ConnectDialog(activity, this, null, path).show();
         }
     }
 

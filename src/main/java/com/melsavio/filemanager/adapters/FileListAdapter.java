@@ -64,9 +64,9 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     protected SortListener sortListener;
     protected ViewGroup listView;
     SelectionHelper listState;
-    protected AdapterHook hook;
+    protected BaseFileFragment hook;
     /**
-     * INVALID_POSITION means none is pending; hasPendingPosition only treats values of 0 and above
+     * INVALID_POSITION means none is pending; isSearchActive only treats values of 0 and above
      * as pending.
      */
     protected int pendingPosition = AdapterView.INVALID_POSITION;
@@ -210,7 +210,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     /**
      * A null or empty list does nothing. Appended items are not re-sorted.
      */
-    public void appendList(List<FileItem> fileList) {
+    public void updateItems(List<FileItem> fileList) {
         if (fileList == null || fileList.size() == 0) {
             return;
         }
@@ -294,7 +294,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
 
 
 
-    public List<FileItem> getItems() {
+    public List<FileItem> getAllItems() {
         return listState.files;
     }
 
@@ -320,12 +320,12 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     }
 
     public void clearSelections() {
-        // Leaves checkedPositions untouched; clearAllSelections clears both sets.
+        // Leaves checkedPositions untouched; resetState clears both sets.
         listState.selectedPositions.clear();
         clearPending();
     }
 
-    public void clearAllSelections() {
+    public void resetState() {
         listState.selectedPositions.clear();
         listState.checkedPositions.clear();
         clearPending();
@@ -369,7 +369,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     /**
      * Observers are only notified when the set actually changes. null clears the selection.
      */
-    public void setSelection2(List<Integer> selection) {
+    public void selectPositions(List<Integer> selection) {
         if (selection == null) {
             if (listState.selectedPositions != null && listState.selectedPositions.size() > 0) {
                 clearSelections();
@@ -394,6 +394,22 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
             }
         }
 
+    }
+
+    public void setSelection(int position) {
+        selectSingle(position);
+    }
+
+    /**
+     * The focused item is the keyboard range end: the anchor moved by the arrow keys' offset.
+     */
+    public int getFocusedPosition() {
+        return selectedPosition + selectedOffset;
+    }
+
+    public void toggleFocusedItem() {
+        toggleSelection(getFocusedPosition());
+        notifyDataSetChanged();
     }
 
     /**
@@ -487,7 +503,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
      * Replaces the active set with the inclusive range between the anchor and position, in either
      * order. For example, anchor 5 and position 2 select 2..5. The anchor itself does not move.
      */
-    public void selectRange(int position) {
+    public void setFocusedPosition(int position) {
         if (position < 0 || position >= getCount()) return;
         clearActive();
         int fromIndex, toIndex;
@@ -543,7 +559,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
             newPosition = 0;
         }
         // Actually change selected item
-        selectRange(newPosition);
+        setFocusedPosition(newPosition);
     }
 
     /**
@@ -583,7 +599,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
         }
     }
 
-    public int getSelectionState() {
+    public int getSelectedCount() {
         // 0 means nothing is selected or the list counts as empty, 1 means exactly one, and 2
         // means several.
         if (listState.selectedPositions == null || listState.selectedPositions.size() <= 0 || isEmpty())
@@ -617,7 +633,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
         return getCount() == 0 || (getCount() == 1 && getItem(0) instanceof PlaceholderFile);
     }
 
-    public boolean hasPendingPosition() {
+    public boolean isSearchActive() {
         return pendingPosition >= 0;
     }
 
@@ -714,12 +730,19 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     }
 
 
-    public void setListState(SelectionHelper listState) {
+    public void setSelectionHelper(SelectionHelper listState) {
         // getCount tolerates null here, but most other methods would throw.
         this.listState = listState;
     }
 
-    public void setHook(AdapterHook hook) {
+    public void setHook(BaseFileFragment hook) {
+        this.hook = hook;
+    }
+
+    /**
+     * The grid fragments hand themselves over as the adapter's host fragment.
+     */
+    public void setListState(BaseFileFragment hook) {
         this.hook = hook;
     }
 

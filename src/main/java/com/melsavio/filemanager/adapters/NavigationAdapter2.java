@@ -135,7 +135,7 @@ public class NavigationAdapter2 extends BaseAdapter
             this.depth = depth;
             this.expanded = expanded;
             this.file = FileItem.create(path, null, true);
-            this.selectable = !(depth == 1 && !parent.name.equals(SidebarManager.getInstance().localKey));
+            this.selectable = !(depth == 1 && !parent.name.equals(SidebarManager.getInstance().localLabel));
             this.iconRes = R.drawable.side_icon_folder;
             this.iconFocusRes = R.drawable.side_icon_folder_focus;
         }
@@ -319,9 +319,9 @@ public class NavigationAdapter2 extends BaseAdapter
             int res = 0;
             // - 分组
             for (String secKey : SidebarManager.getInstance().sectionKeys) {
-                if (secKey.equals(SidebarManager.getInstance().collectionKey)) {
+                if (secKey.equals(SidebarManager.getInstance().collectionLabel)) {
                     res = R.string.collection;
-                } else if (secKey.equals(SidebarManager.getInstance().networkKey)) {
+                } else if (secKey.equals(SidebarManager.getInstance().networkLabel)) {
                     if (showNetwork) {
                         res = R.string.network;
                     } else {
@@ -517,7 +517,7 @@ public class NavigationAdapter2 extends BaseAdapter
         if (p >= 0 && p < items.size()) {
             listView.setItemChecked(p, true);
             this.checkedItem = (NavItem) getItem(p);
-            fragment.addToCollection(checkedItem);
+            fragment.openNavItem(checkedItem);
             scrollToPosition(p);
         }
     }
@@ -527,7 +527,7 @@ public class NavigationAdapter2 extends BaseAdapter
         if (index >= 0) {
             listView.setItemChecked(index, true);
             this.checkedItem = item;
-            fragment.addToCollection(checkedItem);
+            fragment.openNavItem(checkedItem);
             scrollToPosition(index);
         }
     }
@@ -1450,7 +1450,7 @@ public class NavigationAdapter2 extends BaseAdapter
                 toggleItem(item, p);
                 previousClickTime = 0;
             } else {
-                fragment.addToCollection(item);
+                fragment.openNavItem(item);
                 notifyDataSetChanged();
             }
         } else { // 直接切换折叠
@@ -1573,7 +1573,7 @@ public class NavigationAdapter2 extends BaseAdapter
             if (popupMenu.getItemCount() <= 0) {
                 clearTouchedView();
             }else {
-                popupMenu.showAtDefault();
+                popupMenu.showBelowDefault();
                 // 展示
                 if (downX > 0) {
                     popupMenu.showAtPosition(listView, (int) listView.downX, (int) listView.downY);

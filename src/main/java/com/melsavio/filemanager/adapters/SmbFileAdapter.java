@@ -141,7 +141,7 @@ public class SmbFileAdapter extends RecyclerView.Adapter implements View.OnFocus
     }
 
     @Override
-    public void onRefresh() {
+    public void clear() {
         // Refresh clears the recent SMB cache before reopening the network root, so the root is
         // rebuilt without recent entries.
         RecentSmbCache.getInstance(context).clearRecent();

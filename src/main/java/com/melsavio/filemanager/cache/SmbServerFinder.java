@@ -202,7 +202,7 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
             return;
         }
 
-        final String ip = NetworkUtils.getIpAddress(context);
+        final String ip = SmbServerStore.getScanAddress(context);
         if (!NetworkUtils.isValidIpv4(ip)) {
             uiHandler.sendEmptyMessage(MSG_STOP_NOTIFY_CALLBACK);
             return;

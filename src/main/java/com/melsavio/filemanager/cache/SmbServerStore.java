@@ -3,6 +3,7 @@ package com.melsavio.filemanager.cache;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.melsavio.filemanager.FileManagerApplication;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import jcifs.Config;
 import jcifs.smb.NtlmPasswordAuthentication;
 
 import org.json.JSONArray;
@@ -440,6 +442,38 @@ public class SmbServerStore {
             }
         }
         return stripped;
+    }
+
+    /**
+     * Setting: the address that the server scan takes as this device's own; it probes the /24
+     * around it (and x.x.1.0/24 when x.x.1.1 answers) and skips the address itself. The default
+     * keeps the scan on this machine's loopback range, where it still reaches a server on
+     * 127.0.0.1.
+     */
+    public static final String KEY_SCAN_ADDRESS = "smb_scan_address";
+    public static final String DEFAULT_SCAN_ADDRESS = "127.0.0.2";
+    /**
+     * Setting: the only address jcifs sends NetBIOS name queries to (its broadcast address) and
+     * binds its NetBIOS socket to; names are resolved by that query alone.
+     */
+    public static final String KEY_NETBIOS_ADDRESS = "smb_netbios_address";
+    public static final String DEFAULT_NETBIOS_ADDRESS = "127.0.0.1";
+
+    public static String getScanAddress(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(KEY_SCAN_ADDRESS, DEFAULT_SCAN_ADDRESS);
+    }
+
+    /**
+     * Hands the NetBIOS setting to jcifs. It must run before jcifs is first used, since jcifs
+     * reads its configuration once.
+     */
+    public static void applyNetworkSettings(Context context) {
+        String netbiosAddress = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(KEY_NETBIOS_ADDRESS, DEFAULT_NETBIOS_ADDRESS);
+        Config.setProperty("jcifs.resolveOrder", "BCAST");
+        Config.setProperty("jcifs.netbios.baddr", netbiosAddress);
+        Config.setProperty("jcifs.netbios.laddr", netbiosAddress);
     }
 
     public static void saveCloudAlias(Context context, String sessionId, String alias) {

@@ -30,7 +30,7 @@ public class CloudAccountFile extends BaseFile {
         CloudAccountManager.removeSession(userId);
         SmbServerStore.removeCloudEntry(userId);
         if (context instanceof MainActivity) {
-            ((MainActivity) context).getCurrentFragment().onRefresh2();
+            ((MainActivity) context).getCurrentFragment().onRefresh();
         }
     }
 

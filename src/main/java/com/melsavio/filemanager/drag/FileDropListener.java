@@ -131,7 +131,8 @@ public class FileDropListener implements View.OnDragListener {
                 v.invalidate();
                 if (fileActions != null) {
                     fileActions.pasteFromClipboard();
-                    fileActions.refreshClipboard();
+                    fileActions.clearClipboard();
+
                 }
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:
@@ -154,7 +155,8 @@ public class FileDropListener implements View.OnDragListener {
                     if (!TextUtils.isEmpty(AppSettings.dragSourcePath)) {
                         boolean isSameFs = FileUtils.isSameFileSystem(AppSettings.dragSourcePath, dragPath);
                         if (isSameFs) {
-                            fileActions.refreshClipboard();
+                            fileActions.clearClipboard();
+
                         } else {
                             fileActions.undoClipboard();
                         }

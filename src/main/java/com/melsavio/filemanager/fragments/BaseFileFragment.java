@@ -117,7 +117,7 @@ public class BaseFileFragment extends Fragment
     protected FileListAdapter adapter;
     protected MainToolBar.ToolBarListener bottomBar;
     protected SelectionHelper selectionManager;
-    protected PathNavigator navigator;
+    protected ClassicalFragment navigator;
     protected PathCallback opListener;
     protected TaskCallback taskHelper;
     protected MorePopup dropDownList;
@@ -278,7 +278,7 @@ public class BaseFileFragment extends Fragment
             if (resetPageNumber)
                 adapter.clearSelection();
             adapter.resetState();
-            adapter.addItems(files, isLastPage, failedPathList);
+            adapter.updateList(files, isLastPage, failedPathList);
         }
     }
 
@@ -286,7 +286,7 @@ public class BaseFileFragment extends Fragment
     {
         if(adapter != null)
         {
-            adapter.addItems(files, isLastPage, null);
+            adapter.updateList(files, isLastPage, null);
         }
     }
 
@@ -319,9 +319,9 @@ public class BaseFileFragment extends Fragment
         // While the preview is showing, the previewed item is the only result, whatever the
         // adapter has selected. selectionManager must be set before this is called.
         List<FileItem> selectionNodes = new ArrayList<FileItem>();
-        if (selectionManager.isPreviewShowing())
+        if (selectionManager.isRectShowing())
         {
-            selectionNodes.add(selectionManager.getPreviewItem());
+            selectionNodes.add(selectionManager.getCurrentItem());
         }
         else if (adapter != null)
         {
@@ -347,9 +347,9 @@ public class BaseFileFragment extends Fragment
         // Throws CancelException when nothing is selected, which onItemSelected2 swallows
         // silently.
         FileItem selectedNode;
-        if (selectionManager.isPreviewShowing())
+        if (selectionManager.isRectShowing())
         {
-            selectedNode = selectionManager.getPreviewItem();
+            selectedNode = selectionManager.getCurrentItem();
         }
         else
         {
@@ -422,7 +422,7 @@ public class BaseFileFragment extends Fragment
         }
     }
 
-    public boolean isSearchActive()
+    public boolean isEditing()
     {
         boolean isSearchActive = false;
         if (adapter != null && adapter.isSearchActive())
@@ -577,7 +577,7 @@ public class BaseFileFragment extends Fragment
     }
 
     public void closeCurrentFolder() {
-        activity.fragment.closeCurrentFolder();
+        activity.fragment.onAuthRequired(null);
     }
 
     protected boolean shouldPreview(FileItem fileItem)
@@ -585,7 +585,7 @@ public class BaseFileFragment extends Fragment
         // Office files are never previewed, and nothing is previewed while a preview is already
         // showing.
         return fileItem.getAccessType() != MimeTypeHelper.MimeCategory.OFFICEFILE
-                && !selectionManager.isPreviewShowing()
+                && !selectionManager.isRectShowing()
                 && FileUtils.isPreviewable(fileItem);
     }
 
@@ -610,7 +610,7 @@ public class BaseFileFragment extends Fragment
             throw new PreviewException(getResources().getString(R.string.error_node_gone));
         }
         if (!node.isDirectory() && 2 == navigator.getSelectedCount()) {
-            activity.fragment.onFileChosen();
+            activity.fragment.onPositiveAction();
         } else {
             if (shouldPreview(node)) {
                 if (navigator.getParentItem() instanceof NetworkFile) {
@@ -623,13 +623,13 @@ public class BaseFileFragment extends Fragment
                 EventStatistics.recordNavigation(activity.fragment.getParentItem(), node);
                 // A cloud user file opens its parent folder, not the node itself.
                 if (node instanceof CloudUserFile) {
-                    navigator.openPath(node.getParentNode(), true);
+                    navigator.openItem(node.getParentNode(), true);
                 } else if (node instanceof CloudTypeFolder) {
                     ((CloudTypeFolder) node).openCloudType(activity);
                 } else if (node.isDirectory()) {
-                    navigator.openPath(node, true);
-                    if (selectionManager.isPreviewShowing()) {
-                        selectionManager.closePreview();
+                    navigator.openItem(node, true);
+                    if (selectionManager.isRectShowing()) {
+                        selectionManager.hideRect();
                     }
                 } else {
                     if (navigator.getParentItem() instanceof NetworkFile) {
@@ -658,7 +658,7 @@ public class BaseFileFragment extends Fragment
             }
 
             viewTypeDropDown.hide();
-            selectionManager.prepareForAction();
+            selectionManager.refreshRect();
             // Each action starts with no pending event. checkCloudPermission stores the event here
             // before it throws, so getPendingEvent can hand it back to be retried once SD card
             // access is granted.
@@ -670,13 +670,13 @@ public class BaseFileFragment extends Fragment
 
             switch (event.getItemId()) {
                 case R.id.forward:
-                    selectionManager.goForward();
+                    selectionManager.resetRect();
                     break;
                 case R.id.next:
-                    selectionManager.goNext();
+                    selectionManager.clearRect();
                     break;
                 case R.id.stretch_button:
-                    activity.fragment.toggleStretch(event.extra);
+                    activity.fragment.onNavigationToggle(event.title);
                     break;
                 case R.id.choose1:
                 case R.id.choose2:
@@ -684,14 +684,14 @@ public class BaseFileFragment extends Fragment
                     // The three choose and select ids all select everything and then enter select
                     // mode if anything was selected.
                     expandAll();
-                    if (getSelectedNodes().size() > 0 && !navigator.isSelectMode())
-                        navigator.enterSelectMode();
+                    if (getSelectedNodes().size() > 0 && !navigator.canGoBack2())
+                        navigator.goUp();
                     break;
                 case R.id.exit1:
                 case R.id.exit2:
                 case R.id.exit3:
                 case R.id.exit:
-                    navigator.cancelSelection();
+                    navigator.stopEditingPath();
                     restoreFocus();
                     break;
                 // Without the plugin this case has no break, so the recycle id falls through to
@@ -714,9 +714,9 @@ public class BaseFileFragment extends Fragment
                                 new DeleteConfirmDialog(activity, selectedNodes, selectionManager).show();
                             } else {
                                 IntentHelper.startDeleteListTask(activity, selectedNodes);
-                                selectionManager.onItemsDeleted();
+                                selectionManager.refresh();
                             }
-                            navigator.cancelSelection();
+                            navigator.stopEditingPath();
                         } else {
                             Toast.makeText(activity, R.string.error_please_select_something,
                                     Toast.LENGTH_SHORT).show();
@@ -729,7 +729,7 @@ public class BaseFileFragment extends Fragment
                     if (selectedNodes != null && selectedNodes.size() > 0) {
                         checkCloudPermission(navigator.getParentItem(), event);
                         new DeleteConfirmDialog(activity, selectedNodes, selectionManager).show();
-                        navigator.cancelSelection();
+                        navigator.stopEditingPath();
                         restoreFocus();
                     } else {
                         Toast.makeText(activity, R.string.error_please_select_something,
@@ -759,11 +759,11 @@ public class BaseFileFragment extends Fragment
                         }
                         Toast.makeText(activity, R.string.cut_suc,
                                 Toast.LENGTH_SHORT).show();
-                        if (navigator.isSelectMode()) {
-                            navigator.exitSelectMode();
+                        if (navigator.canGoBack2()) {
+                            navigator.endSelection();
                             // After a cut, select mode is left and the navigator is switched to
                             // mode 2.
-                            navigator.setMode(2);
+                            navigator.startCopyMode();
                             adapter.notifyDataSetChanged();
                             restoreFocus();
                         }
@@ -779,8 +779,8 @@ public class BaseFileFragment extends Fragment
                     Clipboard.setItems(getSelectedNodes(), Clipboard.OperationType.OP_COPY);
                     Toast.makeText(getActivity(), R.string.copy_suc,
                             Toast.LENGTH_SHORT).show();
-                    if (navigator.isSelectMode()) {
-                        navigator.exitSelectMode();
+                    if (navigator.canGoBack2()) {
+                        navigator.endSelection();
                         adapter.notifyDataSetChanged();
                         restoreFocus();
                     }
@@ -809,7 +809,7 @@ public class BaseFileFragment extends Fragment
                         }
                         IntentHelper.startClipboardOperation(getActivity(), navigator.getParentItem());
                     }
-                    navigator.cancelSelection();
+                    navigator.stopEditingPath();
                     break;
                 case R.id.rename:
                     checkAllModifiable(getSelectedNodes());
@@ -827,23 +827,23 @@ public class BaseFileFragment extends Fragment
                             activity.getString(R.string.new_folder_name), navigator.getParentItem());
                     break;
                 case R.id.view_grid:
-                    activity.fragment.showGridView(true, true);
+                    activity.fragment.onSearchChange(true, true);
                     break;
                 case R.id.view_list:
-                    activity.fragment.showListView(true, true);
+                    activity.fragment.onViewTypeChange(true, true);
                     break;
                 case R.id.view_simple_list:
-                    activity.fragment.showSimpleListView(true, true);
+                    activity.fragment.onSearchModeChange(true, true);
                     break;
                 case R.id.share:
-                    activity.fragment.share();
+                    activity.fragment.onShare();
                     break;
                 case R.id.recover:
                     List<FileItem> toRecoveredNodes = getSelectedNodes();
                     checkCloudPermission(navigator.getParentItem(), event);
                     if (toRecoveredNodes != null && toRecoveredNodes.size() > 0) {
                         IntentHelper.startArchiveTask(activity, toRecoveredNodes);
-                        navigator.cancelSelection();
+                        navigator.stopEditingPath();
                     } else {
                         Toast.makeText(activity, R.string.error_please_select_something,
                                 Toast.LENGTH_SHORT).show();
@@ -864,7 +864,7 @@ public class BaseFileFragment extends Fragment
                     break;
                 case R.id.clean_recycle:
                     new CleanConfirmDialog(activity).show();
-                    navigator.cancelSelection();
+                    navigator.stopEditingPath();
                     break;
                 case R.id.add:
                     closeCurrentFolder();
@@ -1286,7 +1286,7 @@ public class BaseFileFragment extends Fragment
     {
         // The list is reopened at the same path so it reflects the toggled hidden-file setting.
         AppSettings.toggleShowHidden(getContext());
-        navigator.openPath(navigator.getParentItem(), false);
+        navigator.openItem(navigator.getParentItem(), false);
     }
 
     @Override
@@ -1370,7 +1370,7 @@ public class BaseFileFragment extends Fragment
     {
         // The desktop reads checkedPositions, other views read selectedPositions. Either way the
         // first element is returned, and -1 means nothing.
-        if (navigator != null && navigator.isDesktop()) {
+        if (navigator != null && navigator.isRootPath()) {
             if (selectionManager.checkedPositions != null
                     && selectionManager.checkedPositions.size() > 0) {
                 return (Integer) selectionManager.checkedPositions.iterator().next();
@@ -1386,7 +1386,7 @@ public class BaseFileFragment extends Fragment
     public void copyItemAs(FileItem item, String fileName)
     {
         adapter.resetState();
-        adapter.clearEditingPosition();
+        adapter.clearPending();
         restoreFocus();
         // A name equal to the old one, a name containing "/", and a name made only of whitespace
         // all end the edit. Each just refreshes the entry, and the last two also show a rename
@@ -1440,14 +1440,14 @@ public class BaseFileFragment extends Fragment
     @Override
     public void copyItem(FileItem fileItem)
     {
-        adapter.insertItem(fileItem,true);
+        adapter.addItem(fileItem,true);
         if (this instanceof FragmentContentGrid
                 && !(this instanceof DesktopFragment)) {
-            ((FragmentContentGrid)this).relayout();
+            ((FragmentContentGrid)this).subscribeToEvents();
         }
         adapter.setSelection(0);
-        adapter.setEditingPosition(0);
-        adapter.refreshSort(0);
+        adapter.setPendingPosition(0);
+        adapter.scrollToPosition(0);
         adapter.notifyDataSetChanged();
     }
 
@@ -1464,7 +1464,7 @@ public class BaseFileFragment extends Fragment
             return;
         }
         if (firstSelectedNode != null && !firstSelectedNode.isExpanded()) {
-            adapter.setEditingPosition(adapter.getFocusedPosition());
+            adapter.setPendingPosition(adapter.getFocusedPosition());
             adapter.notifyDataSetChanged();
         } else {
             ShareException error = new ShareException("",
@@ -1495,7 +1495,7 @@ public class BaseFileFragment extends Fragment
 
     @Override
     public void deleteSelected() {
-        if (navigator.isSelectMode() || navigator.isPickMode()) {
+        if (navigator.canGoBack2() || navigator.isArchivePath()) {
             adapter.toggleFocusedItem();
         } else {
             onItemSelected2(new ListEntry(R.id.open, 0));
@@ -1660,7 +1660,7 @@ public class BaseFileFragment extends Fragment
         if (activity instanceof MainActivity && ((MainActivity) activity).activeTask != null) {
             ((MainActivity) activity).activeTask.setActive(false);
         }
-        navigator.cancelSelection();
+        navigator.stopEditingPath();
     }
 
     /**
@@ -1670,19 +1670,19 @@ public class BaseFileFragment extends Fragment
     @Override
     public void cutSelected() {
         if (DeviceUtils.isPluginEnabled()) {
-            if (selectionManager.canOpenPreview()) {
+            if (selectionManager.prepareSelection()) {
                 IntentHelper.openPreviewActivity(getActivity());
             }
         } else {
-            if (selectionManager.isPreviewShowing()) {
-                selectionManager.closePreview();
+            if (selectionManager.isRectShowing()) {
+                selectionManager.hideRect();
             } else {
                 listContainer.requestFocus();
                 if (adapter.getSelectedCount() == 0) {
                     Toast.makeText(getActivity(), R.string.error_please_select_something,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    selectionManager.showPreview(taskHelper);
+                    selectionManager.runTask(taskHelper);
                 }
             }
         }
@@ -1697,10 +1697,10 @@ public class BaseFileFragment extends Fragment
     public void onConfigurationChanged(Configuration newConfig) {
         portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if(this instanceof ColumnNodeListFragment){
-            ((ColumnNodeListFragment)this).onOrientationChanged();
+            ((ColumnNodeListFragment)this).subscribeToEvents();
         }
-        if (!(this instanceof FragmentSmbRoot) && selectionManager.isPreviewShowing()) {
-            selectionManager.updatePreviewLayout();
+        if (!(this instanceof FragmentSmbRoot) && selectionManager.isRectShowing()) {
+            selectionManager.setCurrentPath();
         }
         refreshDropDown();
         super.onConfigurationChanged(newConfig);
@@ -1714,7 +1714,7 @@ public class BaseFileFragment extends Fragment
     public void cutItem(FileItem item, boolean testing) {
 
         if (item instanceof NetworkFile && ((NetworkFile) item).isServer()) {
-            activity.fragment.showTip(item.getName2()+
+            activity.fragment.showMessage(item.getName2()+
                     " IP:" + ((NetworkFile) item).getServer());
             return;
         }
@@ -1749,12 +1749,12 @@ public class BaseFileFragment extends Fragment
 
     public void selectAllAndRefresh() {
         if (adapter != null) {
-            adapter.checkAll();
+            adapter.selectAll();
             adapter.notifyDataSetChanged();
         }
     }
 
-    public void clearAdapterSelection() {
+    public void stopEditing() {
         if (adapter != null) {
             adapter.resetState();
         }
@@ -1772,7 +1772,7 @@ public class BaseFileFragment extends Fragment
      * 还原选中状态
      */
     @Override
-    public void restoreSelectedState(){
+    public void clearClipboard(){
         if(!AppSettings.isCopyDrag){
             FileDragShadow.loadIconResource(getActivity(), 0);
         }
@@ -1827,7 +1827,7 @@ public class BaseFileFragment extends Fragment
      * Fragments where refresh is not supported keep the layout disabled.
      */
     @Override
-    public void setRefreshEnabled(boolean enabled) {
+    public void setMultiSelect(boolean enabled) {
         if (refreshLayout != null && isRefreshEnabled()) {
             refreshLayout.setEnabled(enabled);
         }
@@ -1849,12 +1849,12 @@ public class BaseFileFragment extends Fragment
             }, 100);
             FileItem fileItem = navigator.getParentItem();
             if (fileItem instanceof NetworkRootItem) {
-                navigator.refreshNetworkRoot();
+                navigator.refreshPath();
             } else if (fileItem.isVirtual()) {
                 MediaScanner.getInstance().startScan();
                 return;
             }
-            navigator.reload(navigator.getParentItem());
+            navigator.navigateTo(navigator.getParentItem());
         }
     }
 
@@ -1907,7 +1907,8 @@ public class BaseFileFragment extends Fragment
         if (activity.fragment.getParentItem() instanceof NetworkFile
                 && ((NetworkFile)activity.fragment.getParentItem()).isNetworkRoot()) {
             if (adapter.getSelectedCount() == 0 || adapter.getSelectedCount() == 2) {
-                activity.fragment.refreshSmbSession();
+                activity.fragment.refreshClientAddress();
+
             }
         }
     }

@@ -121,7 +121,7 @@ import java.util.concurrent.Executors;
 public class ClassicalFragment extends BaseFragment implements View.OnClickListener,
         PathCallback, DragLineListener, ListState, PathNavigator,
         ListCallback, NavTask, SmbServerFinder.ScanCallback, MediaReceiver.MediaListener,
-        ItemMenu.MenuListener, CloudOperationBar.CloudOperationBarListener, MainToolBar.ToolBarListener {
+        ItemMenu.MenuListener, CloudOperationBar.CloudOperationBarListener, MainToolBar.ToolBarListener, FileManagerFragment {
     private static final String STR_KEY_SAVED_PATH = "STR:KEY:SAVED:PATH";
     private static final int MSG_WHAT_START_OPEN = 1;
     private static final int MSG_WHAT_UPDATE_MEDIA_STORE = 2;
@@ -408,7 +408,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                     }
                 } else if (R.id.search_over == (v.getId())) {
                     goBack();
-                    currentFragment.refreshContent();
+                    currentFragment.showProperties();
                 }
             }
         });
@@ -578,7 +578,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         toolBar.updateToolbarSizes();
         toolBar.updateSearchVisibility();
         if (cloudOperationBar.getVisibility() == View.VISIBLE) {
-            cloudOperationBar.setImageButtonStyle(isSmallScreenPortrait());
+            cloudOperationBar.setImageButtonStyle(isAllSelected());
         }
     }
 
@@ -718,13 +718,13 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // replace to the corresponding mode
         switch (typeData) {
             case LIST:
-                showListView(forceRefresh, false);
+                onViewTypeChange(forceRefresh, false);
                 break;
             case GRID:
-                showGridView(forceRefresh, false);
+                onSearchChange(forceRefresh, false);
                 break;
             case SIMPLE_LIST:
-                showSimpleListView(forceRefresh, false);
+                onSearchModeChange(forceRefresh, false);
                 break;
             default:
                 break;
@@ -869,7 +869,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
             if (cloudOperationBar.getVisibility() == View.GONE && ((AliasFile) currentNode).getOwner() instanceof CloudFile) {
                 cloudOperationBar.setVisibility(View.VISIBLE);
-                cloudOperationBar.bindNode(((AliasFile) currentNode).getOwner(), getActivity(), isSmallScreenPortrait());
+                cloudOperationBar.bindNode(((AliasFile) currentNode).getOwner(), getActivity(), isAllSelected());
             }
             // apply the mode
             applyViewMode(getViewType(), true);
@@ -946,7 +946,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // hide the cloud operate bar if not in cloud account
         if (targetNode instanceof CloudFile) {
             cloudOperationBar.setVisibility(View.VISIBLE);
-            cloudOperationBar.bindNode(targetNode, getActivity(), isSmallScreenPortrait());
+            cloudOperationBar.bindNode(targetNode, getActivity(), isAllSelected());
         } else {
             cloudOperationBar.setVisibility(View.GONE);
         }
@@ -960,7 +960,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         }
         // update fragment
         refreshViewForNode(false);
-        currentFragment.setItems(displayList, true, false, null);
+        currentFragment.setList(displayList, true, false, null);
 
         if (targetNode instanceof ComputerRootFile) {
             statusBar.setStatusText(FileUtils.getDeviceModel(getActivity()));
@@ -1070,7 +1070,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     public void onListLoaded(FileItem sender, String action, List<FileItem> items, FileItem upFolder) {
         // Marks the grid as not yet refreshed so an empty list shows as loading. onRefreshing sets
         // it back.
-        navigationState.initialized = false;
+        navigationState.loading = false;
         updateFragmentContent(items);
 
         // Results for a node the user has already left are dropped. Only items whose sender equals
@@ -1081,7 +1081,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 list = new ArrayList<FileItem>(1);
                 list.add(new PlaceholderFile());
             }
-            currentFragment.setItems(list, false, true, selectedPaths);
+            currentFragment.setList(list, false, true, selectedPaths);
             if (sender instanceof ComputerRootFile || sender instanceof ShareRootFile) {
                 // do nothing
             } else if (sender instanceof CloudRootFolder) {
@@ -1133,8 +1133,8 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean handleBack() {
         // Back first leaves an operation mode; only then does it walk history.
-        if (isInOperationMode()) {
-            clearModes();
+        if (goForward2()) {
+            stopEditingPath();
             return true;
         } else {
             return goBack();
@@ -1165,7 +1165,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showListView(boolean forceRefresh, boolean toSave) {
+    public void onViewTypeChange(boolean forceRefresh, boolean toSave) {
         // Each show* method does nothing when its page is already current, so forceRefresh only
         // takes effect on an actual switch.
         if (!(currentFragment instanceof ColumnNodeListFragment)) {
@@ -1177,7 +1177,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             toolBar.applyViewShowType(MainToolBar.ViewShowType.LIST, getViewType());
             toolBar.updateEnabledState(currentFragment.isInteractive(), currentFragment.isScrollable());
             // Switching into the column list always resets the column width to its default.
-            listFragment.setColumnWidth(listFragment.getDefaultColumnWidth());
+            listFragment.checkCategoryConsistency(listFragment.setWallpaper());
             if (forceRefresh)
                 currentFragment.showProperties();
             // save current mode
@@ -1186,7 +1186,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showGridView(boolean forceRefresh, boolean toSave) {
+    public void onSearchChange(boolean forceRefresh, boolean toSave) {
         if (currentFragment != gridFragment) {
             viewPager.setCurrentItem(1, false);
             currentFragment = gridFragment;
@@ -1204,7 +1204,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showSimpleListView(boolean forceRefresh, boolean toSave) {
+    public void onSearchModeChange(boolean forceRefresh, boolean toSave) {
         if (!(currentFragment instanceof PlainNodeListFragment)) {
             viewPager.setCurrentItem(2, false);
             currentFragment = simpleListFragment;
@@ -1253,7 +1253,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             // The big grid reuses FragmentContentGrid, so its wider columns are set on every
             // switch into it.
             bigGridFragment
-                    .setColumnWidth(getResources().getDimensionPixelSize(R.dimen.grid_column_width_big));
+                    .checkCategoryConsistency(getResources().getDimensionPixelSize(R.dimen.grid_column_width_big));
             viewPager.setCurrentItem(5, false);
             currentFragment = bigGridFragment;
 
@@ -1414,7 +1414,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onSearchProgress(List<FileItem> nodes, String keyword,
                                  int searchCount) {
-        currentFragment.appendResults(nodes);
+        currentFragment.updateItems(nodes);
         TextView resultText = (TextView) searchResultView
                 .findViewById(R.id.search_result_content);
         resultText.setText(buildSearchText(keyword,
@@ -1452,7 +1452,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onFileListLoaded(List<FileItem> nodes, String keyword) {
-        currentFragment.setItems(nodes, true, true, null);
+        currentFragment.setList(nodes, true, true, null);
 
         statusBar.updateStatus(FileUtils.getStorageStats(nodes, null));
 
@@ -1468,12 +1468,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public int getMode() {
+    public int getSelectedCount() {
         return mode;
     }
 
     @Override
-    public boolean isSmallScreenPortrait() {
+    public boolean isAllSelected() {
         int isSmallScreen = getResources().getBoolean(R.bool.is_small_screen) ? 1 : 0;
         return (isSmallScreen == 1 && isPortrait);
     }
@@ -1698,7 +1698,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 // waiting for permission is replayed.
                 ListEntry event = currentFragment.getPendingEvent();
                 if (event != null) {
-                    currentFragment.applyPendingEvent(event);
+                    currentFragment.onItemSelected2(event);
                 } else {
                     UndoManager.resume();
                     UndoManager.Undoable redo = UndoManager.popRedo();
@@ -1721,14 +1721,14 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     public void onAuthRequired(String path) {
         ConnectDialog dialog = new ConnectDialog(getActivity(),
                 navigation, statusBar, path);
-        dialog.display();
+        dialog.show();
     }
 
     @Override
     public void onRefreshDone(boolean stopRefreshing) {
-        navigationState.initialized = true;
+        navigationState.loading = true;
 
-        updateFragmentContent(navigationState.currentItems);
+        updateFragmentContent(navigationState.files);
     }
 
     @Override
@@ -1751,12 +1751,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onMenuKey() {
+    public void goHome() {
         onMore();
     }
 
     @Override
-    public void startSelectMode() {
+    public void goUp() {
         if (mode != 0) {
             selectMode = true;
         } else {
@@ -1776,9 +1776,9 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     public void endSelection() {
         selectMode = false;
         if (statusBar != null) {
-            statusBar.hideEditButtons();
+            statusBar.showStatusAfterEdit();
         }
-        currentFragment.endSelectionAndRefresh();
+        currentFragment.clearSelectionAndRefresh();
 
         if (currentNode instanceof NetworkFile) {
             showClientAddress();
@@ -1786,11 +1786,10 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isSelectMode() {
+    public boolean canGoBack2() {
         return selectMode;
     }
 
-    @Override
     public void startCopyMode() {
         copyMode = true;
         selectMode = false;
@@ -1833,12 +1832,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isMoveMode() {
+    public boolean canGoForward2() {
         return moveMode;
     }
 
     @Override
-    public boolean isInOperationMode() {
+    public boolean goForward2() {
         return copyMode || selectMode || moveMode;
     }
 
@@ -1846,7 +1845,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
      * 清除所有的模式
      */
     @Override
-    public void clearModes() {
+    public void stopEditingPath() {
         if (selectMode) {
             endSelection();
         }
@@ -1876,8 +1875,8 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 .getFullPath().equals("smb:////")) && smbManager != null) {
             smbManager.setCallback((SmbServerFinder.ScanCallback) null);
         }
-        if (isClearingRequired()) {
-            clearModes();
+        if (isRootPath()) {
+            stopEditingPath();
         }
 
         if (fileObserver != null) {
@@ -1943,7 +1942,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                         openItem(node, true);
                     } else if (navigation != null) {
                         if (navigationHistory.isEmpty()) {
-                            navigation.selectDefaultItem();
+                            navigation.selectHomeItem();
                         } else {
                             restoreHistoryEntry();
                         }
@@ -1975,18 +1974,18 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isClearingRequired() {
+    public boolean isRootPath() {
         return selectMode || moveMode;
     }
 
     @Override
-    public void onAddCollection() {
+    public void onHome() {
         EventStatistics.recordClickEvent("ClassicalAddCollection");
         navigation.addToCollection(currentNode);
     }
 
     @Override
-    public boolean isInCollection() {
+    public boolean isEditingPath() {
         // Collection membership is matched by URI only.
         SideBarItem nStart = new SideBarItem(currentNode.getUri(), "", false, null);
         return navigation.containsItem(nStart);
@@ -2016,7 +2015,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     /**
      * Shrink the navigation to the given width if the saved width is larger.
      */
-    public void limitNavigationWidth(final int maxWidth) {
+    public void setListWidth(final int maxWidth) {
         if (getSavedWidth(isPortrait) > maxWidth) {
             // Deferred to a later pass of the message loop so the layout widths read in
             // setNavigationWidth are current. It only shrinks, and only when the saved width
@@ -2081,7 +2080,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void rescanSmb() {
+    public void refreshPath() {
         if (smbManager != null) {
             smbManager.rescan();
         }
@@ -2092,7 +2091,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
      *
      * @return true if the touch was consumed
      */
-    public boolean handleTouchEvent(MotionEvent event) {
+    public boolean handleDividerTouch(MotionEvent event) {
         // Only ACTION_DOWN is inspected. A touch outside the focused view while editing clears an
         // EditText's focus and consumes the touch. Otherwise editing stops and the touch
         // continues.
@@ -2131,13 +2130,13 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         toolBar.doSearch();
     }
 
-    public ViewGroup getContentView() {
+    public ViewGroup getActiveView() {
         return currentFragment == null ? null : currentFragment.getListContainer();
     }
 
     private void refreshHiddenFiles(boolean busy) {
         if (statusBar != null && busy) {
-            statusBar.setStatusText(MediaScanner.getInstance());
+            statusBar.onTaskStarted(MediaScanner.getInstance());
         }
 
         // Only virtual nodes are re-listed here. The fragment is updated on the UI thread, and
@@ -2145,7 +2144,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         if (statusBar != null && currentNode.isVirtual()) {
             try {
                 if (!busy && !(statusBar.isCurrentTask(MediaScanner.getInstance()))) {
-                    statusBar.updateStatus(MediaScanner.getInstance());
+                    statusBar.onTaskFinished(MediaScanner.getInstance());
                 }
                 final List<FileItem> list = currentNode.listChildren(
                         PreferenceUtils.getBooleanOrDefault(getActivity(), "KEY:IS:SHOW:HIDDEN", false));
@@ -2154,7 +2153,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void run() {
                             updateFragmentContent(list);
-                            currentFragment.onDataLoaded(list, true);
+                            currentFragment.addItems(list, true);
                             if (currentNode instanceof ComputerRootFile) {
                                 statusBar
                                         .setStatusText(FileUtils.getDeviceModel(getActivity()));
@@ -2175,9 +2174,9 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // list is then re-pushed as a listing.
         if (statusBar != null && currentNode.equals(smbManager.getSettings())) {
             if (busy) {
-                statusBar.setStatusText(smbManager);
+                statusBar.onTaskStarted(smbManager);
             } else if (!statusBar.isCurrentTask(smbManager)) {
-                statusBar.updateStatus(smbManager);
+                statusBar.onTaskFinished(smbManager);
             }
             onNodeListed(smbManager.getSettings(), smbManager.getServers());
         }
@@ -2220,7 +2219,20 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onCollapseAll() {
+        onNavigationToggle("fold");
+    }
+
+    @Override
+    public void onSelectNone() {
+        if (currentFragment != null) {
+            currentFragment.clearSelectionAndRefresh();
+        }
+    }
+
     public void onNavigationToggle(String action) {
+
         int smallestWidth = getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width);
         if (action.equals("expand")) {
             int oldWidth = getOldStretchWidth(isPortrait);
@@ -2249,7 +2261,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public FileItem getPreviousNode() {
+    public FileItem getCurrentItem() {
         return previousNode;
     }
 
@@ -2259,19 +2271,19 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isSelectionEnabled(boolean single) {
+    public boolean setPathEditable(boolean single) {
         // && binds tighter than ||. Any select or move mode enables selection, and multi-selection
         // is otherwise allowed only in mode 3.
-        return isClearingRequired() || mode == 3 && !single;
+        return isRootPath() || mode == 3 && !single;
     }
 
     @Override
-    public boolean isDefaultMode() {
+    public boolean isNetworkPath() {
         return mode == 0;
     }
 
     @Override
-    public boolean isGetFilesMode() {
+    public boolean isArchivePath() {
         return mode == 3;
     }
 
@@ -2283,14 +2295,14 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
     public void onSidebarChanged(int section, int group, int position) {
         if (navigation != null) {
-            navigation.updateSection(section, group, position);
+            navigation.dispatchAdapterEvent(section, group, position);
             // The shown root is re-listed when its own sidebar group changed. A cloud location
             // whose account logged out returns to the default item.
-            if (group == SidebarManager.getInstance().getComputerGroupId() && currentNode instanceof ComputerRootFile
-                    || group == SidebarManager.getInstance().getCloudGroupId() && currentNode instanceof CloudRootFolder) {
+            if (group == SidebarManager.getInstance().getLocalIndex() && currentNode instanceof ComputerRootFile
+                    || group == SidebarManager.getInstance().getNetworkIndex() && currentNode instanceof CloudRootFolder) {
                 navigateTo(currentNode);
             } else if (currentNode instanceof CloudFile && ((CloudFile) currentNode).isLoggedOut()) {
-                navigation.selectDefaultItem();
+                navigation.selectHomeItem();
             }
         }
     }
@@ -2303,7 +2315,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void downloadSelected() {
+    public void onDownload() {
         List<FileItem> list = currentFragment.getSelectedNodes();
         if (list.size() == 0) {
             Toast.makeText(getActivity(), R.string.no_file_selecttodownload, Toast.LENGTH_SHORT).show();
@@ -2314,12 +2326,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void uploadToCurrent() {
+    public void onUpload() {
         cloudOperationBar.setUploadNode(getParentItem());
         IntentHelper.startMultiDirSelection(getActivity(), 5);
     }
 
-    public String getViewModeName() {
+    public String getViewShowType() {
         int tempMode = ViewTypeDao.getInstance(getActivity()).getType(currentNode.getUri());
         MainToolBar.ViewShowType typeData = toolBar.getViewShowType(getViewType());
         // Resolves the mode exactly as applyViewMode does; keep the code mapping in step with it.
@@ -2340,13 +2352,13 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPasteHere() {
+    public void onTransferList() {
 
     }
 
     public void reloadNavigation() {
         if (navigation != null) {
-            navigation.reload();
+            navigation.applyAdapter(navigation.getCurrentItem());
         }
     }
 
@@ -2388,7 +2400,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void clearHistory() {
+    public void goBack2() {
         navigationHistory.clear();
 
         if (null != toolBar) {
@@ -2397,13 +2409,14 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean canGoBack() {
-        return navigationHistory.canGoBack();
+    public boolean isBackDisabled() {
+        return !navigationHistory.canGoBack();
     }
 
     @Override
-    public boolean canGoForward() {
-        return navigationHistory.canGoForward();
+    public boolean isForwardDisabled() {
+        return !navigationHistory.canGoForward();
+
     }
 
     /**
@@ -2451,18 +2464,20 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // The loading state is shown for an empty list or a lone placeholder, and hidden for null
         // or real items. It only applies to content grids, not the desktop.
         if (list != null && (list.size() == 0 || list.size() == 1 && list.get(0) instanceof PlaceholderFile)) {
-            ((FragmentContentGrid) currentFragment).showLoadingState(navigationState.initialized);
+            ((FragmentContentGrid) currentFragment).showLoadingState(navigationState.loading);
         } else if (list == null || list.size() > 0) {
-            ((FragmentContentGrid) currentFragment).hideLoadingState();
+            ((FragmentContentGrid) currentFragment).subscribeToEvents();
         }
     }
 
-    public void setNavigationPosition(int position) {
-        navigation.selectPosition(position);
+    public void setListMode(int position) {
+
+        navigation.setViewMode(position);
     }
 
     public void resetNavigation() {
         if (navigation != null)
-            navigation.reset();
+            navigation.selectLocalItem();
+
     }
 }

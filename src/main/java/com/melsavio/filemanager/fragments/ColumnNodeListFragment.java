@@ -100,7 +100,8 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
 
         Sorter.SortType currentSortType = adapter.getSortType();
         Sorter.SortMode currentOrder = adapter.getSortMode();
-        updateSortIndicator(currentSortType, currentOrder);
+        onSortChanged(currentSortType, currentOrder);
+
 
         titleContainer = (com.melsavio.filemanager.views.NodeListTitleContainer) rootView.findViewById(R.id.node_list_title);
         titleContainer.setFragmentContent(this);
@@ -229,7 +230,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
         dragStartX = x;
         // Records the orientation at drag start. Move and end events are ignored if the
         // orientation changes mid-drag.
-        dragInProgress = isPortrait;
+        dragInProgress = portrait;
         // Freezes the widths on screen into explicit pixel params, so the drag starts from what is
         // shown. The type column's params are not touched.
         nameWidthParams.width = nameView.getMeasuredWidth();
@@ -261,7 +262,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
     @Override
     public void onDragMove(float x, float y, int viewId) {
 
-        if (dragInProgress != isPortrait) {
+        if (dragInProgress != portrait) {
             return;
         }
 
@@ -328,7 +329,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
     @Override
     public void onDragEnd(float x, float y, int viewId) {
 
-        if (dragInProgress != isPortrait) {
+        if (dragInProgress != portrait) {
             return;
         }
 
@@ -342,37 +343,37 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
      * Each orientation uses its own key. The default of 0 means no width is saved.
      */
     private int refreshCloudSession() {
-        String key = isPortrait ?
+        String key = portrait ?
                 "SAVED:NAME:WIDTH:KEY:PORTRAIT" : "SAVED:NAME:WIDTH:KEY:LANDSPACE";
         return PreferenceUtils.getIntOrDefault(activity, key, 0);
     }
 
     private void isCategoryConsistent(int width) {
-        String key = isPortrait ?
+        String key = portrait ?
                 "SAVED:NAME:WIDTH:KEY:PORTRAIT" : "SAVED:NAME:WIDTH:KEY:LANDSPACE";
         PreferenceUtils.setInt(activity, key, width);
     }
 
     private int loadDateWidth() {
-        String key = isPortrait ?
+        String key = portrait ?
                 "SAVED:DATE:WIDTH:KEY:PORTRAIT" : "SAVED:DATE:WIDTH:KEY:LANDSPACE";
         return PreferenceUtils.getIntOrDefault(activity, key, 0);
     }
 
     private void saveDateWidth(int width) {
-        String key = isPortrait ?
+        String key = portrait ?
                 "SAVED:DATE:WIDTH:KEY:PORTRAIT" : "SAVED:DATE:WIDTH:KEY:LANDSPACE";
         PreferenceUtils.setInt(activity, key, width);
     }
 
     private int loadSizeWidth() {
-        String key = isPortrait ?
+        String key = portrait ?
                 "SAVED:SIZE:WIDTH:KEY:PORTRAIT" : "SAVED:SIZE:WIDTH:KEY:LANDSPACE";
         return PreferenceUtils.getIntOrDefault(activity, key, 0);
     }
 
     private void saveSizeWidth(int width) {
-        String key = isPortrait ?
+        String key = portrait ?
                 "SAVED:SIZE:WIDTH:KEY:PORTRAIT" : "SAVED:SIZE:WIDTH:KEY:LANDSPACE";
         PreferenceUtils.setInt(activity, key, width);
     }

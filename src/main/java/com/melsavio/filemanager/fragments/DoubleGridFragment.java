@@ -102,7 +102,7 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
     }
 
     @Override
-    public void showFiles(List<FileItem> files, boolean keepPos, boolean resetPos, ArrayList<String>paths) {
+    public void setList(List<FileItem> files, boolean keepPos, boolean resetPos, ArrayList<String>paths) {
         // Calls that arrive before the views are bound are dropped.
         if (label1Container == null || label2Container == null) {
             return;
@@ -128,8 +128,8 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
         }
 
         // A null group hides its label but is still passed to the grid.
-        leftGrid.showFiles(l.get(0), keepPos, false, null);
-        rightGrid.showFiles(l.get(1), keepPos, false, null);
+        leftGrid.setList(l.get(0), keepPos, false, null);
+        rightGrid.setList(l.get(1), keepPos, false, null);
     }
 
     @Override
@@ -154,10 +154,12 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
     }
 
     @Override
-    public void clearSelection() {
+    public void clearSelectionAndRefresh() {
 
-        leftGrid.clearSelection();
-        rightGrid.clearSelection();
+        leftGrid.clearSelectionAndRefresh();
+
+        rightGrid.clearSelectionAndRefresh();
+
     }
 
     /**
@@ -165,9 +167,11 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
      */
     public void onGridSelected(FragmentGridView grid) {
         if (leftGrid == grid) {
-            rightGrid.clearSelection();
+            rightGrid.clearSelectionAndRefresh();
+
         } else {
-            leftGrid.clearSelection();
+            leftGrid.clearSelectionAndRefresh();
+
         }
     }
 
@@ -187,7 +191,7 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                rightGrid.showFiles(files, false, false, null);
+                rightGrid.setList(files, false, false, null);
             }
         });
     }

@@ -177,7 +177,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
             case R.id.exit1:
             case R.id.exit2:
             case R.id.exit3:
-                navigator.exit();
+                navigator.stopEditingPath();
                 restoreFocus();
                 break;
             case R.id.paste:
@@ -188,7 +188,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
     }
 
     @Override
-    public void onDataLoaded(List<FileItem> items, boolean grid, boolean back, ArrayList<String> mBook) {
+    public void setList(List<FileItem> items, boolean grid, boolean back, ArrayList<String> mBook) {
         checkAllReadable(items);
     }
 

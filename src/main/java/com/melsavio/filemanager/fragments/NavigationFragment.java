@@ -185,7 +185,7 @@ public class NavigationFragment extends Fragment
         if (navigationListener.getParentItem() instanceof FileOperator) {
             EventStatistics.recordUserSpaceNavigation();
         }
-        if (navigationListener.getSelectedPaths() instanceof ComputerRootFile) {
+        if (navigationListener.getParentItem() instanceof ComputerRootFile) {
             EventStatistics.recordHomeNavigationClick();
         }
         // Top-level items take the sidebar label as the file name, so the opened location shows
@@ -230,14 +230,13 @@ public class NavigationFragment extends Fragment
 
 
     public void removeCollectionItem(int index) {
-        List<SideBarItem> sideBarItemList = collectionManager.getCollections().get(SidebarManager.getInstance().navigationKey);
+        List<SideBarItem> sideBarItemList = collectionManager.getSections().get(SidebarManager.getInstance().networkLabel);
         // Only indices below size - 1 are handled, so the last entry is never removed here.
         if (index < 0 || index >= sideBarItemList.size() - 1) {
             return;
         }
 
-        sideBarItemList.remove(index);
-        SmbServerStore.removeServer(activity, sideBarItemList.get(index).path);
+        SmbServerStore.removeServer(activity, sideBarItemList.remove(index).path);
         LocalBroadcasts.sendNavigationRefresh(2, collectionManager.getNetworkIndex(), index);
     }
 
@@ -247,7 +246,7 @@ public class NavigationFragment extends Fragment
             return true;
         }
 
-        Collection<List<SideBarItem>> sideBarItemLists = collectionManager.getCollections().values();
+        Collection<List<SideBarItem>> sideBarItemLists = collectionManager.getSections().values();
         for (List<SideBarItem> sideBarItemList : sideBarItemLists) {
             // Matching relies on SideBarItem equality, checked across every group.
             if (sideBarItemList.contains(item)) {
@@ -277,8 +276,8 @@ public class NavigationFragment extends Fragment
             // The refresh targets the collection group's index and the last child position in that
             // group.
             LocalBroadcasts.sendNavigationRefresh(1,
-                    Arrays.asList(collectionManager.groupKeys).indexOf(collectionManager.collectionKey),
-                    collectionManager.getCollections().get(collectionManager.collectionKey).size() - 1);
+                    Arrays.asList(collectionManager.sectionKeys).indexOf(collectionManager.collectionLabel),
+                    collectionManager.getSections().get(collectionManager.collectionLabel).size() - 1);
         } catch (Exception e) {
             ShareException exception = ShareException.fromThrowable(e, activity.getString(R.string.error_collection_add),
                     3);
@@ -374,7 +373,7 @@ public class NavigationFragment extends Fragment
 
     public void selectHomeItem() {
         SideBarItem item = new SideBarItem("#2", null, true, null);
-        List<SideBarItem> sideBarItemList = collectionManager.getCollections().get(SidebarManager.getInstance().navigationKey);
+        List<SideBarItem> sideBarItemList = collectionManager.getSections().get(SidebarManager.getInstance().networkLabel);
         int index  = sideBarItemList.indexOf(item);
         if (index >= 0) {
             onChildClick(null, null, 2, index, 0);
@@ -437,7 +436,8 @@ public class NavigationFragment extends Fragment
         if (collapsed) {
             stretchView.setImageResource(R.drawable.sidearrow_left);
             stretchTextView.setVisibility(View.VISIBLE);
-            int oldWidth = navigationListener.getOldStretchWidth(navigationListener.portrait);
+            int oldWidth = navigationListener.getOldStretchWidth(navigationListener.isPortrait);
+
             oldWidth = oldWidth < stretchWidth ? getResources().getDimensionPixelSize(R.dimen.navigation_min_width) : oldWidth;
             navigationListener.setNavigationWidth(oldWidth, true);
             collapsed = false;
@@ -466,7 +466,7 @@ public class NavigationFragment extends Fragment
             ErrorHandler.showError(activity, exception);
         } else {
             ConnectDialog connectDialog = new ConnectDialog(activity, this, getPathListener());
-            connectDialog.show3();
+            connectDialog.show();
         }
     }
 

@@ -33,6 +33,8 @@ public class SelectionHelper implements MorePopup.Refreshable {
 
     // 所有文件
     public List<FileItem> files = Collections.synchronizedList(new ArrayList<>());
+    public final List<FileItem> items = files;
+
     // 选中的文件的父路径，没有父目录时为null
     public static String sCurrentPath = null;
     // 当前文件在选中列表中的位置
@@ -43,7 +45,8 @@ public class SelectionHelper implements MorePopup.Refreshable {
     public Set<Integer> selectedPositions = new TreeSet<>();
     public Set<Integer> checkedPositions = new TreeSet<>();
 
-    public boolean initialized = false;
+    public boolean loading = false;
+
 
     public SelectionHelper(Activity activity, View v) {
         this.activity = activity;
@@ -188,12 +191,12 @@ public class SelectionHelper implements MorePopup.Refreshable {
 
     public void resetRect() {
 
-        rectController.reset();
+        rectController.onPrevious();
     }
 
     public void clearRect() {
 
-        rectController.clear();
+        rectController.onNext();
     }
 
     public FileItem getCurrentItem() {

@@ -29,8 +29,10 @@ public class StorageFragment extends DoubleGridFragment {
 
     @Override
     protected void canPasteHere() {
-        leftGrid.setItemWidth(activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
-        rightGrid.setItemWidth(setWallpaper());
+        leftGrid.checkCategoryConsistency(
+activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
+        rightGrid.checkCategoryConsistency(
+setWallpaper());
     }
 
     // Measures the widest category label to size the category grid items

@@ -36,7 +36,7 @@ public class InputEventHandler {
 	private int lastToolType = 0;
 
 	/**
-	 * Values: -1 none, 0 onItemClick2, 1 onItemMenu, 2 onItemSwipe, 3 onItemTap, 4 onItemFocus, 5
+	 * Values: -1 none, 0 onItemClick2, 1 onItemMenu, 2 onItemDoubleTap, 3 onItemSwipe, 4 onItemFocus, 5
 	 * range selection, 6 expandAll, 7 collapseAll, 8 drag started, 9 Enter held.
 	 */
 	private int pendingAction =-1;
@@ -195,7 +195,7 @@ public class InputEventHandler {
 			case KeyEvent.KEYCODE_CTRL_RIGHT:
 				ctrlPressed = true;
 				if (eventListener != null && eventListener.hasSelection()) {
-					eventListener.onCtrlKeyDown();
+					eventListener.renameSelected();
 				}
 				return true;
 		}
@@ -238,10 +238,10 @@ public class InputEventHandler {
 				pageHost.showPathBar();
 				break;
 			case KeyEvent.KEYCODE_F2:
-				eventListener.renameSelected();
+				eventListener.compressSelected();
 				break;
 			case KeyEvent.KEYCODE_F5:
-				eventListener.extractSelected();
+				eventListener.selectAllItems();
 				break;
 			case KeyEvent.KEYCODE_MENU:
 				pageHost.goHome();
@@ -256,7 +256,7 @@ public class InputEventHandler {
 				idle = true;
 				break;
 			case KeyEvent.KEYCODE_SPACE:
-				eventListener.onSpaceKeyUp();
+				eventListener.cutSelected();
 				break;
 			case KeyEvent.KEYCODE_F:
 				// A letter released within 500 ms after Ctrl was released still counts as a Ctrl
@@ -267,38 +267,38 @@ public class InputEventHandler {
 				break;
 			case KeyEvent.KEYCODE_H:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.createFolder();
+					eventListener.undoLastAction();
 				}
 				break;
             case KeyEvent.KEYCODE_D:
                 if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-                    eventListener.handleCtrlD();
+                    eventListener.extractSelected();
                 }
                 break;
 			case KeyEvent.KEYCODE_Z:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.scrollToTop();
+					eventListener.pasteItems();
 				}
 				break;
 			case KeyEvent.KEYCODE_X:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.cutSelected();
+					eventListener.scrollToTop();
 				}
 				break;
 			case KeyEvent.KEYCODE_C:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.copySelected();
+					eventListener.refreshList();
 				}
 				break;
 			case KeyEvent.KEYCODE_V:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.pasteItems();
+					eventListener.scrollToBottom();
 				}
 				break;
             case KeyEvent.KEYCODE_A:
                 // Ctrl+A, unless Alt is held or was just released
                 if (ctrlPressed || (isRecentKeyUp(lastCtrlUpTime) && !altPressed && !isRecentKeyUp(lastAltUpTime))) {
-                    eventListener.selectAllItems();
+                    eventListener.expandAll();
                 }
                 break;
 			default:
@@ -422,7 +422,7 @@ public class InputEventHandler {
 					eventListener.onItemClick2(touchId);
 					break;
 				case 3:
-					eventListener.onItemTap(touchId);
+					eventListener.onItemSwipe(touchId);
 					pendingAction = -1;
 					break;
 				case 4:
@@ -470,7 +470,7 @@ public class InputEventHandler {
 					EventStatistics.recordTouchMove(MotionEvent.TOOL_TYPE_MOUSE == lastToolType);
 					eventListener.onItemLongPress(lastTouchId, ctrlPressed, downX, downY, touchView);
 					pendingAction = 8;
-					eventListener.onDragStarted();
+					eventListener.copySelected();
 				}
 			}
 			// Left unconsumed for touch unless the list is pressed.
@@ -490,7 +490,8 @@ public class InputEventHandler {
 			pageHost.goUp();
 			hasSelection = false;
 		} else if (pageHost.isRootPath() && touchId == -1 && 5 != pendingAction) {
-			pageHost.clearPathState();
+			pageHost.stopEditingPath();
+
 			pendingAction = -1;
 		}
 		// Releasing on a different item than the press cancels every action except 3.
@@ -505,10 +506,10 @@ public class InputEventHandler {
 			eventListener.onItemMenu((int) ev.getX(), (int) ev.getY(), touchId, null);
 			break;
 		case 2:
-			eventListener.onItemSwipe(touchId);
+			eventListener.onItemDoubleTap(touchId);
 			break;
 		case 3:
-			eventListener.onItemTap(touchId);
+			eventListener.onItemSwipe(touchId);
 			break;
 		case 4:
 			eventListener.onItemFocus(touchId);

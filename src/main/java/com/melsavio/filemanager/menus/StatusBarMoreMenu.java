@@ -54,14 +54,14 @@ public class StatusBarMoreMenu implements MenuProvider {
 
     boolean visible = true;
 
-    if (fragment.getCurrentFragment().getSelectionCount() == null || fragment.getCurrentFragment()
-        .getSelectionCount().isEmpty()) {
+    if (fragment.getCurrentFragment().getSelectedNodes() == null || fragment.getCurrentFragment()
+        .getSelectedNodes().isEmpty()) {
 
       visible = false;
 
     } else {
 
-      fragment.getCurrentFragment().getSelectionCount();
+      fragment.getCurrentFragment().getSelectedNodes();
 
       int id = item.getItemId();
 
@@ -89,14 +89,14 @@ public class StatusBarMoreMenu implements MenuProvider {
 
     boolean enabled = true;
 
-    if (fragment.getCurrentFragment().getSelectionCount() == null || fragment.getCurrentFragment()
-        .getSelectionCount().isEmpty()) {
+    if (fragment.getCurrentFragment().getSelectedNodes() == null || fragment.getCurrentFragment()
+        .getSelectedNodes().isEmpty()) {
 
       enabled = false;
 
     } else {
 
-      List<FileItem> items = fragment.getCurrentFragment().getSelectionCount();
+      List<FileItem> items = fragment.getCurrentFragment().getSelectedNodes();
 
       int id = item.getItemId();
 

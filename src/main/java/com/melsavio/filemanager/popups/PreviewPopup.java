@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class PreviewPopup implements ViewPager.OnPageChangeListener,
 		OnClickListener, OnDismissListener,
-		PPreviewViewPager.ExtraViewController {
+		PPreviewViewPager.PreviewActionListener {
 	private LayoutInflater inflater;
 	private PPreviewViewPager pager;
 	private PreviewPagerAdapter previewAdapter;
@@ -151,7 +151,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
 	 * index must be a valid position in files. The list is kept by reference, so removeCurrent
 	 * also shrinks the caller's list. Controls start visible only in plugin mode.
 	 */
-	public void show6(List<FileItem> files, Point screenSize, TaskCallback loader,
+	public void show(List<FileItem> files, Point screenSize, TaskCallback loader,
 			int index) {
 		this.files = files;
 		this.index = index;
@@ -382,7 +382,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
 				String desc  = activity.getString(R.string.error_preview_empty);
 				descText.setText(desc);
 			}
-			previewAdapter.onItemRemoved();
+			previewAdapter.notifyDataSetChanged();
 		}
 
 	}

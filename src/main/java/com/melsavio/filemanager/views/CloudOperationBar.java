@@ -38,7 +38,7 @@ import retrofit.Retrofit;
  * also the callback for the async user-detail request, which only refreshes the shared user cache.
  */
 public class CloudOperationBar extends RelativeLayout implements View.OnClickListener, Callback<ResponseType<User>> {
-    public static String uploadFileNameKey = "upload_file_name";
+    public static String uploadFileName = "upload_file_name";
     private ImageButton menuButton;
     private ImageButton uploadTextButton, downloadTextButton, transferListTextButton;
     private ImageView headerImage;

@@ -94,6 +94,10 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         void onMore();
 
         void onSearchModeChange(boolean action, boolean subMenu);
+
+        void onCollapseAll();
+
+        void onSelectNone();
     }
 
     private LinearLayout toolLayout;
@@ -163,7 +167,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         // The home switch is shown only when the activity's display mode reports 4, the same value
         // passed to switchMode on click.
         if (context instanceof MainActivity) {
-            if (((MainActivity) context).displayMode.getMode() == 4) {
+            if (((MainActivity) context).displayMode.getCurrentType() == 4) {
                 classicalHomeSwitch.setVisibility(VISIBLE);
             }
         }
@@ -321,7 +325,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
     @Override
     public void onClick(View v) {
         // Every click, including the search field, search icon and cancel, is ignored until a
-        // listener is set. toggleSearch goes through here too.
+        // listener is set. doSearch() goes through here too.
         if (toolBarListener == null) {
             return;
         }
@@ -394,7 +398,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
             case R.id.classical_home_mode_switch:
                 if (context instanceof MainActivity) {
                     EventStatistics.recordTvHomeClick("TVClassical");
-                    ((MainActivity) context).displayMode.switchMode(context, 4);
+                    ((MainActivity) context).displayMode.switchTo(context, 4);
                 }
                 break;
             case R.id.search:
@@ -447,8 +451,23 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
     /**
      * 检测点击是否在searchbox中。
      */
-    public boolean isTouchInside(int x, int y) {
+    public boolean isPointInside(int x, int y) {
         return DeviceUtils.isPointInView(x, y, searchButtonLayout);
+    }
+
+    /**
+     * The toolbar's drop-down menus are shown through PopupMenuHelper, which keeps the open one as
+     * the activity's activeTask.
+     */
+    public boolean isPopupShowing() {
+        return context instanceof MainActivity && ((MainActivity) context).activeTask != null;
+    }
+
+    public void dismissPopup() {
+        if (isPopupShowing()) {
+            ((MainActivity) context).activeTask.dismiss(false);
+            ((MainActivity) context).activeTask = null;
+        }
     }
 
     public boolean isSearchFocused() {
@@ -601,7 +620,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
      * Clicking the search layout only focuses the inline field when a listener is set. Without
      * one, nothing happens.
      */
-    public void toggleSearch() {
+    public void doSearch() {
         if (searchEdit.getVisibility() == View.VISIBLE) {
             searchButtonLayout.callOnClick();
         } else {

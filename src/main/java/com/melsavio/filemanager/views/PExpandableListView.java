@@ -303,9 +303,9 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
         // A width at or below navigation_smallest_width selects navigation mode 2; a wider one
         // selects 1. The context must be a PermissionActivity.
         if (w <= context.getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width)) {
-            ((PermissionActivity) context).fragment.setNavigationMode(2);
+            ((PermissionActivity) context).fragment.setListMode(2);
         } else {
-            ((PermissionActivity) context).fragment.setNavigationMode(1);
+            ((PermissionActivity) context).fragment.setListMode(1);
         }
 
     }

@@ -156,7 +156,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
     public void updatePreview(List<FileItem> files, int position) {
         previewFiles.clear();
         previewFiles.addAll(files);
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         currentPosition = position;
         pager.setCurrentItem(currentPosition);
     }
@@ -343,7 +343,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
                 String desc = context.getString(R.string.error_preview_empty);
                 descText.setText(desc);
             }
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
             // Asks the file list for the current path to reload.
             LocalBroadcasts.sendRefreshUri(SelectionHelper.sCurrentPath, false);
         }

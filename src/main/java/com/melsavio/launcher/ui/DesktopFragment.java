@@ -99,7 +99,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
         View layout = inflater.inflate(R.layout.desktop_layout, container, false);
         listContainer = (ViewGroup) layout.findViewById(R.id.node_list);        //这个是传给adaper
         gridLayout = (PGridLayout) listContainer;
-        gridLayout.bind(this, navigator);
+        gridLayout.setModels(this, navigator);
         adapter = new ContentGridAdapter(activity, this, navigator, listContainer, selectionManager);
         gridLayout.setListKeyControlListener(adapter);
         // Must run after the adapter is built, because it measures an item cell through the
@@ -186,7 +186,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
      * Synchronized so that concurrent list updates reach the adapter one at a time.
      */
     @Override
-    public synchronized void setFileList(List<FileItem> list, boolean clearSelection,
+    public synchronized void setList(List<FileItem> list, boolean clearSelection,
                                   boolean selectAll, ArrayList<String> selectedFiles) {
         if (adapter != null) {
             if (clearSelection) {
@@ -202,8 +202,8 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
 
 
     @Override
-    public void openClickedItem() throws Exception {
-        FileItem item = getClickedItem();
+    public void openNode() throws Exception {
+        FileItem item = getFirstSelectedNode();
         if (DeviceUtils.isPluginLoaded() && item instanceof ProxyLocalFile
                 && item.getAccessType() == MimeTypeHelper.MimeCategory.COMMONTEXT && !item.isDirectory()
         ) {
@@ -219,7 +219,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
             // open is skipped.
             if (!messageHandler.hasMessages(launchMessageWhat, node)) {
                 // When handleSelection returns true, the selection is cut and nothing launches.
-                if (handleSelection(item)) {
+                if (shouldPreview(item)) {
                     cutSelected();
                 } else {
                     if (item instanceof ShortcutFile) {
@@ -297,7 +297,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                         result = false;
                         break;
                     }
-                    moveItem(dragStartX, dragStartY, dragX, dragY);
+                    moveItem(this.dragX, this.dragY, dragX, dragY);
                     break;
                 }
 
@@ -334,11 +334,11 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                     result = false;
                     break;
                 }
-                dropFiles(paths, currentFilePath, AppSettings.forceCopy || !FileUtils.isSameFileSystem(paths[0], currentFilePath) ? 1 : 0);
+                pastePaths(paths, currentFilePath, AppSettings.forceCopy || !FileUtils.isSameFileSystem(paths[0], currentFilePath) ? 1 : 0);
                 break;
 
             case DragEvent.ACTION_DRAG_ENDED:
-                finishDrag();
+                clearClipboard();
                 break;
 
             case DragEvent.ACTION_DRAG_ENTERED:
@@ -347,7 +347,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                     break;
                 }
                 if (FileUtils.isSameFileSystem(AppSettings.dragSourcePath, nodePath)) {
-                    finishDrag();
+                    clearClipboard();
                 } else {
                     undoClipboard();
                 }
@@ -433,7 +433,6 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
 
 
 
-    @Override
     public void onItemAdded(FileItem fileitem) {
         gridModel.addItem(fileitem);
     }

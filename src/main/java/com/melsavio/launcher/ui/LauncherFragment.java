@@ -40,10 +40,10 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState, View rootView) {
+    protected void initOnViewCreated(Bundle savedInstanceState, View rootView) {
         // Clears cached icons so none from an earlier instance are reused.
         AppIconCache.clearIconCache();
-        portraitMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         navigationState = new SelectionHelper(getActivity(), rootView);
         gridFragment = new DesktopFragment();
         gridFragment.setSelectionManager(navigationState);
@@ -77,7 +77,6 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
 
     }
 
-    @Override
     protected void saveState() {
 
     }
@@ -109,7 +108,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
         previousNode = currentNode;
         currentNode = newNode;
         upNode = upperNode;
-        currentFragment.setFileList(list, true, false, selectedPaths);
+        currentFragment.setList(list, true, false, selectedPaths);
     }
 
     @Override

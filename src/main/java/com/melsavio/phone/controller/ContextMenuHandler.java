@@ -77,8 +77,12 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         this.panel = panel;
     }
 
+    public void performAction(ListEntry val) {
+        onItemSelected2(val);
+    }
+
     @Override
-    public void onItemSelected(ListEntry val) {
+    public void onItemSelected2(ListEntry val) {
         try {
             // Only entries with hasSeparator set are acted on. A null entry is ignored without
             // error.
@@ -227,7 +231,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         // -1 makes checkWritePermission fall back to the default no-write-permission message.
         checkWritePermission(fileList.getCurrentItem(), -1);
         checkRemoteWritable(fileList.getCurrentItem(), val);
-        new DialogNewFolderorRename(activity, fileList, selection, false).showDialog();
+        new DialogNewFolderorRename(activity, fileList, selection, false).show7();
     }
 
     /**
@@ -489,7 +493,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         }
         PermissionChecker.checkPermission(file, 5);
         checkRemoteWritable(fileList.getCurrentItem(), val);
-        new DialogNewFolderorRename(activity, fileList, selection, true).showDialog();
+        new DialogNewFolderorRename(activity, fileList, selection, true).show7();
     }
 
     protected void cut(ListEntry val) throws Exception {
@@ -729,7 +733,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
     }
 
     private void showItem(NetworkFile file) {
-        fileList.showNetworkItem(file, true);
+        fileList.setCurrentItem(file, true);
     }
 
 }

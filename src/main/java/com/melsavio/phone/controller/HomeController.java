@@ -101,7 +101,7 @@ public class HomeController implements ActivityListener {
             // with its snapshot.
             fileItem.reselect = selected;
             if (fromNav && context instanceof MainActivity) {
-                ((MainActivity) context).handleEvent(fileItem);
+                ((MainActivity) context).restoreAndOpen(fileItem);
             }
             dispatchCurrent();
         }
@@ -155,6 +155,10 @@ public class HomeController implements ActivityListener {
     @Override
     public boolean isAtRoot() {
         return false;
+    }
+
+    public void openItem(FileItem fileItem, boolean fromNav) {
+        setCurrentItem(fileItem, fromNav);
     }
 
     public void loadRecent(Context context, boolean fromNav) {

@@ -26,7 +26,7 @@ public class PopupMenuHolder implements MorePopup.Refreshable {
         popupMenu = new PreviewPopup(activity, view);
     }
 
-    public void setListener(MorePopup.ItemSelectListener listener) {
+    public void setActionHandler(MorePopup.ItemSelectListener listener) {
         popupMenu.setListener(listener);
     }
 

@@ -32,6 +32,7 @@ public class SelectionModel {
     public boolean snapshotTaken = false;
     private List<FileItem> snapshot = Collections.synchronizedList(new ArrayList<FileItem>());
     private String pendingName;
+    private int selectFocusPosition = -1;
 
     public void setRecyclerView(PRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
@@ -316,4 +317,31 @@ public class SelectionModel {
     }
 
     public void clearFocus() { focusedPositions.clear(); }
+
+    /**
+     * True between beginSnapshot, when a reload starts, and the updateItems that delivers it.
+     */
+    public boolean isLoading() {
+        return snapshotTaken;
+    }
+
+    public FileItem getFocusItem() {
+        int index = getFocusedPosition();
+        return isValidIndex(index) ? items.get(index) : null;
+    }
+
+    /**
+     * The key focus used in select mode, kept apart from the normal focus; -1 when none.
+     */
+    public int getSelectFocusPosition() {
+        return selectFocusPosition;
+    }
+
+    public void setSelectFocusPosition(int index) {
+        selectFocusPosition = isValidIndex(index) ? index : -1;
+    }
+
+    public void clearSelectFocus() {
+        selectFocusPosition = -1;
+    }
 }

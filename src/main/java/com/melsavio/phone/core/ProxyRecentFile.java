@@ -204,7 +204,7 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
                     } else {
                         if (navigator != null) {
                             RxBus.getInstance().post(new EnabledEvent(true));
-                            navigator.openItem(FileItem.fromPath(path), true);
+                            navigator.setCurrentItem(FileItem.fromPath(path), true);
                         }
                     }
                 }

@@ -99,9 +99,9 @@ public class DialogNewFolderorRename {
             mPositive.setText(R.string.create);
             String folderName = this.context.getString(R.string.new_folder_name);
             // Only a PermissionActivity host passes the default name through
-            // FileUtils.writeTextFile with its selected paths. Other hosts keep the plain string.
+            // FileUtils.getUniqueName with its selected paths. Other hosts keep the plain string.
             if (this.context instanceof PermissionActivity) {
-                folderName = FileUtils.writeTextFile(folderName, ((PermissionActivity) this.context).getSelectedPaths());
+                folderName = FileUtils.getUniqueName(folderName, ((PermissionActivity) this.context).getSelectedPaths());
             }
             mFolderName.setText(folderName);
             mFolderName.setSelection(folderName.length());

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     public interface ContentListener {
         void onPageChanged(int position);
 
-        void onSelectionChanged();
+        void updateCloudState();
     }
 
     protected NavigationHistory navigationHistory = new NavigationHistory();
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract int getLayoutId();
 
-    protected abstract void setupViews(Bundle savedInstanceState, View view);
+    protected abstract void initOnViewCreated(Bundle savedInstanceState, View view);
 
     public abstract void onPageChanged(int position);
 
@@ -53,9 +53,9 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DebugLog.logError("Fragment", "onCreate");
         final View view = inflater.inflate(getLayoutId(), container, false);
-        // Views are bound before setupViews, so subclasses can use the bound fields there.
+        // Views are bound before initOnViewCreated, so subclasses can use the bound fields there.
         unbinder = ButterKnife.bind(this, view);
-        setupViews(savedInstanceState, view);
+        initOnViewCreated(savedInstanceState, view);
         return view;
     }
 
@@ -90,11 +90,11 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void onEntryChanged(FileItem entry);
 
-    public abstract void onRefresh2();
+    public abstract void onRefresh();
 
     public abstract void onEntrySelected(FileItem item);
 
-    protected abstract int getTitleResId();
+    protected abstract int getBackgroundColorResId();
 
     public abstract FileItem getCurrentEntry();
 
@@ -102,12 +102,12 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract boolean handleBack();
 
-    public abstract int getSelectionCount();
+    public abstract int getModeTitleResId();
 
     public void showPopupMenu() {
         com.readystatesoftware.systembartint.SystemBarTintManager droppyClickListener = new com.readystatesoftware.systembartint.SystemBarTintManager(getActivity());
         droppyClickListener.setStatusBarTintEnabled(true);
-        droppyClickListener.setStatusBarTintResource(getTitleResId());
+        droppyClickListener.setStatusBarTintResource(getBackgroundColorResId());
     }
 
     public abstract boolean onKeyUp(int keyCode, KeyEvent event);

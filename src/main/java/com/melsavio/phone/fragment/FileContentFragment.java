@@ -78,7 +78,7 @@ public abstract class FileContentFragment extends Fragment implements
             return false;
         }
 
-        // selection must already be set through setActionModeCallback.
+        // selection must already be set through setListener.
         if (cellInfo.position == -1) {
             fileSelector.clearSelection();
         } else if (selection.isActionModeActive()) {
@@ -88,7 +88,7 @@ public abstract class FileContentFragment extends Fragment implements
             fileSelector.selectSingle(cellInfo.position);
         }
 
-        onSelectionChanged();
+        updateCloudState();
         return true;
     }
 
@@ -119,7 +119,7 @@ public abstract class FileContentFragment extends Fragment implements
                 dispatchAction(R.id.open);
             }
         }
-        onSelectionChanged();
+        updateCloudState();
         return true;
     }
 
@@ -129,7 +129,7 @@ public abstract class FileContentFragment extends Fragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // The selection listeners are refreshed only when the result is RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
-            onSelectionChanged();
+            updateCloudState();
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class FileContentFragment extends Fragment implements
             fileSelector.selectSingle(cellInfo.position);
         }
         PopupMenuHelper.showPopupMenu(getActivity(), getView(), (int) motionEvent.getX(), (int) motionEvent.getY(), this, fileAdapter);
-        onSelectionChanged();
+        updateCloudState();
         return true;
     }
 
@@ -170,7 +170,7 @@ public abstract class FileContentFragment extends Fragment implements
 
             selection.onCreateActionMode();
             fileSelector.selectSingle(cellInfo.position);
-            onSelectionChanged();
+            updateCloudState();
             result = true;
         }
         return result;
@@ -194,23 +194,22 @@ public abstract class FileContentFragment extends Fragment implements
             default:
                 if (item != null && item.isClickable()) {
                     String text = (item instanceof com.shehabic.droppy.DroppyMenuItem) ? ((com.shehabic.droppy.DroppyMenuItem) item).getTitle() : "";
-                    actionHandler.handleEntry(new ListEntry(item.getId(), text));
+                    actionHandler.onItemSelected2(new ListEntry(item.getId(), text));
                 }
-                onSelectionChanged();
+                updateCloudState();
                 break;
         }
 
     }
 
-    public void setActionModeCallback(ActionModeCallback callback) {
+    public void setListener(ActionModeCallback callback) {
         this.selection = callback;
     }
 
     /**
      * No-op by default. Subclasses override it to react after a tap changes the selection.
      */
-    @Override
-    public void onSelectionChanged() {
+    public void updateCloudState() {
 
     }
 
@@ -218,7 +217,7 @@ public abstract class FileContentFragment extends Fragment implements
      * Actions dispatched from here always carry empty text.
      */
     protected void dispatchAction(int action) {
-        actionHandler.handleEntry(new ListEntry(action, ""));
+        actionHandler.onItemSelected2(new ListEntry(action, ""));
     }
 
     protected abstract void performAction(int action);

@@ -42,7 +42,7 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
      * Must run after views are bound, otherwise mShareByBluetooth is still null here.
      */
     @Override
-    protected void getName2() {
+    protected void initViews() {
         mShareByBluetooth.setOnClickListener(this);
     }
 

@@ -58,7 +58,7 @@ public class FragmentFileShareSetting$$ViewBinder<T extends FragmentFileShareSet
           target.onClick(view);
         }
       });
-      // Item clicks on mAvatarGroup are wired by the fragment in getName2, not here.
+      // Item clicks on mAvatarGroup are wired by the fragment in initViews, not here.
       target.mAvatarGroup = finder.findRequiredViewAsType(source, R.id.avatar_group, "field 'mAvatarGroup'", GridView.class);
     }
 

@@ -37,7 +37,7 @@ public class FragmentFileShareSetting extends BaseFragment2 implements AdapterVi
     GridView mAvatarGroup;
 
     @Override
-    protected void getName2() {
+    protected void initViews() {
         loadProfile();
         mAvatarGroup.setAdapter(new AvatarAdapter(getContext()));
         mAvatarGroup.setOnItemClickListener(this);

@@ -26,7 +26,7 @@ import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.util.DebugLog;
 import com.melsavio.filemanager.util.NavigationHistory;
 import com.melsavio.filemanager.views.PViewPaper;
-import com.melsavio.phone.adapter.FragmentListPagerAdapter;
+import com.melsavio.television.adapter.TvPagerAdapter;
 import com.melsavio.phone.category.StoragePaths;
 import com.melsavio.phone.controller.ContextMenuHandler;
 import com.melsavio.phone.controller.HomeController;
@@ -100,12 +100,12 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  protected void onViewCreated(Bundle savedInstanceState, View view) {
+  protected void initOnViewCreated(Bundle savedInstanceState, View view) {
     initViews(view);
   }
 
   @Override
-  public int getSelectionCount() {
+  public int getModeTitleResId() {
     return R.string.mode_phone;
   }
 
@@ -141,7 +141,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     final Fragment fragment = fragments.get(index);
 
     if (fragment != null && (fragment instanceof ContentListener)) {
-      ((ContentListener) fragment).onDataRefresh();
+      ((ContentListener) fragment).updateCloudState();
 
       // 检测是否需要定位到文件夹中
       if (pathHistory.getFirstSelected() >= 0) {
@@ -175,7 +175,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     NavigationHistory.HistoryEntry lastItem = navigationHistory.back();
     if (lastItem != null && getActivity() instanceof MainActivity) {
       lastItem.target.cached = true;
-      ((MainActivity) getActivity()).getHomeController().openEntry(lastItem.target, false);
+      ((MainActivity) getActivity()).getHomeController().setCurrentItem(lastItem.target, false);
       return true;
     } else {
       return false;
@@ -212,20 +212,20 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
       public void run() {
         // 恢复路径
         if (currentEntry != null) {
-          contentRepository.openEntry(currentEntry, true);
+          contentRepository.setCurrentItem(currentEntry, true);
         } else if (getActivity() instanceof MainActivity && (((MainActivity)
             getActivity()).getPendingPath() != null)) {
-          contentRepository.openEntry(FileItem.fromPath(((MainActivity)
+          contentRepository.setCurrentItem(FileItem.fromPath(((MainActivity)
               getActivity()).getPendingPath()), true);
         } else {
-          contentRepository.openRecentPage(context, true);
+          contentRepository.loadRecent(context, true);
         }
       }
     });
   }
 
   private void setupPagerAdapter() {
-    FragmentListPagerAdapter fragmentAdapter = new FragmentListPagerAdapter(childFragmentManager, getContext(), fragments);
+    TvPagerAdapter fragmentAdapter = new TvPagerAdapter(childFragmentManager, getContext(), fragments);
     // A limit of 5 exceeds the four pages, so every page stays alive while off-screen.
     viewPager.setOffscreenPageLimit(5);
     viewPager.setAdapter(fragmentAdapter);
@@ -238,7 +238,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     cloudDiskFragment = new FragmentPhoneCloudDisk();
     statusBar = new FragmentPhoneStatusBar();
     smbFragment = FragmentPhoneSmb.newInstance();
-    statusBar.setContentFragment(contentFragment);
+    statusBar.setPopupMenu(contentFragment);
     contentFragment.setToolBar(mPhoneToolBar);
     contentFragment.setListener(this);
     cloudDiskFragment.setListener(this);
@@ -272,7 +272,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     statusBar.showEditMenu();
 
     if (contentRepository.getCurrentItem() instanceof HomeListLoader) {
-      homeFragment.refreshData();
+      homeFragment.updateCloudState();
     }
     contentFragment.updateCloudState();
   }
@@ -316,7 +316,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   public void finishActionMode() {
     statusBar.hideAllMenus();
     if (contentRepository.getCurrentItem() instanceof HomeListLoader) {
-      homeFragment.refreshData();
+      homeFragment.updateCloudState();
     }
     contentFragment.updateCloudState();
   }
@@ -325,7 +325,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   public void showMenu() {
     statusBar.hideBars();
     if (contentRepository.getCurrentItem() instanceof HomeListLoader) {
-      homeFragment.refreshData();
+      homeFragment.updateCloudState();
     }
     contentFragment.updateCloudState();
   }
@@ -421,7 +421,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public void onSmbBusy(final int resId) {
+  public void onPageChanged(final int resId) {
     updateSmbFragment();
     if (activeSmbFragment != null) {
       activeSmbFragment.navigateBack();
@@ -442,11 +442,11 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public void onRefresh2() {
+  public void onRefresh() {
     // Unavailable cloud entries leave history before the cloud root opens, so back cannot land on
     // them.
     navigationHistory.removeUnavailableCloudEntries();
-    contentRepository.openEntry(new CloudRootFolder(), false);
+    contentRepository.setCurrentItem(new CloudRootFolder(), false);
   }
 
   /**
@@ -458,9 +458,9 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     DebugLog.logError("FragmentPhone", "onHiddenChanged");
     if (!hidden) {
       if (currentEntry != null) {
-        contentRepository.openEntry(currentEntry, true);
+        contentRepository.setCurrentItem(currentEntry, true);
       } else {
-        contentRepository.openRecentPage(context, true);
+        contentRepository.loadRecent(context, true);
       }
       showPopupMenu();
     } else {
@@ -498,7 +498,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  protected int getTitleResId() {
+  protected int getBackgroundColorResId() {
     return R.color.phone_tool_bar_bg_color;
   }
 

@@ -138,7 +138,7 @@ public class FragmentPhoneCloudDisk extends Fragment
         }
         stopTipsDialog = new DialogCloudStopTips(getActivity());
       }
-      stopTipsDialog.showTips();
+      stopTipsDialog.show();
     }
   }
 
@@ -242,7 +242,7 @@ public class FragmentPhoneCloudDisk extends Fragment
 
 
   @Override
-  public void onDataRefresh() {
+  public void updateCloudState() {
     setupCloudList();
   }
 

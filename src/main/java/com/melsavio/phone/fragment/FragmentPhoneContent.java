@@ -62,7 +62,7 @@ import java.util.Map;
  * album grid, and routes D-pad, menu, back and drag-line input to the shared selection and focus
  * state.
  */
-public class FragmentPhoneContent extends BasePhoneFragment implements
+public class FragmentPhoneContent extends FileContentFragment implements
         SwipeRefreshLayout.OnRefreshListener,
         View.OnFocusChangeListener,
         View.OnHoverListener,
@@ -240,15 +240,15 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         // screen width over minimum item width with the remainder dropped, e.g. 1080 / 250 = 4
         // columns.
         portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-        switch (adapter.getLayoutManager().getLayoutType()) {
+        switch (adapter.getLayoutManager().getCount()) {
             case 1:
                 applyColumnLayout();
                 break;
             case 2:
-                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minItemWidth);
+                layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minItemWidth);
                 break;
             case 5:
-                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minAlbumItemWidth);
+                layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minAlbumItemWidth);
                 break;
             default:
                 break;
@@ -267,7 +267,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setRefreshing(false);
         // The cast requires the host context to be MainActivity.
-        if (((MainActivity) appContext).displayMode.getUiMode() == 4) {
+        if (((MainActivity) appContext).displayMode.getCurrentType() == 4) {
             mContentRecycler.setBackgroundResource(R.drawable.tv_home_second_content_bg);
         }
         mContentRecycler.setTouchHandler(appContext, this);
@@ -278,7 +278,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         mCloudOperationBar.setExitCloudListener(this);
         initLoaders();
         // Attached only after initLayoutManager has set the adapter on the recycler.
-        fileSelector.attachRecyclerView(mContentRecycler);
+        fileSelector.setRecyclerView(mContentRecycler);
         return rootView;
     }
 
@@ -305,7 +305,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         // adapter's layout manager.
         adapter.setLayoutManager(layoutManager);
         mContentRecycler.setAdapter(adapter);
-        applyLayoutMode(fileService.getCurrentNode());
+        applyLayoutMode(fileService.getCurrentItem());
     }
 
     /**
@@ -317,12 +317,12 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         if (item != null) {
             // Uninstall items always use the grid, whatever view type is stored for the path.
             if (item instanceof UninstallAppItem) {
-                layoutManager.setLayoutType(2);
-                if (((MainActivity) appContext).displayMode.getLayoutMode() == 4) {
+                layoutManager.setViewType(2);
+                if (((MainActivity) appContext).displayMode.getCurrentType() == 4) {
                     mContentRecycler.setColumnWidth(minTvItemWidth);
-                    layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minTvItemWidth);
+                    layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minTvItemWidth);
                 } else {
-                    layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minItemWidth);
+                    layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minItemWidth);
                 }
                 setTitleVisible(false);
             } else {
@@ -330,29 +330,29 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
                     case 1:
                         // Type 1 must be set before initDragLines, whose trailing
                         // applyColumnLayout acts only when the type is 1.
-                        layoutManager.setLayoutType(1);
+                        layoutManager.setViewType(1);
                         layoutManager.setSpanCount(1);
                         initDragLines();
                         setTitleVisible(true);
                         applyColumnLayout();
                         break;
                     case 2:
-                        layoutManager.setLayoutType(2);
-                        if (((MainActivity) appContext).displayMode.getLayoutMode() == 4) {
+                        layoutManager.setViewType(2);
+                        if (((MainActivity) appContext).displayMode.getCurrentType() == 4) {
                             mContentRecycler.setColumnWidth(minTvItemWidth);
-                            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minTvItemWidth);
+                            layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minTvItemWidth);
                         } else {
-                            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minItemWidth);
+                            layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minItemWidth);
                         }
                         setTitleVisible(false);
                         break;
                     case 3:
-                        layoutManager.setLayoutType(3);
+                        layoutManager.setViewType(3);
                         layoutManager.setSpanCount(1);
                         setTitleVisible(false);
                         break;
                     case 4:
-                        layoutManager.setLayoutType(4);
+                        layoutManager.setViewType(4);
                         layoutManager.setSpanCount(1);
                         setTitleVisible(false);
                         break;
@@ -367,19 +367,19 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
     protected void performAction(int id) {
         switch (id) {
             case R.id.grid_view:
-                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentNode().getPath(), 2);
+                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentItem().getPath(), 2);
                 break;
             case R.id.list_view:
-                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentNode().getPath(), 3);
+                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentItem().getPath(), 3);
                 break;
             case R.id.double_line_view:
-                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentNode().getPath(), 4);
+                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentItem().getPath(), 4);
                 break;
             case R.id.detail_view:
-                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentNode().getPath(), 1);
+                ViewTypeStore.getInstance(appContext).saveViewType(fileService.getCurrentItem().getPath(), 1);
                 break;
         }
-        applyLayoutMode(fileService.getCurrentNode());
+        applyLayoutMode(fileService.getCurrentItem());
     }
 
     private void setTitleVisible(boolean flag) {
@@ -446,9 +446,9 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         int last = layoutManager.findLastVisibleItemPosition();
         if (position < first || position > last) {
             int diff = (last - first) / 2;
-            int max = fileSelector.getItemCount() - 1;
+            int max = fileSelector.getSelectableCount() - 1;
             int scopePosition = position + diff <= max ? position + diff : max;
-            mContentRecycler.scrollToItem(scopePosition);
+            mContentRecycler.scrollToPosition(scopePosition);
         }
     }
 
@@ -462,7 +462,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         int last = layoutManager.findLastVisibleItemPosition();
         if (newPosition < first || newPosition > last) {
             int diff = (last - first) / 2;
-            int max = fileSelector.getItemCount() - 1;
+            int max = fileSelector.getSelectableCount() - 1;
             int scopePosition;
             if (direction == View.FOCUS_UP) {
                 scopePosition = newPosition - diff > 0 ? newPosition - diff : 0;
@@ -471,7 +471,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
             } else {
                 scopePosition = 0;
             }
-            mContentRecycler.scrollToItem(scopePosition);
+            mContentRecycler.scrollToPosition(scopePosition);
         }
     }
 
@@ -479,7 +479,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
      * Acts only for detail rows, or before the adapter has a layout manager.
      */
     private void applyColumnLayout() {
-        if (adapter.getLayoutManager() == null || adapter.getLayoutManager().getLayoutType() == 1) {
+        if (adapter.getLayoutManager() == null || adapter.getLayoutManager().getCount() == 1) {
 
             dragNameParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             dragDateParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -528,37 +528,37 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
     private int loadNameWidth() {
         String key = portrait ? "SAVED:NAME:WIDTH:KEY:PORTRAIT"
                 : "SAVED:NAME:WIDTH:KEY:LANDSPACE";
-        return PreferenceUtils.getInt(appContext, key, 0);
+        return PreferenceUtils.getIntOrDefault(appContext, key, 0);
     }
 
     private void saveNameWidth(int width) {
         String key = portrait ? "SAVED:NAME:WIDTH:KEY:PORTRAIT"
                 : "SAVED:NAME:WIDTH:KEY:LANDSPACE";
-        PreferenceUtils.putInt(appContext, key, width);
+        PreferenceUtils.setInt(appContext, key, width);
     }
 
     private int loadDateWidth() {
         String key = portrait ? "SAVED:DATE:WIDTH:KEY:PORTRAIT"
                 : "SAVED:DATE:WIDTH:KEY:LANDSPACE";
-        return PreferenceUtils.getInt(appContext, key, 0);
+        return PreferenceUtils.getIntOrDefault(appContext, key, 0);
     }
 
     private void saveDateWidth(int width) {
         String key = portrait ? "SAVED:DATE:WIDTH:KEY:PORTRAIT"
                 : "SAVED:DATE:WIDTH:KEY:LANDSPACE";
-        PreferenceUtils.putInt(appContext, key, width);
+        PreferenceUtils.setInt(appContext, key, width);
     }
 
     private int loadSizeWidth() {
         String key = portrait ? "SAVED:SIZE:WIDTH:KEY:PORTRAIT"
                 : "SAVED:SIZE:WIDTH:KEY:LANDSPACE";
-        return PreferenceUtils.getInt(appContext, key, 0);
+        return PreferenceUtils.getIntOrDefault(appContext, key, 0);
     }
 
     private void saveSizeWidth(int width) {
         String key = portrait ? "SAVED:SIZE:WIDTH:KEY:PORTRAIT"
                 : "SAVED:SIZE:WIDTH:KEY:LANDSPACE";
-        PreferenceUtils.putInt(appContext, key, width);
+        PreferenceUtils.setInt(appContext, key, width);
     }
 
     @Override
@@ -699,7 +699,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
 
     @Override
     public void onRefresh() {
-        fileService.refresh(true);
+        fileService.setCurrentFlags(true);
         // The spinner is cleared right after the refresh is requested, not when it finishes.
         if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -714,28 +714,28 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         if (mCloudOperationBar != null) {
             mCloudOperationBar.setVisibility(View.GONE);
             mNodeListTitle.setVisibility(View.GONE);
-            if (fileService.getCurrentNode() instanceof ProxyCategoryFolder ||
-                    (fileService.getCurrentNode() instanceof CategoryIndexFolder &&
-                            fileService.getCurrentNode().getCategoryType() == 1)) {
+            if (fileService.getCurrentItem() instanceof ProxyCategoryFolder ||
+                    (fileService.getCurrentItem() instanceof CategoryIndexFolder &&
+                            fileService.getCurrentItem().getCategoryType() == 1)) {
                 applyAlbumLayout();
-            } else if (fileService.getCurrentNode() instanceof CloudFile) {
+            } else if (fileService.getCurrentItem() instanceof CloudFile) {
                 mCloudOperationBar.setVisibility(View.VISIBLE);
-                mCloudOperationBar.bindNode(fileService.getCurrentNode(), getActivity(), isSmallScreenPortrait());
-                applyLayoutMode(fileService.getCurrentNode());
+                mCloudOperationBar.bindNode(fileService.getCurrentItem(), getActivity(), isSmallScreenPortrait());
+                applyLayoutMode(fileService.getCurrentItem());
             } else {
-                applyLayoutMode(fileService.getCurrentNode());
+                applyLayoutMode(fileService.getCurrentItem());
             }
         }
     }
 
     private void applyAlbumLayout() {
         // Album grid uses type 5; the header stays hidden.
-        layoutManager.setLayoutType(5);
-        if (((MainActivity) appContext).displayMode.getLayoutMode() == 4) {
+        layoutManager.setViewType(5);
+        if (((MainActivity) appContext).displayMode.getCurrentType() == 4) {
             mContentRecycler.setColumnWidth(minTvItemWidth);
-            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minTvItemWidth);
+            layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minTvItemWidth);
         } else {
-            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(appContext).screenSize.x / minAlbumItemWidth);
+            layoutManager.setSpanCount(DeviceUtils.collectDeviceInfo(appContext).screenSize.x / minAlbumItemWidth);
         }
         adapter.refreshLayout();
     }
@@ -743,7 +743,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
     @Override
     public CellInfo findItemAt(float x, float y) {
         // Null once the views are unbound.
-        return mContentRecycler == null ? null : mContentRecycler.findCellAt(x, y);
+        return mContentRecycler == null ? null : mContentRecycler.findChildInfo(x, y);
     }
 
     public boolean isSmallScreenPortrait() {
@@ -751,7 +751,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
     }
 
     @Override
-    public void onDownloadClick() {
+    public void onDownload() {
         // An empty selection only shows a toast; the download and upload pickers use request codes
         // 4 and 5.
         List<FileItem> items = fileSelector.getSelectedItems();
@@ -760,24 +760,31 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         } else {
             // The selection is handed to the bar before the picker opens.
             mCloudOperationBar.setSelectedList(items);
-            IntentHelper.startDownloadPicker(getActivity(), 4);
+            IntentHelper.startDirSelection(getActivity(), 4);
         }
     }
 
     @Override
-    public void onUploadClick() {
-        mCloudOperationBar.setUploadNode(fileService.getCurrentNode());
-        IntentHelper.startUploadPicker(getActivity(), 5);
+    public void onUpload() {
+        mCloudOperationBar.setUploadNode(fileService.getCurrentItem());
+        IntentHelper.startMultiDirSelection(getActivity(), 5);
     }
 
     @Override
-    public void onCancelClick() {
+    public void onTransferList() {
 
     }
 
     @Override
     public void onExitCloud() {
-        mCloudOperationBar.reset();
+        mCloudOperationBar.exitCloud();
+    }
+
+    /**
+     * An app was uninstalled: the current list loads again so its entry goes away.
+     */
+    public void onPackageRemoved() {
+        fileService.setCurrentFlags(false);
     }
 
     /**
@@ -796,15 +803,15 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
 
                     public void onEvent(SelectedEvent e) {
                         if (!e.selected) {
-                            selection.cancel();
+                            selection.finishActionMode();
                         }
-                        fileService.refresh(false);
+                        fileService.setCurrentFlags(false);
                     }
                 });
     }
 
     @Override
-    protected void hideSearchView() {
+    protected void openSearch() {
         toolBar.showSearchView(false);
     }
 
@@ -816,11 +823,11 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
      */
     @Override
     public boolean onDpadMove(int direction) {
-        if (fileSelector.isEmpty()) {
+        if (fileSelector.isItemsEmpty()) {
             return false;
         }
         int spanCount = layoutManager.getSpanCount();
-        int currentPosition = selection.isSelectMode() ? fileSelector.getSelectFocusPosition() : fileSelector.getFocusPosition();
+        int currentPosition = selection.isActionModeActive() ? fileSelector.getSelectFocusPosition() : fileSelector.getFocusedPosition();
         // -1 stays for unknown directions and refused moves, and fails the validity check.
         int position = -1;
         switch (direction) {
@@ -847,11 +854,11 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
                 break;
         }
 
-        if (fileSelector.isValidPosition(position)) {
-            if (selection.isSelectMode()) {
+        if (fileSelector.isValidIndex(position)) {
+            if (selection.isActionModeActive()) {
                 fileSelector.setSelectFocusPosition(position);
             } else {
-                fileSelector.setFocusPosition(position);
+                fileSelector.setFocusedPosition(position);
             }
             lastDirection = direction;
             scrollToPosition(position, lastDirection);
@@ -868,11 +875,11 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
      */
     @Override
     public boolean onCenterHold() {
-        if (fileSelector.getFocusPosition() != -1 && !(fileSelector.getFocusItem() instanceof CloudItem)) {
-            selection.enterSelectMode();
-            selection.notifyChanged();
-            fileSelector.setFocusPosition(fileSelector.getFocusPosition());
-            fileSelector.setSelectFocusPosition(fileSelector.getFocusPosition());
+        if (fileSelector.getFocusedPosition() != -1 && !(fileSelector.getFocusItem() instanceof CloudItem)) {
+            selection.onCreateActionMode();
+            selection.selectAll();
+            fileSelector.setFocusedPosition(fileSelector.getFocusedPosition());
+            fileSelector.setSelectFocusPosition(fileSelector.getFocusedPosition());
             updateCloudState();
             return true;
         }
@@ -882,7 +889,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
     @Override
     public boolean onCenterClick() {
         // Always returns true, even with no focused item.
-        if (selection.isSelectMode()) {
+        if (selection.isActionModeActive()) {
             int position = fileSelector.getSelectFocusPosition();
             fileSelector.toggleSelection(position);
         } else {
@@ -895,7 +902,7 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
                 intent.setData(Uri.parse("package:" + (((CloudItem) fileItem).name3)));
                 startActivityForResult(intent, 1001);
             } else if (fileItem != null) {
-                actionHandler.open(fileItem);
+                actionHandler.openItem(fileItem);
             }
         }
         updateCloudState();
@@ -907,8 +914,8 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
      */
     @Override
     public boolean onBack() {
-        if (selection.isActive()) {
-            selection.cancel();
+        if (selection.canCopy()) {
+            selection.finishActionMode();
         } else {
             return false;
         }
@@ -920,15 +927,15 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
      */
     @Override
     public boolean onMenu() {
-        if (selection.isSelectMode() || selection.isMenuShowing()) {
-            selection.cancel();
-        } else if (fileSelector.getFocusPosition() == -1) {
+        if (selection.isActionModeActive() || selection.canPaste()) {
+            selection.finishActionMode();
+        } else if (fileSelector.getFocusedPosition() == -1) {
             return false;
         } else {
-            selection.enterSelectMode();
-            selection.notifyChanged();
-            fileSelector.setFocusPosition(fileSelector.getFocusPosition());
-            fileSelector.setSelectFocusPosition(fileSelector.getFocusPosition());
+            selection.onCreateActionMode();
+            selection.selectAll();
+            fileSelector.setFocusedPosition(fileSelector.getFocusedPosition());
+            fileSelector.setSelectFocusPosition(fileSelector.getFocusedPosition());
             updateCloudState();
         }
         return true;
@@ -949,17 +956,17 @@ public class FragmentPhoneContent extends BasePhoneFragment implements
         if (v != null) {
             if (!v.isInTouchMode()) {
                 if (hasFocus) {
-                    if (selection.isSelectMode()) {
+                    if (selection.isActionModeActive()) {
                         fileSelector.setSelectFocusPosition(lastFocusPosition);
                     } else {
-                        fileSelector.setFocusPosition(lastFocusPosition);
+                        fileSelector.setFocusedPosition(lastFocusPosition);
                     }
                 } else {
-                    if (selection.isSelectMode()) {
+                    if (selection.isActionModeActive()) {
                         lastFocusPosition = fileSelector.getSelectFocusPosition();
                         fileSelector.clearSelectFocus();
                     } else {
-                        lastFocusPosition = fileSelector.getFocusPosition();
+                        lastFocusPosition = fileSelector.getFocusedPosition();
                         fileSelector.clearFocus();
                     }
                 }

@@ -287,7 +287,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void refreshData() {
+    public void updateCloudState() {
         // Items are reassigned only when a host controller exists. The notify calls are guarded
         // separately because the adapters are null until onCreateView has run.
         if (fileController != null) {
@@ -316,7 +316,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onItemsChanged(int count) {
+    public void onPageChanged(int count) {
 
     }
 
@@ -351,11 +351,11 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
             case 0:
             case 7:
                 item = dirsAdapter.getItems().get(position);
-                EventStatistics.recordFavoriteClick(item);
+                EventStatistics.recordHomeItemClick(item);
                 break;
             case 1:
                 item = categoryAdapter.getItems().get(position);
-                EventStatistics.recordFavoriteClick(item);
+                EventStatistics.recordHomeItemClick(item);
                 break;
             case 2:
             case 3:
@@ -490,8 +490,8 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
                             ResourceUtils.getIntegerRes(R.integer.recent_number_count));
                     break;
                 case 1001012 :
-                    if (recentSource.getLoader() instanceof HomeListLoader) {
-                        HomeListLoader loader = (HomeListLoader) recentSource.getLoader();
+                    if (recentSource.getCurrentItem() instanceof HomeListLoader) {
+                        HomeListLoader loader = (HomeListLoader) recentSource.getCurrentItem();
                         // Loads recent files synchronously on the handler's thread. Nothing
                         // happens unless the loader is a HomeListLoader.
                         recentFilesAdapter.setItems(loader.loadRecentFiles(recentTime,
@@ -608,15 +608,15 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     public void refreshDirs() {
         // Rebuilds the storage entries only when the loader is a HomeListLoader; otherwise nothing
         // happens.
-        if (recentSource.getLoader() instanceof HomeListLoader) {
-            HomeListLoader loader = (HomeListLoader) recentSource.getLoader();
+        if (recentSource.getCurrentItem() instanceof HomeListLoader) {
+            HomeListLoader loader = (HomeListLoader) recentSource.getCurrentItem();
             dirsAdapter.setItems(loader.buildLocalEntries());
             dirsAdapter.notifyDataSetChanged();
         }
     }
 
     public void scheduleRecentRefresh(boolean immediately, int delay) {
-        if (recentSource.getLoader() instanceof HomeListLoader) {
+        if (recentSource.getCurrentItem() instanceof HomeListLoader) {
             // Posts a recent-page update only when immediately is true and
             // mPhoneHomeRefreshContainer.isRefreshing() returns true; otherwise nothing is sent.
             if (immediately && mPhoneHomeRefreshContainer.isRefreshing()) {

@@ -94,7 +94,7 @@ public class FragmentPhoneSmb extends Fragment implements SwipeRefreshLayout.OnR
      * Leaves the list untouched while the selection model reports nothing selectable.
      */
     @Override
-    public void onDataChanged() {
+    public void updateCloudState() {
         if (dataSource.isNoneSelectable()) {
             return;
         }
@@ -129,7 +129,7 @@ public class FragmentPhoneSmb extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onPageChanged(int mode) {
 
     }
 

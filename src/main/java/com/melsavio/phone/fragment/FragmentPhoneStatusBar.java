@@ -199,7 +199,7 @@ public class FragmentPhoneStatusBar extends Fragment {
      */
     @OnClick
     void onClick(final View v) {
-        actionDispatcher.dispatch(new ListEntry(v.getId(), 0));
+        actionDispatcher.onItemSelected2(new ListEntry(v.getId(), 0));
         switch (v.getId()) {
             // The popup is anchored at the clicked "more" button.
             case R.id.more:
@@ -243,7 +243,7 @@ public class FragmentPhoneStatusBar extends Fragment {
      */
     public void showEditMenu() {
         // mode 4 uses the television menus
-        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getMode() == 4) {
+        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getCurrentType() == 4) {
             mTelevisionEditButtonContainer.setVisibility(View.VISIBLE);
         } else if (pageManager.getCurrentItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class FragmentPhoneStatusBar extends Fragment {
      * picked earlier.
      */
     public void hideEditMenu() {
-        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getMode() == 4) {
+        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getCurrentType() == 4) {
             mTelevisionEditButtonContainer.setVisibility(View.GONE);
         } else if (pageManager.getCurrentItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class FragmentPhoneStatusBar extends Fragment {
     }
 
     public void showOptionMenu() {
-        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getMode() == 4) {
+        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getCurrentType() == 4) {
             mTelevisionOptionButtonContainer.setVisibility(View.VISIBLE);
         } else if (pageManager.getCurrentItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class FragmentPhoneStatusBar extends Fragment {
      * loader is.
      */
     public void hideOptionMenu() {
-        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getMode() == 4) {
+        if ((context instanceof MainActivity) && ((MainActivity) context).displayMode.getCurrentType() == 4) {
             mTelevisionOptionButtonContainer.setVisibility(View.GONE);
         } else {
             mStatusBarLine.setVisibility(View.GONE);

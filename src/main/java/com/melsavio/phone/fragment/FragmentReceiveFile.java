@@ -122,11 +122,11 @@ public class FragmentReceiveFile extends BaseShareFragment {
     // The clickable span covers the tail of the formatted message: total length minus path length
     // minus 2. Example: a 40-character message with a 22-character path starts the span at 16.
     int spanStart = getString(R.string.receive_file_dir
-        , getString(R.string.download) + File.separator + "ReceivedFiles").length()
-        - (getString(R.string.download) + File.separator + "ReceivedFiles").length() - 2;
+        , getString(R.string.download) + File.separator + "ReceiveFiles").length()
+        - (getString(R.string.download) + File.separator + "ReceiveFiles").length() - 2;
     fileDirMessage = new SpannableString(
         getString(R.string.receive_file_dir
-            , getString(R.string.download) + File.separator + "ReceivedFiles"));
+            , getString(R.string.download) + File.separator + "ReceiveFiles"));
     fileDirMessage.setSpan(new ClickableSpan() {
       @Override
       public void onClick(View widget) {
@@ -347,12 +347,12 @@ public class FragmentReceiveFile extends BaseShareFragment {
   }
 
   @Override
-  public String getHost() {
+  public String getSenderNickname() {
     return host;
   }
 
   /**
-   * Takes host and port from the share config; only host is exposed through getHost.
+   * Takes host and port from the share config; only host is exposed through getSenderNickname.
    */
   public void setConnectionInfo(ShareConfig shareConfig) {
     this.port = shareConfig.id;

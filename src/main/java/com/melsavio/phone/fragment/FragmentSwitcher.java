@@ -128,7 +128,7 @@ public class FragmentSwitcher {
 
     private int getTitleRes(int type) {
         BaseFragment fragment = getFragment(type);
-        return fragment == null ? 0 : fragment.getSelectionCount();
+        return fragment == null ? 0 : fragment.getModeTitleResId();
     }
 
     /**
@@ -140,7 +140,7 @@ public class FragmentSwitcher {
         if (target != null && currentType != type && context instanceof FragmentActivity) {
             if (target instanceof ClassicalFragment) {
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).classicalFragment = (ClassicalFragment) target;
+                    ((MainActivity) context).fragment = (ClassicalFragment) target;
                 }
             }
             FragmentTransaction ft;

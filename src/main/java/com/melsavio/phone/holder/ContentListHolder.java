@@ -86,7 +86,7 @@ public class ContentListHolder extends BaseFileHolder {
         String displayName;
         // Middle truncation keeps both the start and the end of the name visible. The width used
         // here should match the params applied to the name container below.
-        if(fragment.useFixedNameParams){
+        if(fragment.useSmallestName){
             displayName = (String) TextUtils.ellipsize(file.getName2(), fileName.getPaint(), fragment.fixedNameParams.width - ellipsisLeft, TextUtils.TruncateAt.MIDDLE);
         }else{
             displayName = (String) TextUtils.ellipsize(file.getName2(), fileName.getPaint(), fragment.getNameColumnWidth() - ellipsisLeft, TextUtils.TruncateAt.MIDDLE);
@@ -116,36 +116,36 @@ public class ContentListHolder extends BaseFileHolder {
             fileDate.setText(FileUtils.formatDateTime(new Date(file.getModifiedTime())));
         }
         // Column layout: custom widths when set, otherwise by the fragment's current mode
-        if (null != fragment && 0 < fragment.customNameParams.width) {
+        if (null != fragment && 0 < fragment.dragNameParams.width) {
             // Custom widths, once set to a positive name width, win over every mode below.
-            fileNameContainer.setLayoutParams(fragment.customNameParams);
-            fileDate.setLayoutParams(fragment.customDateParams);
-            fileSize.setLayoutParams(fragment.customSizeParams);
-            fileType.setLayoutParams(fragment.customTypeParams);
+            fileNameContainer.setLayoutParams(fragment.dragNameParams);
+            fileDate.setLayoutParams(fragment.dragDateParams);
+            fileSize.setLayoutParams(fragment.dragSizeParams);
+            fileType.setLayoutParams(fragment.dragTypeParams);
         } else if(null != fragment && !fragment.isNameColumnWide()){
-            if(fragment.useFixedNameParams){
+            if(fragment.useSmallestName){
                 fileNameContainer.setLayoutParams(fragment.fixedNameParams);
                 // Fixed mode shows the full name and overwrites the middle-ellipsized text set
                 // earlier.
                 fileName.setText(file.getName2());
-                fileDate.findViewById(R.id.file_date).setLayoutParams(fragment.dateParams);
-                fileSize.findViewById(R.id.file_size).setLayoutParams(fragment.sizeParams);
-                fileType.findViewById(R.id.file_type).setLayoutParams(fragment.typeParams);
+                fileDate.findViewById(R.id.file_date).setLayoutParams(fragment.defaultDateParams);
+                fileSize.findViewById(R.id.file_size).setLayoutParams(fragment.defaultSizeParams);
+                fileType.findViewById(R.id.file_type).setLayoutParams(fragment.defaultTypeParams);
             }else{
-                // Size and type share compactInfoParams, so both get the same width in compact
+                // Size and type share zeroWeightParams, so both get the same width in compact
                 // mode.
-                fileNameContainer.setLayoutParams(fragment.compactNameParams);
-                fileDate.setLayoutParams(fragment.compactDateParams);
-                fileSize.setLayoutParams(fragment.compactInfoParams);
-                fileType.setLayoutParams(fragment.compactInfoParams);
+                fileNameContainer.setLayoutParams(fragment.fixedNameParams);
+                fileDate.setLayoutParams(fragment.dateWeightParams);
+                fileSize.setLayoutParams(fragment.zeroWeightParams);
+                fileType.setLayoutParams(fragment.zeroWeightParams);
             }
         }else{
 
             // The wide-name mode uses the standard per-column params.
-            fileNameContainer.setLayoutParams(fragment.nameParams);
-            fileDate.setLayoutParams(fragment.dateParams);
-            fileSize.setLayoutParams(fragment.sizeParams);
-            fileType.setLayoutParams(fragment.typeParams);
+            fileNameContainer.setLayoutParams(fragment.defaultNameParams);
+            fileDate.setLayoutParams(fragment.defaultDateParams);
+            fileSize.setLayoutParams(fragment.defaultSizeParams);
+            fileType.setLayoutParams(fragment.defaultTypeParams);
         }
 
         setRadioState(isSelectRb, isMulti,iconsAllowed);

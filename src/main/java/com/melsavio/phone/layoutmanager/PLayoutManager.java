@@ -78,7 +78,7 @@ public class PLayoutManager extends GridLayoutManager implements CountProvider {
             // that activity.
             case 2:
                 // mode 4 uses the TV layouts
-                if (((MainActivity) context).displayMode.getMode() == 4) {
+                if (((MainActivity) context).displayMode.getCurrentType() == 4) {
                     layoutId = R.layout.tv_content_grid_item;
                 }
                 fileItem = new ContentGridItemHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
@@ -88,7 +88,7 @@ public class PLayoutManager extends GridLayoutManager implements CountProvider {
                 break;
             case 4:
                 layoutId = R.layout.phone_content_doubleline;
-                if (((MainActivity) context).displayMode.getMode() == 4) {
+                if (((MainActivity) context).displayMode.getCurrentType() == 4) {
                     layoutId = R.layout.tv_content_doubleline;
                 }
                 fileItem = new ContentDoubleListHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));

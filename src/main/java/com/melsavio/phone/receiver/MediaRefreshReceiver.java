@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.melsavio.phone.controller.ContentController;
+import com.melsavio.phone.controller.HomeController;
 
 /**
  * Reacts to the media-database refresh broadcast by clearing the controller's current flags, but
@@ -13,10 +13,10 @@ import com.melsavio.phone.controller.ContentController;
  */
 public class MediaRefreshReceiver extends BroadcastReceiver {
     private Context context;
-    private ContentController controller;
+    private HomeController controller;
     public IntentFilter intentFilter = new IntentFilter();
 
-    public MediaRefreshReceiver(Context context, ContentController controller) {
+    public MediaRefreshReceiver(Context context, HomeController controller) {
         this.context = context;
         this.controller = controller;
         intentFilter.addAction("INTENT_ACTION_REFRESH_BY_MEDIA_DB_SERVICE");

@@ -40,7 +40,7 @@ public class RecentFilesHelper {
      * "/sdcard/" and key "/Download" give "/sdcard/Download". If the resource fails to load, the
      * map stays null and a later call retries. Entries that fail are skipped.
      */
-    public static synchronized void loadRecentFromMap() {
+    public static synchronized void loadRecentMap() {
         Context context = FileManagerApplication.getInstance().getApplicationContext();
         if (null == recentFromPaths) {
             try {
@@ -69,9 +69,9 @@ public class RecentFilesHelper {
 
 
     /**
-     * Same loading rules as loadRecentFromMap, applied to the txt_scan resource.
+     * Same loading rules as loadRecentMap, applied to the txt_scan resource.
      */
-    public static synchronized void loadTxtScanMap() {
+    public static synchronized void init() {
         Context context = FileManagerApplication.getInstance().getApplicationContext();
         if (null == txtScanPaths) {
             try {
@@ -99,7 +99,7 @@ public class RecentFilesHelper {
     }
 
     /**
-     * Needs loadTxtScanMap to have set txtScanPaths. It clears the shared list before rescanning.
+     * Needs init to have set txtScanPaths. It clears the shared list before rescanning.
      */
     public static void scanRecentFiles(Context context) {
         recentFiles.clear();

@@ -96,7 +96,7 @@ public class PRecyclerView extends RecyclerView {
 
     public CellInfo findChildInfo(float x, float y) {
         View child = findChildViewUnder(x, y);
-        int position = d(child);
+        int position = getChildAdapterPosition(child);
         return new CellInfo(position, child);
     }
 

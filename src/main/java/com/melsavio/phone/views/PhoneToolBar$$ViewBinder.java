@@ -152,7 +152,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBin
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
       // After this, every bound field on the toolbar is null. Of the toolbar's methods, only
-      // showWaitingTips and hideWaitingTips check for null, so the others must not be called once
+      // navigateBack and navigateForward check for null, so the others must not be called once
       // unbound.
       target.mPhoneHomePageSettings = null;
       target.mPhoneHomePageLabel = null;

@@ -143,13 +143,13 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         mPhoneHomePageTextSearch2.setOnEditorActionListener(this);
     }
 
-    public void showWaitingTips() {
+    public void navigateBack() {
         if (mWaitingTips != null) {
             mWaitingTips.setVisibility(VISIBLE);
         }
     }
 
-    public void hideWaitingTips() {
+    public void navigateForward() {
         if (mWaitingTips != null) {
             mWaitingTips.setVisibility(GONE);
         }
@@ -160,7 +160,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
      * branch catches every other item type, so the order matters when adding a new type.
      */
     public void updateTitleBar() {
-        FileItem pageContent = pageNavigator.getCurrentFile();
+        FileItem pageContent = pageNavigator.getCurrentItem();
         if (pageContent instanceof HomeListLoader) {
             mPhoneHomePageTitlebar.setVisibility(View.VISIBLE);
             mPhoneSecondPageTitlebar.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         switch (view.getId()) {
             case R.id.tv_home_mode_switch:
                 EventStatistics.recordTvHomeClick("TVConmodel");
-                ((MainActivity) context).displayMode.setMode(context, 1);
+                ((MainActivity) context).displayMode.switchTo(context, 1);
                 break;
             case R.id.tv_home_infomation:
                 EventStatistics.recordTvHomeClick("TVAbout");
@@ -349,9 +349,9 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         if (contentFragment.canShowActions()) {
             contentFragment.onDestroyActionMode();
         }
-        if (((MainActivity) context).displayMode.getMode() == 3) {
+        if (((MainActivity) context).displayMode.getCurrentType() == 3) {
             pageNavigator.loadRecent(context, true);
-        } else if (((MainActivity) context).displayMode.getMode() == 4) {
+        } else if (((MainActivity) context).displayMode.getCurrentType() == 4) {
             pageNavigator.loadTvPage(context, true);
         }
     }
@@ -385,7 +385,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             return;
         }
 
-        FileItem root = pageNavigator.getCurrentFile();
+        FileItem root = pageNavigator.getCurrentItem();
         if (root == null || !root.canRename) {
             return;
         }
@@ -397,13 +397,13 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 // 搜索内容和当前目录一致，忽略本次搜索
             } else {
                 // 在搜索目录中搜索
-                pageNavigator.openFile(new AliasFile(((AliasFile) root).getOwner(), query), true);
+                pageNavigator.setCurrentItem(new AliasFile(((AliasFile) root).getOwner(), query), true);
             }
         } else if (root instanceof HomeListLoader) {
             ProxyLocalFile fileItem = new ProxyLocalFile(new File(AppSettings.storageRoot));
-            pageNavigator.openFile(new AliasFile(fileItem, query), true);
+            pageNavigator.setCurrentItem(new AliasFile(fileItem, query), true);
         } else {
-            pageNavigator.openFile(new AliasFile(root, query), true);
+            pageNavigator.setCurrentItem(new AliasFile(root, query), true);
         }
     }
 

@@ -136,14 +136,14 @@ public class EssAppFragment extends Fragment implements EssContract.EssAppView<L
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume. The observer is unregistered in onDestroyView.
+        // Registered on every resume and unregistered in onStop.
         mEssPresenter.registerContentObserver(mContext);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mEssPresenter.registerContentObserver(mContext);
+        mEssPresenter.unRegisterContentObserver(mContext);
     }
 
     @Override

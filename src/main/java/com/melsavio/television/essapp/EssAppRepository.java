@@ -44,9 +44,9 @@ public class EssAppRepository {
             .getAbsolutePath() + File.separator;
 
     /**
-     * This is a void method, not a constructor, so the implicit public constructor still exists.
+     * Private: the one instance comes from getInstance.
      */
-    private void EssAppRepository() {
+    private EssAppRepository() {
     }
 
     public static EssAppRepository getInstance() {
@@ -190,6 +190,14 @@ public class EssAppRepository {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -291,7 +299,11 @@ public class EssAppRepository {
             Gson gson = new Gson();
             Type type = new TypeToken<List<EssApp>>() {
             }.getType();
-            appList = gson.fromJson(new InputStreamReader(inputStream), type);
+            try {
+                appList = gson.fromJson(new InputStreamReader(inputStream), type);
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             throw e;
         }

@@ -165,6 +165,7 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
             // Registering the query marks the app as downloading and makes the handler poll it on
             // every provider change.
             mQueryContainer.put(app.app_id, query);
+            mDownloadIdContainer.put(app.app_id, downloadId);
         }
     }
 
@@ -310,6 +311,9 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
                         while (iterator.hasNext()) {
                             Map.Entry<String, DownloadManager.Query> entry = iterator.next();
                             //从下载管理器中查询出已下载的数据
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             cursor = mDownloadManager.query(entry.getValue());
                             // Skips downloads that no longer exist or that returned no row.
                             if (cursor == null || !cursor.moveToFirst()) continue;
@@ -369,6 +373,7 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
     public void cancelDownload(EssApp app) {
         // Dropping the query first stops the handler from updating progress for this app.
         mQueryContainer.remove(app.app_id);
+        mDownloadIdContainer.remove(app.app_id);
         mDownloadManager.remove(app.download_id);
         mEssAppView.hideDownloadView(app);
     }

@@ -114,7 +114,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    protected void onViewCreated(Bundle savedInstanceState, View view) {
+    protected void initOnViewCreated(Bundle savedInstanceState, View view) {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setupViews(view);
     }
@@ -145,7 +145,6 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
         contentFragment = FragmentPhoneContent.newInstance();
         cloudDiskFragment = new FragmentPhoneCloudDisk();
         statusBar = new FragmentPhoneStatusBar();
-        statusBar.setListener(contentFragment);
 
         contentFragment.setToolBar(mTelevisionToolbar);
         contentFragment.setListener(this);
@@ -184,7 +183,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
             @Override
             public void run() {
                 if (currentEntry != null) {
-                    navigator.navigateTo(currentEntry, true);
+                    navigator.setCurrentItem(currentEntry, true);
                 } else {
                     navigator.loadTvPage(context, true);
                 }
@@ -193,7 +192,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public int getSelectionCount() {
+    public int getModeTitleResId() {
         // This returns the mode label string resource, not a number of selected items.
         return R.string.mode_television;
     }
@@ -240,7 +239,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ContentListener) fragment).scrollToPosition(selector.getFirstSelected());
+                        ((ContentListener) fragment).onPageChanged(selector.getFirstSelected());
                     }
                 });
             }
@@ -277,7 +276,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
 
         if (entry != null && getActivity() instanceof MainActivity) {
             entry.target.lastDirection = true;
-            ((MainActivity) getActivity()).getHomeController().navigateTo(entry.target, false);
+            ((MainActivity) getActivity()).getHomeController().setCurrentItem(entry.target, false);
             res = true;
         }
 
@@ -285,11 +284,11 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // History entries for cloud items that are no longer available are dropped before the
         // cloud root is shown.
         navigationHistory.removeUnavailableCloudEntries();
-        navigator.navigateTo(new CloudRootFolder(), false);
+        navigator.setCurrentItem(new CloudRootFolder(), false);
     }
 
     @Override
@@ -504,14 +503,14 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public void onTaskFinished() {
+    public void onBackPressed() {
         if (this.activeSmbFragment != null) {
             this.activeSmbFragment.navigateForward();
         }
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getBackgroundColorResId() {
         return 0;
     }
 
@@ -522,7 +521,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
         // entry, so the next show starts at the TV page.
         if (!hidden) {
             if (currentEntry != null) {
-                navigator.navigateTo(currentEntry, true);
+                navigator.setCurrentItem(currentEntry, true);
             } else {
                 navigator.loadTvPage(context, true);
             }

@@ -153,7 +153,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
 
 
     @Override
-    public void scrollToPosition(int position) {
+    public void onPageChanged(int position) {
 
     }
 

@@ -14,7 +14,6 @@ import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.receivers.LocalBroadcasts;
 import com.melsavio.phone.controller.HomeController;
 import com.melsavio.phone.controller.SelectionModel;
-import com.melsavio.phone.receiver.NavigationRefreshFilter;
 import com.melsavio.phone.support.RecentFilesHelper;
 import com.melsavio.television.home.HomeItemsProvider;
 import com.melsavio.television.receiver.NavigationRefreshReceiver;
@@ -230,7 +229,8 @@ public class TelevisionMetroFragment extends Fragment {
      */
     public void registerListener() {
         eventListener = new NavigationRefreshReceiver(this);
-        LocalBroadcasts.registerReceiver(eventListener, NavigationRefreshFilter.createIntentFilter());
+        LocalBroadcasts.registerReceiver(eventListener,
+                com.melsavio.phone.receiver.NavigationRefreshReceiver.createIntentFilter());
     }
 
     /**

@@ -72,7 +72,7 @@ public class RecentFilesItem extends BaseFile implements View.OnClickListener {
                 ResourceUtils.getIntegerRes(R.integer.history_file_count), 0L, context);
         if (!recentFiles.isEmpty()) {
             // Only non-empty results are prepared; an empty query returns an empty list.
-            RecentFilesHelper.prepare(recentFiles, 0L, false);
+            RecentFilesHelper.mergeRecentFiles(recentFiles, 0L, false);
         }
         files.addAll(recentFiles);
         // Newest first

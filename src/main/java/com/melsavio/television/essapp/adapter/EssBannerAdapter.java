@@ -34,9 +34,9 @@ public class EssBannerAdapter extends BaseAdapter {
 
     @Override
     public int getItemCount() {
-        // Reports exactly three items whenever any data is set, whatever the list's size. It
-        // reports none when the list is null or empty.
-        return mAppDatas == null || mAppDatas.size() == 0 ? 0 : 3;
+        // The banner row shows at most three items. It reports none when the list is null or
+        // empty.
+        return mAppDatas == null || mAppDatas.size() == 0 ? 0 : Math.min(3, mAppDatas.size());
 
     }
 }

@@ -1,0 +1,177 @@
+package com.melsavio.phone.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.melsavio.filemanager.activities.FileShareActivity;
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.core.FileItem;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.util.WifiApManager;
+import com.melsavio.filemanager.views.CloudOperationBar;
+import com.melsavio.filemanager.views.DonutProgress;
+import com.melsavio.testing.AppStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Wi-Fi file sharing from the app's start: the share pages are the entries the fileshare:// root
+ * lists. Robolectric's Wi-Fi plays the radio: the receiver's network name shows up in the
+ * sender's scan, and the joined network's DHCP server is this machine's loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileShareTest {
+
+    private final List<ActivityController<FileShareActivity>> opened = new ArrayList<>();
+
+    @After
+    public void closePages() {
+        for (ActivityController<FileShareActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        AppStart.idle();
+    }
+
+    @Test
+    public void receiverGetsTwoFilesSentOverLoopbackUnderTheProfileName() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("phone");
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = makeFile(app, "photo.jpg", 300 * 1024);
+        File notes = makeFile(app, "notes.txt", 5 * 1024 * 1024);
+
+        // receiver: its page, Wi-Fi switched off when asked, then the profile set on its settings page
+        FileShareActivity receiver = openSharePage(main, 1);
+        FragmentReceiveFile receivePage = (FragmentReceiveFile) receiver.getVisibleFragment();
+        Dialog wifiOff = ShadowDialog.getLatestDialog();
+        wifiOff.findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        receiver.findViewById(R.id.setting).performClick();
+        AppStart.idle();
+        View settings = receiver.getVisibleFragment().getView();
+        ((EditText) settings.findViewById(R.id.nickname_value)).setText("Alice");
+        GridView avatars = settings.findViewById(R.id.avatar_group);
+        avatars.performItemClick(null, 5, 5);
+        settings.findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        assertEquals("CZ_FS_5_Alice", receivePage.ssid);
+        // this device has no hidden hotspot API: the page's server is started as it is once the hotspot is up
+        receivePage.startHotspotThread();
+
+        // sender: the receiver's network shows up in the scan, a tap joins it, the picker returns two files
+        FileShareActivity sender = openSharePage(main, 0);
+        ShadowWifiManager wifi = shadowOf(WifiApManager.getInstance(app).wifiManager);
+        wifi.setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(receivePage.ssid, "02:00:00:00:00:01", "[ESS]", -40, 2437)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        AppStart.idle();
+        ViewGroup radar = sender.findViewById(R.id.random_view);
+        assertEquals(1, radar.getChildCount());
+        radar.getChildAt(0).performClick();
+        AppStart.idle();
+
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(receivePage.ssid);
+        wifi.setConnectionInfo(joined);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007F; // 127.0.0.1
+        wifi.setDhcpInfo(dhcp);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        AppStart.idle();
+        Intent picker = shadowOf(sender).getNextStartedActivityForResult().intent;
+        shadowOf(sender).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
+                CloudOperationBar.uploadFileName, new String[]{photo.getPath(), notes.getPath()}));
+
+        File receivedPhoto = new File(AppSettings.receivePath, "photo.jpg");
+        File receivedNotes = new File(AppSettings.receivePath, "notes.txt");
+        for (int i = 0; i < 300 && !(finished(sender) && finished(receiver)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.idle();
+        }
+
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(receivedPhoto.toPath()));
+        assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(receivedNotes.toPath()));
+        String shownFolder = app.getString(R.string.download) + File.separator + "ReceiveFiles";
+        assertTrue(((TextView) receivePage.getView().findViewById(R.id.msg1)).getText().toString().contains(shownFolder));
+        assertTrue(AppSettings.receivePath.endsWith(File.separator + shownFolder));
+        View sendSchedule = sender.getVisibleFragment().getView();
+        assertEquals(100, ((DonutProgress) sendSchedule.findViewById(R.id.progress)).getProgress());
+        assertEquals(app.getString(R.string.send_to, "Alice"),
+                ((TextView) sendSchedule.findViewById(R.id.desc1)).getText().toString());
+        assertEquals(100, ((DonutProgress) receiver.getVisibleFragment().getView().findViewById(R.id.progress)).getProgress());
+        assertEquals(app.getString(R.string.send_finish), ((TextView) sender.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(app.getString(R.string.receive_finish), ((TextView) receiver.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    /** Opens entry `index` of the fileshare:// root (0 send, 1 receive) as the app does. */
+    private FileShareActivity openSharePage(MainActivity main, int index) throws Exception {
+        List<FileItem> entries = FileItem.fromPath("fileshare://").listChildren(false);
+        entries.get(index).open(main, null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityController<FileShareActivity> controller =
+                Robolectric.buildActivity(FileShareActivity.class, started).setup();
+        opened.add(controller);
+        AppStart.idle();
+        return controller.get();
+    }
+
+    private static boolean finished(FileShareActivity page) {
+        View done = page.findViewById(R.id.send_success_buttons);
+        View received = page.findViewById(R.id.receive_success_buttons);
+        return (done != null && done.getVisibility() == View.VISIBLE)
+                || (received != null && received.getVisibility() == View.VISIBLE);
+    }
+
+    private static File makeFile(Application app, String name, int size) throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), "outbox");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+}
