@@ -76,7 +76,7 @@ public class NavigationAdapter extends NavigationAdapter2 {
             holder.label.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
         } else {
-            holder.icon.setImageResource(nav.collectionItem.iconResId);
+            holder.icon.setImageResource(nav.collectionItem.iconRes);
             holder.icon.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.GONE);
         }

@@ -31,6 +31,12 @@ public class CloudProbeTest {
         }
     }
 
+    static ListView findNav(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0 && ((ListView) v).getAdapter().getItem(0) instanceof NavigationAdapter2.NavItem) return (ListView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { ListView l = findNav(((ViewGroup) v).getChildAt(i)); if (l != null) return l; }
+        return null;
+    }
+
     @Test
     public void probe() throws Exception {
         File dir = Files.createTempDirectory("cloud").toFile();
@@ -42,7 +48,7 @@ public class CloudProbeTest {
                 .putString("cloud_server_url", server.getBaseUrl()).commit();
         MainActivity main = AppStart.startFromLauncher("desktop");
         ClassicalFragment classical = (ClassicalFragment) main.getCurrentFragment();
-        ListView list = (ListView) classical.navigation.getView();
+        ListView list = findNav(main.getWindow().getDecorView());
         int cloud = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             NavigationAdapter2.NavItem item = (NavigationAdapter2.NavItem) list.getAdapter().getItem(i);
@@ -52,7 +58,7 @@ public class CloudProbeTest {
         System.out.println("cloud at " + cloud);
         list.performItemClick(list.getAdapter().getView(cloud, null, list), cloud, cloud);
         AppStart.idle();
-        System.out.println("CURRENT " + classical.getParentItem() + " frag=" + classical.currentFragment);
+        System.out.println("CURRENT " + classical.getParentItem());
         dump(main.getWindow().getDecorView(), "");
         server.stop();
     }
