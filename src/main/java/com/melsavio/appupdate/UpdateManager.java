@@ -71,7 +71,9 @@ public class UpdateManager {
     }
 
     public static synchronized UpdateManager getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One manager per application object (a test run creates several).
+        if (instance == null || instance.context != app) {
             instance = new UpdateManager(context);
         }
         return instance;

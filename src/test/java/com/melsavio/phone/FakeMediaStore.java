@@ -3,6 +3,8 @@ package com.melsavio.phone;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -29,13 +31,19 @@ public class FakeMediaStore extends ContentProvider {
     }
 
     /**
-     * Writes a small file at path and records it like the media scanner does: media_type 1
-     * image, 2 audio, 3 video, 0 other; bucket = parent folder.
+     * Writes a small file (a real JPEG for an image type) and records it like the media scanner
+     * does: media_type 1 image, 2 audio, 3 video, 0 other; bucket = parent folder.
      */
     public static File add(File file, int mediaType, String mimeType) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(("data of " + file.getName()).getBytes());
+        if (mimeType.startsWith("image/")) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40, 120, 200));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } else {
+            out.write(("data of " + file.getName()).getBytes());
+        }
         out.close();
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.phone.adapter.ClickableAdapter;
 import com.melsavio.testing.AppStart;
 
 import org.junit.Test;
@@ -19,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * J03: the phone home page, as the app shows it after its start.
+ * J03: the phone home page after the app's start: category counts from the media store, the
+ * storage entries, and the recent files once the user expands them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
@@ -32,6 +35,7 @@ public class PhoneHomeTest {
     @Test
     public void homePageShowsCategoryCountsStorageAndRecentFiles() throws Exception {
         FakeMediaStore.install();
+        PhoneUi.addInternalStorage();
         String root = AppSettings.storageRoot;
         FakeMediaStore.add(new File(root, "Pictures/cat.jpg"), 1, "image/jpeg");
         FakeMediaStore.add(new File(root, "Pictures/dog.jpg"), 1, "image/jpeg");
@@ -53,23 +57,21 @@ public class PhoneHomeTest {
         assertEquals("1", counts.get(main.getString(R.string.category_document)));
         assertEquals("0", counts.get(main.getString(R.string.category_apk)));
 
-        List<String> dirs = texts(main.findViewById(R.id.home_page_recycler_dirs));
-        assertTrue(dirs.toString(), dirs.contains(new File(AppSettings.downloadPath).getName()));
+        List<String> dirs = PhoneUi.texts(main.findViewById(R.id.home_page_recycler_dirs));
+        assertTrue(dirs.toString(), dirs.contains(main.getString(R.string.main_storage)));
+        assertTrue(dirs.toString(), dirs.contains(main.getString(R.string.download)));
 
-        List<String> recent = texts(main.findViewById(R.id.home_page_recycler_recent_files));
+        // Recent files are collapsed until the user expands them from the switch row's menu.
+        main.findViewById(R.id.home_recent_switch_button).performClick();
+        PhoneUi.pickFromPopup(main.getString(R.string.expand_recent));
+        RecyclerView recentList = (RecyclerView) main.findViewById(R.id.home_page_recycler_recent_files);
+        List<String> recent = PhoneUi.texts(recentList);
         assertTrue(recent.toString(), recent.contains("notes.txt"));
-        assertTrue(recent.toString(), recent.contains("cat.jpg"));
-    }
-
-    static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        // The rows below the screen are in the list, shown when scrolled to.
+        List<String> names = new ArrayList<>();
+        for (FileItem item : ((ClickableAdapter) recentList.getAdapter()).getItems()) {
+            names.add(item.getName());
         }
-        return found;
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("notes.txt", "song.mp3", "clip.mp4", "dog.jpg", "cat.jpg")));
     }
 }

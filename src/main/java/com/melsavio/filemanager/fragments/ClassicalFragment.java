@@ -786,7 +786,9 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void openItem(FileItem item, boolean recordHistory) {
+        new Throwable("DBGOPEN " + (item == null ? null : item.getFullPath())).printStackTrace(System.out);
         if (null != item) {
+
             try {
                 // A path that no longer exists but is still in the known-path set is released
                 // before navigating.

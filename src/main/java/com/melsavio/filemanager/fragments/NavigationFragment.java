@@ -306,13 +306,13 @@ public class NavigationFragment extends Fragment
         }
         switch (opCode) {
             case 1:
-                currentAdapter.refreshByGroupChild(group, child);
-                break;
-            case 2:
                 currentAdapter.selectByGroupChild(group, child);
                 break;
-            case 3:
+            case 2:
                 currentAdapter.removeByGroupChild(group, child);
+                break;
+            case 3:
+                currentAdapter.refreshByGroupChild(group, child);
                 break;
         }
     }

@@ -43,7 +43,7 @@ public class SmbConnectTask extends AsyncTask implements CancellableTask {
     protected Object doInBackground(Object[] objects) {
         // The execute arguments must be a String array. With fewer than three entries, the index
         // error is returned as a connection failure.
-        return doWork((String[]) objects);
+        return doWork(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -27,11 +27,11 @@ public class Preferences {
     }
 
     /**
-     * Null when the key is absent. The returned set is a copy that the caller may change.
+     * Empty when the key is absent (the callers iterate it as it comes). The returned set is a copy
+     * that the caller may change.
      */
     public static Set<String> getStringSet(Context context, String key) {
-        Set<String> set = getStore(context).getStringSet(key, null);
-        return set == null ? null : new HashSet<>(set);
+        return new HashSet<>(getStore(context).getStringSet(key, new HashSet<String>()));
     }
 
     public static boolean putStringSet(Context context, String key, Set<String> set) {

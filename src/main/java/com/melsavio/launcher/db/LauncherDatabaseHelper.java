@@ -47,9 +47,9 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the portrait table is dropped. The landscape table keeps its rows because onCreate
-        // skips tables that already exist.
+        // Both tables are dropped, so onCreate rebuilds them empty.
         db.execSQL(String.format("DROP TABLE IF EXISTS %s", "desktop_item"));
+        db.execSQL(String.format("DROP TABLE IF EXISTS %s", "desktop_item_landscape"));
         onCreate(db);
     }
 

@@ -369,7 +369,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
         int column = x / getCellWidth();
         int position = gridModel.getIndex(row, column);
 
-        if (position <= 0) {
+        if (position < 0) {
             String shortcutItemPath = "shortcut://" + file;
             DesktopItemStore.getInstance(getActivity()).insertItem(shortcutItemPath, row, column, portrait);
         }

@@ -81,11 +81,11 @@ public class ProxyCategoryFolder extends CategoryIndexFolder {
                 for(ImageBucket record:imgRecords){
                     File dir = new File(record.path);
 
-                    // The path is normalised to a trailing separator because every StoragePaths
-                    // key ends with one.
-                    if(dir.exists()&&folderLabels!=null&&folderLabels.containsKey(FileUtils.ensureTrailingSeparator(record.path))){
+                    // The bucket's folder path is normalised to a trailing separator because
+                    // every StoragePaths key ends with one.
+                    if(dir.exists()&&folderLabels!=null&&folderLabels.containsKey(FileUtils.ensureTrailingSeparator(record.name))){
                         AlbumItem albumItem =
-                                new AlbumItem(dir,record.dateModified,record.name, key, record.bucketId,folderLabels.get(record.path));
+                                new AlbumItem(dir,record.dateModified,record.name, key, record.bucketId,folderLabels.get(FileUtils.ensureTrailingSeparator(record.name)));
                         list.add(albumItem);
                     } else if(!dir.exists()){
                         invalidPaths.add(record.bucketId);
@@ -95,7 +95,7 @@ public class ProxyCategoryFolder extends CategoryIndexFolder {
                                 new AlbumItem(dir,record.dateModified, record.name,key, record.bucketId);
                         photoAlbums.add(albumItem);
                         if(previewNames.size()<4)
-                        previewNames.add(record.name);
+                        previewNames.add(record.path);
                     }
 
                     if(invalidPaths.size()>0){
@@ -127,9 +127,9 @@ public class ProxyCategoryFolder extends CategoryIndexFolder {
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder baseHolder) {
         ProxyViewHolder proxyViewHolder = (ProxyViewHolder) baseHolder;
-        // Only itemType 7 is bound here. Any other type leaves the recycled holder's views as they
-        // were.
-        if (itemType == 7) {
+        // Only category 7 is bound here. Any other category leaves the recycled holder's views as
+        // they were.
+        if (depth == 7) {
             proxyViewHolder.mHomeCategoryIcon.setImageResource(ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("category_photo")));
             proxyViewHolder.mHomeCategoryLabel.setText(R.string.phone_category_pic_vid);
             if(loaded){

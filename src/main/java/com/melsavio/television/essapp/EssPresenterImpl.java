@@ -87,7 +87,7 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
             // State 1 is shown before loading. 2 means no network, 3 a LoadException, and 4 any
             // other error.
             mEssAppView.showStateView(1);
-            Observable.concatEager(mEssAppRepository.loadBanners(), mEssAppRepository.loadApps())
+            Observable.merge(mEssAppRepository.loadBanners(), mEssAppRepository.loadApps())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<EssApp>>() {
                         @Override

@@ -1,37 +1,45 @@
 package com.melsavio.filemanager.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
-import com.melsavio.filemanager.activities.MainActivity;
-import com.melsavio.filemanager.adapters.NavigationAdapter2;
-import com.melsavio.filemanager.core.FileItem;
-import com.melsavio.filemanager.lenovo.R;
-import com.melsavio.testing.AppStart;
+import com.melsavio.filemanager.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
 
-/** Debug probe. */
+/** The sidebar of the desktop UI opens folders; the file view lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {
 
     @Test
-    public void probe() {
-        MainActivity main = AppStart.startFromLauncher("desktop");
-        ClassicalFragment classical = (ClassicalFragment) main.getCurrentFragment();
-        ListView nav = (ListView) main.findViewById(R.id.navigation).findViewWithTag(null);
-        ListView list = (ListView) classical.navigation.getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            NavigationAdapter2.NavItem item = (NavigationAdapter2.NavItem) list.getAdapter().getItem(i);
-            System.out.println("NAV " + i + " depth=" + item.depth + " name=" + item.name + " path=" + item.path);
+    public void favouriteOpensAndIsListed() throws Exception {
+        File download = new File(AppSettings.downloadPath);
+        DesktopUi.file(download, "notes.txt", "n");
+        new File(download, "album").mkdirs();
+        DesktopUi ui = DesktopUi.start();
+
+        ui.openSidebar(AppSettings.downloadPath);
+
+        assertEquals(download.getAbsolutePath(), ui.folder().getFullPath());
+        assertEquals("album,notes.txt", ui.names());
+        System.out.println("ROW " + ui.row("notes.txt") + " first=" + ui.files().getChildCount());
+    }
+
+    @Test
+    public void storageVolumeOpensAndIsListed() throws Exception {
+        File root = new File(AppSettings.storageRoot);
+        DesktopUi.file(root, "readme.md", "r");
+        DesktopUi ui = DesktopUi.start();
+        for (int i = 0; i < ui.sidebar().getAdapter().getCount(); i++) {
+            com.melsavio.filemanager.adapters.NavigationAdapter2.NavItem n = (com.melsavio.filemanager.adapters.NavigationAdapter2.NavItem) ui.sidebar().getAdapter().getItem(i);
+            System.out.println("NAV " + n.depth + " " + n.name + " " + n.path);
         }
-        System.out.println("CURRENT " + classical.getParentItem() + " frag=" + classical.currentFragment);
+        ui.openSidebar(root.getAbsolutePath());
+
+        assertEquals(root.getAbsolutePath(), ui.folder().getFullPath());
+        System.out.println("NAMES " + ui.names());
     }
 }

@@ -1,28 +1,31 @@
 package com.melsavio.filemanager.views;
 
-import android.os.Environment;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.melsavio.filemanager.activities.MainActivity;
-import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.testing.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class DvProbe {
     @Test
     public void probe() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        File dir = new File(root, "dvtest");
-        dir.mkdirs();
-        new File(dir, "a.txt").createNewFile();
-        new File(dir, "b.png").createNewFile();
+        long t0 = System.currentTimeMillis();
         MainActivity main = AppStart.startFromLauncher("desktop");
-        ClassicalFragment classical = (ClassicalFragment) main.getCurrentFragment();
-        System.out.println("ROOT " + root + " parent=" + classical.getParentItem() + " frag=" + classical.getCurrentFragment());
+        System.out.println("DV start " + (System.currentTimeMillis() - t0));
+        for (int i = 0; i < 3; i++) {
+            long t = System.currentTimeMillis();
+            AppStart.idle();
+            System.out.println("DV idle " + (System.currentTimeMillis() - t) + " idle=" + shadowOf(Looper.getMainLooper()).isIdle()
+                + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DV 50 looper idles " + (System.currentTimeMillis() - t));
     }
 }

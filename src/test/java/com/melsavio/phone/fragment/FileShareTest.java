@@ -2,19 +2,24 @@ package com.melsavio.phone.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +30,11 @@ import com.melsavio.filemanager.activities.FileShareActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.params.FileNode;
+import com.melsavio.filemanager.params.ShareConfig;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.transfer.ConnectCheckTask;
+import com.melsavio.filemanager.transfer.SendFileTask;
 import com.melsavio.filemanager.util.WifiApManager;
 import com.melsavio.filemanager.views.CloudOperationBar;
 import com.melsavio.filemanager.views.DonutProgress;
@@ -49,6 +58,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -115,11 +125,12 @@ public class FileShareTest {
         dhcp.serverAddress = 0x0100007F; // 127.0.0.1
         wifi.setDhcpInfo(dhcp);
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         AppStart.idle();
         Intent picker = shadowOf(sender).getNextStartedActivityForResult().intent;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user picks the files
         shadowOf(sender).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
                 CloudOperationBar.uploadFileName, new String[]{photo.getPath(), notes.getPath()}));
 
@@ -144,14 +155,82 @@ public class FileShareTest {
         assertEquals(app.getString(R.string.receive_finish), ((TextView) receiver.findViewById(R.id.title_text)).getText().toString());
     }
 
+    @Test
+    public void invitationPageSendsTheAppItselfOverBluetooth() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("phone");
+        Application app = RuntimeEnvironment.getApplication();
+        FileShareActivity sender = openSharePage(main, 0);
+
+        TextView link = sender.findViewById(R.id.invitation_btn);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+        AppStart.idle();
+        assertTrue(sender.getVisibleFragment() instanceof FragmentFileShareInvitation);
+        assertEquals(app.getString(R.string.invitation), ((TextView) sender.findViewById(R.id.title_text)).getText().toString());
+
+        sender.findViewById(R.id.share_by_bluetooth).performClick();
+        AppStart.idle();
+        Intent enable = shadowOf(sender).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(sender).receiveResult(enable, Activity.RESULT_OK, null);
+        AppStart.idle();
+
+        Intent send = shadowOf(sender).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri apk = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".FileProvider", apk.getAuthority());
+        assertTrue(apk.getPath().endsWith(new File(app.getPackageResourcePath()).getName()));
+    }
+
+    @Test
+    public void receiverKeepsNamesInsideItsFolderAndStopsOnTheSendersCheck() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("phone");
+        Application app = RuntimeEnvironment.getApplication();
+        FileShareActivity receiver = openSharePage(main, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        ((FragmentReceiveFile) receiver.getVisibleFragment()).startHotspotThread();
+        File saved = new File(AppSettings.receivePath);
+        saved.mkdirs();
+        Files.write(new File(saved, "report.txt").toPath(), "old".getBytes("UTF-8"));
+
+        // another device sends a file whose name is taken, one whose name leaves the folder, then stops
+        FileNode report = new FileNode(makeFile(app, "report.txt", 1000));
+        FileNode escape = new FileNode(makeFile(app, "escape.txt", 2000));
+        escape.name = "../escape.txt";
+        FileNode unsent = new FileNode(makeFile(app, "unsent.bin", 3000));
+        List<FileNode> list = Arrays.asList(report, escape, unsent);
+        ShareConfig peer = new ShareConfig(2, "Bob");
+        new SendFileTask("127.0.0.1", 4457, report, null, list, peer).executeOnExecutor(FragmentSendFile.executor);
+        new SendFileTask("127.0.0.1", 4457, escape, null, null, peer).executeOnExecutor(FragmentSendFile.executor);
+        new ConnectCheckTask("127.0.0.1", 4457).executeOnExecutor(FragmentSendFile.executor);
+        for (int i = 0; i < 100 && !finished(receiver); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.idle();
+        }
+
+        assertEquals("old", new String(Files.readAllBytes(new File(saved, "report.txt").toPath()), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(new File(report.path).toPath()), Files.readAllBytes(new File(saved, "report(1).txt").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(escape.path).toPath()), Files.readAllBytes(new File(saved, "escape.txt").toPath()));
+        assertFalse(new File(saved.getParentFile(), "escape.txt").exists());
+        assertFalse(new File(saved, "unsent.bin").exists());
+        assertEquals(app.getString(R.string.receive_finish), ((TextView) receiver.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(app.getString(R.string.receive_from, "Bob"),
+                ((TextView) receiver.getVisibleFragment().getView().findViewById(R.id.desc1)).getText().toString());
+    }
+
     /** Opens entry `index` of the fileshare:// root (0 send, 1 receive) as the app does. */
     private FileShareActivity openSharePage(MainActivity main, int index) throws Exception {
         List<FileItem> entries = FileItem.fromPath("fileshare://").listChildren(false);
         entries.get(index).open(main, null);
         Intent started = shadowOf(main).getNextStartedActivity();
+        if (opened.isEmpty()) {
+            AppStart.controller.pause().stop(); // the page covers the app, as on a device
+        }
         ActivityController<FileShareActivity> controller =
                 Robolectric.buildActivity(FileShareActivity.class, started).setup();
         opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         AppStart.idle();
         return controller.get();
     }

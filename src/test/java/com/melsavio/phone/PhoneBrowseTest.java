@@ -1,0 +1,89 @@
+package com.melsavio.phone;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.phone.layoutmanager.PLayoutManager;
+import com.melsavio.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J04: a folder opened from the home page lists its files in each view type and sort order, with
+ * hidden files shown once the setting is on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBrowseTest {
+
+    @Test
+    public void folderListsItsFilesInEachViewTypeAndSortOrder() throws Exception {
+        File dir = new File(AppSettings.downloadPath);
+        write(new File(dir, "b.txt"), 300);
+        write(new File(dir, "a.txt"), 100);
+        write(new File(dir, "c.txt"), 200);
+        write(new File(dir, ".hidden.txt"), 10);
+        MainActivity main = AppStart.startFromLauncher("phone");
+
+        main.findViewById(R.id.phone_home_page_settings).performClick();
+        PhoneUi.pickFromPopup(main.getString(R.string.settings_show_hidden_file));
+        PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_dirs), main.getString(R.string.download));
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.content_recycler);
+        assertEquals(Arrays.asList(".hidden.txt", "a.txt", "b.txt", "c.txt"), shownNames(list));
+
+        String[] viewTitles = {main.getString(R.string.menu_view_grid), main.getString(R.string.menu_view_list),
+                main.getString(R.string.menu_view_detail), main.getString(R.string.menu_view_double_line)};
+        int[] viewTypes = {2, 3, 1, 4};
+        for (int i = 0; i < viewTitles.length; i++) {
+            main.findViewById(R.id.phone_second_page_more).performClick();
+            PhoneUi.pickFromPopup(viewTitles[i]);
+            assertEquals(viewTitles[i], viewTypes[i], ((PLayoutManager) list.getLayoutManager()).getCount());
+            assertEquals(viewTitles[i], Arrays.asList(".hidden.txt", "a.txt", "b.txt", "c.txt"), shownNames(list));
+        }
+
+        sortBy(main, R.id.sort_size_big_small);
+        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt", ".hidden.txt"), shownNames(list));
+        sortBy(main, R.id.sort_name_z_a);
+        assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt", ".hidden.txt"), shownNames(list));
+    }
+
+    private static void sortBy(MainActivity main, int option) {
+        main.findViewById(R.id.phone_second_page_more).performClick();
+        PhoneUi.pickFromPopup(main.getString(R.string.menu_sort));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(option).performClick();
+        AppStart.idle();
+    }
+
+    private static List<String> shownNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (String text : PhoneUi.texts(list)) {
+            if (text.endsWith(".txt")) {
+                names.add(text);
+            }
+        }
+        return names;
+    }
+
+    private static void write(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+    }
+}

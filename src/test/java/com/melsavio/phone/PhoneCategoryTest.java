@@ -1,0 +1,64 @@
+package com.melsavio.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.phone.layoutmanager.PLayoutManager;
+import com.melsavio.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * J20: a category of the home page lists its media from the media store: albums of the pictures
+ * with image thumbnails, the videos, and the music files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCategoryTest {
+
+    @Test
+    public void categoriesListTheirMediaWithThumbnails() throws Exception {
+        FakeMediaStore.install();
+        String root = AppSettings.storageRoot;
+        FakeMediaStore.add(new File(root, "DCIM/Camera/a.jpg"), 1, "image/jpeg");
+        FakeMediaStore.add(new File(root, "DCIM/Camera/b.jpg"), 1, "image/jpeg");
+        FakeMediaStore.add(new File(root, "Pictures/Trip/c.jpg"), 1, "image/jpeg");
+        FakeMediaStore.add(new File(root, "Movies/clip.mp4"), 3, "video/mp4");
+        FakeMediaStore.add(new File(root, "Music/song.mp3"), 2, "audio/mpeg");
+        MainActivity main = AppStart.startFromLauncher("phone");
+
+        PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_category), main.getString(R.string.phone_category_pic_vid));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.content_recycler);
+        assertEquals(5, ((PLayoutManager) list.getLayoutManager()).getCount());
+        List<String> albums = PhoneUi.texts(list);
+        System.out.println("DEBUG albums=" + albums);
+        assertTrue(albums.toString(), albums.contains(main.getString(R.string.photo)));
+        assertTrue(albums.toString(), albums.contains(main.getString(R.string.otherimage)));
+        assertTrue(albums.toString(), albums.contains(main.getString(R.string.category_video)));
+
+        PhoneUi.tapText(list, main.getString(R.string.photo));
+        List<String> photos = PhoneUi.texts(list);
+        assertTrue(photos.toString(), photos.contains("a.jpg") && photos.contains("b.jpg") && !photos.contains("c.jpg"));
+        ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.icon_img);
+        Drawable thumb = icon.getDrawable();
+        assertTrue(String.valueOf(thumb), thumb instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) thumb).getBitmap().getWidth());
+
+        main.findViewById(R.id.phone_second_page_backhome).performClick();
+        AppStart.idle();
+        PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_category), main.getString(R.string.phone_category_audio));
+        assertTrue(PhoneUi.texts(list).toString(), PhoneUi.texts(list).contains("song.mp3"));
+    }
+}

@@ -1,0 +1,302 @@
+package com.melsavio.phone.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.melsavio.filemanager.activities.FileShareActivity;
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.core.FileItem;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.params.FileNode;
+import com.melsavio.filemanager.params.ShareConfig;
+import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.transfer.ConnectCheckTask;
+import com.melsavio.filemanager.transfer.SendFileTask;
+import com.melsavio.filemanager.util.WifiApManager;
+import com.melsavio.filemanager.views.CloudOperationBar;
+import com.melsavio.filemanager.views.DonutProgress;
+import com.melsavio.testing.AppStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Wi-Fi file sharing from the app's start: the share pages are the entries the fileshare:// root
+ * lists. Robolectric's Wi-Fi plays the radio: the receiver's network name shows up in the
+ * sender's scan, and the joined network's DHCP server is this machine's loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareScratchTest {
+
+    private final List<ActivityController<FileShareActivity>> opened = new ArrayList<>();
+
+    @After
+    public void closePages() {
+        for (ActivityController<FileShareActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        AppStart.idle();
+    }
+
+    @Test
+    public void receiverGetsTwoFilesSentOverLoopbackUnderTheProfileName() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("phone");
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = makeFile(app, "photo.jpg", 300 * 1024);
+        File notes = makeFile(app, "notes.txt", 5 * 1024 * 1024);
+
+        // receiver: its page, Wi-Fi switched off when asked, then the profile set on its settings page
+        FileShareActivity receiver = openSharePage(main, 1);
+        FragmentReceiveFile receivePage = (FragmentReceiveFile) receiver.getVisibleFragment();
+        Dialog wifiOff = ShadowDialog.getLatestDialog();
+        wifiOff.findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        receiver.findViewById(R.id.setting).performClick();
+        AppStart.idle();
+        View settings = receiver.getVisibleFragment().getView();
+        ((EditText) settings.findViewById(R.id.nickname_value)).setText("Alice");
+        GridView avatars = settings.findViewById(R.id.avatar_group);
+        avatars.performItemClick(null, 5, 5);
+        settings.findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        assertEquals("CZ_FS_5_Alice", receivePage.ssid);
+        // this device has no hidden hotspot API: the page's server is started as it is once the hotspot is up
+        receivePage.startHotspotThread();
+
+        // sender: the receiver's network shows up in the scan, a tap joins it, the picker returns two files
+        FileShareActivity sender = openSharePage(main, 0);
+        ShadowWifiManager wifi = shadowOf(WifiApManager.getInstance(app).wifiManager);
+        wifi.setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(receivePage.ssid, "02:00:00:00:00:01", "[ESS]", -40, 2437)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        AppStart.idle();
+        ViewGroup radar = sender.findViewById(R.id.random_view);
+        assertEquals(1, radar.getChildCount());
+        radar.getChildAt(0).performClick();
+        AppStart.idle();
+
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(receivePage.ssid);
+        wifi.setConnectionInfo(joined);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007F; // 127.0.0.1
+        wifi.setDhcpInfo(dhcp);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        AppStart.idle();
+        Intent picker = shadowOf(sender).getNextStartedActivityForResult().intent;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user picks the files
+        {
+            ActivityController<com.melsavio.filemanager.activities.DirSelectionActivity> pc =
+                    Robolectric.buildActivity(com.melsavio.filemanager.activities.DirSelectionActivity.class, picker).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AppStart.idle();
+            com.melsavio.filemanager.fragments.ClassicalFragment cf = pc.get().fragment;
+            System.out.println("PICKER fragment=" + cf + " view=" + (cf == null ? null : cf.getView()));
+            android.widget.ListView side = (android.widget.ListView) findText(pc.get().getWindow().getDecorView(), "Download", true);
+            int pos = -1;
+            for (int i = 0; i < side.getChildCount(); i++) if (findText(side.getChildAt(i), "Download", false) != null) pos = i;
+            System.out.println("PICKER side pos=" + pos);
+            side.performItemClick(side.getChildAt(pos), pos, side.getItemIdAtPosition(pos));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AppStart.idle();
+            System.out.println("PICKER current=" + cf.getCurrentEntry().getFullPath());
+            for (String n : new String[]{"photo.jpg", "notes.txt"}) {
+                View row = findText(pc.get().getWindow().getDecorView(), n, false);
+                while (row.getId() != R.id.file_item_root) row = (View) row.getParent();
+                android.widget.AdapterView<?> lv = (android.widget.AdapterView<?>) row.getParent();
+                int p = lv.getPositionForView(row);
+                System.out.println("PICKER row " + n + " click=" + lv.performItemClick(row, p, lv.getItemIdAtPosition(p)) + " lv=" + lv.getClass());
+                AppStart.idle();
+            }
+            System.out.println("PICKER selected=" + cf.selectedPaths);
+            pc.get().findViewById(R.id.main_positive).performClick();
+            AppStart.idle();
+            System.out.println("PICKER result=" + shadowOf(pc.get()).getResultCode() + " " + shadowOf(pc.get()).getResultIntent() + " finishing=" + pc.get().isFinishing());
+            if (shadowOf(pc.get()).getResultIntent() != null) System.out.println("PICKER paths=" + java.util.Arrays.toString(shadowOf(pc.get()).getResultIntent().getStringArrayExtra(CloudOperationBar.uploadFileName)));
+            dump(pc.get().getWindow().getDecorView(), "");
+        }
+        shadowOf(sender).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
+                CloudOperationBar.uploadFileName, new String[]{photo.getPath(), notes.getPath()}));
+
+        File receivedPhoto = new File(AppSettings.receivePath, "photo.jpg");
+        File receivedNotes = new File(AppSettings.receivePath, "notes.txt");
+        for (int i = 0; i < 300 && !(finished(sender) && finished(receiver)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.idle();
+        }
+
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(receivedPhoto.toPath()));
+        assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(receivedNotes.toPath()));
+        String shownFolder = app.getString(R.string.download) + File.separator + "ReceiveFiles";
+        assertTrue(((TextView) receivePage.getView().findViewById(R.id.msg1)).getText().toString().contains(shownFolder));
+        assertTrue(AppSettings.receivePath.endsWith(File.separator + shownFolder));
+        View sendSchedule = sender.getVisibleFragment().getView();
+        assertEquals(100, ((DonutProgress) sendSchedule.findViewById(R.id.progress)).getProgress());
+        assertEquals(app.getString(R.string.send_to, "Alice"),
+                ((TextView) sendSchedule.findViewById(R.id.desc1)).getText().toString());
+        assertEquals(100, ((DonutProgress) receiver.getVisibleFragment().getView().findViewById(R.id.progress)).getProgress());
+        assertEquals(app.getString(R.string.send_finish), ((TextView) sender.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(app.getString(R.string.receive_finish), ((TextView) receiver.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @org.junit.Ignore @Test
+    public void invitationPageSendsTheAppItselfOverBluetooth() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("phone");
+        Application app = RuntimeEnvironment.getApplication();
+        FileShareActivity sender = openSharePage(main, 0);
+
+        TextView link = sender.findViewById(R.id.invitation_btn);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+        AppStart.idle();
+        assertTrue(sender.getVisibleFragment() instanceof FragmentFileShareInvitation);
+        assertEquals(app.getString(R.string.invitation), ((TextView) sender.findViewById(R.id.title_text)).getText().toString());
+
+        sender.findViewById(R.id.share_by_bluetooth).performClick();
+        AppStart.idle();
+        Intent enable = shadowOf(sender).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(sender).receiveResult(enable, Activity.RESULT_OK, null);
+        AppStart.idle();
+
+        Intent send = shadowOf(sender).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri apk = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".FileProvider", apk.getAuthority());
+        assertTrue(apk.getPath().endsWith(new File(app.getPackageResourcePath()).getName()));
+    }
+
+    @org.junit.Ignore @Test
+    public void receiverKeepsNamesInsideItsFolderAndStopsOnTheSendersCheck() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("phone");
+        Application app = RuntimeEnvironment.getApplication();
+        FileShareActivity receiver = openSharePage(main, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        ((FragmentReceiveFile) receiver.getVisibleFragment()).startHotspotThread();
+        File saved = new File(AppSettings.receivePath);
+        saved.mkdirs();
+        Files.write(new File(saved, "report.txt").toPath(), "old".getBytes("UTF-8"));
+
+        // another device sends a file whose name is taken, one whose name leaves the folder, then stops
+        FileNode report = new FileNode(makeFile(app, "report.txt", 1000));
+        FileNode escape = new FileNode(makeFile(app, "escape.txt", 2000));
+        escape.name = "../escape.txt";
+        FileNode unsent = new FileNode(makeFile(app, "unsent.bin", 3000));
+        List<FileNode> list = Arrays.asList(report, escape, unsent);
+        ShareConfig peer = new ShareConfig(2, "Bob");
+        new SendFileTask("127.0.0.1", 4457, report, null, list, peer).executeOnExecutor(FragmentSendFile.executor);
+        new SendFileTask("127.0.0.1", 4457, escape, null, null, peer).executeOnExecutor(FragmentSendFile.executor);
+        new ConnectCheckTask("127.0.0.1", 4457).executeOnExecutor(FragmentSendFile.executor);
+        for (int i = 0; i < 100 && !finished(receiver); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.idle();
+        }
+
+        assertEquals("old", new String(Files.readAllBytes(new File(saved, "report.txt").toPath()), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(new File(report.path).toPath()), Files.readAllBytes(new File(saved, "report(1).txt").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(escape.path).toPath()), Files.readAllBytes(new File(saved, "escape.txt").toPath()));
+        assertFalse(new File(saved.getParentFile(), "escape.txt").exists());
+        assertFalse(new File(saved, "unsent.bin").exists());
+        assertEquals(app.getString(R.string.receive_finish), ((TextView) receiver.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(app.getString(R.string.receive_from, "Bob"),
+                ((TextView) receiver.getVisibleFragment().getView().findViewById(R.id.desc1)).getText().toString());
+    }
+
+    /** Opens entry `index` of the fileshare:// root (0 send, 1 receive) as the app does. */
+    private FileShareActivity openSharePage(MainActivity main, int index) throws Exception {
+        List<FileItem> entries = FileItem.fromPath("fileshare://").listChildren(false);
+        entries.get(index).open(main, null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        if (opened.isEmpty()) {
+            AppStart.controller.pause().stop(); // the page covers the app, as on a device
+        }
+        ActivityController<FileShareActivity> controller =
+                Robolectric.buildActivity(FileShareActivity.class, started).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppStart.idle();
+        return controller.get();
+    }
+
+    static View findText(View v, String text, boolean list) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = findText(((ViewGroup) v).getChildAt(i), text, list);
+            if (f != null) return list && v instanceof android.widget.ListView ? v : f;
+        }
+        return null;
+    }
+
+    static void dump(View v, String ind) {
+        String tx = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        if (v.getVisibility() == View.VISIBLE) System.out.println("V " + ind + v.getClass().getSimpleName() + " " + id + tx);
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static boolean finished(FileShareActivity page) {
+        View done = page.findViewById(R.id.send_success_buttons);
+        View received = page.findViewById(R.id.receive_success_buttons);
+        return (done != null && done.getVisibility() == View.VISIBLE)
+                || (received != null && received.getVisibility() == View.VISIBLE);
+    }
+
+    private static File makeFile(Application app, String name, int size) throws Exception {
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+}

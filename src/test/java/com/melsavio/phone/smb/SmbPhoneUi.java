@@ -1,0 +1,157 @@
+package com.melsavio.phone.smb;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.testing.AppStart;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What a user of the phone UI does in the SMB tests: open the network page, add a server in the
+ * connect dialog, tap and long-press rows, pick menu rows; plus waiting for the network work.
+ */
+final class SmbPhoneUi {
+    private SmbPhoneUi() {
+    }
+
+    /** Starts the app on the phone and opens the network (SMB) page from the home page. */
+    static MainActivity startOnNetworkPage() {
+        MainActivity main = AppStart.startFromLauncher("phone");
+        tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
+        return main;
+    }
+
+    /**
+     * Toolbar more, "Add server", then host, user and password in the connect dialog and its Add
+     * button. Returns the dialog once it closed or shows an error.
+     */
+    static Dialog addServer(MainActivity main, String host, String user, String password) throws Exception {
+        main.findViewById(R.id.phone_second_page_more).performClick();
+        AppStart.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup menu open", popup);
+        tapText(popup.getContentView(), main.getString(R.string.menu_add_server));
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit1)).setText(host);
+        ((EditText) dialog.findViewById(R.id.edit2)).setText(user);
+        ((EditText) dialog.findViewById(R.id.edit3)).setText(password);
+        dialog.findViewById(R.id.connect_positive).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing() || dialog.findViewById(R.id.error_tips).getVisibility() == View.VISIBLE;
+            }
+        });
+        return dialog;
+    }
+
+    /** Runs the app's loop until the condition holds (the network work runs on its own threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static void waitForText(final View root, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(root, text) != null;
+            }
+        });
+    }
+
+    static RecyclerView content(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.content_recycler);
+    }
+
+    /** A finger tap on the row that shows text. */
+    static void tapRow(RecyclerView list, String text) {
+        float[] at = rowCenter(list, text);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        AppStart.idle();
+    }
+
+    /** A finger held on the row that shows text until the long press fires. */
+    static void longPressRow(RecyclerView list, String text) {
+        float[] at = rowCenter(list, text);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        AppStart.idle();
+    }
+
+    private static float[] rowCenter(RecyclerView list, String text) {
+        View view = findText(list, text);
+        assertNotNull(text + " not shown in " + texts(list), view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return new float[]{view.getLeft() + view.getWidth() / 2f, view.getTop() + view.getHeight() / 2f};
+    }
+
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text (or the nearest clickable parent of it) inside root. */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text + " not shown in " + texts(root), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppStart.idle();
+    }
+}
