@@ -1,13 +1,18 @@
 package com.melsavio.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.phone.core.HomeListLoader;
 import com.melsavio.phone.layoutmanager.PLayoutManager;
 import com.melsavio.testing.AppStart;
 
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +31,8 @@ import java.util.List;
 
 /**
  * J04: a folder opened from the home page lists its files in each view type and sort order, with
- * hidden files shown once the setting is on.
+ * hidden files shown once the setting is on; back returns to the home page. A new folder's
+ * refused name is reported with its reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBrowseTest {
@@ -60,6 +67,27 @@ public class PhoneBrowseTest {
         assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt", ".hidden.txt"), shownNames(list));
         sortBy(main, R.id.sort_name_z_a);
         assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt", ".hidden.txt"), shownNames(list));
+
+        main.findViewById(R.id.phone_second_back).performClick();
+        AppStart.idle();
+        assertTrue(main.getHomeController().getCurrentItem() instanceof HomeListLoader);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.phone_home_page_titlebar).getVisibility());
+    }
+
+    @Test
+    public void newFolderWithAnIllegalNameSaysWhy() throws Exception {
+        new File(AppSettings.downloadPath).mkdirs();
+        MainActivity main = AppStart.startFromLauncher("phone");
+        PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_dirs), main.getString(R.string.download));
+
+        main.findViewById(R.id.phone_second_page_more).performClick();
+        PhoneUi.pickFromPopup(main.getString(R.string.new_folder));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.folder_name)).setText("a/b");
+        dialog.findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        assertEquals(main.getString(R.string.error_newname_contain_illegal_char), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppSettings.downloadPath, "a").exists());
     }
 
     private static void sortBy(MainActivity main, int option) {

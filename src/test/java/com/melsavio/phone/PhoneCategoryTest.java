@@ -32,8 +32,8 @@ public class PhoneCategoryTest {
     public void categoriesListTheirMediaWithThumbnails() throws Exception {
         FakeMediaStore.install();
         String root = AppSettings.storageRoot;
-        FakeMediaStore.add(new File(root, "DCIM/Camera/a.jpg"), 1, "image/jpeg");
-        FakeMediaStore.add(new File(root, "DCIM/Camera/b.jpg"), 1, "image/jpeg");
+        FakeMediaStore.add(new File(AppSettings.cameraPath, "a.jpg"), 1, "image/jpeg");
+        FakeMediaStore.add(new File(AppSettings.cameraPath, "b.jpg"), 1, "image/jpeg");
         FakeMediaStore.add(new File(root, "Pictures/Trip/c.jpg"), 1, "image/jpeg");
         FakeMediaStore.add(new File(root, "Movies/clip.mp4"), 3, "video/mp4");
         FakeMediaStore.add(new File(root, "Music/song.mp3"), 2, "audio/mpeg");
@@ -43,12 +43,11 @@ public class PhoneCategoryTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.content_recycler);
         assertEquals(5, ((PLayoutManager) list.getLayoutManager()).getCount());
         List<String> albums = PhoneUi.texts(list);
-        System.out.println("DEBUG albums=" + albums);
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.photo)));
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.otherimage)));
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.category_video)));
 
-        PhoneUi.tapText(list, main.getString(R.string.photo));
+        PhoneUi.touchRow(list, main.getString(R.string.photo));
         List<String> photos = PhoneUi.texts(list);
         assertTrue(photos.toString(), photos.contains("a.jpg") && photos.contains("b.jpg") && !photos.contains("c.jpg"));
         ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.icon_img);

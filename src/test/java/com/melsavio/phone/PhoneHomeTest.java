@@ -17,6 +17,7 @@ import com.melsavio.testing.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.Map;
 
 /**
  * J03: the phone home page after the app's start: category counts from the media store, the
- * storage entries, and the recent files once the user expands them.
+ * storage entries, and the recent files once the user expands them, until they are cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
@@ -73,5 +74,13 @@ public class PhoneHomeTest {
             names.add(item.getName());
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("notes.txt", "song.mp3", "clip.mp4", "dog.jpg", "cat.jpg")));
+
+        // Clearing the recent files (after the confirmation) leaves the list empty.
+        main.findViewById(R.id.home_recent_switch_button).performClick();
+        PhoneUi.pickFromPopup(main.getString(R.string.menu_remove_all_records));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        AppStart.idle();
+        assertEquals(0, recentList.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.phone_home_recent_empty_view).getVisibility());
     }
 }

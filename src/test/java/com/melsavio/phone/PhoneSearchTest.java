@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.phone.core.HomeListLoader;
 import com.melsavio.testing.AppStart;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * J05: a search typed into the home page's search box finds files by name under the storage.
+ * J05: a search typed into the home page's search box finds files by name under the storage; its
+ * button closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSearchTest {
@@ -49,6 +51,11 @@ public class PhoneSearchTest {
         assertTrue(shown.toString(), shown.contains("Quarterly-Report.txt"));
         assertTrue(shown.toString(), shown.contains("report.mp3"));
         assertTrue(shown.toString(), !shown.contains("other.mp3"));
+
+        // The finished search's button closes it and goes back to the home page.
+        main.findViewById(R.id.search_cancel_button).performClick();
+        AppStart.idle();
+        assertTrue(main.getHomeController().getCurrentItem() instanceof HomeListLoader);
     }
 
     private static void write(File file) throws IOException {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +76,21 @@ final class PhoneUi {
             view = (View) view.getParent();
         }
         view.performClick();
+        AppStart.idle();
+    }
+
+    /** Touches (down, then up) the row of the list that shows text, as a finger does. */
+    static void touchRow(ViewGroup list, String text) {
+        View view = findText(list, text);
+        assertNotNull(text + " not shown in " + texts(list), view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppStart.idle();
     }
 

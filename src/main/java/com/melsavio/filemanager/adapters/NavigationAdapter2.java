@@ -1634,6 +1634,8 @@ public class NavigationAdapter2 extends BaseAdapter
                     }
                 }
             }
+            // Run to the end without a break: the new section goes after the last group's rows.
+            if (gg <= g && cg < c) p++;
             final int pos = items.indexOf(checkedItem);
             addChild(pParent, SidebarManager.getInstance().getItemAt(g, c), p);
             int s = items.indexOf(checkedItem);

@@ -95,9 +95,9 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
     public synchronized void attachAndStart(Context context, NetworkRootItem settings, ScanListener listener) {
         // Clearing finished here lets the call below start a fresh scan instead of returning the
         // last results.
-        if (settings.pendingReset) {
+        if (settings.currentFlag) {
             resetFinished();
-            settings.pendingReset = false;
+            settings.currentFlag = false;
         }
         this.listener = listener;
         if (listener != null)

@@ -50,6 +50,7 @@ public class CloudFile extends BaseFile {
         this.uri = "360cloudfile://" + account + fullPath;
         selectedForAction = true;
         loading = true;
+        expandable = true;
         // The root has an empty file name, so it gets the folder category and the cloud name and
         // icon instead.
         if (path.equals(File.separator) || path.contains("|")) {
@@ -146,6 +147,7 @@ public class CloudFile extends BaseFile {
         existing = true;
         selectedForAction = true;
         loading = true;
+        expandable = true;
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.melsavio.filemanager.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.melsavio.filemanager.FileManagerApplication;
+import com.melsavio.filemanager.callback.ActivityListener;
 import com.melsavio.filemanager.cloud.CloudAccountManager;
 import com.melsavio.filemanager.cloud.cloud360.ApiClient;
 import com.melsavio.filemanager.cloud.cloud360.model.ResponseType;
@@ -109,6 +111,14 @@ public class CloudUserFile extends CloudAccountFile implements Callback<Response
     @Override
     public FileItem getParentNode() {
         return this.parentNode;
+    }
+
+    /**
+     * An account opens its cloud root folder, as BaseFileFragment.openNode does on the desktop.
+     */
+    @Override
+    public void open(Activity activity, ActivityListener listener) throws Exception {
+        getParentNode().open(activity, listener);
     }
 
 }

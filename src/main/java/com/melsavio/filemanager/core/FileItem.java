@@ -57,9 +57,9 @@ public abstract class FileItem implements View.OnClickListener {
      */
     public String uri;
     /**
-     * Type label shown under the name.
+     * Type label shown under the name; empty for items that have no type.
      */
-    public String subtitle;
+    public String subtitle = "";
     public String label;
 
     public MimeTypeHelper.MimeCategory accessType = MimeTypeHelper.MimeCategory.NONE;

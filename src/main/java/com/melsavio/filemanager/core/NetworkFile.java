@@ -72,6 +72,12 @@ public class NetworkFile extends FileItem {
 
         //for other path, just perform simple init
         this.existing = false;
+        // The SmbFile carries the stored credentials; building it sends nothing over the network.
+        try {
+            this.smbFile = createAuthenticatedFile(fullPath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         this.name = FileUtils.getFileName(url);
         this.uri = fullPath;
         // A root that failed to load is still marked as root. listChildren then retries it with

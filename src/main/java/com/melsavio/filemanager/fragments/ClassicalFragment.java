@@ -786,7 +786,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void openItem(FileItem item, boolean recordHistory) {
-        new Throwable("DBGOPEN " + (item == null ? null : item.getFullPath())).printStackTrace(System.out);
+
         if (null != item) {
 
             try {

@@ -530,7 +530,7 @@ public class IntentHelper {
 
     public static void launchTask(Activity activity, Intent intent) {
         if (DeviceUtils.isPluginEnabled()) {
-            TaskProgressDialog dialog = new TaskProgressDialog(activity, intent);
+            activity.startActivity(intent);
         } else {
             TaskProgressDialog dialog = new TaskProgressDialog(activity, intent);
         }

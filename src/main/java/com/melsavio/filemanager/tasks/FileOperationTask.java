@@ -147,7 +147,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
                 onBytesProgress(totalSize - doneSize);
             }
             onFinished();
-            for (TaskObserver listener : listeners) {
+            for (TaskObserver listener : new ArrayList<>(listeners)) {
                 listener.onTaskFinished(this);
             }
             if (completionListener != null) {
@@ -169,7 +169,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
             worker.cancelWork();
             worker.finishWork();
         }
-        for (TaskObserver listener : listeners) {
+        for (TaskObserver listener : new ArrayList<>(listeners)) {
             listener.onTaskFinished(this);
         }
         if (completionListener != null) {
@@ -190,7 +190,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
 
     @Override
     public void onTaskCancelled() {
-        for (TaskObserver listener : listeners) {
+        for (TaskObserver listener : new ArrayList<>(listeners)) {
             listener.onTaskFinished(this);
         }
         if (completionListener != null) {

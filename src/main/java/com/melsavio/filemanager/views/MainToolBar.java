@@ -440,7 +440,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
     /**
      * Returns to the normal view and empties and unfocuses both fields.
      */
-    public void resetSearch() {
+    public void dismissPopup() {
         setSearchMode(true);
         searchEdit.setText("");
         searchEdit.clearFocus();
@@ -455,22 +455,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         return DeviceUtils.isPointInView(x, y, searchButtonLayout);
     }
 
-    /**
-     * The toolbar's drop-down menus are shown through PopupMenuHelper, which keeps the open one as
-     * the activity's activeTask.
-     */
     public boolean isPopupShowing() {
-        return context instanceof MainActivity && ((MainActivity) context).activeTask != null;
-    }
-
-    public void dismissPopup() {
-        if (isPopupShowing()) {
-            ((MainActivity) context).activeTask.dismiss(false);
-            ((MainActivity) context).activeTask = null;
-        }
-    }
-
-    public boolean isSearchFocused() {
         return searchEdit.isFocused();
     }
 

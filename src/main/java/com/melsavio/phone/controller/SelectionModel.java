@@ -9,6 +9,7 @@ import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.core.PlaceholderFile;
 import com.melsavio.filemanager.util.Sorter;
 import com.melsavio.phone.core.HomeListLoader;
+import com.melsavio.phone.core.ProxyCategoryFolder;
 import com.melsavio.phone.views.PRecyclerView;
 
 import java.util.ArrayList;
@@ -182,8 +183,10 @@ public class SelectionModel {
     public void updateItems(List<FileItem> newItems, FileItem mNode, FileItem previousOperationItem) {
         if (mNode.sortable) {
             // && binds tighter than ||, so an AlbumItem always sorts by category, and a
-            // CategoryIndexFolder only when depth is not 1.
-            if ((mNode instanceof AlbumItem) || (mNode instanceof CategoryIndexFolder) && mNode.getDepth() != 1) {
+            // CategoryIndexFolder only when depth is not 1. A ProxyCategoryFolder (category 7 has
+            // no category sort) is excluded, as in ListFilesTask.
+            if ((mNode instanceof AlbumItem) || (mNode instanceof CategoryIndexFolder) && mNode.getDepth() != 1
+                    && !(mNode instanceof ProxyCategoryFolder)) {
                 Sorter.sortByCategory(newItems, FileManagerApplication.getInstance(), mNode.getDepth());
             } else {
                 Sorter.sort(newItems, Sorter.getSortType(), Sorter.getSortMode());

@@ -82,10 +82,12 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
         FileIconBinder.bindIcon(context, this, holder.mHomeRecentFileIcon, holder.mHomeRecentFileTitle,
                 true, true);
 
-        // Non-media access types hide the stroke frame, and nothing in this method shows it again.
+        // Non-media access types hide the stroke frame; media types show it again on a recycled
+        // holder.
         if (!AppSettings.mediaTypes.contains(getAccessType())) {
             holder.mPhoneHomeRecentFileStroke.setVisibility(View.INVISIBLE);
-            holder.mPhoneHomeRecentFileStroke.setVisibility(View.INVISIBLE);
+        } else {
+            holder.mPhoneHomeRecentFileStroke.setVisibility(View.VISIBLE);
         }
         // Date and time both come from modifiedTime, not from recentTime.
         holder.mHomeRecentFileDate.setText(FileUtils.formatDateSlash(modifiedTime));

@@ -256,6 +256,11 @@ public class DialogNewFolderorRename {
 
                     @Override
                     public void onError(Throwable e) {
+                        // A name refused by validateName shows its own message, as in renameFile.
+                        if (e.getCause() instanceof PreviewException) {
+                            Toast.makeText(context, e.getCause().getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Outside external storage only a toast is shown, and warning stays null.
                         // On external storage, if a document-tree picker exists, a redo of the
                         // create is queued and undo is paused. Otherwise a ShareException asks for

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * Main screen of a file share (send or receive). It inflates getLayoutId(), binds the views and
@@ -15,8 +14,6 @@ import butterknife.Unbinder;
  * getSenderNickname().
  */
 public abstract class ProgressFragment extends Fragment {
-    protected Unbinder unbinder;
-
     protected abstract int getLayoutId();
 
     protected abstract void init();
@@ -28,16 +25,8 @@ public abstract class ProgressFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        unbinder = ButterKnife.bind(this, view);
+        ButterKnife.bind(this, view);
         init();
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import com.melsavio.filemanager.params.FileNode;
 
@@ -18,8 +17,6 @@ import java.util.List;
  * the views and then runs initViews().
  */
 public abstract class ShareFragment extends Fragment {
-    protected Unbinder unbinder;
-
     protected abstract int getLayoutId();
 
     protected abstract void initViews();
@@ -33,16 +30,8 @@ public abstract class ShareFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        unbinder = ButterKnife.bind(this, view);
+        ButterKnife.bind(this, view);
         initViews();
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
     }
 }

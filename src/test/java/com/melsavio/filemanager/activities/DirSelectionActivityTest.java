@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.melsavio.filemanager.adapters.DirSelectionAdapter;
 import com.melsavio.filemanager.fragments.BaseFileFragment;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.params.ListEntry;
+import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.sidebar.SidebarManager;
+import com.melsavio.filemanager.util.FileUtils;
 import com.melsavio.filemanager.views.Desktop;
 import com.melsavio.testing.AppStart;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +42,11 @@ public class DirSelectionActivityTest {
 
     @Test
     public void pickedFolderGoesBackToTheCompressDialog() throws Exception {
-        File dir = Desktop.makeFolder("pick", "a.txt", "target");
+        // A folder inside the sidebar's default favourite, the downloads folder.
+        File dir = new File(AppSettings.downloadPath, "pick");
+        File target = new File(dir, "target");
+        assertTrue(target.mkdirs());
+        assertTrue(new File(dir, "a.txt").createNewFile());
         ClassicalFragment classical = Desktop.openDesktop(dir);
         MainActivity main = (MainActivity) classical.getActivity();
         BaseFileFragment files = classical.getCurrentFragment();
@@ -48,15 +57,58 @@ public class DirSelectionActivityTest {
         compress.findViewById(R.id.browse_path).performClick();
 
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertNotNull(request);
         DirSelectionActivity picker = Robolectric.buildActivity(DirSelectionActivity.class, request.intent)
                 .setup().get();
         AppStart.idle();
         ListView list = (ListView) picker.findViewById(R.id.list);
-        DirSelectionAdapter adapter = (DirSelectionAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            System.out.println("DV item " + i + " " + rowText(list, i));
+        clickRow(list, Environment.DIRECTORY_DOWNLOADS);
+        clickRow(list, "pick");
+        clickRow(list, "target");
+        picker.findViewById(R.id.btn_select).performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        AppStart.idle();
+        // The dialog shows the folder under its sidebar label and resolves it back when it compresses.
+        String shown = ((EditText) compress.findViewById(R.id.path_edit)).getText().toString();
+        assertEquals("/" + Environment.DIRECTORY_DOWNLOADS + "/pick/target", shown);
+        assertEquals(target.getPath(), FileUtils.resolveRealPath(SidebarManager.getInstance().getSections(), shown));
+    }
+
+    @Test
+    public void getContentReturnsThePickedFile() throws Exception {
+        File dir = Desktop.makeFolder("content", "photo.jpg", "notes.txt");
+        AppStart.setDevice("desktop");
+        AppStart.grantRuntimePermissions(RuntimeEnvironment.getApplication());
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0);
+        assertEquals(DirSelectionActivity.class.getName(), handler.activityInfo.name);
+        DirSelectionActivity picker = Robolectric.buildActivity(DirSelectionActivity.class, request).setup().get();
+        AppStart.idle();
+
+        Desktop.open(picker.fragment, dir);
+        BaseFileFragment files = picker.fragment.getCurrentFragment();
+        files.onItemClick2(Desktop.positionOf(files, "notes.txt"));
+        picker.findViewById(R.id.main_positive).performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(new File(dir, "notes.txt").getPath(), result.getStringExtra("ret_dir_path"));
+        assertNotNull(result.getData());
+    }
+
+    static void clickRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(rowText(list, i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                AppStart.idle();
+                return;
+            }
         }
+        throw new AssertionError(name + " not in the picker");
     }
 
     /** The name a row of the picker shows. */

@@ -104,7 +104,7 @@ public class CloudProbeTest {
         StubServer server = new StubServer(0, dir).start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("cloud_server_url", server.getBaseUrl()).commit();
-        MainActivity main = startWithPath("desktop", "#2");
+        MainActivity main = startWithPath("phone", "#2");
         System.out.println("CURRENT " + main.getCurrentFragment());
         dump(main.getWindow().getDecorView(), "");
         android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();

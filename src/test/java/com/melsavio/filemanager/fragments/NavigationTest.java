@@ -23,19 +23,12 @@ public class NavigationTest {
         DesktopUi ui = DesktopUi.start();
         ui.openSidebar(AppSettings.downloadPath);
 
-        long t0 = System.currentTimeMillis();
-        ui.click("album", android.view.MotionEvent.BUTTON_PRIMARY);
-        System.out.println("DBG after click sel=" + ui.classical.currentFragment.getSelectedNodes().size() + " t=" + (System.currentTimeMillis() - t0) + " row=" + ui.row("album").getTop() + "," + ui.row("album").getHeight());
-        ui.click("album", android.view.MotionEvent.BUTTON_PRIMARY);
-        System.out.println("DBG after click2 folder=" + ui.folder().getFullPath() + " t=" + (System.currentTimeMillis() - t0));
+        ui.doubleClick("album");
 
         assertEquals(album.getAbsolutePath(), ui.folder().getFullPath());
         assertEquals("photo.jpg", ui.names());
 
         ui.toolbar(R.id.go_upfolder);
-        System.out.println("DBG up folder=" + ui.folder().getFullPath() + " names=" + ui.names());
-        com.melsavio.testing.AppStart.idle();
-        System.out.println("DBG up2 folder=" + ui.folder().getFullPath() + " names=" + ui.names());
 
         assertEquals(download.getAbsolutePath(), ui.folder().getFullPath());
         assertEquals("album", ui.names());

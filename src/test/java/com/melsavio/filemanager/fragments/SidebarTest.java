@@ -1,8 +1,16 @@
 package com.melsavio.filemanager.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.melsavio.filemanager.cache.SmbServerStore;
+import com.melsavio.filemanager.core.NetworkFile;
+import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.testing.AppStart;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +33,6 @@ public class SidebarTest {
 
         assertEquals(download.getAbsolutePath(), ui.folder().getFullPath());
         assertEquals("album,notes.txt", ui.names());
-        System.out.println("ROW " + ui.row("notes.txt") + " first=" + ui.files().getChildCount());
     }
 
     @Test
@@ -33,13 +40,27 @@ public class SidebarTest {
         File root = new File(AppSettings.storageRoot);
         DesktopUi.file(root, "readme.md", "r");
         DesktopUi ui = DesktopUi.start();
-        for (int i = 0; i < ui.sidebar().getAdapter().getCount(); i++) {
-            com.melsavio.filemanager.adapters.NavigationAdapter2.NavItem n = (com.melsavio.filemanager.adapters.NavigationAdapter2.NavItem) ui.sidebar().getAdapter().getItem(i);
-            System.out.println("NAV " + n.depth + " " + n.name + " " + n.path);
-        }
+
         ui.openSidebar(root.getAbsolutePath());
 
         assertEquals(root.getAbsolutePath(), ui.folder().getFullPath());
-        System.out.println("NAMES " + ui.names());
+        assertTrue(ui.names().contains("readme.md"));
     }
+
+    @Test
+    public void removingASavedServerKeepsTheOthersCredentials() {
+        DesktopUi ui = DesktopUi.start();
+        for (String host : new String[] {"nas-b/", "nas-a/"}) {
+            SmbServerStore.addShortcut(ui.main, new NetworkFile("smb://" + host));
+            SmbServerStore.saveCredentials(ui.main, host, new String[] {"user", "pw-" + host});
+        }
+        AppStart.idle();
+
+        ui.sidebarMenu("smb://nas-a/", R.id.remove_net);
+
+        assertNull(SmbServerStore.getCredentials("nas-a/"));
+        assertEquals("pw-nas-b/", SmbServerStore.getCredentials("nas-b/")[1]);
+        assertFalse(SmbServerStore.getServerSet(ui.main).toString().contains("nas-a"));
+    }
+
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,11 +15,13 @@ import com.melsavio.filemanager.adapters.ContentListAdapter;
 import com.melsavio.filemanager.adapters.FileListAdapter;
 import com.melsavio.filemanager.adapters.GridFileAdapter;
 import com.melsavio.filemanager.adapters.ListFileAdapter;
+import com.melsavio.filemanager.core.CategoryIndexFolder;
 import com.melsavio.filemanager.core.FileItem;
-import com.melsavio.filemanager.core.PlaceholderFile;
+import com.melsavio.filemanager.fragments.BaseFileFragment;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.fragments.StorageFragment;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.testing.AppStart;
 
 import org.junit.Test;
@@ -47,7 +47,6 @@ public class FileViewsTest {
         File dir = Desktop.makeFolder("views", "alpha.txt", "beta.txt", "gamma");
         MainActivity main = AppStart.startFromLauncher("desktop");
         final ClassicalFragment classical = (ClassicalFragment) main.getCurrentFragment();
-        // TODO home page check
 
         Desktop.open(classical, dir);
         pickViewType(main, R.string.menu_view_detail);
@@ -58,6 +57,28 @@ public class FileViewsTest {
 
         pickViewType(main, R.string.menu_view_simple_list);
         assertShows(classical, ContentListAdapter.class, "alpha.txt", "beta.txt", "gamma");
+    }
+
+    @Test
+    public void myComputerShowsDevicesAndCategoriesInTheDoubleGrid() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("desktop");
+        final ClassicalFragment classical = (ClassicalFragment) main.getCurrentFragment();
+        classical.openItem(FileItem.fromPath("#"), true);
+        Desktop.waitFor(() -> classical.getCurrentFragment() instanceof StorageFragment
+                && grid(classical, R.id.content1).getCount() > 0 && grid(classical, R.id.content2).getCount() > 0);
+
+        FileListAdapter devices = grid(classical, R.id.content1);
+        assertTrue(devices instanceof GridFileAdapter);
+        assertEquals(main.getString(R.string.android_system), ((FileItem) devices.getItem(0)).getName2());
+        FileListAdapter categories = grid(classical, R.id.content2);
+        assertEquals(AppSettings.sideSortOrders.length, categories.getCount());
+        assertTrue(categories.getItem(0) instanceof CategoryIndexFolder);
+    }
+
+    static FileListAdapter grid(ClassicalFragment classical, int id) {
+        BaseFileFragment grid = (BaseFileFragment) classical.getCurrentFragment().getChildFragmentManager()
+                .findFragmentById(id);
+        return (FileListAdapter) ((AdapterView<?>) grid.getListContainer()).getAdapter();
     }
 
     static void pickViewType(MainActivity main, int titleRes) {

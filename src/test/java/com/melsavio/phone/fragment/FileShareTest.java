@@ -17,15 +17,21 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.activities.FileShareActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.FileItem;
@@ -36,7 +42,6 @@ import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.transfer.ConnectCheckTask;
 import com.melsavio.filemanager.transfer.SendFileTask;
 import com.melsavio.filemanager.util.WifiApManager;
-import com.melsavio.filemanager.views.CloudOperationBar;
 import com.melsavio.filemanager.views.DonutProgress;
 import com.melsavio.testing.AppStart;
 
@@ -85,8 +90,9 @@ public class FileShareTest {
     public void receiverGetsTwoFilesSentOverLoopbackUnderTheProfileName() throws Exception {
         MainActivity main = AppStart.startFromLauncher("phone");
         Application app = RuntimeEnvironment.getApplication();
-        File photo = makeFile(app, "photo.jpg", 300 * 1024);
-        File notes = makeFile(app, "notes.txt", 5 * 1024 * 1024);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File photo = makeFile(downloads, "photo.jpg", 300 * 1024);
+        File notes = makeFile(downloads, "notes.txt", 5 * 1024 * 1024);
 
         // receiver: its page, Wi-Fi switched off when asked, then the profile set on its settings page
         FileShareActivity receiver = openSharePage(main, 1);
@@ -129,23 +135,18 @@ public class FileShareTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         AppStart.idle();
-        Intent picker = shadowOf(sender).getNextStartedActivityForResult().intent;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user picks the files
-        shadowOf(sender).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
-                CloudOperationBar.uploadFileName, new String[]{photo.getPath(), notes.getPath()}));
+        pickFiles(sender, "photo.jpg", "notes.txt");
 
-        File receivedPhoto = new File(AppSettings.receivePath, "photo.jpg");
-        File receivedNotes = new File(AppSettings.receivePath, "notes.txt");
-        for (int i = 0; i < 300 && !(finished(sender) && finished(receiver)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppStart.idle();
-        }
+        waitUntilFinished(sender, receiver);
 
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(receivedPhoto.toPath()));
-        assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(receivedNotes.toPath()));
+        // the received files stand in the folder the receive page names and its "open folder" opens
         String shownFolder = app.getString(R.string.download) + File.separator + "ReceiveFiles";
         assertTrue(((TextView) receivePage.getView().findViewById(R.id.msg1)).getText().toString().contains(shownFolder));
-        assertTrue(AppSettings.receivePath.endsWith(File.separator + shownFolder));
+        receiver.getVisibleFragment().getView().findViewById(R.id.open_dir).performClick();
+        String folder = shadowOf(receiver).getNextStartedActivity().getData().getPath();
+        assertTrue(folder.endsWith(File.separator + shownFolder));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(folder, "photo.jpg").toPath()));
+        assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(new File(folder, "notes.txt").toPath()));
         View sendSchedule = sender.getVisibleFragment().getView();
         assertEquals(100, ((DonutProgress) sendSchedule.findViewById(R.id.progress)).getProgress());
         assertEquals(app.getString(R.string.send_to, "Alice"),
@@ -195,19 +196,16 @@ public class FileShareTest {
         Files.write(new File(saved, "report.txt").toPath(), "old".getBytes("UTF-8"));
 
         // another device sends a file whose name is taken, one whose name leaves the folder, then stops
-        FileNode report = new FileNode(makeFile(app, "report.txt", 1000));
-        FileNode escape = new FileNode(makeFile(app, "escape.txt", 2000));
+        FileNode report = new FileNode(makeFile(app.getFilesDir(), "report.txt", 1000));
+        FileNode escape = new FileNode(makeFile(app.getFilesDir(), "escape.txt", 2000));
         escape.name = "../escape.txt";
-        FileNode unsent = new FileNode(makeFile(app, "unsent.bin", 3000));
+        FileNode unsent = new FileNode(makeFile(app.getFilesDir(), "unsent.bin", 3000));
         List<FileNode> list = Arrays.asList(report, escape, unsent);
         ShareConfig peer = new ShareConfig(2, "Bob");
         new SendFileTask("127.0.0.1", 4457, report, null, list, peer).executeOnExecutor(FragmentSendFile.executor);
         new SendFileTask("127.0.0.1", 4457, escape, null, null, peer).executeOnExecutor(FragmentSendFile.executor);
         new ConnectCheckTask("127.0.0.1", 4457).executeOnExecutor(FragmentSendFile.executor);
-        for (int i = 0; i < 100 && !finished(receiver); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppStart.idle();
-        }
+        waitUntilFinished(receiver);
 
         assertEquals("old", new String(Files.readAllBytes(new File(saved, "report.txt").toPath()), "UTF-8"));
         assertArrayEquals(Files.readAllBytes(new File(report.path).toPath()), Files.readAllBytes(new File(saved, "report(1).txt").toPath()));
@@ -235,6 +233,69 @@ public class FileShareTest {
         return controller.get();
     }
 
+    /** In the picker the sender opened: the sidebar's Download, a tap on each file, then OK. */
+    private static void pickFiles(Activity sender, String... names) {
+        Intent picker = shadowOf(sender).getNextStartedActivityForResult().intent;
+        ActivityController<DirSelectionActivity> controller =
+                Robolectric.buildActivity(DirSelectionActivity.class, picker).setup();
+        DirSelectionActivity page = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppStart.idle();
+        View sideEntry = rowOf(findText(page.getWindow().getDecorView(), "Download"));
+        ListView sidebar = (ListView) sideEntry.getParent();
+        int position = sidebar.getPositionForView(sideEntry);
+        sidebar.performItemClick(sideEntry, position, sidebar.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppStart.idle();
+        for (String name : names) {
+            View row = rowOf(findText(page.getWindow().getDecorView(), name));
+            View list = (View) row.getParent();
+            float x = row.getLeft() + row.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        page.findViewById(R.id.main_positive).performClick();
+        AppStart.idle();
+        shadowOf(sender).receiveResult(picker, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        controller.pause().stop().destroy();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row holding the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Lets the transfers run (real sockets and threads) until each page shows its done buttons. */
+    private static void waitUntilFinished(FileShareActivity... pages) {
+        long deadline = System.currentTimeMillis() + 60000;
+        for (FileShareActivity page : pages) {
+            while (!finished(page)) {
+                assertTrue("transfer did not finish", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                AppStart.idle();
+            }
+        }
+    }
+
     private static boolean finished(FileShareActivity page) {
         View done = page.findViewById(R.id.send_success_buttons);
         View received = page.findViewById(R.id.receive_success_buttons);
@@ -242,8 +303,7 @@ public class FileShareTest {
                 || (received != null && received.getVisibility() == View.VISIBLE);
     }
 
-    private static File makeFile(Application app, String name, int size) throws Exception {
-        File dir = new File(app.getExternalFilesDir(null), "outbox");
+    private static File makeFile(File dir, String name, int size) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         byte[] data = new byte[size];

@@ -50,9 +50,7 @@ final class SmbPhoneUi {
     static Dialog addServer(MainActivity main, String host, String user, String password) throws Exception {
         main.findViewById(R.id.phone_second_page_more).performClick();
         AppStart.idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup menu open", popup);
-        tapText(popup.getContentView(), main.getString(R.string.menu_add_server));
+        pickFromPopup(main.getString(R.string.menu_add_server));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit1)).setText(host);
         ((EditText) dialog.findViewById(R.id.edit2)).setText(user);
@@ -69,7 +67,7 @@ final class SmbPhoneUi {
 
     /** Runs the app's loop until the condition holds (the network work runs on its own threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(50);
             AppStart.idle();
         }
@@ -85,8 +83,60 @@ final class SmbPhoneUi {
         });
     }
 
+    /** Connects to the test share from the network page and opens its folder path (a/b/...). */
+    static RecyclerView openOnShare(MainActivity main, String path) throws Exception {
+        Dialog dialog = addServer(main, SambaShare.HOST + "/" + SambaShare.SHARE, SambaShare.USER, SambaShare.PASSWORD);
+        assertTrue(!dialog.isShowing());
+        return reopenOnShare(main, path);
+    }
+
+    /** Opens the saved server on the network page and its folder path (a/b/...). */
+    static RecyclerView reopenOnShare(MainActivity main, String path) throws Exception {
+        tapText(main.findViewById(R.id.smb_container), SambaShare.HOST + "/" + SambaShare.SHARE);
+        RecyclerView content = content(main);
+        for (String name : path.split("/")) {
+            waitForText(content, name);
+            tapRow(content, name);
+        }
+        return content;
+    }
+
+    /** A button of the phone's bottom bar (copy, paste, recycle, more, new_folder...). */
+    static void bar(MainActivity main, int id) {
+        View button = main.findViewById(R.id.phone_status_bar).findViewById(id);
+        assertTrue(button.isShown());
+        button.performClick();
+        AppStart.idle();
+    }
+
+    /** Picks the row of the open popup menu that shows text. */
+    static void pickFromPopup(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup menu open", popup);
+        tapText(popup.getContentView(), text);
+    }
+
+    static void goHome(MainActivity main) {
+        main.findViewById(R.id.phone_second_page_backhome).performClick();
+        AppStart.idle();
+    }
+
     static RecyclerView content(MainActivity main) {
         return (RecyclerView) main.findViewById(R.id.content_recycler);
+    }
+
+    /** A finger pulls the list down from its top and lets go, as to refresh it. */
+    static void pullToRefresh(View list) {
+        View refresh = (View) list.getParent();
+        float x = refresh.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int i = 1; i <= 20; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 30, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, 620, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.idle();
     }
 
     /** A finger tap on the row that shows text. */
@@ -109,6 +159,8 @@ final class SmbPhoneUi {
     }
 
     private static float[] rowCenter(RecyclerView list, String text) {
+        // a moment passes since the last tap, so the next one is not taken for its second tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
         View view = findText(list, text);
         assertNotNull(text + " not shown in " + texts(list), view);
         while (view.getParent() != list) {

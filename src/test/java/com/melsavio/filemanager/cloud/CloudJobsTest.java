@@ -1,0 +1,127 @@
+package com.melsavio.filemanager.cloud;
+
+import static com.melsavio.filemanager.cloud.CloudUi.findText;
+import static com.melsavio.filemanager.cloud.CloudUi.need;
+import static com.melsavio.filemanager.cloud.CloudUi.signIn;
+import static com.melsavio.filemanager.cloud.CloudUi.startWithPath;
+import static com.melsavio.filemanager.cloud.CloudUi.tap;
+import static com.melsavio.filemanager.cloud.CloudUi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.cache.SmbServerStore;
+import com.melsavio.filemanager.cloud.cloud360.model.Session;
+import com.melsavio.filemanager.lenovo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The cloud jobs, from the app opened on the cloud root against the replacement cloud server. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private StubServer server;
+    private File files;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudUi.startServer(temp.getRoot());
+        files = new File(temp.getRoot(), "cloud/alice/files");
+    }
+
+    /** Signs out what a test left signed in: the accounts outlive the test in this process. */
+    @After
+    public void tearDown() {
+        for (Session session : CloudAccountManager.getSessions()) {
+            CloudAccountManager.removeSession(session.id);
+            SmbServerStore.removeCloudEntry(session.id);
+        }
+        server.stop();
+    }
+
+    private static Callable<Boolean> shown(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(text) != null;
+            }
+        };
+    }
+
+    @Test
+    public void signInAddsTheAccountToTheSidebarAndTheCloudRoot() throws Exception {
+        MainActivity main = startWithPath("desktop", "#2");
+        signIn(main, "alice");
+
+        assertNotNull(CloudAccountManager.getSession("alice"));
+        View sidebar = main.findViewById(R.id.navigation);
+        assertNotNull(CloudUi.findText(sidebar, main.getString(R.string.cloud360)));
+        waitFor("the account under its nickname", shown("Alice"));
+        assertEquals(main.getString(R.string.cloud_logined, 1),
+                ((TextView) main.findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void accountBarShowsNameAndQuotaAndTheFolderIsListed() throws Exception {
+        MainActivity main = startWithPath("desktop", "#2");
+        signIn(main, "alice");
+        waitFor("the account", shown("Alice"));
+
+        tap(need("Alice"));
+        waitFor("the account's folders", shown("docs"));
+        assertNotNull(findText("photos"));
+        assertNotNull(findText("notes.txt"));
+        assertEquals("Alice", ((TextView) main.findViewById(R.id.cloud_id)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.cloud_size)).getText().toString().endsWith("/1.00MB"));
+    }
+
+    @Test
+    public void phoneCloudPageShowsTheAccountAndOpensItsFiles() throws Exception {
+        MainActivity main = startWithPath("phone", "#2");
+        signIn(main, "alice");
+        waitFor("the account on the cloud page", shown("Alice"));
+
+        tap(need("Alice"));
+        waitFor("the account's folders", shown("docs"));
+        View bar = main.findViewById(R.id.cloud_operation_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Alice", ((TextView) bar.findViewById(R.id.cloud_id)).getText().toString());
+    }
+
+    @Test
+    public void signOutFromTheAccountMenuDropsTheAccount() throws Exception {
+        MainActivity main = startWithPath("desktop", "#2");
+        signIn(main, "alice");
+        waitFor("the account", shown("Alice"));
+        tap(need("Alice"));
+        waitFor("the account's folders", shown("docs"));
+
+        tap(main.findViewById(R.id.cloud_menu));
+        tap(need(main.getString(R.string.exit_cloud)));
+
+        assertNull(CloudAccountManager.getSession("alice"));
+        System.out.println("DBG entries " + com.melsavio.filemanager.sidebar.SidebarManager.getInstance().getSections());
+        android.widget.ListView nl = CloudUi.find(main.findViewById(R.id.navigation), android.widget.ListView.class);
+        for (int i = 0; i < nl.getAdapter().getCount(); i++) System.out.println("DBG nav " + ((com.melsavio.filemanager.adapters.NavigationAdapter2.NavItem) nl.getAdapter().getItem(i)).path);
+        assertNull(findText(main.findViewById(R.id.navigation), main.getString(R.string.cloud360)));
+        assertEquals(View.GONE, main.findViewById(R.id.cloud_operation_bar).getVisibility());
+    }
+}

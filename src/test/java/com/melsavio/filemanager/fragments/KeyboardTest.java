@@ -1,0 +1,51 @@
+package com.melsavio.filemanager.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.melsavio.filemanager.settings.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** Keyboard shortcuts of the desktop file list: Ctrl+C, Ctrl+V and F2 act on the selected file. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTest {
+
+    @Test
+    public void ctrlCCtrlVCopiesAndF2Renames() throws Exception {
+        File download = new File(AppSettings.downloadPath);
+        File box = new File(download, "box");
+        box.mkdirs();
+        DesktopUi.file(download, "notes.txt", "hello");
+        DesktopUi ui = DesktopUi.start();
+        ui.openSidebar(AppSettings.downloadPath);
+
+        ui.click("notes.txt", MotionEvent.BUTTON_PRIMARY);
+        ui.keys(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_C);
+
+        ui.doubleClick("box");
+        ui.keys(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_V);
+        DesktopUi.until(() -> new File(box, "notes.txt").isFile());
+
+
+        assertTrue(new File(box, "notes.txt").isFile());
+        assertTrue(new File(download, "notes.txt").isFile());
+        assertEquals("notes.txt", ui.names());
+
+        ui.click("notes.txt", MotionEvent.BUTTON_PRIMARY);
+        ui.keys(KeyEvent.KEYCODE_F2);
+        ui.typeName("notes.txt", "plan.txt");
+
+        assertTrue(new File(box, "plan.txt").isFile());
+        assertFalse(new File(box, "notes.txt").exists());
+        assertTrue(new File(download, "notes.txt").isFile());
+    }
+}
