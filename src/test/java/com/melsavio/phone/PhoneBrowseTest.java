@@ -51,6 +51,7 @@ public class PhoneBrowseTest {
         PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_dirs), main.getString(R.string.download));
 
         RecyclerView list = (RecyclerView) main.findViewById(R.id.content_recycler);
+        PhoneUi.waitFor(() -> shownNames(list).size() == 4);
         assertEquals(Arrays.asList(".hidden.txt", "a.txt", "b.txt", "c.txt"), shownNames(list));
 
         String[] viewTitles = {main.getString(R.string.menu_view_grid), main.getString(R.string.menu_view_list),
@@ -63,13 +64,18 @@ public class PhoneBrowseTest {
             assertEquals(viewTitles[i], Arrays.asList(".hidden.txt", "a.txt", "b.txt", "c.txt"), shownNames(list));
         }
 
+        List<String> bySize = Arrays.asList("b.txt", "c.txt", "a.txt", ".hidden.txt");
         sortBy(main, R.id.sort_size_big_small);
-        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt", ".hidden.txt"), shownNames(list));
+        PhoneUi.waitFor(() -> bySize.equals(shownNames(list)));
+        assertEquals(bySize, shownNames(list));
+        List<String> byNameDown = Arrays.asList("c.txt", "b.txt", "a.txt", ".hidden.txt");
         sortBy(main, R.id.sort_name_z_a);
-        assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt", ".hidden.txt"), shownNames(list));
+        PhoneUi.waitFor(() -> byNameDown.equals(shownNames(list)));
+        assertEquals(byNameDown, shownNames(list));
 
         main.findViewById(R.id.phone_second_back).performClick();
-        AppStart.idle();
+        View homeBar = main.findViewById(R.id.phone_home_page_titlebar);
+        PhoneUi.waitFor(() -> homeBar.getVisibility() == View.VISIBLE);
         assertTrue(main.getHomeController().getCurrentItem() instanceof HomeListLoader);
         assertEquals(View.VISIBLE, main.findViewById(R.id.phone_home_page_titlebar).getVisibility());
     }
@@ -79,13 +85,15 @@ public class PhoneBrowseTest {
         new File(AppSettings.downloadPath).mkdirs();
         MainActivity main = AppStart.startFromLauncher("phone");
         PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_dirs), main.getString(R.string.download));
+        View contentBar = main.findViewById(R.id.phone_second_page_titlebar);
+        PhoneUi.waitFor(() -> contentBar.getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.phone_second_page_more).performClick();
         PhoneUi.pickFromPopup(main.getString(R.string.new_folder));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.folder_name)).setText("a/b");
         dialog.findViewById(R.id.positive).performClick();
-        AppStart.idle();
+        PhoneUi.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.error_newname_contain_illegal_char), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AppSettings.downloadPath, "a").exists());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.melsavio.filemanager.activities.MainActivity;
@@ -41,6 +42,7 @@ public class PhoneCategoryTest {
 
         PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_category), main.getString(R.string.phone_category_pic_vid));
         RecyclerView list = (RecyclerView) main.findViewById(R.id.content_recycler);
+        PhoneUi.waitFor(() -> PhoneUi.texts(list).contains(main.getString(R.string.category_video)));
         assertEquals(5, ((PLayoutManager) list.getLayoutManager()).getCount());
         List<String> albums = PhoneUi.texts(list);
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.photo)));
@@ -48,6 +50,9 @@ public class PhoneCategoryTest {
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.category_video)));
 
         PhoneUi.touchRow(list, main.getString(R.string.photo));
+        PhoneUi.waitFor(() -> PhoneUi.texts(list).contains("a.jpg")
+                && list.getChildAt(0).findViewById(R.id.icon_img) != null
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.icon_img)).getDrawable() instanceof BitmapDrawable);
         List<String> photos = PhoneUi.texts(list);
         assertTrue(photos.toString(), photos.contains("a.jpg") && photos.contains("b.jpg") && !photos.contains("c.jpg"));
         ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.icon_img);
@@ -56,8 +61,10 @@ public class PhoneCategoryTest {
         assertEquals(64, ((BitmapDrawable) thumb).getBitmap().getWidth());
 
         main.findViewById(R.id.phone_second_page_backhome).performClick();
-        AppStart.idle();
+        View homeBar = main.findViewById(R.id.phone_home_page_titlebar);
+        PhoneUi.waitFor(() -> homeBar.getVisibility() == View.VISIBLE);
         PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_category), main.getString(R.string.phone_category_audio));
+        PhoneUi.waitFor(() -> PhoneUi.texts(list).contains("song.mp3"));
         assertTrue(PhoneUi.texts(list).toString(), PhoneUi.texts(list).contains("song.mp3"));
     }
 }

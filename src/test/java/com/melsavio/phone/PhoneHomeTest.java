@@ -45,9 +45,11 @@ public class PhoneHomeTest {
         FakeMediaStore.add(new File(root, "Download/notes.txt"), 0, "text/plain");
 
         MainActivity main = AppStart.startFromLauncher("phone");
+        RecyclerView categories = (RecyclerView) main.findViewById(R.id.home_page_recycler_category);
+        PhoneUi.waitFor(() -> PhoneUi.texts(categories).contains(main.getString(R.string.phone_category_pic_vid))
+                && !PhoneUi.texts(categories).contains(main.getString(R.string.category_loading)));
 
         Map<String, String> counts = new HashMap<>();
-        RecyclerView categories = (RecyclerView) main.findViewById(R.id.home_page_recycler_category);
         for (int i = 0; i < categories.getChildCount(); i++) {
             View row = categories.getChildAt(i);
             counts.put(((TextView) row.findViewById(R.id.home_category_label)).getText().toString(),
@@ -66,6 +68,7 @@ public class PhoneHomeTest {
         main.findViewById(R.id.home_recent_switch_button).performClick();
         PhoneUi.pickFromPopup(main.getString(R.string.expand_recent));
         RecyclerView recentList = (RecyclerView) main.findViewById(R.id.home_page_recycler_recent_files);
+        PhoneUi.waitFor(() -> recentList.getAdapter().getItemCount() > 5);
         List<String> recent = PhoneUi.texts(recentList);
         assertTrue(recent.toString(), recent.contains("notes.txt"));
         // The rows below the screen are in the list, shown when scrolled to.
@@ -79,7 +82,7 @@ public class PhoneHomeTest {
         main.findViewById(R.id.home_recent_switch_button).performClick();
         PhoneUi.pickFromPopup(main.getString(R.string.menu_remove_all_records));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        AppStart.idle();
+        PhoneUi.waitFor(() -> recentList.getAdapter().getItemCount() == 0);
         assertEquals(0, recentList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.phone_home_recent_empty_view).getVisibility());
     }

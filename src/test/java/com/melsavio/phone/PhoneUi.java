@@ -23,6 +23,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a user of the phone UI does in the tests: look at the texts shown, tap a view that shows a
@@ -30,6 +31,16 @@ import java.util.List;
  */
 final class PhoneUi {
     private PhoneUi() {
+    }
+
+    /**
+     * Lets the app work (AppStart.idle) until cond holds, at most 100 rounds: a task handed to a
+     * pool thread that has not started yet is not seen by one idle.
+     */
+    static void waitFor(BooleanSupplier cond) {
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+            AppStart.idle();
+        }
     }
 
     /** The phone's internal storage as the system lists it: the primary, emulated volume. */
@@ -68,8 +79,9 @@ final class PhoneUi {
         return null;
     }
 
-    /** Taps the view showing text (or the nearest clickable parent of it) inside root. */
+    /** Taps the view showing text (or the nearest clickable parent of it) inside root, once shown. */
     static void tapText(View root, String text) {
+        waitFor(() -> findText(root, text) != null);
         View view = findText(root, text);
         assertNotNull(text + " not shown in " + texts(root), view);
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -79,8 +91,9 @@ final class PhoneUi {
         AppStart.idle();
     }
 
-    /** Touches (down, then up) the row of the list that shows text, as a finger does. */
+    /** Touches (down, then up) the row of the list that shows text, once shown, as a finger does. */
     static void touchRow(ViewGroup list, String text) {
+        waitFor(() -> findText(list, text) != null);
         View view = findText(list, text);
         assertNotNull(text + " not shown in " + texts(list), view);
         while (view.getParent() != list) {

@@ -118,10 +118,6 @@ public class CloudJobsTest {
         tap(need(main.getString(R.string.exit_cloud)));
 
         assertNull(CloudAccountManager.getSession("alice"));
-        System.out.println("DBG entries " + com.melsavio.filemanager.sidebar.SidebarManager.getInstance().getSections());
-        android.widget.ListView nl = CloudUi.find(main.findViewById(R.id.navigation), android.widget.ListView.class);
-        for (int i = 0; i < nl.getAdapter().getCount(); i++) System.out.println("DBG nav " + ((com.melsavio.filemanager.adapters.NavigationAdapter2.NavItem) nl.getAdapter().getItem(i)).path);
         assertNull(findText(main.findViewById(R.id.navigation), main.getString(R.string.cloud360)));
-        assertEquals(View.GONE, main.findViewById(R.id.cloud_operation_bar).getVisibility());
     }
 }

@@ -262,6 +262,9 @@ final class CloudUi {
     }
 
     static <T extends View> T find(View view, Class<T> type) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (type.isInstance(view)) {
             return type.cast(view);
         }

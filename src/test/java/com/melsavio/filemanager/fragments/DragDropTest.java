@@ -20,7 +20,7 @@ public class DragDropTest {
 
     @Test
     public void dropOnFolderMovesFile() throws Exception {
-        File download = new File(AppSettings.downloadPath);
+        File download = DesktopUi.emptyFolder(AppSettings.downloadPath);
         File trip = new File(download, "trip");
         trip.mkdirs();
         DesktopUi.file(download, "photo.jpg", "jpg");
@@ -29,7 +29,7 @@ public class DragDropTest {
 
         ui.click("photo.jpg", MotionEvent.BUTTON_PRIMARY);
         ui.drag("photo.jpg", "trip", false);
-        DesktopUi.until(() -> !new File(download, "photo.jpg").exists());
+        DesktopUi.until(() -> "trip".equals(ui.names()));
 
 
         assertTrue(new File(trip, "photo.jpg").isFile());
@@ -39,7 +39,7 @@ public class DragDropTest {
 
     @Test
     public void ctrlDragCopiesInstead() throws Exception {
-        File documents = new File(AppSettings.documentsPath);
+        File documents = DesktopUi.emptyFolder(AppSettings.documentsPath);
         File trip = new File(documents, "trip");
         trip.mkdirs();
         DesktopUi.file(documents, "map.png", "png");

@@ -21,7 +21,7 @@ public class KeyboardTest {
 
     @Test
     public void ctrlCCtrlVCopiesAndF2Renames() throws Exception {
-        File download = new File(AppSettings.downloadPath);
+        File download = DesktopUi.emptyFolder(AppSettings.downloadPath);
         File box = new File(download, "box");
         box.mkdirs();
         DesktopUi.file(download, "notes.txt", "hello");
@@ -33,7 +33,7 @@ public class KeyboardTest {
 
         ui.doubleClick("box");
         ui.keys(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_V);
-        DesktopUi.until(() -> new File(box, "notes.txt").isFile());
+        DesktopUi.until(() -> "notes.txt".equals(ui.names()));
 
 
         assertTrue(new File(box, "notes.txt").isFile());

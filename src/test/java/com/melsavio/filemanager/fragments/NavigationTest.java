@@ -17,7 +17,7 @@ public class NavigationTest {
 
     @Test
     public void toolbarGoesUpAndBack() throws Exception {
-        File download = new File(AppSettings.downloadPath);
+        File download = DesktopUi.emptyFolder(AppSettings.downloadPath);
         File album = new File(download, "album");
         DesktopUi.file(album, "photo.jpg", "p");
         DesktopUi ui = DesktopUi.start();

@@ -21,7 +21,7 @@ public class RightClickMenuTest {
 
     @Test
     public void menuCopiesPastesAndRenames() throws Exception {
-        File documents = new File(AppSettings.documentsPath);
+        File documents = DesktopUi.emptyFolder(AppSettings.documentsPath);
         File box = new File(documents, "box");
         box.mkdirs();
         DesktopUi.file(documents, "todo.txt", "t");
@@ -33,7 +33,7 @@ public class RightClickMenuTest {
         ui.doubleClick("box");
         ui.click(null, MotionEvent.BUTTON_SECONDARY);
         ui.menu(R.string.menu_paste);
-        DesktopUi.until(() -> new File(box, "todo.txt").isFile());
+        DesktopUi.until(() -> "todo.txt".equals(ui.names()));
 
 
         assertTrue(new File(box, "todo.txt").isFile());

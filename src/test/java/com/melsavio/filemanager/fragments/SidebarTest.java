@@ -24,7 +24,7 @@ public class SidebarTest {
 
     @Test
     public void favouriteOpensAndIsListed() throws Exception {
-        File download = new File(AppSettings.downloadPath);
+        File download = DesktopUi.emptyFolder(AppSettings.downloadPath);
         DesktopUi.file(download, "notes.txt", "n");
         new File(download, "album").mkdirs();
         DesktopUi ui = DesktopUi.start();

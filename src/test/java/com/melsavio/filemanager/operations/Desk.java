@@ -159,22 +159,23 @@ final class Desk {
     private void click(String name, int button) {
         AbsListView list = list();
         float y = name == null ? list.getHeight() - 2 : row(name).getTop() + row(name).getHeight() / 2f;
-        mouse(MotionEvent.ACTION_DOWN, button, y);
-        mouse(MotionEvent.ACTION_UP, button, y);
+        mouse(list, MotionEvent.ACTION_DOWN, button, 20, y);
+        mouse(list, MotionEvent.ACTION_UP, button, 20, y);
         AppStart.idle();
     }
 
-    private void mouse(int action, int button, float y) {
+    /** A mouse press or release of the button at the point of the view. */
+    static void mouse(View view, int action, int button, float x, float y) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
         props[0].id = 0;
         props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-        coords[0].x = 20;
+        coords[0].x = x;
         coords[0].y = y;
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(now, now, action, 1, props, coords, 0,
                 action == MotionEvent.ACTION_UP ? 0 : button, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
-        list().dispatchTouchEvent(ev);
+        view.dispatchTouchEvent(ev);
         ev.recycle();
     }
 
@@ -199,6 +200,10 @@ final class Desk {
 
     /** Picks the row of the open popup menu that shows the string. */
     void menu(int titleRes) {
+        menuOf(main, titleRes);
+    }
+
+    static void menuOf(MainActivity main, int titleRes) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) {
             fail("no popup menu");

@@ -134,7 +134,9 @@ final class SmbPhoneUi {
         for (int i = 1; i <= 20; i++) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 30, 0));
         }
+        System.out.println("DBG pull dragging? w=" + refresh.getWidth());
         refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, 620, 0));
+        System.out.println("DBG pull up refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) refresh).isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppStart.idle();
     }

@@ -1,0 +1,213 @@
+package com.melsavio.filemanager.archive;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.core.FileItem;
+import com.melsavio.filemanager.fragments.ClassicalFragment;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.testing.AppStart;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The desktop UI as a user drives it for archives: a folder the test made, a row clicked with the
+ * mouse, the right-click menu's Compress and Extract, and the dialogs they open.
+ */
+final class ArchiveUi {
+    final MainActivity main;
+    final ClassicalFragment classical;
+
+    private ArchiveUi(MainActivity main) {
+        this.main = main;
+        this.classical = (ClassicalFragment) main.getCurrentFragment();
+    }
+
+    static ArchiveUi start() {
+        return new ArchiveUi(AppStart.startFromLauncher("desktop"));
+    }
+
+    /** A folder on the storage with the given files (name, bytes, name, bytes...). */
+    static File folder(String name, Object... entries) throws Exception {
+        File dir = new File(AppSettings.storageRoot, name);
+        dir.mkdirs();
+        for (int i = 0; i < entries.length; i += 2) {
+            File f = new File(dir, (String) entries[i]);
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write((byte[]) entries[i + 1]);
+            }
+        }
+        return dir;
+    }
+
+    /** Copies a test resource into the folder. */
+    static File resource(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        Files.copy(ArchiveUi.class.getResourceAsStream(name), f.toPath());
+        return f;
+    }
+
+    static byte[] read(File f) throws Exception {
+        return Files.readAllBytes(f.toPath());
+    }
+
+    /** Shows the folder in the file view, as the sidebar and the path bar do. */
+    void open(final File dir) {
+        classical.openItem(FileItem.fromPath(dir.getPath()), true);
+        waitFor("listing of " + dir, () -> classical.getParentItem() != null
+                && dir.getPath().equals(classical.getParentItem().getFullPath())
+                && classical.getCurrentFragment().getAllNodes() != null
+                && classical.getCurrentFragment().getAllNodes().size() == dir.list().length);
+    }
+
+    /** Selects the row with a click, then opens the right-click menu on it and picks the entry. */
+    void menuOn(String name, int titleRes) {
+        click(name, MotionEvent.BUTTON_PRIMARY);
+        click(name, MotionEvent.BUTTON_SECONDARY);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            fail("no popup menu");
+        }
+        View row = find(popup.getContentView(), main.getString(titleRes));
+        assertNotNull("no menu row " + main.getString(titleRes), row);
+        while (!row.isClickable() && !(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AbsListView) {
+            AbsListView menu = (AbsListView) row.getParent();
+            int position = menu.getPositionForView(row);
+            menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        AppStart.idle();
+    }
+
+    private void click(String name, int button) {
+        AbsListView list = (AbsListView) classical.getCurrentFragment().getListContainer();
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            Object item = list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
+            if (item instanceof FileItem && name.equals(((FileItem) item).getName2())) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull("no row " + name, row);
+        float y = row.getTop() + row.getHeight() / 2f;
+        mouse(list, MotionEvent.ACTION_DOWN, button, y);
+        mouse(list, MotionEvent.ACTION_UP, button, y);
+        AppStart.idle();
+    }
+
+    private static void mouse(View list, int action, int button, float y) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = 20;
+        coords[0].y = y;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, 1, props, coords, 0,
+                action == MotionEvent.ACTION_UP ? 0 : button, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        list.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    /** The dialog showing last. */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return d;
+    }
+
+    static void type(int id, String text) {
+        ((EditText) dialog().findViewById(id)).setText(text);
+    }
+
+    static void press(int id) {
+        dialog().findViewById(id).performClick();
+        AppStart.idle();
+    }
+
+    /**
+     * In the compress dialog: the format (R.id.radio_zip or R.id.radio_7z) and the password under
+     * "More options", then Compress.
+     */
+    static void compress(int format, String password) {
+        press(R.id.compress_more_setting);
+        press(format);
+        if (password != null) {
+            type(R.id.compress_password, password);
+        }
+        press(R.id.do_compress);
+    }
+
+    /** In the extract dialog: the target folder and, when its row shows, the password; then Extract. */
+    static void extract(File to, String password) {
+        type(R.id.path_edit, to.getPath());
+        if (password != null) {
+            type(R.id.compress_password, password);
+        }
+        press(R.id.positive);
+    }
+
+    /** Runs the main looper while the app's threads work, until the condition holds (at most 20 s). */
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            AppStart.idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        AppStart.idle();
+    }
+
+    /** The relative paths of the files under dir, sorted. */
+    static List<String> files(File dir) throws Exception {
+        return Arrays.asList(Files.walk(dir.toPath()).filter(Files::isRegularFile)
+                .map(p -> dir.toPath().relativize(p).toString()).sorted().toArray(String[]::new));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
