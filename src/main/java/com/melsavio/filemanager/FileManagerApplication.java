@@ -54,5 +54,7 @@ public class FileManagerApplication extends Application {
         new StartupFileCopier(this).runOnFirstInstall();
         // jcifs reads its name-service settings once, at its first use.
         SmbServerStore.applyNetworkSettings(this);
+        // Storage mounted or removed: the volume cache and the sidebar follow (for the process).
+        new com.melsavio.filemanager.receivers.MediaReceiver(this).register();
     }
 }

@@ -132,7 +132,6 @@ public class FileDropListener implements View.OnDragListener {
                 if (fileActions != null) {
                     fileActions.pasteFromClipboard();
                     fileActions.clearClipboard();
-
                 }
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:
@@ -156,7 +155,6 @@ public class FileDropListener implements View.OnDragListener {
                         boolean isSameFs = FileUtils.isSameFileSystem(AppSettings.dragSourcePath, dragPath);
                         if (isSameFs) {
                             fileActions.clearClipboard();
-
                         } else {
                             fileActions.undoClipboard();
                         }

@@ -1908,7 +1908,6 @@ public class BaseFileFragment extends Fragment
                 && ((NetworkFile)activity.fragment.getParentItem()).isNetworkRoot()) {
             if (adapter.getSelectedCount() == 0 || adapter.getSelectedCount() == 2) {
                 activity.fragment.refreshClientAddress();
-
             }
         }
     }

@@ -786,7 +786,6 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void openItem(FileItem item, boolean recordHistory) {
-
         if (null != item) {
 
             try {
@@ -2234,7 +2233,6 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void onNavigationToggle(String action) {
-
         int smallestWidth = getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width);
         if (action.equals("expand")) {
             int oldWidth = getOldStretchWidth(isPortrait);
@@ -2418,7 +2416,6 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean isForwardDisabled() {
         return !navigationHistory.canGoForward();
-
     }
 
     /**
@@ -2473,13 +2470,11 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void setListMode(int position) {
-
         navigation.setViewMode(position);
     }
 
     public void resetNavigation() {
         if (navigation != null)
             navigation.selectLocalItem();
-
     }
 }

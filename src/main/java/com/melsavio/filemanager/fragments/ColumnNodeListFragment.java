@@ -102,7 +102,6 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
         Sorter.SortMode currentOrder = adapter.getSortMode();
         onSortChanged(currentSortType, currentOrder);
 
-
         titleContainer = (com.melsavio.filemanager.views.NodeListTitleContainer) rootView.findViewById(R.id.node_list_title);
         titleContainer.setFragmentContent(this);
         ((DragLineImageView) rootView.findViewById(R.id.sep_name_date)).setDragLineListener(this);

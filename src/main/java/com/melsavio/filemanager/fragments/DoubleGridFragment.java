@@ -157,9 +157,7 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
     public void clearSelectionAndRefresh() {
 
         leftGrid.clearSelectionAndRefresh();
-
         rightGrid.clearSelectionAndRefresh();
-
     }
 
     /**
@@ -168,10 +166,8 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
     public void onGridSelected(FragmentGridView grid) {
         if (leftGrid == grid) {
             rightGrid.clearSelectionAndRefresh();
-
         } else {
             leftGrid.clearSelectionAndRefresh();
-
         }
     }
 

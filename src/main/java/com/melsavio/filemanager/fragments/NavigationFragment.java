@@ -437,7 +437,6 @@ public class NavigationFragment extends Fragment
             stretchView.setImageResource(R.drawable.sidearrow_left);
             stretchTextView.setVisibility(View.VISIBLE);
             int oldWidth = navigationListener.getOldStretchWidth(navigationListener.isPortrait);
-
             oldWidth = oldWidth < stretchWidth ? getResources().getDimensionPixelSize(R.dimen.navigation_min_width) : oldWidth;
             navigationListener.setNavigationWidth(oldWidth, true);
             collapsed = false;

@@ -34,7 +34,6 @@ public class SelectionHelper implements MorePopup.Refreshable {
     // 所有文件
     public List<FileItem> files = Collections.synchronizedList(new ArrayList<>());
     public final List<FileItem> items = files;
-
     // 选中的文件的父路径，没有父目录时为null
     public static String sCurrentPath = null;
     // 当前文件在选中列表中的位置
@@ -46,7 +45,6 @@ public class SelectionHelper implements MorePopup.Refreshable {
     public Set<Integer> checkedPositions = new TreeSet<>();
 
     public boolean loading = false;
-
 
     public SelectionHelper(Activity activity, View v) {
         this.activity = activity;

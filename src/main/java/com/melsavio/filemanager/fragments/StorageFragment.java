@@ -29,10 +29,8 @@ public class StorageFragment extends DoubleGridFragment {
 
     @Override
     protected void canPasteHere() {
-        leftGrid.checkCategoryConsistency(
-activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
-        rightGrid.checkCategoryConsistency(
-setWallpaper());
+        leftGrid.checkCategoryConsistency(activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
+        rightGrid.checkCategoryConsistency(setWallpaper());
     }
 
     // Measures the widest category label to size the category grid items

@@ -491,7 +491,6 @@ public class InputEventHandler {
 			hasSelection = false;
 		} else if (pageHost.isRootPath() && touchId == -1 && 5 != pendingAction) {
 			pageHost.stopEditingPath();
-
 			pendingAction = -1;
 		}
 		// Releasing on a different item than the press cancels every action except 3.

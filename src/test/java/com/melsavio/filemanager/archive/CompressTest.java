@@ -21,8 +21,15 @@ public class CompressTest {
                 "docs/sub/b.bin", new byte[]{1, 2, 3});
         File out = ArchiveUi.folder("out");
         ArchiveUi ui = ArchiveUi.start();
+        ui.main.getApplicationContext().registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context c, android.content.Intent i) {
+                Exception e = (Exception) i.getSerializableExtra("KEY:EXCEPTION");
+                System.out.println("DEBUGFAIL " + e + " path=" + ((com.melsavio.filemanager.error.ShareException) e).getPath());
+            }
+        }, new android.content.IntentFilter("INTENT:ACTION:TASK:FAIL:BROADCAST"));
         ui.open(dir);
         ui.menuOn("docs", R.string.compress);
+        System.out.println("DEBUGPATH " + ((android.widget.EditText) ArchiveUi.dialog().findViewById(R.id.path_edit)).getText() + " | " + ((android.widget.EditText) ArchiveUi.dialog().findViewById(R.id.file_name_edit)).getText() + " storage=" + com.melsavio.filemanager.settings.AppSettings.storageRoot + " dir=" + dir);
         ArchiveUi.compress(R.id.radio_zip, null);
         File zip = new File(dir, "docs.zip");
         ArchiveUi.waitFor("the zip", () -> zip.length() > 0);

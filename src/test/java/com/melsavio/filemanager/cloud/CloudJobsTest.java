@@ -1,6 +1,11 @@
 package com.melsavio.filemanager.cloud;
 
+import static com.melsavio.filemanager.cloud.CloudUi.exists;
 import static com.melsavio.filemanager.cloud.CloudUi.findText;
+import static com.melsavio.filemanager.cloud.CloudUi.menu;
+import static com.melsavio.filemanager.cloud.CloudUi.openAccount;
+import static com.melsavio.filemanager.cloud.CloudUi.shown;
+import static com.melsavio.filemanager.cloud.CloudUi.typeName;
 import static com.melsavio.filemanager.cloud.CloudUi.need;
 import static com.melsavio.filemanager.cloud.CloudUi.signIn;
 import static com.melsavio.filemanager.cloud.CloudUi.startWithPath;
@@ -57,15 +62,6 @@ public class CloudJobsTest {
         server.stop();
     }
 
-    private static Callable<Boolean> shown(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(text) != null;
-            }
-        };
-    }
-
     @Test
     public void signInAddsTheAccountToTheSidebarAndTheCloudRoot() throws Exception {
         MainActivity main = startWithPath("desktop", "#2");
@@ -81,14 +77,10 @@ public class CloudJobsTest {
 
     @Test
     public void accountBarShowsNameAndQuotaAndTheFolderIsListed() throws Exception {
-        MainActivity main = startWithPath("desktop", "#2");
-        signIn(main, "alice");
-        waitFor("the account", shown("Alice"));
+        MainActivity main = openAccount();
 
-        tap(need("Alice"));
-        waitFor("the account's folders", shown("docs"));
+        assertNotNull(findText("docs"));
         assertNotNull(findText("photos"));
-        assertNotNull(findText("notes.txt"));
         assertEquals("Alice", ((TextView) main.findViewById(R.id.cloud_id)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.cloud_size)).getText().toString().endsWith("/1.00MB"));
     }
@@ -108,16 +100,64 @@ public class CloudJobsTest {
 
     @Test
     public void signOutFromTheAccountMenuDropsTheAccount() throws Exception {
-        MainActivity main = startWithPath("desktop", "#2");
-        signIn(main, "alice");
-        waitFor("the account", shown("Alice"));
-        tap(need("Alice"));
-        waitFor("the account's folders", shown("docs"));
+        MainActivity main = openAccount();
 
         tap(main.findViewById(R.id.cloud_menu));
         tap(need(main.getString(R.string.exit_cloud)));
 
         assertNull(CloudAccountManager.getSession("alice"));
         assertNull(findText(main.findViewById(R.id.navigation), main.getString(R.string.cloud360)));
+    }
+
+    @Test
+    public void renameInPlaceRenamesTheEntryOnTheServer() throws Exception {
+        MainActivity main = openAccount();
+
+        menu("notes.txt", main.getString(R.string.rename));
+        typeName(main, "memo.txt");
+
+        waitFor("memo.txt on the server", exists(new File(files, "memo.txt"), true));
+        assertTrue(!new File(files, "notes.txt").exists());
+        waitFor("the new name in the list", shown("memo.txt"));
+    }
+
+    @Test
+    public void newFolderIsCreatedOnTheServerUnderTheNameTyped() throws Exception {
+        MainActivity main = openAccount();
+
+        menu("docs", main.getString(R.string.new_folder));
+        waitFor("the new folder on the server", exists(new File(files, main.getString(R.string.new_folder_name)), true));
+        typeName(main, "plans");
+
+        waitFor("plans on the server", exists(new File(files, "plans"), true));
+        assertTrue(new File(files, "plans").isDirectory());
+        waitFor("plans in the list", shown("plans"));
+    }
+
+    @Test
+    public void cutAndPasteMovesTheEntryIntoAFolder() throws Exception {
+        MainActivity main = openAccount();
+
+        menu("notes.txt", main.getString(R.string.menu_cut));
+        tap(need("docs"));
+        waitFor("the folder's files", shown("readme.txt"));
+        menu("readme.txt", main.getString(R.string.menu_paste));
+        CloudUi.confirm(); // a transfer on a metered network asks first
+
+        waitFor("docs/notes.txt on the server", exists(new File(files, "docs/notes.txt"), true));
+        assertTrue(!new File(files, "notes.txt").exists());
+        waitFor("the moved file in the folder", shown("notes.txt"));
+    }
+
+    @Test
+    public void deleteSendsTheEntryToTheCloudRecycleBin() throws Exception {
+        MainActivity main = openAccount();
+
+        menu("notes.txt", main.getString(R.string.menu_delete));
+        assertNotNull(findText(main.getString(R.string.recycle)));
+        CloudUi.confirm();
+
+        waitFor("notes.txt in the recycle bin", exists(new File(temp.getRoot(), "cloud/alice/recycle/notes.txt"), true));
+        assertTrue(!new File(files, "notes.txt").exists());
     }
 }

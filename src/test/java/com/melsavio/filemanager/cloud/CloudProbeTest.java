@@ -41,18 +41,14 @@ public class CloudProbeTest {
         waitFor("acct", () -> findText("Alice") != null);
         tap(need("Alice"));
         waitFor("docs", () -> findText("docs") != null);
-        click(need("notes.txt"), MotionEvent.BUTTON_SECONDARY);
-        tap(need("Rename"));
-        com.melsavio.filemanager.views.PEditTextName edit = find(main.findViewById(com.melsavio.filemanager.lenovo.R.id.content), com.melsavio.filemanager.views.PEditTextName.class);
-        System.out.println("EDIT " + edit + " shown=" + (edit != null && edit.isShown()) + " text=" + (edit == null ? null : edit.getText()));
-        edit.setText("memo.txt");
-        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        settle();
-        waitFor("memo", () -> new java.io.File(temp.getRoot(), "cloud/alice/files/memo.txt").exists());
-        waitFor("memo shown", () -> findText("memo.txt") != null);
-        System.out.println("RENAMED");
+        tap(need("song.mp3"));
+        settle(); settle();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         System.out.println("DLG " + d + " " + (d != null && d.isShowing()));
+        if (d != null && d.isShowing()) dump(d.getWindow().getDecorView(), "D ");
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        System.out.println("NEXT " + next + " data=" + (next == null ? null : next.getData()) + " type=" + (next == null ? null : next.getType()));
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         server.stop();
     }
 }

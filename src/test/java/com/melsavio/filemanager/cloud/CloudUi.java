@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.cloud.cloud360.ApiClient;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.testing.AppStart;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,7 @@ import stubserver.StubServer;
  */
 final class CloudUi {
     static final String NOTES = "cloud notes 123";
+    static final byte[] SONG = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFB, 0x10, 0x44};
     /** Windows left over from earlier tests in this process. */
     private static final java.util.Set<View> staleRoots = new java.util.HashSet<>();
 
@@ -56,7 +59,7 @@ final class CloudUi {
     }
 
     /**
-     * Starts the server on dataDir with alice's files: docs/readme.txt, photos/, notes.txt, her
+     * Starts the server on dataDir with alice's files: docs/readme.txt, photos/, notes.txt, song.mp3, her
      * nickname and a 1 MB quota; the app's cloud_server_url setting points at it.
      */
     static StubServer startServer(File dataDir) throws Exception {
@@ -65,6 +68,7 @@ final class CloudUi {
         assertTrue(new File(files, "docs").mkdirs() && new File(files, "photos").mkdirs());
         write(new File(files, "docs/readme.txt"), "hello cloud");
         write(new File(files, "notes.txt"), NOTES);
+        Files.write(new File(files, "song.mp3").toPath(), SONG);
         write(new File(account, "account.properties"), "nickname=Alice\nquota=1048576\n");
         StubServer server = new StubServer(0, dataDir).start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -249,6 +253,57 @@ final class CloudUi {
                 return loginActivity.isFinishing();
             }
         });
+        settle();
+    }
+
+    /** On the desktop: signs in to alice from the cloud root and opens her account's files. */
+    static MainActivity openAccount() throws Exception {
+        MainActivity main = startWithPath("desktop", "#2");
+        signIn(main, "alice");
+        waitFor("the account", shown("Alice"));
+        tap(need("Alice"));
+        waitFor("the account's files", shown("notes.txt"));
+        return main;
+    }
+
+    static Callable<Boolean> shown(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(text) != null;
+            }
+        };
+    }
+
+    static Callable<Boolean> exists(final File file, final boolean exists) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return file.exists() == exists;
+            }
+        };
+    }
+
+    /** Right-clicks the row with the text and picks the menu entry. */
+    static void menu(String row, String entry) {
+        click(need(row), MotionEvent.BUTTON_SECONDARY);
+        tap(need(entry));
+    }
+
+    /** Types a name into the inline name field on screen and confirms it. */
+    static void typeName(MainActivity main, String name) {
+        PEditTextName edit = find(main.findViewById(R.id.content), PEditTextName.class);
+        assertNotNull("no name field", edit);
+        edit.setText(name);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        dialog.findViewById(R.id.positive).performClick();
         settle();
     }
 

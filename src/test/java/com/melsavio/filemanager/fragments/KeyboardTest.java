@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
 
 import java.io.File;
 
@@ -47,5 +50,28 @@ public class KeyboardTest {
         assertTrue(new File(box, "plan.txt").isFile());
         assertFalse(new File(box, "notes.txt").exists());
         assertTrue(new File(download, "notes.txt").isFile());
+    }
+
+    /** A name with a slash is refused; a new extension is applied only once the user confirms. */
+    @Test
+    public void renameRefusesSlashAndAsksBeforeChangingTheExtension() throws Exception {
+        File download = DesktopUi.emptyFolder(AppSettings.downloadPath);
+        DesktopUi.file(download, "draft.txt", "d");
+        DesktopUi ui = DesktopUi.start();
+        ui.openSidebar(AppSettings.downloadPath);
+
+        ui.click("draft.txt", MotionEvent.BUTTON_PRIMARY);
+        ui.keys(KeyEvent.KEYCODE_F2);
+        ui.typeName("draft.txt", "a/b.txt");
+        assertEquals("draft.txt", String.join(",", download.list()));
+
+        ui.click("draft.txt", MotionEvent.BUTTON_PRIMARY);
+        ui.keys(KeyEvent.KEYCODE_F2);
+        ui.typeName("draft.txt", "draft.md");
+        assertEquals("draft.txt", String.join(",", download.list()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        ui.settle();
+
+        assertEquals("draft.md", String.join(",", download.list()));
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.melsavio.filemanager.cache.SmbServerStore;
+
 import com.melsavio.filemanager.core.NetworkFile;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
@@ -33,10 +36,14 @@ public class SidebarTest {
 
         assertEquals(download.getAbsolutePath(), ui.folder().getFullPath());
         assertEquals("album,notes.txt", ui.names());
+        TextView status = (TextView) ui.main.findViewById(R.id.status_text);
+        assertTrue(status.getText().toString().startsWith(ui.main.getString(R.string.status_folder, 1)));
+        assertEquals(ui.main.getString(R.string.download), ui.main.getTitle().toString());
     }
 
     @Test
     public void storageVolumeOpensAndIsListed() throws Exception {
+
         File root = new File(AppSettings.storageRoot);
         DesktopUi.file(root, "readme.md", "r");
         DesktopUi ui = DesktopUi.start();

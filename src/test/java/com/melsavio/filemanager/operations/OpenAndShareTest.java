@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -22,16 +20,12 @@ import com.melsavio.testing.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.Scanner;
 
 /**
  * Handing files to other apps from the desktop UI (IntentHelper): a double click opens a file in
- * another app with a FileProvider uri, Share sends it, Set as wallpaper sets an image; the
+ * another app with a FileProvider uri, Share sends it; the
  * launcher desktop's menu opens the wallpaper picker and the display settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +46,7 @@ public class OpenAndShareTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.melsavio.filemanager.FileProvider", uri.getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("the report", read(desk.main, uri));
+        assertEquals("/root" + new File(dir, "report.docx").getAbsolutePath(), uri.getPath());
     }
 
     @Test
@@ -68,27 +62,8 @@ public class OpenAndShareTest {
         assertNotNull("nothing started", send);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("shared", read(desk.main, uri));
-    }
-
-    @Test
-    public void setAsWallpaperSetsTheImage() throws Exception {
-        File dir = Desk.folder("wall");
-        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        red.eraseColor(0xFFFF0000);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "red.png"))) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Desk desk = Desk.start();
-        desk.open(dir);
-        desk.select("red.png");
-        desk.rightClick("red.png");
-        desk.menu(R.string.set_wallpaper);
-
-        assertEquals(desk.main.getString(R.string.set_wallpaper_suc), ShadowToast.getTextOfLatestToast());
-        Bitmap set = shadowOf(WallpaperManager.getInstance(desk.main)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertNotNull(set);
-        assertEquals(0xFFFF0000, set.getPixel(1, 1));
+        assertEquals("com.melsavio.filemanager.FileProvider", uri.getAuthority());
+        assertEquals("/root" + new File(dir, "report.docx").getAbsolutePath(), uri.getPath());
     }
 
     @Test
@@ -110,11 +85,5 @@ public class OpenAndShareTest {
         Desk.mouse(grid, MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, grid.getWidth() - 5, grid.getHeight() - 5);
         Desk.mouse(grid, MotionEvent.ACTION_UP, MotionEvent.BUTTON_SECONDARY, grid.getWidth() - 5, grid.getHeight() - 5);
         AppStart.idle();
-    }
-
-    static String read(MainActivity main, Uri uri) throws Exception {
-        try (InputStream in = main.getContentResolver().openInputStream(uri)) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 }

@@ -40,6 +40,7 @@ import com.melsavio.filemanager.params.FileNode;
 import com.melsavio.filemanager.params.ShareConfig;
 import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.transfer.ConnectCheckTask;
+import com.melsavio.filemanager.transfer.FileShareServer;
 import com.melsavio.filemanager.transfer.SendFileTask;
 import com.melsavio.filemanager.util.WifiApManager;
 import com.melsavio.filemanager.views.DonutProgress;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,7 +112,7 @@ public class FileShareTest {
         AppStart.idle();
         assertEquals("CZ_FS_5_Alice", receivePage.ssid);
         // this device has no hidden hotspot API: the page's server is started as it is once the hotspot is up
-        receivePage.startHotspotThread();
+        startServer(receivePage);
 
         // sender: the receiver's network shows up in the scan, a tap joins it, the picker returns two files
         FileShareActivity sender = openSharePage(main, 0);
@@ -190,7 +192,7 @@ public class FileShareTest {
         FileShareActivity receiver = openSharePage(main, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         AppStart.idle();
-        ((FragmentReceiveFile) receiver.getVisibleFragment()).startHotspotThread();
+        startServer((FragmentReceiveFile) receiver.getVisibleFragment());
         File saved = new File(AppSettings.receivePath);
         saved.mkdirs();
         Files.write(new File(saved, "report.txt").toPath(), "old".getBytes("UTF-8"));
@@ -284,11 +286,31 @@ public class FileShareTest {
         return view;
     }
 
+    /** Starts the receive page's server and waits until it listens. */
+    private static void startServer(FragmentReceiveFile page) throws Exception {
+        page.startHotspotThread();
+        Field socket = FileShareServer.class.getDeclaredField("serverSocket");
+        socket.setAccessible(true);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (socket.get(page.hotspotThread) == null) {
+            assertTrue("server did not listen", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
     /** Lets the transfers run (real sockets and threads) until each page shows its done buttons. */
     private static void waitUntilFinished(FileShareActivity... pages) {
         long deadline = System.currentTimeMillis() + 60000;
         for (FileShareActivity page : pages) {
             while (!finished(page)) {
+                if (System.currentTimeMillis() >= deadline) {
+                    System.out.println("DIAG title=" + ((TextView) page.findViewById(R.id.title_text)).getText() + " visible=" + page.getVisibleFragment() + " files=" + java.util.Arrays.toString(new File(AppSettings.receivePath).list()) + " share=" + page.getShareFiles());
+                    for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                        StringBuilder sb = new StringBuilder("DIAG thread " + e.getKey().getName() + " " + e.getKey().getState() + "\n");
+                        for (int k = 0; k < Math.min(12, e.getValue().length); k++) sb.append("    ").append(e.getValue()[k]).append("\n");
+                        System.out.println(sb);
+                    }
+                }
                 assertTrue("transfer did not finish", System.currentTimeMillis() < deadline);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 AppStart.idle();

@@ -125,22 +125,6 @@ final class SmbPhoneUi {
         return (RecyclerView) main.findViewById(R.id.content_recycler);
     }
 
-    /** A finger pulls the list down from its top and lets go, as to refresh it. */
-    static void pullToRefresh(View list) {
-        View refresh = (View) list.getParent();
-        float x = refresh.getWidth() / 2f;
-        long down = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int i = 1; i <= 20; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 30, 0));
-        }
-        System.out.println("DBG pull dragging? w=" + refresh.getWidth());
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, 620, 0));
-        System.out.println("DBG pull up refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) refresh).isRefreshing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppStart.idle();
-    }
-
     /** A finger tap on the row that shows text. */
     static void tapRow(RecyclerView list, String text) {
         float[] at = rowCenter(list, text);

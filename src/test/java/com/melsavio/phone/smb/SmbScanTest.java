@@ -1,7 +1,6 @@
 package com.melsavio.phone.smb;
 
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.cache.SmbServerFinder;
@@ -24,23 +23,16 @@ public class SmbScanTest {
 
     @Test
     public void scanFindsTheServerOnTheLoopbackRange() throws Exception {
-        Field f = SmbServerFinder.class.getDeclaredField("scanning"); f.setAccessible(true);
-        Field g = SmbServerFinder.class.getDeclaredField("finished"); g.setAccessible(true);
+        // a process that has not scanned yet (the finder is a process-wide singleton)
+        Field instance = SmbServerFinder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(SmbServerStore.KEY_SCAN_ADDRESS, "127.0.0.2").commit();
+
         MainActivity main = SmbPhoneUi.startOnNetworkPage();
-        View servers = main.findViewById(R.id.smb_container);
-        SmbPhoneUi.waitForText(servers, "smb://" + SambaShare.HOST);
-        for (int i = 0; i < 300 && !(Boolean) g.get(SmbServerFinder.getInstance()); i++) { Thread.sleep(50); com.melsavio.testing.AppStart.idle(); }
-        System.out.println("DBG done " + f.get(SmbServerFinder.getInstance()) + g.get(SmbServerFinder.getInstance()));
-        SmbPhoneUi.pullToRefresh(servers);
-        System.out.println("DBG refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) servers.getParent()).isRefreshing());
-        System.out.println("DBG after pull " + f.get(SmbServerFinder.getInstance()) + g.get(SmbServerFinder.getInstance()));
-        android.support.v4.widget.SwipeRefreshLayout srl = (android.support.v4.widget.SwipeRefreshLayout) servers.getParent();
-        Field l = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener"); l.setAccessible(true);
-        System.out.println("DBG listener " + l.get(srl) + " h=" + srl.getHeight() + " enabled=" + srl.isEnabled() + " canScroll=" + srl.canChildScrollUp());
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) l.get(srl)).onRefresh();
-        com.melsavio.testing.AppStart.idle();
-        System.out.println("DBG after direct " + f.get(SmbServerFinder.getInstance()) + g.get(SmbServerFinder.getInstance()));
+
+        // found by its address, as the test server answers no NetBIOS name queries
+        SmbPhoneUi.waitForText(main.findViewById(R.id.smb_container), "smb://" + SambaShare.HOST);
     }
 }

@@ -1,0 +1,197 @@
+package com.melsavio.filemanager.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.adapters.NavigationAdapter2;
+import com.melsavio.filemanager.core.FileItem;
+import com.melsavio.filemanager.fragments.ClassicalFragment;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.sidebar.SidebarManager;
+import com.melsavio.filemanager.util.Preferences;
+import com.melsavio.testing.AppStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+/** The app's receivers from its start: storage, packages and refresh broadcasts (issue 17). */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void mountedStorageShowsInTheSidebar() throws Exception {
+        StorageManager storage = storage();
+        shadowOf(storage).resetStorageVolumeList();
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", new File(AppSettings.storageRoot),
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        SidebarManager.getInstance().refresh();
+        MainActivity main = AppStart.startFromLauncher("desktop");
+        File usb = temp.newFolder("usb1");
+        assertNull(sidebarRow(main, usb.getPath()));
+
+        // The system mounts a USB disk and tells the apps.
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb1", usb, "USB disk",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
+        AppStart.idle();
+
+        assertNotNull(sidebarRow(main, usb.getPath()));
+    }
+
+    @Test
+    public void removedAppLosesItsDesktopShortcut() throws Exception {
+        new File(AppSettings.desktopPath).mkdirs();
+        installApp("com.example.calc", "Calculator");
+        Context app = RuntimeEnvironment.getApplication();
+        Preferences.putStringSet(app, "SHORT_LIST",
+                Collections.singleton("com.example.calc:-:com.example.calc.Main:!:0"));
+        MainActivity main = AppStart.startEntry("desktop", Intent.CATEGORY_HOME);
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.node_list);
+        assertNotNull(cellOf(grid, "Calculator"));
+
+        // The system uninstalls the app and tells the apps.
+        shadowOf(app.getPackageManager()).removePackage("com.example.calc");
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.calc"))
+                .putExtra(Intent.EXTRA_UID, Process.myUid()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.idle();
+
+        assertTrue(Preferences.getStringSet(app, "SHORT_LIST").isEmpty());
+        assertNull(cellOf(grid, "Calculator"));
+    }
+
+    @Test
+    public void refreshBroadcastListsTheShownFolderAgain() throws Exception {
+        File root = new File(AppSettings.storageRoot);
+        File folder = new File(root, "inbox");
+        folder.mkdirs();
+        new File(folder, "a.txt").createNewFile();
+        MainActivity main = AppStart.startFromLauncher("desktop");
+        ClassicalFragment classical = (ClassicalFragment) main.getCurrentFragment();
+        classical.openItem(FileItem.fromPath(folder.getPath()), false);
+        waitFor(() -> names(classical).contains("a.txt"));
+
+        // Another app drops a file and asks this app to refresh its views.
+        new File(folder, "b.txt").createNewFile();
+        com.melsavio.filemanager.intents.IntentHelper.sendRefreshBroadcast(main);
+        waitFor(() -> names(classical).contains("b.txt"));
+
+        assertEquals("[a.txt, b.txt]", names(classical).toString());
+    }
+
+    private static java.util.List<String> names(ClassicalFragment classical) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (classical.currentFragment != null && classical.currentFragment.getAllNodes() != null) {
+            for (FileItem item : classical.currentFragment.getAllNodes()) {
+                names.add(item.getName());
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppStart.idle();
+        }
+    }
+
+    private static StorageManager storage() {
+        return (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+    }
+
+    /** The sidebar row of the path, or null. */
+    private static NavigationAdapter2.NavItem sidebarRow(MainActivity main, String path) {
+        ListView list = find(main.getWindow().getDecorView(), ListView.class);
+        assertNotNull("no sidebar", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NavigationAdapter2.NavItem && path.equals(((NavigationAdapter2.NavItem) item).path)) {
+                return (NavigationAdapter2.NavItem) item;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && !(view instanceof ListView && !(((ListView) view).getAdapter() instanceof NavigationAdapter2))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Installs a launchable app with its label. */
+    private static void installApp(String pkg, String label) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.nonLocalizedLabel = label;
+        info.icon = android.R.drawable.sym_def_app_icon;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.applicationInfo = info;
+        activity.exported = true;
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = info;
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(pi);
+        packages.addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
+    }
+
+    private static View cellOf(ViewGroup grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View text = grid.getChildAt(i).findViewById(R.id.name_text);
+            if (text instanceof TextView && name.equals(((TextView) text).getText().toString())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,94 @@
+package com.melsavio.phone.smb;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.adapters.NavigationAdapter2;
+import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J20 (sidebar): on the desktop, a server connected from the sidebar's network section is saved
+ * there and opens from its row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmbSidebarTest {
+
+    @Test
+    public void serverConnectedFromTheSidebarIsSavedThereAndOpens() throws Exception {
+        SambaShare.folder("sidebar");
+        final MainActivity main = AppStart.startFromLauncher("desktop");
+        final ListView sidebar = sidebar(main.getWindow().getDecorView());
+        final String server = "smb://" + SambaShare.HOST + "/" + SambaShare.SHARE + "/";
+
+        View networkHeader = row(sidebar, main.getString(R.string.network), "");
+        networkHeader.findViewById(R.id.icon_behind).performClick();
+        AppStart.idle();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit1)).setText(SambaShare.HOST + "/" + SambaShare.SHARE);
+        ((EditText) dialog.findViewById(R.id.edit2)).setText(SambaShare.USER);
+        ((EditText) dialog.findViewById(R.id.edit3)).setText(SambaShare.PASSWORD);
+        dialog.findViewById(R.id.connect_positive).performClick();
+        SmbPhoneUi.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing() && position(sidebar, server) >= 0;
+            }
+        });
+
+        int at = position(sidebar, server);
+        sidebar.performItemClick(sidebar.getChildAt(at - sidebar.getFirstVisiblePosition()), at, at);
+        SmbPhoneUi.waitForText(main.getWindow().getDecorView(), "sidebar");
+        assertFalse(dialog.isShowing());
+    }
+
+    private static ListView sidebar(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof NavigationAdapter2) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = sidebar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int position(ListView sidebar, String path) {
+        for (int i = 0; i < sidebar.getAdapter().getCount(); i++) {
+            if (path.equals(((NavigationAdapter2.NavItem) sidebar.getAdapter().getItem(i)).path)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View row(ListView sidebar, String name, String path) {
+        for (int i = 0; i < sidebar.getAdapter().getCount(); i++) {
+            NavigationAdapter2.NavItem item = (NavigationAdapter2.NavItem) sidebar.getAdapter().getItem(i);
+            if (name.equals(item.name) && path.equals(item.path)) {
+                View row = sidebar.getChildAt(i - sidebar.getFirstVisiblePosition());
+                assertNotNull(row);
+                return row;
+            }
+        }
+        throw new AssertionError("no sidebar row " + name);
+    }
+}
