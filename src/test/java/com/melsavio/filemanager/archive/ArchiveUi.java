@@ -1,10 +1,14 @@
 package com.melsavio.filemanager.archive;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.os.storage.StorageManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -16,14 +20,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.activities.TaskProgressDialog;
 import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.sidebar.SidebarManager;
 import com.melsavio.testing.AppStart;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +52,14 @@ final class ArchiveUi {
         this.classical = (ClassicalFragment) main.getCurrentFragment();
     }
 
+    /** Starts the app on a large screen whose primary storage volume is AppSettings.storageRoot. */
     static ArchiveUi start() {
+        StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).resetStorageVolumeList();
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", new File(AppSettings.storageRoot),
+                "Internal storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        SidebarManager.getInstance().refresh();
         return new ArchiveUi(AppStart.startFromLauncher("desktop"));
     }
 
@@ -115,7 +129,7 @@ final class ArchiveUi {
                 row = list.getChildAt(i);
             }
         }
-        assertNotNull("no row " + name, row);
+        assertNotNull("no row " + name + " children=" + list.getChildCount() + " count=" + list.getAdapter().getCount() + " first=" + ((FileItem) list.getAdapter().getItem(0)).getFullPath() + " second=" + ((FileItem) list.getAdapter().getItem(1)).getFullPath() + " parent=" + classical.getParentItem().getFullPath() + " h=" + list.getHeight(), row);
         float y = row.getTop() + row.getHeight() / 2f;
         mouse(list, MotionEvent.ACTION_DOWN, button, y);
         mouse(list, MotionEvent.ACTION_UP, button, y);
@@ -173,6 +187,11 @@ final class ArchiveUi {
         press(R.id.positive);
     }
 
+    /** Waits until every task that MainActivity started has finished. */
+    void awaitTasks() {
+        waitFor("the tasks", () -> main.getBackgroundTasks().stream().allMatch(TaskProgressDialog::isFinished));
+    }
+
     /** Runs the main looper while the app's threads work, until the condition holds (at most 20 s). */
     static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
@@ -194,6 +213,14 @@ final class ArchiveUi {
     static List<String> files(File dir) throws Exception {
         return Arrays.asList(Files.walk(dir.toPath()).filter(Files::isRegularFile)
                 .map(p -> dir.toPath().relativize(p).toString()).sorted().toArray(String[]::new));
+    }
+
+    /** The two folders hold the same files with the same bytes. */
+    static void assertSameTree(File expected, File actual) throws Exception {
+        assertEquals(files(expected), files(actual));
+        for (String name : files(expected)) {
+            assertArrayEquals(name, read(new File(expected, name)), read(new File(actual, name)));
+        }
     }
 
     static View find(View v, String text) {

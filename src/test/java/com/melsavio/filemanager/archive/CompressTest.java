@@ -1,7 +1,9 @@
 package com.melsavio.filemanager.archive;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
 
 import com.melsavio.filemanager.lenovo.R;
 
@@ -12,32 +14,67 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+/**
+ * Compress a folder from the desktop's right-click menu (CompressDialog, the compress task, the zip
+ * or 7z handler), then extract the archive again (DecompressDialog, the extract task) and find the
+ * same files with the same bytes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CompressTest {
 
+    private static File docs() throws Exception {
+        return ArchiveUi.folder("work", "docs/a.txt", "alpha\n".getBytes(StandardCharsets.UTF_8),
+                "docs/sub/b.bin", new byte[]{0, 1, 2, (byte) 0xff}, "docs/sub/c.txt", new byte[3000]);
+    }
+
     @Test
-    public void zipWithoutPassword() throws Exception {
-        File dir = ArchiveUi.folder("work", "docs/a.txt", "alpha".getBytes(StandardCharsets.UTF_8),
-                "docs/sub/b.bin", new byte[]{1, 2, 3});
-        File out = ArchiveUi.folder("out");
+    public void zipWithAndWithoutPasswordExtractsToTheSameBytes() throws Exception {
+        File docs = docs();
         ArchiveUi ui = ArchiveUi.start();
-        ui.main.getApplicationContext().registerReceiver(new android.content.BroadcastReceiver() {
-            public void onReceive(android.content.Context c, android.content.Intent i) {
-                Exception e = (Exception) i.getSerializableExtra("KEY:EXCEPTION");
-                System.out.println("DEBUGFAIL " + e + " path=" + ((com.melsavio.filemanager.error.ShareException) e).getPath());
-            }
-        }, new android.content.IntentFilter("INTENT:ACTION:TASK:FAIL:BROADCAST"));
-        ui.open(dir);
+        ui.open(docs.getParentFile());
         ui.menuOn("docs", R.string.compress);
-        System.out.println("DEBUGPATH " + ((android.widget.EditText) ArchiveUi.dialog().findViewById(R.id.path_edit)).getText() + " | " + ((android.widget.EditText) ArchiveUi.dialog().findViewById(R.id.file_name_edit)).getText() + " storage=" + com.melsavio.filemanager.settings.AppSettings.storageRoot + " dir=" + dir);
         ArchiveUi.compress(R.id.radio_zip, null);
-        File zip = new File(dir, "docs.zip");
-        ArchiveUi.waitFor("the zip", () -> zip.length() > 0);
-        ui.open(dir);
+        File plain = new File(docs.getParentFile(), "docs.zip");
+        ui.awaitTasks();
+
+        ui.open(docs.getParentFile());
+        ui.menuOn("docs", R.string.compress);
+        File locked = new File(docs.getParentFile(),
+                ((EditText) ArchiveUi.dialog().findViewById(R.id.file_name_edit)).getText().toString());
+        ArchiveUi.compress(R.id.radio_zip, "s3cret");
+        ui.awaitTasks();
+
+        File out = ArchiveUi.folder("out1");
+        ui.open(docs.getParentFile());
         ui.menuOn("docs.zip", R.string.uncompress);
+        assertEquals(View.GONE, ArchiveUi.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
         ArchiveUi.extract(out, null);
-        ArchiveUi.waitFor("the files", () -> new File(out, "docs/sub/b.bin").exists());
-        assertEquals(ArchiveUi.files(new File(dir, "docs")), ArchiveUi.files(new File(out, "docs")));
-        assertArrayEquals(new byte[]{1, 2, 3}, ArchiveUi.read(new File(out, "docs/sub/b.bin")));
+        ui.awaitTasks();
+        ArchiveUi.assertSameTree(docs, new File(out, "docs"));
+
+        File out2 = ArchiveUi.folder("out2");
+        ui.menuOn(locked.getName(), R.string.uncompress);
+        assertEquals(View.VISIBLE, ArchiveUi.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
+        ArchiveUi.extract(out2, "s3cret");
+        ui.awaitTasks();
+        ArchiveUi.assertSameTree(docs, new File(out2, "docs"));
+    }
+
+    @Test
+    public void sevenZipExtractsToTheSameBytes() throws Exception {
+        File docs = docs();
+        ArchiveUi ui = ArchiveUi.start();
+        ui.open(docs.getParentFile());
+        ui.menuOn("docs", R.string.compress);
+        ArchiveUi.compress(R.id.radio_7z, null);
+        File archive = new File(docs.getParentFile(), "docs.7z");
+        ui.awaitTasks();
+
+        File out = ArchiveUi.folder("out7");
+        ui.open(docs.getParentFile());
+        ui.menuOn("docs.7z", R.string.uncompress);
+        ArchiveUi.extract(out, null);
+        ui.awaitTasks();
+        ArchiveUi.assertSameTree(docs, new File(out, "docs"));
     }
 }

@@ -11,18 +11,25 @@ import static com.melsavio.filemanager.cloud.CloudUi.signIn;
 import static com.melsavio.filemanager.cloud.CloudUi.startWithPath;
 import static com.melsavio.filemanager.cloud.CloudUi.tap;
 import static com.melsavio.filemanager.cloud.CloudUi.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.cache.SmbServerStore;
 import com.melsavio.filemanager.cloud.cloud360.model.Session;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +37,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -159,5 +171,43 @@ public class CloudJobsTest {
 
         waitFor("notes.txt in the recycle bin", exists(new File(temp.getRoot(), "cloud/alice/recycle/notes.txt"), true));
         assertTrue(!new File(files, "notes.txt").exists());
+    }
+
+    @Test
+    public void downloadCopiesTheSelectedFileIntoTheFolderPicked() throws Exception {
+        MainActivity main = openAccount();
+
+        CloudUi.click(need("song.mp3"), MotionEvent.BUTTON_PRIMARY);
+        tap(main.findViewById(R.id.cloud_download_text));
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        Activity pick = Robolectric.buildActivity(DirSelectionActivity.class, picker.intent).setup().get();
+        CloudUi.settle();
+        tap(findText(pick.getWindow().getDecorView(), pick.getString(R.string.download)));
+        pick.findViewById(R.id.btn_select).performClick();
+        shadowOf(main).receiveResult(picker.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        CloudUi.settle();
+        CloudUi.confirm(); // a transfer on a metered network asks first
+
+        File copy = new File(AppSettings.downloadPath, "song.mp3");
+        waitFor("the downloaded file", exists(copy, true));
+        assertArrayEquals(CloudUi.SONG, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void openingAFileViewsItsCachedCopy() throws Exception {
+        MainActivity main = openAccount();
+
+        tap(need("song.mp3"));
+
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("audio/*", view.getType());
+        InputStream in = main.getContentResolver().openInputStream(view.getData());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            bytes.write(b);
+        }
+        in.close();
+        assertArrayEquals(CloudUi.SONG, bytes.toByteArray());
     }
 }

@@ -41,14 +41,30 @@ public class CloudProbeTest {
         waitFor("acct", () -> findText("Alice") != null);
         tap(need("Alice"));
         waitFor("docs", () -> findText("docs") != null);
-        tap(need("song.mp3"));
-        settle(); settle();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DLG " + d + " " + (d != null && d.isShowing()));
-        if (d != null && d.isShowing()) dump(d.getWindow().getDecorView(), "D ");
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        System.out.println("NEXT " + next + " data=" + (next == null ? null : next.getData()) + " type=" + (next == null ? null : next.getType()));
+        click(need("song.mp3"), MotionEvent.BUTTON_PRIMARY);
+        View dl = main.findViewById(com.melsavio.filemanager.lenovo.R.id.cloud_download_text);
+        System.out.println("DL shown " + dl.isShown() + " other " + main.findViewById(com.melsavio.filemanager.lenovo.R.id.cloud_download).isShown());
+        tap(dl);
         System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+        System.out.println("NEXT " + (next == null ? null : next.intent + " extras=" + next.intent.getExtras() + " code=" + next.requestCode));
+        if (next != null) {
+            android.app.Activity pick = org.robolectric.Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), next.intent).setup().get();
+            settle(); settle();
+            tap(findText(pick.getWindow().getDecorView(), "Download"));
+            pick.findViewById(com.melsavio.filemanager.lenovo.R.id.btn_select).performClick();
+            settle();
+            org.robolectric.shadows.ShadowActivity sp = org.robolectric.Shadows.shadowOf(pick);
+            System.out.println("PICK finishing=" + pick.isFinishing() + " code=" + sp.getResultCode() + " data=" + (sp.getResultIntent() == null ? null : sp.getResultIntent().getExtras()));
+            org.robolectric.Shadows.shadowOf(main).receiveResult(next.intent, sp.getResultCode(), sp.getResultIntent());
+            settle();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            System.out.println("DLG " + d + " " + (d != null && d.isShowing()));
+            if (d != null && d.isShowing()) dump(d.getWindow().getDecorView(), "D ");
+            confirm();
+            settle(); settle();
+            System.out.println("DOWNLOADED " + java.util.Arrays.toString(new java.io.File(com.melsavio.filemanager.settings.AppSettings.downloadPath).list()));
+        }
         server.stop();
     }
 }

@@ -31,7 +31,6 @@ public class DragDropTest {
         ui.drag("photo.jpg", "trip", false);
         DesktopUi.until(() -> "trip".equals(ui.names()));
 
-
         assertTrue(new File(trip, "photo.jpg").isFile());
         assertFalse(new File(download, "photo.jpg").exists());
         assertEquals("trip", ui.names());
@@ -53,5 +52,4 @@ public class DragDropTest {
         assertTrue(new File(trip, "map.png").isFile());
         assertTrue(new File(documents, "map.png").isFile());
     }
-
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import java.io.File;
 
 /** Keyboard shortcuts of the desktop file list: Ctrl+C, Ctrl+V and F2 act on the selected file. */
@@ -33,11 +32,9 @@ public class KeyboardTest {
 
         ui.click("notes.txt", MotionEvent.BUTTON_PRIMARY);
         ui.keys(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_C);
-
         ui.doubleClick("box");
         ui.keys(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_V);
         DesktopUi.until(() -> "notes.txt".equals(ui.names()));
-
 
         assertTrue(new File(box, "notes.txt").isFile());
         assertTrue(new File(download, "notes.txt").isFile());

@@ -24,12 +24,10 @@ public class NavigationTest {
         ui.openSidebar(AppSettings.downloadPath);
 
         ui.doubleClick("album");
-
         assertEquals(album.getAbsolutePath(), ui.folder().getFullPath());
         assertEquals("photo.jpg", ui.names());
 
         ui.toolbar(R.id.go_upfolder);
-
         assertEquals(download.getAbsolutePath(), ui.folder().getFullPath());
         assertEquals("album", ui.names());
 

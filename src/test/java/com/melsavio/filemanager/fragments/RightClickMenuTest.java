@@ -35,7 +35,6 @@ public class RightClickMenuTest {
         ui.menu(R.string.menu_paste);
         DesktopUi.until(() -> "todo.txt".equals(ui.names()));
 
-
         assertTrue(new File(box, "todo.txt").isFile());
         assertEquals("todo.txt", ui.names());
 

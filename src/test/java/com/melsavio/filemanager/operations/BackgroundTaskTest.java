@@ -105,6 +105,16 @@ public class BackgroundTaskTest {
         assertEquals(0, dst.list().length);
     }
 
+    /** True while a task's progress dialog shows. */
+    static boolean anyProgressDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.btn_move_task_to_bg) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The task's progress dialog among the dialogs shown. */
     static Dialog progressDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

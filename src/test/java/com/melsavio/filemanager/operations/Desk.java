@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.InputDevice;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -239,13 +241,18 @@ final class Desk {
         AppStart.idle();
     }
 
-    /** Runs the main looper while the app's threads work, until the condition holds (at most 10 s). */
+    /**
+     * Runs the main looper while the app's threads work, until the condition holds (at most 10 s
+     * of real time).
+     */
     static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
+            // The app's clock moves on with the wait, so its delayed messages come due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             AppStart.idle();
             try {
                 Thread.sleep(20);

@@ -73,6 +73,28 @@ public class ReceiversTest {
     }
 
     @Test
+    public void removedStorageLeavesThePhoneHome() throws Exception {
+        File usb = temp.newFolder("usb2");
+        StorageManager storage = storage();
+        shadowOf(storage).resetStorageVolumeList();
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb2", usb, "USB disk",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        SidebarManager.getInstance().refresh();
+        MainActivity main = AppStart.startFromLauncher("phone");
+        View dirs = main.findViewById(R.id.home_page_recycler_dirs);
+        waitFor(() -> texts(dirs).contains("USB disk"));
+        assertTrue(texts(dirs).toString(), texts(dirs).contains("USB disk"));
+
+        // The disk is pulled out.
+        shadowOf(storage).resetStorageVolumeList();
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(usb)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.idle();
+
+        assertFalse(texts(dirs).toString(), texts(dirs).contains("USB disk"));
+    }
+
+    @Test
     public void removedAppLosesItsDesktopShortcut() throws Exception {
         new File(AppSettings.desktopPath).mkdirs();
         installApp("com.example.calc", "Calculator");
@@ -122,6 +144,18 @@ public class ReceiversTest {
         }
         Collections.sort(names);
         return names;
+    }
+
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -107,9 +107,12 @@ public class AppServicesTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.banner_bg)).getDrawable()).getBitmap();
         assertEquals(6, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(2, 2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        System.out.println("DBG count=" + ((android.widget.TextView) splash.findViewById(R.id.banner_close_count)).getText() + " finishing=" + splash.isFinishing()+ " next=" + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent next = null;
+        for (int second = 0; second < 5 && next == null; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

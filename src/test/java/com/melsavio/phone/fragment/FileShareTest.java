@@ -69,6 +69,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 /**
  * Wi-Fi file sharing from the app's start: the share pages are the entries the fileshare:// root
@@ -139,7 +140,7 @@ public class FileShareTest {
         AppStart.idle();
         pickFiles(sender, "photo.jpg", "notes.txt");
 
-        waitUntilFinished(sender, receiver);
+        waitFor(() -> finished(sender) && finished(receiver));
 
         // the received files stand in the folder the receive page names and its "open folder" opens
         String shownFolder = app.getString(R.string.download) + File.separator + "ReceiveFiles";
@@ -205,9 +206,10 @@ public class FileShareTest {
         List<FileNode> list = Arrays.asList(report, escape, unsent);
         ShareConfig peer = new ShareConfig(2, "Bob");
         new SendFileTask("127.0.0.1", 4457, report, null, list, peer).executeOnExecutor(FragmentSendFile.executor);
+        waitFor(() -> receiver.getVisibleFragment() instanceof FragmentFileShareSchedule);
         new SendFileTask("127.0.0.1", 4457, escape, null, null, peer).executeOnExecutor(FragmentSendFile.executor);
         new ConnectCheckTask("127.0.0.1", 4457).executeOnExecutor(FragmentSendFile.executor);
-        waitUntilFinished(receiver);
+        waitFor(() -> finished(receiver));
 
         assertEquals("old", new String(Files.readAllBytes(new File(saved, "report.txt").toPath()), "UTF-8"));
         assertArrayEquals(Files.readAllBytes(new File(report.path).toPath()), Files.readAllBytes(new File(saved, "report(1).txt").toPath()));
@@ -260,9 +262,8 @@ public class FileShareTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         page.findViewById(R.id.main_positive).performClick();
-        AppStart.idle();
-        shadowOf(sender).receiveResult(picker, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         controller.pause().stop().destroy();
+        shadowOf(sender).receiveResult(picker, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
     private static View findText(View view, String text) {
@@ -298,23 +299,16 @@ public class FileShareTest {
         }
     }
 
-    /** Lets the transfers run (real sockets and threads) until each page shows its done buttons. */
-    private static void waitUntilFinished(FileShareActivity... pages) {
+    /**
+     * Runs the main thread while the transfers go on in their threads, as a device's main thread
+     * runs beside them, until the condition holds.
+     */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
-        for (FileShareActivity page : pages) {
-            while (!finished(page)) {
-                if (System.currentTimeMillis() >= deadline) {
-                    System.out.println("DIAG title=" + ((TextView) page.findViewById(R.id.title_text)).getText() + " visible=" + page.getVisibleFragment() + " files=" + java.util.Arrays.toString(new File(AppSettings.receivePath).list()) + " share=" + page.getShareFiles());
-                    for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                        StringBuilder sb = new StringBuilder("DIAG thread " + e.getKey().getName() + " " + e.getKey().getState() + "\n");
-                        for (int k = 0; k < Math.min(12, e.getValue().length); k++) sb.append("    ").append(e.getValue()[k]).append("\n");
-                        System.out.println(sb);
-                    }
-                }
-                assertTrue("transfer did not finish", System.currentTimeMillis() < deadline);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                AppStart.idle();
-            }
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbConnectTest {
+
+    @After
+    public void closeApp() {
+        SmbPhoneUi.closeApp();
+    }
 
     @Test
     public void connectsWithUserAndPasswordAndListsTheShare() throws Exception {

@@ -12,6 +12,7 @@ import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbCopyTest {
+
+    @After
+    public void closeApp() {
+        SmbPhoneUi.closeApp();
+    }
 
     @Test
     public void copiesAFileFromTheShareIntoLocalStorageAndOneBack() throws Exception {

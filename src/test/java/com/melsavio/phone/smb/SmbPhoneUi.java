@@ -36,6 +36,15 @@ final class SmbPhoneUi {
     private SmbPhoneUi() {
     }
 
+    /** The user leaves the app: its activity is destroyed, so nothing of it outlives the test. */
+    static void closeApp() {
+        if (AppStart.controller != null && !AppStart.controller.get().isDestroyed()) {
+            AppStart.controller.pause().stop().destroy();
+            AppStart.idle();
+        }
+        AppStart.controller = null;
+    }
+
     /** Starts the app on the phone and opens the network (SMB) page from the home page. */
     static MainActivity startOnNetworkPage() {
         MainActivity main = AppStart.startFromLauncher("phone");

@@ -8,6 +8,7 @@ import android.view.View;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbRecentTest {
+
+    @After
+    public void closeApp() {
+        SmbPhoneUi.closeApp();
+    }
 
     @Test
     public void folderWorkedInIsListedAsRecentAndTheListClears() throws Exception {

@@ -7,6 +7,7 @@ import com.melsavio.filemanager.cache.SmbServerFinder;
 import com.melsavio.filemanager.cache.SmbServerStore;
 import com.melsavio.filemanager.lenovo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbScanTest {
+
+    @After
+    public void closeApp() {
+        SmbPhoneUi.closeApp();
+    }
 
     @Test
     public void scanFindsTheServerOnTheLoopbackRange() throws Exception {

@@ -14,6 +14,7 @@ import com.melsavio.filemanager.adapters.NavigationAdapter2;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.testing.AppStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbSidebarTest {
+
+    @After
+    public void closeApp() {
+        SmbPhoneUi.closeApp();
+    }
 
     @Test
     public void serverConnectedFromTheSidebarIsSavedThereAndOpens() throws Exception {

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +26,15 @@ import java.util.Arrays;
 
 /**
  * J14: a video on the share opens in a player as a local HTTP stream (127.0.0.1), which serves the
- * file's bytes, whole or by range.
+ * file's bytes, whole or by range, and the subtitle next to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbStreamTest {
+
+    @After
+    public void closeApp() {
+        SmbPhoneUi.closeApp();
+    }
 
     @Test
     public void videoOnTheShareIsStreamedOverLocalHttpWithRanges() throws Exception {
@@ -36,7 +42,9 @@ public class SmbStreamTest {
         for (int i = 0; i < video.length; i++) {
             video[i] = (byte) (i * 31 + 7);
         }
-        Files.write(new File(SambaShare.folder("stream"), "clip.mp4").toPath(), video);
+        File folder = SambaShare.folder("stream");
+        Files.write(new File(folder, "clip.mp4").toPath(), video);
+        SambaShare.write(folder, "clip.en.srt", "1\n00:00:01,000 --> 00:00:02,000\nHello\n");
         MainActivity main = SmbPhoneUi.startOnNetworkPage();
         RecyclerView content = SmbPhoneUi.openOnShare(main, "stream");
         SmbPhoneUi.waitForText(content, "clip.mp4");
@@ -62,6 +70,12 @@ public class SmbStreamTest {
         HttpURLConnection beyond = (HttpURLConnection) new URL(url).openConnection();
         beyond.setRequestProperty("Range", "bytes=60000-");
         assertEquals(416, beyond.getResponseCode());
+
+        // a player asking for the video's subtitle gets the English one; a missing file is not found
+        HttpURLConnection subtitle = (HttpURLConnection) new URL(url.replace(".mp4", ".srt")).openConnection();
+        assertEquals(200, subtitle.getResponseCode());
+        assertEquals("1\n00:00:01,000 --> 00:00:02,000\nHello\n", new String(read(subtitle.getInputStream()), "UTF-8"));
+        assertEquals(404, ((HttpURLConnection) new URL(url.replace(".mp4", ".avi")).openConnection()).getResponseCode());
     }
 
     private static byte[] read(InputStream in) throws Exception {
