@@ -129,7 +129,7 @@ final class ArchiveUi {
                 row = list.getChildAt(i);
             }
         }
-        assertNotNull("no row " + name + " children=" + list.getChildCount() + " count=" + list.getAdapter().getCount() + " first=" + ((FileItem) list.getAdapter().getItem(0)).getFullPath() + " second=" + ((FileItem) list.getAdapter().getItem(1)).getFullPath() + " parent=" + classical.getParentItem().getFullPath() + " h=" + list.getHeight(), row);
+        assertNotNull("no row " + name + " in " + Arrays.toString(new File(classical.getParentItem().getFullPath()).list()), row);
         float y = row.getTop() + row.getHeight() / 2f;
         mouse(list, MotionEvent.ACTION_DOWN, button, y);
         mouse(list, MotionEvent.ACTION_UP, button, y);
@@ -167,15 +167,17 @@ final class ArchiveUi {
 
     /**
      * In the compress dialog: the format (R.id.radio_zip or R.id.radio_7z) and the password under
-     * "More options", then Compress.
+     * "More options", then Compress. Returns the archive the dialog names in the folder.
      */
-    static void compress(int format, String password) {
+    static File compress(File folder, int format, String password) {
         press(R.id.compress_more_setting);
         press(format);
         if (password != null) {
             type(R.id.compress_password, password);
         }
+        File archive = new File(folder, ((EditText) dialog().findViewById(R.id.file_name_edit)).getText().toString());
         press(R.id.do_compress);
+        return archive;
     }
 
     /** In the extract dialog: the target folder and, when its row shows, the password; then Extract. */

@@ -3,7 +3,6 @@ package com.melsavio.filemanager.archive;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.melsavio.filemanager.lenovo.R;
 
@@ -22,37 +21,34 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class CompressTest {
 
-    private static File docs() throws Exception {
-        return ArchiveUi.folder("work", "docs/a.txt", "alpha\n".getBytes(StandardCharsets.UTF_8),
-                "docs/sub/b.bin", new byte[]{0, 1, 2, (byte) 0xff}, "docs/sub/c.txt", new byte[3000]);
+    private static File docs(String parent) throws Exception {
+        return new File(ArchiveUi.folder(parent, "docs/a.txt", "alpha\n".getBytes(StandardCharsets.UTF_8),
+                "docs/sub/b.bin", new byte[]{0, 1, 2, (byte) 0xff}, "docs/sub/c.txt", new byte[3000]), "docs");
     }
 
     @Test
     public void zipWithAndWithoutPasswordExtractsToTheSameBytes() throws Exception {
-        File docs = docs();
+        File docs = docs("zipwork");
+        File work = docs.getParentFile();
         ArchiveUi ui = ArchiveUi.start();
-        ui.open(docs.getParentFile());
+        ui.open(work);
         ui.menuOn("docs", R.string.compress);
-        ArchiveUi.compress(R.id.radio_zip, null);
-        File plain = new File(docs.getParentFile(), "docs.zip");
+        File plain = ArchiveUi.compress(work, R.id.radio_zip, null);
+        ui.awaitTasks();
+        ui.open(work);
+        ui.menuOn("docs", R.string.compress);
+        File locked = ArchiveUi.compress(work, R.id.radio_zip, "s3cret");
         ui.awaitTasks();
 
-        ui.open(docs.getParentFile());
-        ui.menuOn("docs", R.string.compress);
-        File locked = new File(docs.getParentFile(),
-                ((EditText) ArchiveUi.dialog().findViewById(R.id.file_name_edit)).getText().toString());
-        ArchiveUi.compress(R.id.radio_zip, "s3cret");
-        ui.awaitTasks();
-
-        File out = ArchiveUi.folder("out1");
-        ui.open(docs.getParentFile());
-        ui.menuOn("docs.zip", R.string.uncompress);
+        File out = ArchiveUi.folder("zipout1");
+        ui.open(work);
+        ui.menuOn(plain.getName(), R.string.uncompress);
         assertEquals(View.GONE, ArchiveUi.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
         ArchiveUi.extract(out, null);
         ui.awaitTasks();
         ArchiveUi.assertSameTree(docs, new File(out, "docs"));
 
-        File out2 = ArchiveUi.folder("out2");
+        File out2 = ArchiveUi.folder("zipout2");
         ui.menuOn(locked.getName(), R.string.uncompress);
         assertEquals(View.VISIBLE, ArchiveUi.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
         ArchiveUi.extract(out2, "s3cret");
@@ -62,17 +58,18 @@ public class CompressTest {
 
     @Test
     public void sevenZipExtractsToTheSameBytes() throws Exception {
-        File docs = docs();
+        File docs = docs("7zwork");
+        File work = docs.getParentFile();
         ArchiveUi ui = ArchiveUi.start();
-        ui.open(docs.getParentFile());
+        ui.open(work);
         ui.menuOn("docs", R.string.compress);
-        ArchiveUi.compress(R.id.radio_7z, null);
-        File archive = new File(docs.getParentFile(), "docs.7z");
+        File archive = ArchiveUi.compress(work, R.id.radio_7z, null);
         ui.awaitTasks();
+        assertEquals("docs.7z", archive.getName());
 
-        File out = ArchiveUi.folder("out7");
-        ui.open(docs.getParentFile());
-        ui.menuOn("docs.7z", R.string.uncompress);
+        File out = ArchiveUi.folder("7zout");
+        ui.open(work);
+        ui.menuOn(archive.getName(), R.string.uncompress);
         ArchiveUi.extract(out, null);
         ui.awaitTasks();
         ArchiveUi.assertSameTree(docs, new File(out, "docs"));

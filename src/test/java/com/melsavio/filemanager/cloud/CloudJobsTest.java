@@ -40,10 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -202,12 +201,31 @@ public class CloudJobsTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("audio/*", view.getType());
-        InputStream in = main.getContentResolver().openInputStream(view.getData());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b >= 0; b = in.read()) {
-            bytes.write(b);
-        }
-        in.close();
-        assertArrayEquals(CloudUi.SONG, bytes.toByteArray());
+        // the FileProvider serves the whole storage under "root"
+        File cached = new File(view.getData().getPath().substring("/root".length()));
+        assertArrayEquals(CloudUi.SONG, Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
+    public void refusedSignInAndRefusedRenameLeaveEverythingAsItWas() throws Exception {
+        MainActivity main = startWithPath("desktop", "#2");
+        signIn(main, "mallory");
+        assertTrue(CloudAccountManager.getSessions().isEmpty());
+        assertEquals(main.getString(R.string.error_auth_failed), ShadowToast.getTextOfLatestToast());
+
+        signIn(main, "alice");
+        waitFor("the account", shown("Alice"));
+        tap(need("Alice"));
+        waitFor("the account's files", shown("notes.txt"));
+        menu("notes.txt", main.getString(R.string.rename));
+        typeName(main, "song.mp3");
+        final String error = main.getString(R.string.error_rename_fail);
+        waitFor("the rename error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CloudUi.dialogText().contains(error);
+            }
+        });
+        assertEquals(CloudUi.NOTES, new String(Files.readAllBytes(new File(files, "notes.txt").toPath()), "UTF-8"));
     }
 }

@@ -299,6 +299,26 @@ final class CloudUi {
         settle();
     }
 
+    /** All the text of the dialog on screen ("" when none shows). */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collectText(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
     /** Presses the positive button of the dialog on screen. */
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();

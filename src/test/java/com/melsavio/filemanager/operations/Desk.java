@@ -92,6 +92,24 @@ final class Desk {
         return dir;
     }
 
+    /** The recycle bin's folder, emptied of what earlier tests left in it. */
+    static File emptyBin() {
+        File bin = new File(AppSettings.recyclePath);
+        delete(bin);
+        bin.mkdirs();
+        return bin;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        f.delete();
+    }
+
     static void write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {

@@ -29,8 +29,7 @@ public class RecycleTest {
     @Test
     public void fileDroppedOnTheBinIsRecycledThenRestored() throws Exception {
         File src = Desk.folder("bin-src", "a.txt=ay");
-        File bin = new File(AppSettings.recyclePath);
-        bin.mkdirs();
+        File bin = Desk.emptyBin();
         Desk desk = Desk.start();
         desk.open(bin);
         Desk.drop(desk.list(), 20, desk.list().getHeight() - 2, new File(src, "a.txt").getPath());
@@ -71,8 +70,7 @@ public class RecycleTest {
     @Test
     public void cleaningTheBinEmptiesIt() throws Exception {
         File src = Desk.folder("clean-src", "a.txt=ay", "sub/", "sub/b.txt=bee");
-        File bin = new File(AppSettings.recyclePath);
-        bin.mkdirs();
+        File bin = Desk.emptyBin();
         Desk desk = Desk.start();
         desk.open(bin);
         Desk.drop(desk.list(), 20, desk.list().getHeight() - 2,

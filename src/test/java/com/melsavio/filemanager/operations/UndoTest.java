@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melsavio.filemanager.lenovo.R;
-import com.melsavio.filemanager.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +54,7 @@ public class UndoTest {
     @Test
     public void undoRecycleRestores() throws Exception {
         File src = Desk.folder("urec-src", "a.txt=ay");
-        File bin = new File(AppSettings.recyclePath);
-        bin.mkdirs();
+        File bin = Desk.emptyBin();
         Desk desk = Desk.start();
         desk.open(bin);
         Desk.drop(desk.list(), 20, desk.list().getHeight() - 2, new File(src, "a.txt").getPath());

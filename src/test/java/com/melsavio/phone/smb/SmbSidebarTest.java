@@ -57,7 +57,12 @@ public class SmbSidebarTest {
         });
 
         int at = position(sidebar, server);
+        for (int i = 0; i < sidebar.getAdapter().getCount(); i++) { NavigationAdapter2.NavItem it = (NavigationAdapter2.NavItem) sidebar.getAdapter().getItem(i); System.out.println("DBG row " + i + " " + it.depth + " " + it.name + " " + it.path + " child=" + sidebar.getChildAt(i - sidebar.getFirstVisiblePosition())); }
+        System.out.println("DBG at " + at + " first=" + sidebar.getFirstVisiblePosition() + " childCount=" + sidebar.getChildCount());
         sidebar.performItemClick(sidebar.getChildAt(at - sidebar.getFirstVisiblePosition()), at, at);
+        AppStart.idle(); Thread.sleep(2000); AppStart.idle();
+        System.out.println("DBG current " + ((com.melsavio.filemanager.fragments.ClassicalFragment) main.getCurrentFragment()).getParentItem() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        System.out.println("DBG texts " + SmbPhoneUi.texts(main.getWindow().getDecorView()));
         SmbPhoneUi.waitForText(main.getWindow().getDecorView(), "sidebar");
         assertFalse(dialog.isShowing());
     }
