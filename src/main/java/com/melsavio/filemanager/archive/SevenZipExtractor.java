@@ -94,8 +94,8 @@ public class SevenZipExtractor implements ArchiveExtractor {
         if (password == null) {
             inArchive = new SevenZFile((new File(source.getFullPath())));
         } else {
-            // getBytes() here uses the platform default charset.
-            inArchive = new SevenZFile((new File(source.getFullPath())), password.getBytes());
+            // 7z keys are derived from the UTF-16LE bytes of the password.
+            inArchive = new SevenZFile((new File(source.getFullPath())), password.getBytes("UTF-16LE"));
         }
         SevenZArchiveEntry entry = inArchive.getNextEntry();
         while (entry != null) {

@@ -100,7 +100,7 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
             // Above N a FileProvider content URI is used, and every activity matching the intent
             // gets read and write access to it.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.melsavio.filemanager.FileProvider", file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -16,9 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.activities.DecompressActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.TaskProgressDialog;
 import com.melsavio.filemanager.core.FileItem;
@@ -28,6 +34,7 @@ import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.sidebar.SidebarManager;
 import com.melsavio.testing.AppStart;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,13 +63,46 @@ final class ArchiveUi {
 
     /** Starts the app on a large screen whose primary storage volume is AppSettings.storageRoot. */
     static ArchiveUi start() {
+        device();
+        return new ArchiveUi(AppStart.startFromLauncher("desktop"));
+    }
+
+    private static void device() {
         StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).resetStorageVolumeList();
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", new File(AppSettings.storageRoot),
                 "Internal storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         SidebarManager.getInstance().refresh();
-        return new ArchiveUi(AppStart.startFromLauncher("desktop"));
+    }
+
+    /**
+     * Another app views the archive: the VIEW intent is resolved through the manifest, as the
+     * system does, and the activity it names is started.
+     */
+    static DecompressActivity view(File archive, String mime) {
+        device();
+        AppStart.setDevice("desktop");
+        AppStart.grantRuntimePermissions(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(archive), mime);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(DecompressActivity.class.getName(), handler.activityInfo.name);
+        DecompressActivity activity = Robolectric.buildActivity(DecompressActivity.class, intent).setup().get();
+        AppStart.idle();
+        return activity;
+    }
+
+    /** Clicks the row of the folder picker's list that shows the name. */
+    static void clickRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, name) != null) {
+                list.performItemClick(row, i, i);
+                AppStart.idle();
+                return;
+            }
+        }
+        fail(name + " not in the picker");
     }
 
     /** A folder on the storage with the given files (name, bytes, name, bytes...). */
@@ -80,7 +122,7 @@ final class ArchiveUi {
     /** Copies a test resource into the folder. */
     static File resource(File dir, String name) throws Exception {
         File f = new File(dir, name);
-        Files.copy(ArchiveUi.class.getResourceAsStream(name), f.toPath());
+        Files.copy(ArchiveUi.class.getResourceAsStream(name), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return f;
     }
 
@@ -182,7 +224,9 @@ final class ArchiveUi {
 
     /** In the extract dialog: the target folder and, when its row shows, the password; then Extract. */
     static void extract(File to, String password) {
-        type(R.id.path_edit, to.getPath());
+        if (to != null) {
+            type(R.id.path_edit, to.getPath());
+        }
         if (password != null) {
             type(R.id.compress_password, password);
         }
@@ -202,6 +246,7 @@ final class ArchiveUi {
                 fail("timed out waiting for " + what);
             }
             AppStart.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

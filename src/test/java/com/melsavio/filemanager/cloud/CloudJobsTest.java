@@ -217,8 +217,8 @@ public class CloudJobsTest {
         waitFor("the account", shown("Alice"));
         tap(need("Alice"));
         waitFor("the account's files", shown("notes.txt"));
-        menu("notes.txt", main.getString(R.string.rename));
-        typeName(main, "song.mp3");
+        menu("photos", main.getString(R.string.rename));
+        typeName(main, "docs");
         final String error = main.getString(R.string.error_rename_fail);
         waitFor("the rename error", new Callable<Boolean>() {
             @Override
@@ -226,6 +226,7 @@ public class CloudJobsTest {
                 return CloudUi.dialogText().contains(error);
             }
         });
-        assertEquals(CloudUi.NOTES, new String(Files.readAllBytes(new File(files, "notes.txt").toPath()), "UTF-8"));
+        assertTrue(new File(files, "photos").isDirectory());
+        assertTrue(new File(files, "docs/readme.txt").isFile());
     }
 }

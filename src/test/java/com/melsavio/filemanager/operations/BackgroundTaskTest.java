@@ -80,7 +80,7 @@ public class BackgroundTaskTest {
         running = Robolectric.buildActivity(RunningTasksActivity.class, open).setup();
         rows = (ViewGroup) running.get().findViewById(R.id.task_container);
         assertEquals(2, rows.getChildCount());
-        assertEquals(desk.main.getString(R.string.copy_error_msg_single_file, "a.txt", "bg-dst"),
+        assertEquals(desk.main.getString(R.string.copy_error_msg_single_file, "a.txt", dst.getName()),
                 ((TextView) rows.getChildAt(1).findViewById(R.id.progress_message)).getText().toString());
         assertNull(rows.getChildAt(1).findViewById(R.id.btn_abort_task));
     }

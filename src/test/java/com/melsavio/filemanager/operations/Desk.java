@@ -77,9 +77,13 @@ final class Desk {
         }
     }
 
-    /** A folder on the storage with files "name=text" (or sub-folders "name/"). */
+    /**
+     * A new folder "ops-name" on the storage with files "name=text" (or sub-folders "name/"); what
+     * an earlier test left there is removed first.
+     */
     static File folder(String name, String... entries) throws Exception {
-        File dir = new File(AppSettings.storageRoot, name);
+        File dir = new File(AppSettings.storageRoot, "ops-" + name);
+        delete(dir);
         dir.mkdirs();
         for (String entry : entries) {
             if (entry.endsWith("/")) {
@@ -169,6 +173,12 @@ final class Desk {
     /** A primary-button click on the row (selects it). */
     void select(String name) {
         click(name, MotionEvent.BUTTON_PRIMARY);
+    }
+
+    /** Two primary-button clicks on the row within the double-click time. */
+    void doubleClick(String name) {
+        select(name);
+        select(name);
     }
 
     /** A secondary-button click on the row, or on the empty area below the rows (name null). */

@@ -36,8 +36,7 @@ public class OpenAndShareTest {
         File dir = Desk.folder("open", "report.docx=the report");
         Desk desk = Desk.start();
         desk.open(dir);
-        desk.select("report.docx");
-        desk.select("report.docx");
+        desk.doubleClick("report.docx");
 
         Intent view = shadowOf(desk.main).getNextStartedActivity();
         assertNotNull("nothing started", view);

@@ -54,11 +54,7 @@ public class ReceiversTest {
 
     @Test
     public void mountedStorageShowsInTheSidebar() throws Exception {
-        StorageManager storage = storage();
-        shadowOf(storage).resetStorageVolumeList();
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", new File(AppSettings.storageRoot),
-                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        SidebarManager.getInstance().refresh();
+        StorageManager storage = internalStorageOnly();
         MainActivity main = AppStart.startFromLauncher("desktop");
         File usb = temp.newFolder("usb1");
         assertNull(sidebarRow(main, usb.getPath()));
@@ -95,6 +91,22 @@ public class ReceiversTest {
     }
 
     @Test
+    public void mountedStorageShowsOnTheTvHome() throws Exception {
+        internalStorageOnly();
+        MainActivity main = AppStart.startFromLauncher("tv");
+        View metro = main.findViewById(R.id.tv_home_metrolayout);
+        assertFalse(texts(metro).contains("USB disk"));
+
+        File usb = temp.newFolder("usb3");
+        shadowOf(storage()).addStorageVolume(new StorageVolumeBuilder("usb3", usb, "USB disk",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
+        AppStart.idle();
+
+        assertTrue(texts(metro).toString(), texts(metro).contains("USB disk"));
+    }
+
+    @Test
     public void removedAppLosesItsDesktopShortcut() throws Exception {
         new File(AppSettings.desktopPath).mkdirs();
         installApp("com.example.calc", "Calculator");
@@ -127,7 +139,7 @@ public class ReceiversTest {
         classical.openItem(FileItem.fromPath(folder.getPath()), false);
         waitFor(() -> names(classical).contains("a.txt"));
 
-        // Another app drops a file and asks this app to refresh its views.
+        // A file appears; the app's refresh broadcast (as "add to desktop" sends it) re-lists the view.
         new File(folder, "b.txt").createNewFile();
         com.melsavio.filemanager.intents.IntentHelper.sendRefreshBroadcast(main);
         waitFor(() -> names(classical).contains("b.txt"));
@@ -163,6 +175,17 @@ public class ReceiversTest {
             Thread.sleep(20);
             AppStart.idle();
         }
+    }
+
+    /** The device's volumes: the internal storage alone, as the app reads them at its start. */
+    private static StorageManager internalStorageOnly() {
+        StorageManager storage = storage();
+        shadowOf(storage).resetStorageVolumeList();
+        new File(AppSettings.storageRoot).mkdirs();
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", new File(AppSettings.storageRoot),
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        SidebarManager.getInstance().refresh();
+        return storage;
     }
 
     private static StorageManager storage() {

@@ -182,7 +182,7 @@ public class FileShareTest {
         Intent send = shadowOf(sender).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri apk = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(app.getPackageName() + ".FileProvider", apk.getAuthority());
+        assertEquals("com.melsavio.filemanager.FileProvider", apk.getAuthority());
         assertTrue(apk.getPath().endsWith(new File(app.getPackageResourcePath()).getName()));
     }
 

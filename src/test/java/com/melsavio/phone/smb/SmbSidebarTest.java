@@ -62,7 +62,9 @@ public class SmbSidebarTest {
         sidebar.performItemClick(sidebar.getChildAt(at - sidebar.getFirstVisiblePosition()), at, at);
         AppStart.idle(); Thread.sleep(2000); AppStart.idle();
         System.out.println("DBG current " + ((com.melsavio.filemanager.fragments.ClassicalFragment) main.getCurrentFragment()).getParentItem() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        System.out.println("DBG texts " + SmbPhoneUi.texts(main.getWindow().getDecorView()));
+        try { System.out.println("DBG list " + com.melsavio.filemanager.core.FileItem.fromPath(server).listChildren(false)); } catch (Throwable t) { t.printStackTrace(System.out); }
+        try { System.out.println("DBG list2 " + ((com.melsavio.filemanager.fragments.ClassicalFragment) main.getCurrentFragment()).getParentItem().listChildren(false)); } catch (Throwable t) { t.printStackTrace(System.out); }
+        System.out.println("DBG dlgtexts " + SmbPhoneUi.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         SmbPhoneUi.waitForText(main.getWindow().getDecorView(), "sidebar");
         assertFalse(dialog.isShowing());
     }
