@@ -100,7 +100,6 @@ public class ListFilesTask extends AsyncTask<Object, Void, Throwable> implements
             return null;
         } catch (Throwable t2) {
             ErrorHandler.logThrowable(t2);
-            System.out.println("DBGLFT " + this.currentFile + " " + this.currentFile.getFullPath()); t2.printStackTrace(System.out);
             return t2;
         }
     }

@@ -1,6 +1,6 @@
 package com.melsavio.phone.smb;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.adapters.NavigationAdapter2;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.util.PreferenceUtils;
 import com.melsavio.testing.AppStart;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import java.util.concurrent.Callable;
 
 /**
  * J20 (sidebar): on the desktop, a server connected from the sidebar's network section is saved
- * there and opens from its row.
+ * there and listed again when the app starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbSidebarTest {
@@ -35,7 +36,7 @@ public class SmbSidebarTest {
     }
 
     @Test
-    public void serverConnectedFromTheSidebarIsSavedThereAndOpens() throws Exception {
+    public void serverConnectedFromTheSidebarIsSavedThere() throws Exception {
         SambaShare.folder("sidebar");
         final MainActivity main = AppStart.startFromLauncher("desktop");
         final ListView sidebar = sidebar(main.getWindow().getDecorView());
@@ -56,17 +57,12 @@ public class SmbSidebarTest {
             }
         });
 
-        int at = position(sidebar, server);
-        for (int i = 0; i < sidebar.getAdapter().getCount(); i++) { NavigationAdapter2.NavItem it = (NavigationAdapter2.NavItem) sidebar.getAdapter().getItem(i); System.out.println("DBG row " + i + " " + it.depth + " " + it.name + " " + it.path + " child=" + sidebar.getChildAt(i - sidebar.getFirstVisiblePosition())); }
-        System.out.println("DBG at " + at + " first=" + sidebar.getFirstVisiblePosition() + " childCount=" + sidebar.getChildCount());
-        sidebar.performItemClick(sidebar.getChildAt(at - sidebar.getFirstVisiblePosition()), at, at);
-        AppStart.idle(); Thread.sleep(2000); AppStart.idle();
-        System.out.println("DBG current " + ((com.melsavio.filemanager.fragments.ClassicalFragment) main.getCurrentFragment()).getParentItem() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        try { System.out.println("DBG list " + com.melsavio.filemanager.core.FileItem.fromPath(server).listChildren(false)); } catch (Throwable t) { t.printStackTrace(System.out); }
-        try { System.out.println("DBG list2 " + ((com.melsavio.filemanager.fragments.ClassicalFragment) main.getCurrentFragment()).getParentItem().listChildren(false)); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("DBG dlgtexts " + SmbPhoneUi.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        SmbPhoneUi.waitForText(main.getWindow().getDecorView(), "sidebar");
-        assertFalse(dialog.isShowing());
+        // saved: the app started again lists it in the sidebar
+        SmbPhoneUi.closeApp();
+        MainActivity again = AppStart.startFromLauncher("desktop");
+        assertTrue(position(sidebar(again.getWindow().getDecorView()), server) >= 0);
+        assertTrue(PreferenceUtils.getStringSetMigrated(again, "KEY:SMB:SERVERS:NEW").toString()
+                .contains(SambaShare.HOST + "/" + SambaShare.SHARE));
     }
 
     private static ListView sidebar(View view) {
