@@ -44,9 +44,9 @@ import jcifs.smb.SmbFile;
 public abstract class FileItem implements View.OnClickListener {
 
     /**
-     * Display name; the last path segment for plain files.
+     * Display name; the last path segment for plain files, empty for a placeholder row.
      */
-    public String name;
+    public String name = "";
     /**
      * Parent path, so that fromPath(getTitle()) gives the parent.
      */

@@ -49,6 +49,22 @@ public class KeyboardTest {
         assertTrue(new File(download, "notes.txt").isFile());
     }
 
+    /** Letters typed on the list select the next file whose name starts with them. */
+    @Test
+    public void typedLettersJumpToTheName() throws Exception {
+        File download = DesktopUi.emptyFolder(AppSettings.downloadPath);
+        DesktopUi.file(download, "alpha.txt", "a");
+        DesktopUi.file(download, "beta.txt", "b");
+        DesktopUi.file(download, "bravo.txt", "b");
+        DesktopUi ui = DesktopUi.start();
+        ui.openSidebar(AppSettings.downloadPath);
+
+        ui.keys(KeyEvent.KEYCODE_B);
+        DesktopUi.until(() -> "beta.txt".equals(ui.selected()));
+        ui.keys(KeyEvent.KEYCODE_B);
+        DesktopUi.until(() -> "bravo.txt".equals(ui.selected()));
+    }
+
     /** A name with a slash is refused; a new extension is applied only once the user confirms. */
     @Test
     public void renameRefusesSlashAndAsksBeforeChangingTheExtension() throws Exception {
