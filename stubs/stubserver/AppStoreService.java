@@ -152,14 +152,7 @@ final class AppStoreService {
                 : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
                 : "application/octet-stream";
-        byte[] data = Files.readAllBytes(file.toPath());
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-            exchange.sendResponseHeaders(200, -1);
-            return;
-        }
-        send(exchange, 200, type, data);
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     private static String md5(File file) throws IOException {

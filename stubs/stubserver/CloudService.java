@@ -11,9 +11,11 @@
  *   POST login (account, scope)       -> {qid, userName, access_token}; only existing account folders
  *   GET  avatar?qid=                  -> the avatar image
  * and, with the cookie access_token=<token> given at login:
- *   GET  user/detail?with_quota=&avatar_size=  -> {qid, userName, nickName, image_url, used_size, total_size}
+ *   GET  user/detail                  -> {qid, userName, nickName, image_url, used_size, total_size}
  *   GET  node?path=                   -> Node {name, modify_time, type, count_size, thumb}
- *   GET  list?path=&page=&page_size=&thumb=&thumb_size=&desc=&order=&type=&dir_only=  -> {node_list:[Node]}
+ *   GET  list?path=&thumb=            -> {node_list:[Node]}, folders first, then by name (the app
+ *                                        asks for every child in that order; its other list
+ *                                        parameters are not read)
  *   POST rename (path, new_name)      POST recycle (paths, joined with "|")
  *   POST mkdir (path) -> Node         POST move (src, dest) -> Node
  *   GET  download_addr?path=          -> the download address (a string)
@@ -120,7 +122,7 @@ public class CloudService implements HttpHandler {
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
         switch (call) {
             case "user/detail":
-                reply(ex, user(account, base, "true".equals(p.get("with_quota"))));
+                reply(ex, user(account, base));
                 break;
             case "node":
                 reply(ex, node(account, existing(account, p.get("path")), base, true));
@@ -221,8 +223,7 @@ public class CloudService implements HttpHandler {
         return data;
     }
 
-    private Map<String, Object> user(String account, String base, boolean withQuota)
-            throws IOException {
+    private Map<String, Object> user(String account, String base) throws IOException {
         File folder = new File(dir, account);
         Properties props = new Properties();
         File propsFile = new File(folder, "account.properties");
@@ -237,11 +238,9 @@ public class CloudService implements HttpHandler {
         user.put("nickName", props.getProperty("nickname", ""));
         user.put("image_url", new File(folder, "avatar.png").isFile()
                 ? base + "/cloud/avatar?qid=" + encode(account) : "");
-        if (withQuota) {
-            user.put("used_size", sizeOf(files(account)));
-            user.put("total_size", Long.parseLong(props.getProperty("quota",
-                    String.valueOf(DEFAULT_QUOTA)).trim()));
-        }
+        user.put("used_size", sizeOf(files(account)));
+        user.put("total_size", Long.parseLong(props.getProperty("quota",
+                String.valueOf(DEFAULT_QUOTA)).trim()));
         return user;
     }
 
@@ -251,36 +250,10 @@ public class CloudService implements HttpHandler {
         if (!folder.isDirectory()) {
             throw new Failure(BAD_REQUEST, "not a folder");
         }
-        boolean dirOnly = "true".equals(p.get("dir_only"));
-        String type = p.get("type") == null ? "" : p.get("type").toLowerCase(Locale.ROOT);
-        List<String> types = type.isEmpty() ? null : Arrays.asList(type.split(","));
-        List<File> children = new ArrayList<>();
         File[] all = folder.listFiles();
-        for (File f : all == null ? new File[0] : all) {
-            if (f.isDirectory() || (!dirOnly && (types == null
-                    || types.contains(extension(f.getName()))))) {
-                children.add(f);
-            }
-        }
-        String order = p.get("order") == null ? "" : p.get("order");
-        Comparator<File> byKey;
-        if (order.equals("time")) {
-            byKey = Comparator.comparingLong(File::lastModified);
-        } else if (order.equals("size")) {
-            byKey = Comparator.comparingLong(File::length);
-        } else {
-            byKey = Comparator.comparing(f -> f.getName().toLowerCase(Locale.ROOT));
-        }
-        if ("true".equals(p.get("desc"))) {
-            byKey = byKey.reversed();
-        }
-        children.sort(Comparator.comparing((File f) -> !f.isDirectory()).thenComparing(byKey));
-        int page = intParam(p.get("page"));
-        int pageSize = intParam(p.get("page_size"));
-        if (pageSize > 0) {
-            int from = Math.min(children.size(), page * pageSize);
-            children = children.subList(from, Math.min(children.size(), from + pageSize));
-        }
+        List<File> children = new ArrayList<>(Arrays.asList(all == null ? new File[0] : all));
+        children.sort(Comparator.comparing((File f) -> !f.isDirectory())
+                .thenComparing(f -> f.getName().toLowerCase(Locale.ROOT)));
         boolean withThumb = "true".equals(p.get("thumb"));
         List<Object> nodes = new ArrayList<>();
         for (File f : children) {
@@ -369,14 +342,6 @@ public class CloudService implements HttpHandler {
     private static String extension(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
-    }
-
-    private static int intParam(String s) {
-        try {
-            return s == null ? 0 : Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String encode(String s) {

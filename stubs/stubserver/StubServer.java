@@ -40,12 +40,8 @@ public class StubServer {
         return dataDir;
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public StubServer start() {

@@ -13,11 +13,7 @@ public class ReflectHelper {
      * Calls className.methodName(args) and returns its result, or null on any failure.
      */
     public static Object invokeStaticMethod(String className, String methodName, Class<?>[] types, Object[] args) {
-        try {
-            return invoke(Class.forName(className), null, methodName, types, args);
-        } catch (Exception | LinkageError e) {
-            return null;
-        }
+        return ReflectUtils.invokeStaticMethod(className, methodName, types, args);
     }
 
     /**

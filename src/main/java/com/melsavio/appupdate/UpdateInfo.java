@@ -14,9 +14,4 @@ public class UpdateInfo {
         this.versionName = versionName;
         this.downloadUrl = downloadUrl;
     }
-
-    @Override
-    public String toString() {
-        return "UpdateInfo{" + versionName + " (" + versionCode + ")}";
-    }
 }

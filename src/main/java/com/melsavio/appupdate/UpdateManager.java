@@ -39,14 +39,14 @@ import java.net.URLEncoder;
 public class UpdateManager {
     private static final String TAG = "UpdateManager";
 
-    public static final String KEY_SERVER_URL = "update_server_url";
-    public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8765";
-    static final String CHECK_PATH = "/update/check";
+    private static final String KEY_SERVER_URL = "update_server_url";
+    private static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8765";
+    private static final String CHECK_PATH = "/update/check";
 
     /** onError code when the server cannot be reached or read. */
-    public static final int ERROR_NETWORK = -1;
+    private static final int ERROR_NETWORK = -1;
     /** onError code when the server's answer is not a version description. */
-    public static final int ERROR_BAD_RESPONSE = -2;
+    private static final int ERROR_BAD_RESPONSE = -2;
 
     private static final int TIMEOUT_MS = 10 * 1000;
     private static final String CHANNEL_ID = "app_update";
@@ -72,7 +72,7 @@ public class UpdateManager {
 
     public static synchronized UpdateManager getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // One manager per application object (a test run creates several).
+        // One manager per application object.
         if (instance == null || instance.context != app) {
             instance = new UpdateManager(context);
         }
@@ -148,14 +148,7 @@ public class UpdateManager {
 
     private String getServerUrl() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String url = prefs.getString(KEY_SERVER_URL, DEFAULT_SERVER_URL);
-        if (TextUtils.isEmpty(url)) {
-            url = DEFAULT_SERVER_URL;
-        }
-        while (url.endsWith("/")) {
-            url = url.substring(0, url.length() - 1);
-        }
-        return url;
+        return prefs.getString(KEY_SERVER_URL, DEFAULT_SERVER_URL);
     }
 
     private static String readAll(InputStream in) throws IOException {

@@ -14,7 +14,6 @@ public abstract class FilePreview {
     protected String path;
 
     private ImageZoomable view;
-    private volatile boolean loading = false;
 
     public FilePreview(Context context, String path) {
         this.context = context;
@@ -34,12 +33,10 @@ public abstract class FilePreview {
     }
 
     protected void notifyLoadStart() {
-        loading = true;
         Log.d("FilePreview", "load start: " + path);
     }
 
     protected void notifyLoadFinish() {
-        loading = false;
         Log.d("FilePreview", "load finish: " + path);
     }
 

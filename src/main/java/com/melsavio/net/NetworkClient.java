@@ -3,7 +3,6 @@ package com.melsavio.net;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
 import com.melsavio.filemanager.FileManagerApplication;
 
@@ -15,13 +14,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Blocking HTTP client for the app-store server. Relative request urls go to the server whose
- * address is the setting "appstore_server_url" in the app's default SharedPreferences.
+ * Blocking HTTP client for the app-store server. Requests go to the server whose address is the
+ * setting "appstore_server_url" in the app's default SharedPreferences.
  * A failure (no connection, or a reply other than 2xx) is thrown as an unchecked exception.
  */
 public class NetworkClient {
-    public static final String KEY_SERVER_URL = "appstore_server_url";
-    public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8765";
+    private static final String KEY_SERVER_URL = "appstore_server_url";
+    private static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8765";
 
     private static final int TIMEOUT_MS = 15 * 1000;
 
@@ -31,20 +30,18 @@ public class NetworkClient {
     public static HttpResponse execute(HttpRequest request) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(resolve(request.url)).openConnection();
+            conn = (HttpURLConnection) new URL(getServerUrl() + request.url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
-            if (request.body != null) {
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                conn.setFixedLengthStreamingMode(request.body.length);
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(request.body);
-                } finally {
-                    out.close();
-                }
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            conn.setFixedLengthStreamingMode(request.body.length);
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(request.body);
+            } finally {
+                out.close();
             }
             int status = conn.getResponseCode();
             if (status / 100 != 2) {
@@ -62,20 +59,10 @@ public class NetworkClient {
         }
     }
 
-    private static String resolve(String url) {
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            return url;
-        }
+    private static String getServerUrl() {
         Context context = FileManagerApplication.getInstance();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String base = prefs.getString(KEY_SERVER_URL, DEFAULT_SERVER_URL);
-        if (TextUtils.isEmpty(base)) {
-            base = DEFAULT_SERVER_URL;
-        }
-        while (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        return base + (url.startsWith("/") ? url : "/" + url);
+        return prefs.getString(KEY_SERVER_URL, DEFAULT_SERVER_URL);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

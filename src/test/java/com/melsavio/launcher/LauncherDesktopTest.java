@@ -11,14 +11,8 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.view.DragEvent;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,8 +88,8 @@ public class LauncherDesktopTest {
         File desk = new File(AppSettings.desktopPath);
         desk.mkdirs();
         new File(desk, "Photos").mkdirs();
-        installApp("com.example.calc", "Calculator");
-        installApp("com.example.clock", "Clock");
+        AppStart.installApp("com.example.calc", "Calculator");
+        AppStart.installApp("com.example.clock", "Clock");
 
         MainActivity main = AppStart.startEntry("desktop", Intent.CATEGORY_HOME);
         ViewGroup grid = (ViewGroup) main.findViewById(R.id.node_list);
@@ -149,28 +142,6 @@ public class LauncherDesktopTest {
         return android.database.DatabaseUtils.queryNumEntries(db, table);
     }
 
-    /** Installs a launchable app with its label and icon. */
-    private static void installApp(String pkg, String label) {
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = pkg;
-        app.nonLocalizedLabel = label;
-        app.icon = android.R.drawable.sym_def_app_icon;
-        ActivityInfo main = new ActivityInfo();
-        main.packageName = pkg;
-        main.name = pkg + ".Main";
-        main.applicationInfo = app;
-        main.exported = true;
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = app;
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(info);
-        packages.addOrUpdateActivity(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(new ComponentName(pkg, main.name), filter);
-    }
-
     /** An outside launcher's broadcast; returns once the desktop shows the app. */
     private static void addShortcut(Activity main, ViewGroup grid, String label, String pkg, int x, int y)
             throws InterruptedException {
@@ -195,16 +166,7 @@ public class LauncherDesktopTest {
     }
 
     private static void mouse(View view, int action, int x, int y) {
-        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
-        pointer.toolType = MotionEvent.TOOL_TYPE_MOUSE;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = x;
-        coords.y = y;
-        long now = SystemClock.uptimeMillis();
-        int buttons = action == MotionEvent.ACTION_UP ? 0 : MotionEvent.BUTTON_PRIMARY;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1,
-                new MotionEvent.PointerProperties[]{pointer}, new MotionEvent.PointerCoords[]{coords},
-                0, buttons, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        AppStart.mouse(view, action, MotionEvent.BUTTON_PRIMARY, x, y);
     }
 
     private static void drag(View view, int action, int x, int y, ClipData clip) {

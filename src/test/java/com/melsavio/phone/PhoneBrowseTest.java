@@ -108,7 +108,7 @@ public class PhoneBrowseTest {
 
     private static List<String> shownNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (String text : PhoneUi.texts(list)) {
+        for (String text : AppStart.texts(list)) {
             if (text.endsWith(".txt")) {
                 names.add(text);
             }

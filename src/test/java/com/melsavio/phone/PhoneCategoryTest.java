@@ -42,18 +42,18 @@ public class PhoneCategoryTest {
 
         PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_category), main.getString(R.string.phone_category_pic_vid));
         RecyclerView list = (RecyclerView) main.findViewById(R.id.content_recycler);
-        PhoneUi.waitFor(() -> PhoneUi.texts(list).contains(main.getString(R.string.category_video)));
+        PhoneUi.waitFor(() -> AppStart.texts(list).contains(main.getString(R.string.category_video)));
         assertEquals(5, ((PLayoutManager) list.getLayoutManager()).getCount());
-        List<String> albums = PhoneUi.texts(list);
+        List<String> albums = AppStart.texts(list);
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.photo)));
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.otherimage)));
         assertTrue(albums.toString(), albums.contains(main.getString(R.string.category_video)));
 
         PhoneUi.touchRow(list, main.getString(R.string.photo));
-        PhoneUi.waitFor(() -> PhoneUi.texts(list).contains("a.jpg")
+        PhoneUi.waitFor(() -> AppStart.texts(list).contains("a.jpg")
                 && list.getChildAt(0).findViewById(R.id.icon_img) != null
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.icon_img)).getDrawable() instanceof BitmapDrawable);
-        List<String> photos = PhoneUi.texts(list);
+        List<String> photos = AppStart.texts(list);
         assertTrue(photos.toString(), photos.contains("a.jpg") && photos.contains("b.jpg") && !photos.contains("c.jpg"));
         ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.icon_img);
         Drawable thumb = icon.getDrawable();
@@ -64,7 +64,7 @@ public class PhoneCategoryTest {
         View homeBar = main.findViewById(R.id.phone_home_page_titlebar);
         PhoneUi.waitFor(() -> homeBar.getVisibility() == View.VISIBLE);
         PhoneUi.tapText(main.findViewById(R.id.home_page_recycler_category), main.getString(R.string.phone_category_audio));
-        PhoneUi.waitFor(() -> PhoneUi.texts(list).contains("song.mp3"));
-        assertTrue(PhoneUi.texts(list).toString(), PhoneUi.texts(list).contains("song.mp3"));
+        PhoneUi.waitFor(() -> AppStart.texts(list).contains("song.mp3"));
+        assertTrue(AppStart.texts(list).toString(), AppStart.texts(list).contains("song.mp3"));
     }
 }

@@ -36,7 +36,6 @@ public class PhoneHomeTest {
     @Test
     public void homePageShowsCategoryCountsStorageAndRecentFiles() throws Exception {
         FakeMediaStore.install();
-        PhoneUi.addInternalStorage();
         String root = AppSettings.storageRoot;
         FakeMediaStore.add(new File(root, "Pictures/cat.jpg"), 1, "image/jpeg");
         FakeMediaStore.add(new File(root, "Pictures/dog.jpg"), 1, "image/jpeg");
@@ -46,8 +45,8 @@ public class PhoneHomeTest {
 
         MainActivity main = AppStart.startFromLauncher("phone");
         RecyclerView categories = (RecyclerView) main.findViewById(R.id.home_page_recycler_category);
-        PhoneUi.waitFor(() -> PhoneUi.texts(categories).contains(main.getString(R.string.phone_category_pic_vid))
-                && !PhoneUi.texts(categories).contains(main.getString(R.string.category_loading)));
+        PhoneUi.waitFor(() -> AppStart.texts(categories).contains(main.getString(R.string.phone_category_pic_vid))
+                && !AppStart.texts(categories).contains(main.getString(R.string.category_loading)));
 
         Map<String, String> counts = new HashMap<>();
         for (int i = 0; i < categories.getChildCount(); i++) {
@@ -60,7 +59,7 @@ public class PhoneHomeTest {
         assertEquals("1", counts.get(main.getString(R.string.category_document)));
         assertEquals("0", counts.get(main.getString(R.string.category_apk)));
 
-        List<String> dirs = PhoneUi.texts(main.findViewById(R.id.home_page_recycler_dirs));
+        List<String> dirs = AppStart.texts(main.findViewById(R.id.home_page_recycler_dirs));
         assertTrue(dirs.toString(), dirs.contains(main.getString(R.string.main_storage)));
         assertTrue(dirs.toString(), dirs.contains(main.getString(R.string.download)));
 
@@ -69,7 +68,7 @@ public class PhoneHomeTest {
         PhoneUi.pickFromPopup(main.getString(R.string.expand_recent));
         RecyclerView recentList = (RecyclerView) main.findViewById(R.id.home_page_recycler_recent_files);
         PhoneUi.waitFor(() -> recentList.getAdapter().getItemCount() > 5);
-        List<String> recent = PhoneUi.texts(recentList);
+        List<String> recent = AppStart.texts(recentList);
         assertTrue(recent.toString(), recent.contains("notes.txt"));
         // The rows below the screen are in the list, shown when scrolled to.
         List<String> names = new ArrayList<>();

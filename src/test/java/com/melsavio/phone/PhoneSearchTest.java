@@ -47,7 +47,7 @@ public class PhoneSearchTest {
             info = (TextView) main.findViewById(R.id.search_result_content);
         }
         assertEquals("Search for \"report\" finished, found 2 items", info.getText().toString());
-        List<String> shown = PhoneUi.texts(main.findViewById(R.id.content_recycler));
+        List<String> shown = AppStart.texts(main.findViewById(R.id.content_recycler));
         assertTrue(shown.toString(), shown.contains("Quarterly-Report.txt"));
         assertTrue(shown.toString(), shown.contains("report.mp3"));
         assertTrue(shown.toString(), !shown.contains("other.mp3"));

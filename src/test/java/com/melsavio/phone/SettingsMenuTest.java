@@ -72,7 +72,7 @@ public class SettingsMenuTest {
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
         Activity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
 
-        List<String> texts = PhoneUi.texts(about.getWindow().getDecorView());
+        List<String> texts = AppStart.texts(about.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.app_name)));
         assertTrue(texts.toString(), texts.contains("Version 1.0"));
     }

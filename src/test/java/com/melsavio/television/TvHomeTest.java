@@ -2,7 +2,6 @@ package com.melsavio.television;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
@@ -66,19 +64,19 @@ public class TvHomeTest {
 
         MainActivity main = AppStart.startFromLauncher("tv");
         View metro = main.findViewById(R.id.tv_home_metrolayout);
-        assertNotNull(find(metro, "Essential apps"));
-        assertNotNull(find(metro, "Network"));
-        assertNotNull(find(main.findViewById(R.id.tv_home_favorites_recycler), "Projects"));
+        assertNotNull(AppStart.findText(metro, "Essential apps"));
+        assertNotNull(AppStart.findText(metro, "Network"));
+        assertNotNull(AppStart.findText(main.findViewById(R.id.tv_home_favorites_recycler), "Projects"));
         ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_tv_container_pager);
         assertEquals(1, pager.getCurrentItem());
 
-        click(find(metro, "Recent files"));
+        click(AppStart.findText(metro, "Recent files"));
         for (int i = 0; i < 100 && pager.getCurrentItem() != 0; i++) {
             Thread.sleep(50);
             AppStart.idle();
         }
         assertEquals(0, pager.getCurrentItem());
-        assertNotNull(find(main.findViewById(R.id.content_recycler), "holiday.jpg"));
+        assertNotNull(AppStart.findText(main.findViewById(R.id.content_recycler), "holiday.jpg"));
     }
 
     @Test
@@ -128,7 +126,7 @@ public class TvHomeTest {
                 .putString("appstore_server_url", server.getBaseUrl()).commit();
 
         MainActivity main = AppStart.startFromLauncher("tv");
-        click(find(main.findViewById(R.id.tv_home_metrolayout), "Essential apps"));
+        click(AppStart.findText(main.findViewById(R.id.tv_home_metrolayout), "Essential apps"));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EssAppActivity.class.getName(), next.getComponent().getClassName());
         Activity essApps = Robolectric.buildActivity(EssAppActivity.class, next).setup().get();
@@ -138,11 +136,11 @@ public class TvHomeTest {
             Thread.sleep(50);
             AppStart.idle();
         }
-        assertNotNull(find(apps, "Chess"));
-        assertNotNull(find(apps, "Radio"));
+        assertNotNull(AppStart.findText(apps, "Chess"));
+        assertNotNull(AppStart.findText(apps, "Radio"));
         assertEquals(1, banners.getAdapter().getItemCount());
 
-        View chess = find(apps, "Chess");
+        View chess = AppStart.findText(apps, "Chess");
         while (chess.getParent() != apps) {
             chess = (View) chess.getParent();
         }
@@ -168,22 +166,6 @@ public class TvHomeTest {
     private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The shown TextView with this text under root, or null. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the nearest view that listens for clicks, as a tap on the label does. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -15,20 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * About page: the app's icon, name and version. The page is laid out again on a configuration
- * change that the activity handles itself.
+ * About page: the app's icon, name and version.
  */
 public class BaseAboutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(createContentView());
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
         setContentView(createContentView());
     }
 

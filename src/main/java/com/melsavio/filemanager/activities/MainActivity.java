@@ -219,7 +219,7 @@ public class MainActivity extends PermissionActivity
                     ((ProxyLocalFile) file).markSdCardWritable();
                 }
                 if (this.actionHandler.pendingAction != null) {
-                    this.actionHandler.performAction(this.actionHandler.pendingAction);
+                    this.actionHandler.onItemSelected2(this.actionHandler.pendingAction);
                     return;
                 }
                 // Reached only when no pending action exists. The undo manager is resumed before
@@ -468,7 +468,7 @@ public class MainActivity extends PermissionActivity
         } else if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
             // The VIEW intent is expected to carry a data URI whose path is opened.
             FileItem item = FileItem.fromPath(getIntent().getData().getPath());
-            this.pathNavigator.openItem(item, true);
+            this.pathNavigator.setCurrentItem(item, true);
         }
     }
 

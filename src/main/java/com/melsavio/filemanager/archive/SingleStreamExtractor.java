@@ -30,8 +30,7 @@ public class SingleStreamExtractor implements ArchiveExtractor {
     public void extract(FileItem source, FileItem destination, String password, CancellableTask task, TaskCallback callBack) throws Exception {
         String name = source.getName2();
         // drop the compression suffix (.gz, .xz, .bz2...)
-        int dot = name.lastIndexOf(46);
-        name = dot > 0 ? name.substring(0, dot) : name;
+        name = FileUtils.removeExtension(name);
         // An existing file is never overwritten; a non-conflicting name is used instead.
         File f = resolver.resolveFile(destination.getFullPath(), name);
         // Cancellation is checked only before copying starts.

@@ -31,7 +31,6 @@ import java.util.List;
  */
 public class CloudAuthenticator {
     private final Activity activity;
-    private final CloudProvider provider;
 
     static class LoginData {
         String qid;
@@ -41,7 +40,6 @@ public class CloudAuthenticator {
 
     public CloudAuthenticator(Activity activity, CloudProvider provider) {
         this.activity = activity;
-        this.provider = provider;
     }
 
     public void authenticate(Activity activity, final List<String> scopes,
@@ -66,7 +64,7 @@ public class CloudAuthenticator {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        callback.onAuthFailure(new CloudError("cancelled"), null);
+                        callback.onAuthFailure(new CloudError(), null);
                     }
                 })
                 .show();
@@ -80,7 +78,7 @@ public class CloudAuthenticator {
             protected Object doInBackground(Void... params) {
                 try {
                     Request request = new Request.Builder()
-                            .url(serverUrl.replaceAll("/+$", "") + "/cloud/login")
+                            .url(serverUrl + "/cloud/login")
                             .post(new FormEncodingBuilder()
                                     .add("account", account)
                                     .add("scope", TextUtils.join(",", scopes))
@@ -92,11 +90,11 @@ public class CloudAuthenticator {
                             }.getType());
                     if (reply == null || reply.errno != 0 || reply.data == null
                             || TextUtils.isEmpty(reply.data.qid)) {
-                        return new CloudError("login refused for " + account);
+                        return new CloudError();
                     }
                     return reply.data;
                 } catch (Exception e) {
-                    return new CloudError(e.toString());
+                    return new CloudError();
                 }
             }
 

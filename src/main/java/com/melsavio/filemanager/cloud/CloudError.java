@@ -1,16 +1,7 @@
 package com.melsavio.filemanager.cloud;
 
 /**
- * Why a cloud sign-in failed.
+ * A cloud sign-in that failed.
  */
 public class CloudError {
-    private final String message;
-
-    public CloudError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

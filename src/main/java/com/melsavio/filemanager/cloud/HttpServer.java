@@ -138,7 +138,6 @@ public class HttpServer {
 
     private final int port;
     private volatile ServerSocket serverSocket;
-    private ExecutorService workers;
 
     public HttpServer(int port) {
         this.port = port;
@@ -151,17 +150,14 @@ public class HttpServer {
 
     /**
      * Binds 127.0.0.1 at the port given to the constructor and answers requests on background
-     * threads until {@link #stopServer()}.
+     * threads.
      */
     public synchronized void startServer() throws IOException {
-        if (isRunning()) {
-            return;
-        }
         final ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         serverSocket = socket;
-        workers = Executors.newCachedThreadPool();
+        final ExecutorService workers = Executors.newCachedThreadPool();
         Thread acceptor = new Thread("HttpServer:" + port) {
             @Override
             public void run() {
@@ -175,24 +171,13 @@ public class HttpServer {
                             }
                         });
                     } catch (IOException e) {
-                        // closed by stopServer, or a failed accept: the loop condition decides
+                        // a failed accept: the loop goes on while the socket is open
                     }
                 }
             }
         };
         acceptor.setDaemon(true);
         acceptor.start();
-    }
-
-    public synchronized void stopServer() {
-        if (serverSocket != null) {
-            closeQuietly(serverSocket);
-            serverSocket = null;
-        }
-        if (workers != null) {
-            workers.shutdownNow();
-            workers = null;
-        }
     }
 
     /**

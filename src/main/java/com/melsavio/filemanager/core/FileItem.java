@@ -82,7 +82,6 @@ public abstract class FileItem implements View.OnClickListener {
     public int position;
     public int selectionIndex;
     public int viewType;
-    public int itemType;
 
     /**
      * Target of a link, or the parent of a cloud user entry.
@@ -152,7 +151,6 @@ public abstract class FileItem implements View.OnClickListener {
     public boolean showSize = true;
     public boolean shortcutSupported = false;
     public boolean remote = false;
-    public boolean pendingReset = false;
     public boolean selectable = true;
     public boolean selected = false;
 

@@ -787,7 +787,6 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void openItem(FileItem item, boolean recordHistory) {
         if (null != item) {
-
             try {
                 // A path that no longer exists but is still in the known-path set is released
                 // before navigating.

@@ -433,14 +433,14 @@ public class DeviceUtils {
 	}
 
     /**
-     * Desktop mode: the PhoenixOS engine is loaded and enabled, so the app runs in a desktop window.
+     * Desktop mode: the plugin engine is loaded and enabled, so the app runs in a desktop window.
      */
     public static boolean isDesktopMode() {
         return isPluginEnabled();
     }
 
     /**
-     * The default folders (desktop, documents...) are made only where the PhoenixOS engine is
+     * The default folders (desktop, documents...) are made only where the plugin engine is
      * loaded.
      */
     public static boolean supportsDesktopFolders() {
@@ -448,7 +448,8 @@ public class DeviceUtils {
     }
 
     /**
-     * Screens may turn on PhoenixOS and TV-like devices; elsewhere they stay in portrait.
+     * Screens may turn where the plugin engine is loaded and on TV-like devices; elsewhere they
+     * stay in portrait.
      */
     public static boolean supportsRotation() {
         return isPluginLoaded() || isTvLikeDevice(FileManagerApplication.getInstance());

@@ -16,7 +16,6 @@ public class DonutProgress extends View {
     private static final int MAX = 100;
 
     private int progress = 0;
-    private int textColor = 0xFF666666;
     private int finishedColor = 0xFF4A90E2;
     private int unfinishedColor = 0xFFDDDDDD;
 
@@ -43,7 +42,7 @@ public class DonutProgress extends View {
         unfinishedPaint.setColor(unfinishedColor);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(textColor);
+        textPaint.setColor(0xFF666666);
     }
 
     /**
@@ -54,18 +53,9 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setTextColor(int textColor) {
-        this.textColor = textColor;
         textPaint.setColor(textColor);
         invalidate();
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 
     @Override

@@ -1,12 +1,10 @@
 package com.melsavio.framework.device;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.lang.reflect.Method;
+import com.common.reflect.ReflectUtils;
 
 /**
  * Reads Android system properties (android.os.SystemProperties is hidden, so it is reached by
- * reflection, with the getprop tool as the fallback).
+ * reflection).
  */
 public class SystemPropertyReader {
 
@@ -15,33 +13,8 @@ public class SystemPropertyReader {
 
     /** The property's value, or "" when it is not set or cannot be read. */
     public static String getProperty(String key) {
-        try {
-            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-            Method get = systemProperties.getMethod("get", String.class, String.class);
-            Object value = get.invoke(null, key, "");
-            return value != null ? value.toString() : "";
-        } catch (Exception e) {
-            return readWithGetprop(key);
-        }
-    }
-
-    private static String readWithGetprop(String key) {
-        Process process = null;
-        try {
-            process = new ProcessBuilder("getprop", key).redirectErrorStream(true).start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            try {
-                String line = reader.readLine();
-                return line != null ? line.trim() : "";
-            } finally {
-                reader.close();
-            }
-        } catch (Exception e) {
-            return "";
-        } finally {
-            if (process != null) {
-                process.destroy();
-            }
-        }
+        Object value = ReflectUtils.invokeStaticMethod("android.os.SystemProperties", "get",
+                new Class[]{String.class, String.class}, new Object[]{key, ""});
+        return value != null ? value.toString() : "";
     }
 }

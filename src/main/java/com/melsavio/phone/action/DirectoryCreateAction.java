@@ -19,18 +19,17 @@ import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 
 /**
- * Creates the folder (or empty file) again under its parent, once access to the storage has been
- * granted; the content page reloads afterwards as after a create from the dialog.
+ * Creates the folder again under its parent, once access to the storage has been granted; the
+ * content page reloads afterwards as after a create from the dialog. Only folders are made (the
+ * dialog passes directory true).
  */
 public class DirectoryCreateAction implements UndoManager.Undoable {
     private FileItem parent;
     private String name;
-    private boolean directory;
 
     public DirectoryCreateAction(FileItem parent, String name, boolean directory) {
         this.parent = parent;
         this.name = name;
-        this.directory = directory;
     }
 
     @Override
@@ -40,15 +39,10 @@ public class DirectoryCreateAction implements UndoManager.Undoable {
                     @Override
                     public FileItem call(String s) {
                         try {
-                            FileItem child = FileItem.resolveChild(parent, s);
                             Intent intent = new Intent(context, BackgroundMediaDBService.class);
-                            if (directory) {
-                                child.create();
-                                intent.setAction("action.create.new.directory");
-                            } else {
-                                child.prepare();
-                                intent.setAction("action.create.new.files");
-                            }
+                            FileItem child = FileItem.resolveChild(parent, s);
+                            child.create();
+                            intent.setAction("action.create.new.directory");
                             intent.putExtra("paths", new String[]{child.getFullPath()});
                             if (child instanceof ProxyLocalFile) {
                                 context.startService(intent);

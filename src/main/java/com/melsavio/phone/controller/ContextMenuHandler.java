@@ -77,10 +77,6 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         this.panel = panel;
     }
 
-    public void performAction(ListEntry val) {
-        onItemSelected2(val);
-    }
-
     @Override
     public void onItemSelected2(ListEntry val) {
         try {

@@ -157,10 +157,6 @@ public class HomeController implements ActivityListener {
         return false;
     }
 
-    public void openItem(FileItem fileItem, boolean fromNav) {
-        setCurrentItem(fileItem, fromNav);
-    }
-
     public void loadRecent(Context context, boolean fromNav) {
         setCurrentItem(getRecentPage(context), fromNav);
     }

@@ -209,6 +209,7 @@ public abstract class FileContentFragment extends Fragment implements
     /**
      * No-op by default. Subclasses override it to react after a tap changes the selection.
      */
+    @Override
     public void updateCloudState() {
 
     }

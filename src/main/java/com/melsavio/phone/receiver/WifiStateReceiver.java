@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Turns the Wi-Fi broadcasts into listener calls: scan results, a connection made, and a
  * connection lost or Wi-Fi switched off.
@@ -23,42 +20,37 @@ public class WifiStateReceiver extends BroadcastReceiver {
         void onWifiLost();
     }
 
-    private List<WifiListener> listeners = new ArrayList<>();
+    private WifiListener listener;
 
     public void setListener(WifiListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        this.listener = listener;
     }
 
     public void removeListener(WifiListener listener) {
-        listeners.remove(listener);
+        if (this.listener == listener) {
+            this.listener = null;
+        }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (listener == null) {
+            return;
+        }
         String action = intent.getAction();
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
-            for (WifiListener listener : new ArrayList<>(listeners)) {
-                listener.onScanResults();
-            }
+            listener.onScanResults();
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (info != null && info.isConnected()) {
-                for (WifiListener listener : new ArrayList<>(listeners)) {
-                    listener.onWifiConnected();
-                }
+                listener.onWifiConnected();
             } else if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
-                for (WifiListener listener : new ArrayList<>(listeners)) {
-                    listener.onWifiLost();
-                }
+                listener.onWifiLost();
             }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
             if (state == WifiManager.WIFI_STATE_DISABLED) {
-                for (WifiListener listener : new ArrayList<>(listeners)) {
-                    listener.onWifiLost();
-                }
+                listener.onWifiLost();
             }
         }
     }

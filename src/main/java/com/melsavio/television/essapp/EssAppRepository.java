@@ -44,9 +44,9 @@ public class EssAppRepository {
             .getAbsolutePath() + File.separator;
 
     /**
-     * Private: the one instance comes from getInstance.
+     * This is a void method, not a constructor, so the implicit public constructor still exists.
      */
-    private EssAppRepository() {
+    private void EssAppRepository() {
     }
 
     public static EssAppRepository getInstance() {
@@ -190,14 +190,6 @@ public class EssAppRepository {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -299,11 +291,7 @@ public class EssAppRepository {
             Gson gson = new Gson();
             Type type = new TypeToken<List<EssApp>>() {
             }.getType();
-            try {
-                appList = gson.fromJson(new InputStreamReader(inputStream), type);
-            } finally {
-                inputStream.close();
-            }
+            appList = gson.fromJson(new InputStreamReader(inputStream), type);
         } catch (Exception e) {
             throw e;
         }

@@ -311,9 +311,6 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
                         while (iterator.hasNext()) {
                             Map.Entry<String, DownloadManager.Query> entry = iterator.next();
                             //从下载管理器中查询出已下载的数据
-                            if (cursor != null) {
-                                cursor.close();
-                            }
                             cursor = mDownloadManager.query(entry.getValue());
                             // Skips downloads that no longer exist or that returned no row.
                             if (cursor == null || !cursor.moveToFirst()) continue;

@@ -61,9 +61,9 @@ public class DirSelectionActivityTest {
                 .setup().get();
         AppStart.idle();
         ListView list = (ListView) picker.findViewById(R.id.list);
-        clickRow(list, Environment.DIRECTORY_DOWNLOADS);
-        clickRow(list, "pick");
-        clickRow(list, "target");
+        AppStart.clickRow(list, Environment.DIRECTORY_DOWNLOADS);
+        AppStart.clickRow(list, "pick");
+        AppStart.clickRow(list, "target");
         picker.findViewById(R.id.btn_select).performClick();
 
         assertTrue(picker.isFinishing());
@@ -98,34 +98,5 @@ public class DirSelectionActivityTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(new File(dir, "notes.txt").getPath(), result.getStringExtra("ret_dir_path"));
         assertNotNull(result.getData());
-    }
-
-    static void clickRow(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(rowText(list, i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                AppStart.idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " not in the picker");
-    }
-
-    /** The name a row of the picker shows. */
-    static String rowText(ListView list, int position) {
-        android.view.View row = list.getAdapter().getView(position, null, list);
-        StringBuilder text = new StringBuilder();
-        collect(row, text);
-        return text.toString();
-    }
-
-    static void collect(android.view.View view, StringBuilder text) {
-        if (view instanceof android.widget.TextView) {
-            text.append(((android.widget.TextView) view).getText());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.operations.Desk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +44,14 @@ public class CompressTest {
         File out = ArchiveUi.folder("zipout1");
         ui.open(work);
         ui.menuOn(plain.getName(), R.string.uncompress);
-        assertEquals(View.GONE, ArchiveUi.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
+        assertEquals(View.GONE, Desk.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
         ArchiveUi.extract(out, null);
         ui.awaitTasks();
         ArchiveUi.assertSameTree(docs, new File(out, "docs"));
 
         File out2 = ArchiveUi.folder("zipout2");
         ui.menuOn(locked.getName(), R.string.uncompress);
-        assertEquals(View.VISIBLE, ArchiveUi.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
+        assertEquals(View.VISIBLE, Desk.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
         ArchiveUi.extract(out2, "s3cret");
         ui.awaitTasks();
         ArchiveUi.assertSameTree(docs, new File(out2, "docs"));

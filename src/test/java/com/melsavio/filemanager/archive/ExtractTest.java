@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.melsavio.filemanager.activities.DecompressActivity;
 import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.operations.Desk;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.testing.AppStart;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -53,7 +55,7 @@ public class ExtractTest {
         ArchiveUi ui = ArchiveUi.start();
         ui.open(work);
         ui.menuOn("secret.7z", R.string.uncompress);
-        assertEquals(View.VISIBLE, ArchiveUi.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
+        assertEquals(View.VISIBLE, Desk.dialog().findViewById(R.id.decompress_pass_root).getVisibility());
         ArchiveUi.extract(out, "1234");
         ui.awaitTasks();
         assertArrayEquals(TEXT, ArchiveUi.read(new File(out, "secret/a.txt")));
@@ -107,14 +109,14 @@ public class ExtractTest {
         File target = new File(AppSettings.downloadPath, "unpacked");
         target.mkdirs();
         DecompressActivity activity = ArchiveUi.view(zip, "application/zip");
-        ArchiveUi.press(R.id.browse_path);
+        Desk.press(R.id.browse_path);
 
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         DirSelectionActivity picker = Robolectric.buildActivity(DirSelectionActivity.class, request.intent)
                 .setup().get();
         ListView list = (ListView) picker.findViewById(R.id.list);
-        ArchiveUi.clickRow(list, Environment.DIRECTORY_DOWNLOADS);
-        ArchiveUi.clickRow(list, "unpacked");
+        AppStart.clickRow(list, Environment.DIRECTORY_DOWNLOADS);
+        AppStart.clickRow(list, "unpacked");
         picker.findViewById(R.id.btn_select).performClick();
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
@@ -141,12 +143,12 @@ public class ExtractTest {
 
     /** DecompressErrorDialog names the archive and the fault; its button closes the activity. */
     private static void assertError(Activity activity, String name, String fault) {
-        ArchiveUi.waitFor("the error", () -> ArchiveUi.dialog().findViewById(R.id.dialog_personal_space_detail) != null);
-        Dialog error = ArchiveUi.dialog();
+        ArchiveUi.waitFor("the error", () -> Desk.dialog().findViewById(R.id.dialog_personal_space_detail) != null);
+        Dialog error = Desk.dialog();
         assertEquals(activity.getString(R.string.decompress_error_msg, name),
                 ((TextView) error.findViewById(R.id.dialog_personal_space_title)).getText().toString());
         assertEquals(fault, ((TextView) error.findViewById(R.id.dialog_personal_space_detail)).getText().toString());
-        ArchiveUi.press(R.id.positive);
+        Desk.press(R.id.positive);
         assertTrue(activity.isFinishing());
     }
 

@@ -30,6 +30,7 @@ import com.melsavio.filemanager.cache.SmbServerStore;
 import com.melsavio.filemanager.cloud.cloud360.model.Session;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.testing.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +81,7 @@ public class CloudJobsTest {
 
         assertNotNull(CloudAccountManager.getSession("alice"));
         View sidebar = main.findViewById(R.id.navigation);
-        assertNotNull(CloudUi.findText(sidebar, main.getString(R.string.cloud360)));
+        assertNotNull(AppStart.findText(sidebar, main.getString(R.string.cloud360)));
         waitFor("the account under its nickname", shown("Alice"));
         assertEquals(main.getString(R.string.cloud_logined, 1),
                 ((TextView) main.findViewById(R.id.status_text)).getText().toString());
@@ -117,7 +118,7 @@ public class CloudJobsTest {
         tap(need(main.getString(R.string.exit_cloud)));
 
         assertNull(CloudAccountManager.getSession("alice"));
-        assertNull(findText(main.findViewById(R.id.navigation), main.getString(R.string.cloud360)));
+        assertNull(AppStart.findText(main.findViewById(R.id.navigation), main.getString(R.string.cloud360)));
     }
 
     @Test
@@ -181,7 +182,7 @@ public class CloudJobsTest {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         Activity pick = Robolectric.buildActivity(DirSelectionActivity.class, picker.intent).setup().get();
         CloudUi.settle();
-        tap(findText(pick.getWindow().getDecorView(), pick.getString(R.string.download)));
+        tap(AppStart.findText(pick.getWindow().getDecorView(), pick.getString(R.string.download)));
         pick.findViewById(R.id.btn_select).performClick();
         shadowOf(main).receiveResult(picker.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         CloudUi.settle();

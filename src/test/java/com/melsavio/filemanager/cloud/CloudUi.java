@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.cloud.cloud360.ApiClient;
@@ -128,27 +127,9 @@ final class CloudUi {
             if (staleRoots.contains(roots.get(i))) {
                 continue;
             }
-            View found = findText(roots.get(i), text);
+            View found = AppStart.findText(roots.get(i), text);
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
@@ -234,7 +215,7 @@ final class CloudUi {
         dismissStopTips();
         View page = main.findViewById(R.id.cloud_container) != null
                 ? main.findViewById(R.id.cloud_container) : main.findViewById(R.id.content);
-        View type = findText(page, main.getString(R.string.cloud360));
+        View type = AppStart.findText(page, main.getString(R.string.cloud360));
         assertNotNull("no cloud type on the cloud root", type);
         tap(type);
         Intent login = shadowOf(main).getNextStartedActivity();
@@ -302,21 +283,7 @@ final class CloudUi {
     /** All the text of the dialog on screen ("" when none shows). */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collectText(dialog.getWindow().getDecorView(), text);
-        }
-        return text.toString();
-    }
-
-    private static void collectText(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
+        return dialog != null && dialog.isShowing() ? String.join("\n", AppStart.texts(dialog.getWindow().getDecorView())) : "";
     }
 
     /** Presses the positive button of the dialog on screen. */

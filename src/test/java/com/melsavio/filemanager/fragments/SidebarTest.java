@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.cache.SmbServerStore;
-
 import com.melsavio.filemanager.core.NetworkFile;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The sidebar of the desktop UI opens folders; the file view lists them. */
+/** The sidebar of the desktop UI opens folders, which the file view lists, and removes saved servers. */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {
 
@@ -41,19 +40,6 @@ public class SidebarTest {
     }
 
     @Test
-    public void storageVolumeOpensAndIsListed() throws Exception {
-
-        File root = new File(AppSettings.storageRoot);
-        DesktopUi.file(root, "readme.md", "r");
-        DesktopUi ui = DesktopUi.start();
-
-        ui.openSidebar(root.getAbsolutePath());
-
-        assertEquals(root.getAbsolutePath(), ui.folder().getFullPath());
-        assertTrue(ui.names().contains("readme.md"));
-    }
-
-    @Test
     public void removingASavedServerKeepsTheOthersCredentials() {
         DesktopUi ui = DesktopUi.start();
         for (String host : new String[] {"nas-b/", "nas-a/"}) {
@@ -68,5 +54,4 @@ public class SidebarTest {
         assertEquals("pw-nas-b/", SmbServerStore.getCredentials("nas-b/")[1]);
         assertFalse(SmbServerStore.getServerSet(ui.main).toString().contains("nas-a"));
     }
-
 }

@@ -100,7 +100,7 @@ public class BackgroundTaskTest {
         desk.menu(R.string.menu_paste);
 
         Desk.waitFor("the error dialog", () -> Desk.dialog().isShowing()
-                && Desk.find(Desk.dialog().getWindow().getDecorView(),
+                && AppStart.findText(Desk.dialog().getWindow().getDecorView(),
                 desk.main.getString(R.string.error_node_not_exist)) != null);
         assertEquals(0, dst.list().length);
     }

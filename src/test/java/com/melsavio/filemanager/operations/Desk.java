@@ -8,15 +8,10 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.DragEvent;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.FileItem;
@@ -28,7 +23,6 @@ import com.melsavio.filemanager.tasks.BackgroundTaskManager;
 import com.melsavio.filemanager.undo.UndoManager;
 import com.melsavio.testing.AppStart;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,11 +37,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The desktop UI as a user drives it for the file operations: folders the test made, rows clicked
- * with the mouse, the right-click menu, the dialogs the operations open.
+ * The desktop UI as a user drives it for the file operations and archives: folders the test made,
+ * rows clicked with the mouse, the right-click menu, the dialogs the operations open.
  */
-final class Desk {
-    final MainActivity main;
+public final class Desk {
+    public final MainActivity main;
     final ClassicalFragment classical;
 
     private Desk(MainActivity main) {
@@ -56,7 +50,7 @@ final class Desk {
     }
 
     /** Starts the app on a large screen, as a new process: no task, undo or clipboard left over. */
-    static Desk start() {
+    public static Desk start() {
         reset(BackgroundTaskManager.class, "instance");
         reset(RecycleDao.class, "instance");
         UndoManager.clearHistory();
@@ -126,7 +120,7 @@ final class Desk {
     }
 
     /** Shows the folder in the file view, as the sidebar and the path bar do. */
-    void open(final File dir) {
+    public void open(final File dir) {
         classical.openItem(FileItem.fromPath(dir.getPath()), true);
         waitFor("listing of " + dir, () -> classical.getParentItem() != null
                 && dir.getPath().equals(classical.getParentItem().getFullPath())
@@ -171,7 +165,7 @@ final class Desk {
     }
 
     /** A primary-button click on the row (selects it). */
-    void select(String name) {
+    public void select(String name) {
         click(name, MotionEvent.BUTTON_PRIMARY);
     }
 
@@ -182,31 +176,16 @@ final class Desk {
     }
 
     /** A secondary-button click on the row, or on the empty area below the rows (name null). */
-    void rightClick(String name) {
+    public void rightClick(String name) {
         click(name, MotionEvent.BUTTON_SECONDARY);
     }
 
     private void click(String name, int button) {
         AbsListView list = list();
         float y = name == null ? list.getHeight() - 2 : row(name).getTop() + row(name).getHeight() / 2f;
-        mouse(list, MotionEvent.ACTION_DOWN, button, 20, y);
-        mouse(list, MotionEvent.ACTION_UP, button, 20, y);
+        AppStart.mouse(list, MotionEvent.ACTION_DOWN, button, 20, y);
+        AppStart.mouse(list, MotionEvent.ACTION_UP, button, 20, y);
         AppStart.idle();
-    }
-
-    /** A mouse press or release of the button at the point of the view. */
-    static void mouse(View view, int action, int button, float x, float y) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-        coords[0].x = x;
-        coords[0].y = y;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, 1, props, coords, 0,
-                action == MotionEvent.ACTION_UP ? 0 : button, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
-        view.dispatchTouchEvent(ev);
-        ev.recycle();
     }
 
     /**
@@ -229,40 +208,19 @@ final class Desk {
     }
 
     /** Picks the row of the open popup menu that shows the string. */
-    void menu(int titleRes) {
-        menuOf(main, titleRes);
-    }
-
-    static void menuOf(MainActivity main, int titleRes) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup == null || !popup.isShowing()) {
-            fail("no popup menu");
-        }
-        String title = main.getString(titleRes);
-        View row = find(popup.getContentView(), title);
-        assertNotNull("no menu row " + title + " in " + texts(popup.getContentView()), row);
-        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
-            row = (View) row.getParent();
-        }
-        if (row.getParent() instanceof AbsListView) {
-            AbsListView menu = (AbsListView) row.getParent();
-            int position = menu.getPositionForView(row);
-            menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
-        } else {
-            row.performClick();
-        }
-        AppStart.idle();
+    public void menu(int titleRes) {
+        AppStart.pickFromPopup(main.getString(titleRes));
     }
 
     /** The dialog showing last. */
-    static Dialog dialog() {
+    public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", d);
         return d;
     }
 
     /** Clicks the view of the dialog showing last. */
-    static void press(int id) {
+    public static void press(int id) {
         View v = dialog().findViewById(id);
         assertNotNull("no button in the dialog", v);
         v.performClick();
@@ -289,32 +247,5 @@ final class Desk {
             }
         }
         AppStart.idle();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(View v) {
-        List<String> found = new ArrayList<>();
-        if (v instanceof TextView) {
-            found.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return found;
     }
 }

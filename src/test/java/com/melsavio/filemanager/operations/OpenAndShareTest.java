@@ -72,17 +72,17 @@ public class OpenAndShareTest {
         ViewGroup grid = (ViewGroup) main.findViewById(R.id.node_list);
 
         rightClickEmpty(grid);
-        Desk.menuOf(main, R.string.menu_change_wallpaper);
+        AppStart.pickFromPopup(main.getString(R.string.menu_change_wallpaper));
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(main).getNextStartedActivity().getAction());
 
         rightClickEmpty(grid);
-        Desk.menuOf(main, R.string.menu_display_set);
+        AppStart.pickFromPopup(main.getString(R.string.menu_display_set));
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     static void rightClickEmpty(View grid) {
-        Desk.mouse(grid, MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, grid.getWidth() - 5, grid.getHeight() - 5);
-        Desk.mouse(grid, MotionEvent.ACTION_UP, MotionEvent.BUTTON_SECONDARY, grid.getWidth() - 5, grid.getHeight() - 5);
+        AppStart.mouse(grid, MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, grid.getWidth() - 5, grid.getHeight() - 5);
+        AppStart.mouse(grid, MotionEvent.ACTION_UP, MotionEvent.BUTTON_SECONDARY, grid.getWidth() - 5, grid.getHeight() - 5);
         AppStart.idle();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.testing.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,7 @@ public class PasteRulesTest {
         Desk desk = Desk.start();
         UndoTest.paste(desk, dir, "sub", R.string.menu_cut, new File(dir, "sub/inner"));
 
-        Desk.waitFor("the error", () -> Desk.dialog().isShowing() && Desk.find(Desk.dialog().getWindow().getDecorView(),
+        Desk.waitFor("the error", () -> Desk.dialog().isShowing() && AppStart.findText(Desk.dialog().getWindow().getDecorView(),
                 desk.main.getString(R.string.error_cant_dest_child)) != null);
         assertTrue(new File(dir, "sub/f.txt").exists());
         assertEquals(0, new File(dir, "sub/inner").list().length);

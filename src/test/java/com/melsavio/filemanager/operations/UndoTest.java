@@ -1,8 +1,6 @@
 package com.melsavio.filemanager.operations;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.melsavio.filemanager.lenovo.R;
 

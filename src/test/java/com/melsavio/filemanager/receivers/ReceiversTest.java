@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,7 +25,6 @@ import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
-import com.melsavio.filemanager.sidebar.SidebarManager;
 import com.melsavio.filemanager.util.Preferences;
 import com.melsavio.testing.AppStart;
 
@@ -54,13 +48,12 @@ public class ReceiversTest {
 
     @Test
     public void mountedStorageShowsInTheSidebar() throws Exception {
-        StorageManager storage = internalStorageOnly();
         MainActivity main = AppStart.startFromLauncher("desktop");
         File usb = temp.newFolder("usb1");
         assertNull(sidebarRow(main, usb.getPath()));
 
         // The system mounts a USB disk and tells the apps.
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb1", usb, "USB disk",
+        shadowOf(storage()).addStorageVolume(new StorageVolumeBuilder("usb1", usb, "USB disk",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
         AppStart.idle();
@@ -72,14 +65,12 @@ public class ReceiversTest {
     public void removedStorageLeavesThePhoneHome() throws Exception {
         File usb = temp.newFolder("usb2");
         StorageManager storage = storage();
-        shadowOf(storage).resetStorageVolumeList();
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb2", usb, "USB disk",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        SidebarManager.getInstance().refresh();
         MainActivity main = AppStart.startFromLauncher("phone");
         View dirs = main.findViewById(R.id.home_page_recycler_dirs);
-        waitFor(() -> texts(dirs).contains("USB disk"));
-        assertTrue(texts(dirs).toString(), texts(dirs).contains("USB disk"));
+        waitFor(() -> AppStart.texts(dirs).contains("USB disk"));
+        assertTrue(AppStart.texts(dirs).toString(), AppStart.texts(dirs).contains("USB disk"));
 
         // The disk is pulled out.
         shadowOf(storage).resetStorageVolumeList();
@@ -87,15 +78,14 @@ public class ReceiversTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppStart.idle();
 
-        assertFalse(texts(dirs).toString(), texts(dirs).contains("USB disk"));
+        assertFalse(AppStart.texts(dirs).toString(), AppStart.texts(dirs).contains("USB disk"));
     }
 
     @Test
     public void mountedStorageShowsOnTheTvHome() throws Exception {
-        internalStorageOnly();
         MainActivity main = AppStart.startFromLauncher("tv");
         View metro = main.findViewById(R.id.tv_home_metrolayout);
-        assertFalse(texts(metro).contains("USB disk"));
+        assertFalse(AppStart.texts(metro).contains("USB disk"));
 
         File usb = temp.newFolder("usb3");
         shadowOf(storage()).addStorageVolume(new StorageVolumeBuilder("usb3", usb, "USB disk",
@@ -103,13 +93,13 @@ public class ReceiversTest {
         main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
         AppStart.idle();
 
-        assertTrue(texts(metro).toString(), texts(metro).contains("USB disk"));
+        assertTrue(AppStart.texts(metro).toString(), AppStart.texts(metro).contains("USB disk"));
     }
 
     @Test
     public void removedAppLosesItsDesktopShortcut() throws Exception {
         new File(AppSettings.desktopPath).mkdirs();
-        installApp("com.example.calc", "Calculator");
+        AppStart.installApp("com.example.calc", "Calculator");
         Context app = RuntimeEnvironment.getApplication();
         Preferences.putStringSet(app, "SHORT_LIST",
                 Collections.singleton("com.example.calc:-:com.example.calc.Main:!:0"));
@@ -158,34 +148,11 @@ public class ReceiversTest {
         return names;
     }
 
-    private static java.util.List<String> texts(View view) {
-        java.util.List<String> found = new java.util.ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             AppStart.idle();
         }
-    }
-
-    /** The device's volumes: the internal storage alone, as the app reads them at its start. */
-    private static StorageManager internalStorageOnly() {
-        StorageManager storage = storage();
-        shadowOf(storage).resetStorageVolumeList();
-        new File(AppSettings.storageRoot).mkdirs();
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", new File(AppSettings.storageRoot),
-                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        SidebarManager.getInstance().refresh();
-        return storage;
     }
 
     private static StorageManager storage() {
@@ -218,28 +185,6 @@ public class ReceiversTest {
             }
         }
         return null;
-    }
-
-    /** Installs a launchable app with its label. */
-    private static void installApp(String pkg, String label) {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = pkg;
-        info.nonLocalizedLabel = label;
-        info.icon = android.R.drawable.sym_def_app_icon;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.applicationInfo = info;
-        activity.exported = true;
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = info;
-        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(pi);
-        packages.addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
     }
 
     private static View cellOf(ViewGroup grid, String name) {

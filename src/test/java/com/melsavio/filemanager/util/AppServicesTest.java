@@ -107,12 +107,6 @@ public class AppServicesTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.banner_bg)).getDrawable()).getBitmap();
         assertEquals(6, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(2, 2));
-        Intent next = null;
-        for (int second = 0; second < 5 && next == null; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

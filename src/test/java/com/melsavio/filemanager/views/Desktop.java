@@ -3,10 +3,7 @@ package com.melsavio.filemanager.views;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.adapters.FileListAdapter;
@@ -84,20 +81,5 @@ public final class Desktop {
             AppStart.idle();
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

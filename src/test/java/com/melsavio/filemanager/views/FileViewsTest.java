@@ -1,13 +1,10 @@
 package com.melsavio.filemanager.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
@@ -27,7 +24,6 @@ import com.melsavio.testing.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,12 +80,7 @@ public class FileViewsTest {
     static void pickViewType(MainActivity main, int titleRes) {
         main.findViewById(R.id.view_type).performClick();
         AppStart.idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        View row = Desktop.findText(popup.getContentView(), main.getString(titleRes));
-        assertNotNull(main.getString(titleRes), row);
-        row.performClick();
-        AppStart.idle();
+        AppStart.pickFromPopup(main.getString(titleRes));
     }
 
     static void assertShows(ClassicalFragment classical, Class<? extends FileListAdapter> type,

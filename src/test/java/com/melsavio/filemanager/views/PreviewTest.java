@@ -21,9 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.PreviewActivity;
-import com.melsavio.filemanager.adapters.FileListAdapter;
 import com.melsavio.filemanager.adapters.PreviewPagerAdapter;
 import com.melsavio.filemanager.fragments.BaseFileFragment;
 import com.melsavio.filemanager.fragments.ClassicalFragment;

@@ -42,8 +42,8 @@ import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.transfer.ConnectCheckTask;
 import com.melsavio.filemanager.transfer.FileShareServer;
 import com.melsavio.filemanager.transfer.SendFileTask;
+import com.melsavio.filemanager.util.FileRecordUtils;
 import com.melsavio.filemanager.util.WifiApManager;
-import com.melsavio.filemanager.views.DonutProgress;
 import com.melsavio.testing.AppStart;
 
 import org.junit.After;
@@ -150,11 +150,13 @@ public class FileShareTest {
         assertTrue(folder.endsWith(File.separator + shownFolder));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(folder, "photo.jpg").toPath()));
         assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(new File(folder, "notes.txt").toPath()));
-        View sendSchedule = sender.getVisibleFragment().getView();
-        assertEquals(100, ((DonutProgress) sendSchedule.findViewById(R.id.progress)).getProgress());
+        for (FileShareActivity side : new FileShareActivity[] {sender, receiver}) {
+            List<FileNode> shown = ((FragmentFileShareSchedule) side.getVisibleFragment()).items;
+            assertEquals(2, shown.size());
+            assertEquals(100, FileRecordUtils.computeStats(shown).getPercent());
+        }
         assertEquals(app.getString(R.string.send_to, "Alice"),
-                ((TextView) sendSchedule.findViewById(R.id.desc1)).getText().toString());
-        assertEquals(100, ((DonutProgress) receiver.getVisibleFragment().getView().findViewById(R.id.progress)).getProgress());
+                ((TextView) sender.getVisibleFragment().getView().findViewById(R.id.desc1)).getText().toString());
         assertEquals(app.getString(R.string.send_finish), ((TextView) sender.findViewById(R.id.title_text)).getText().toString());
         assertEquals(app.getString(R.string.receive_finish), ((TextView) receiver.findViewById(R.id.title_text)).getText().toString());
     }
@@ -245,14 +247,14 @@ public class FileShareTest {
         DirSelectionActivity page = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppStart.idle();
-        View sideEntry = rowOf(findText(page.getWindow().getDecorView(), "Download"));
+        View sideEntry = rowOf(AppStart.findText(page.getWindow().getDecorView(), "Download"));
         ListView sidebar = (ListView) sideEntry.getParent();
         int position = sidebar.getPositionForView(sideEntry);
         sidebar.performItemClick(sideEntry, position, sidebar.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppStart.idle();
         for (String name : names) {
-            View row = rowOf(findText(page.getWindow().getDecorView(), name));
+            View row = rowOf(AppStart.findText(page.getWindow().getDecorView(), name));
             View list = (View) row.getParent();
             float x = row.getLeft() + row.getWidth() / 2f;
             float y = row.getTop() + row.getHeight() / 2f;
@@ -264,19 +266,6 @@ public class FileShareTest {
         page.findViewById(R.id.main_positive).performClick();
         controller.pause().stop().destroy();
         shadowOf(sender).receiveResult(picker, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The list row holding the view. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.testing.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class SmbConnectTest {
         assertFalse(((TextView) dialog.findViewById(R.id.error_tips)).getText().toString(), dialog.isShowing());
 
         // the server is on the network page; opening it lists the share
-        SmbPhoneUi.tapText(main.findViewById(R.id.smb_container), SambaShare.HOST + "/" + SambaShare.SHARE);
+        AppStart.tapText(main.findViewById(R.id.smb_container), SambaShare.HOST + "/" + SambaShare.SHARE);
         SmbPhoneUi.waitForText(SmbPhoneUi.content(main), "connect");
     }
 

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.testing.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class SmbCopyTest {
         SmbPhoneUi.longPressRow(content, "report.txt");
         SmbPhoneUi.bar(main, R.id.copy);
         SmbPhoneUi.goHome(main);
-        SmbPhoneUi.tapText(main.findViewById(R.id.home_page_recycler_dirs), download.getName());
+        AppStart.tapText(main.findViewById(R.id.home_page_recycler_dirs), download.getName());
         SmbPhoneUi.waitForText(content, "notes.txt");
         SmbPhoneUi.bar(main, R.id.paste);
         final File copied = new File(download, "report.txt");
@@ -63,7 +64,7 @@ public class SmbCopyTest {
         SmbPhoneUi.longPressRow(content, "notes.txt");
         SmbPhoneUi.bar(main, R.id.copy);
         SmbPhoneUi.goHome(main);
-        SmbPhoneUi.tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
+        AppStart.tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
         SmbPhoneUi.reopenOnShare(main, "copy/docs");
         SmbPhoneUi.waitForText(content, "report.txt");
         // while the copied file waits, a new folder is made here too

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.testing.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class SmbEditTest {
 
         SmbPhoneUi.longPressRow(content, "old.txt");
         SmbPhoneUi.bar(main, R.id.more);
-        SmbPhoneUi.pickFromPopup(main.getString(R.string.rename));
+        AppStart.pickFromPopup(main.getString(R.string.rename));
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.folder_name)).setText("new.txt");
         rename.findViewById(R.id.positive).performClick();
@@ -61,7 +62,7 @@ public class SmbEditTest {
         SmbPhoneUi.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SmbPhoneUi.findText(content, "trash.txt") == null;
+                return AppStart.findText(content, "trash.txt") == null;
             }
         });
     }

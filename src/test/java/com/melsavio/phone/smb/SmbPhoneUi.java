@@ -11,21 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.testing.AppStart;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,7 +42,7 @@ final class SmbPhoneUi {
     /** Starts the app on the phone and opens the network (SMB) page from the home page. */
     static MainActivity startOnNetworkPage() {
         MainActivity main = AppStart.startFromLauncher("phone");
-        tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
+        AppStart.tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
         return main;
     }
 
@@ -59,7 +53,7 @@ final class SmbPhoneUi {
     static Dialog addServer(MainActivity main, String host, String user, String password) throws Exception {
         main.findViewById(R.id.phone_second_page_more).performClick();
         AppStart.idle();
-        pickFromPopup(main.getString(R.string.menu_add_server));
+        AppStart.pickFromPopup(main.getString(R.string.menu_add_server));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit1)).setText(host);
         ((EditText) dialog.findViewById(R.id.edit2)).setText(user);
@@ -87,7 +81,7 @@ final class SmbPhoneUi {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findText(root, text) != null;
+                return AppStart.findText(root, text) != null;
             }
         });
     }
@@ -101,7 +95,7 @@ final class SmbPhoneUi {
 
     /** Opens the saved server on the network page and its folder path (a/b/...). */
     static RecyclerView reopenOnShare(MainActivity main, String path) throws Exception {
-        tapText(main.findViewById(R.id.smb_container), SambaShare.HOST + "/" + SambaShare.SHARE);
+        AppStart.tapText(main.findViewById(R.id.smb_container), SambaShare.HOST + "/" + SambaShare.SHARE);
         RecyclerView content = content(main);
         for (String name : path.split("/")) {
             waitForText(content, name);
@@ -116,13 +110,6 @@ final class SmbPhoneUi {
         assertTrue(button.isShown());
         button.performClick();
         AppStart.idle();
-    }
-
-    /** Picks the row of the open popup menu that shows text. */
-    static void pickFromPopup(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup menu open", popup);
-        tapText(popup.getContentView(), text);
     }
 
     static void goHome(MainActivity main) {
@@ -156,49 +143,11 @@ final class SmbPhoneUi {
     private static float[] rowCenter(RecyclerView list, String text) {
         // a moment passes since the last tap, so the next one is not taken for its second tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-        View view = findText(list, text);
-        assertNotNull(text + " not shown in " + texts(list), view);
+        View view = AppStart.findText(list, text);
+        assertNotNull(text + " not shown in " + AppStart.texts(list), view);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
         return new float[]{view.getLeft() + view.getWidth() / 2f, view.getTop() + view.getHeight() / 2f};
-    }
-
-    static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing text (or the nearest clickable parent of it) inside root. */
-    static void tapText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull(text + " not shown in " + texts(root), view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppStart.idle();
     }
 }

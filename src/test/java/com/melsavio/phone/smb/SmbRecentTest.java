@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.testing.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,22 +41,22 @@ public class SmbRecentTest {
         SmbPhoneUi.bar(main, R.id.exit1);
 
         SmbPhoneUi.goHome(main);
-        SmbPhoneUi.tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
+        AppStart.tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
         final View servers = main.findViewById(R.id.smb_container);
         String recent = "smb://" + SambaShare.HOST + "/" + SambaShare.SHARE + "/recent/docs/";
         SmbPhoneUi.waitForText(servers, recent);
         SmbPhoneUi.waitForText(servers, main.getString(R.string.smb_recent_handle_dir));
 
-        SmbPhoneUi.tapText(servers, recent);
+        AppStart.tapText(servers, recent);
         SmbPhoneUi.waitForText(content, "plan.txt");
 
         SmbPhoneUi.goHome(main);
-        SmbPhoneUi.tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
+        AppStart.tapText(main.getWindow().getDecorView(), main.getString(R.string.browse_net));
         SmbPhoneUi.waitForText(servers, recent);
         servers.findViewById(R.id.smb_clear_recent).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_smb).performClick();
-        com.melsavio.testing.AppStart.idle();
-        assertFalse(SmbPhoneUi.texts(servers).contains(recent));
-        assertFalse(SmbPhoneUi.texts(servers).contains(main.getString(R.string.smb_recent_handle_dir)));
+        AppStart.idle();
+        assertFalse(AppStart.texts(servers).contains(recent));
+        assertFalse(AppStart.texts(servers).contains(main.getString(R.string.smb_recent_handle_dir)));
     }
 }
