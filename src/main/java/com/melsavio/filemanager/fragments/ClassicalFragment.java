@@ -1942,7 +1942,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                         openItem(node, true);
                     } else if (navigation != null) {
                         if (navigationHistory.isEmpty()) {
-                            navigation.selectHomeItem();
+                            navigation.selectLocalItem();
                         } else {
                             restoreHistoryEntry();
                         }
@@ -2301,7 +2301,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                     || group == SidebarManager.getInstance().getNetworkIndex() && currentNode instanceof CloudRootFolder) {
                 navigateTo(currentNode);
             } else if (currentNode instanceof CloudFile && ((CloudFile) currentNode).isLoggedOut()) {
-                navigation.selectHomeItem();
+                navigation.selectLocalItem();
             }
         }
     }

@@ -164,10 +164,10 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         refreshButton.setOnClickListener(this);
         classicalHomeSwitch = (ImageButton) findViewById(R.id.classical_home_mode_switch);
         classicalHomeSwitch.setOnClickListener(this);
-        // The home switch is shown only when the activity's display mode reports 4, the same value
-        // passed to switchMode on click.
+        // The home switch is shown only when the device's own mode is 4 (TV), the value passed to
+        // switchTo on click.
         if (context instanceof MainActivity) {
-            if (((MainActivity) context).displayMode.getCurrentType() == 4) {
+            if (((MainActivity) context).displayMode.getSelectedType() == 4) {
                 classicalHomeSwitch.setVisibility(VISIBLE);
             }
         }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.melsavio.filemanager.core.ComputerRootFile;
 import com.melsavio.filemanager.fragments.BaseFileFragment;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The folder picker: the compress dialog's "browse" asks it for a folder and gets the chosen one
@@ -86,7 +89,9 @@ public class DirSelectionActivityTest {
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0);
         assertEquals(DirSelectionActivity.class.getName(), handler.activityInfo.name);
         DirSelectionActivity picker = Robolectric.buildActivity(DirSelectionActivity.class, request).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         AppStart.idle();
+        assertTrue(picker.fragment.getParentItem() instanceof ComputerRootFile);
 
         Desktop.open(picker.fragment, dir);
         BaseFileFragment files = picker.fragment.getCurrentFragment();

@@ -19,10 +19,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.core.ComputerRootFile;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.util.PreferenceUtils;
+import com.melsavio.filemanager.views.Desktop;
 import com.melsavio.phone.fragment.FragmentPhone;
 import com.melsavio.television.fragment.FragmentTelevision;
 import com.melsavio.testing.AppStart;
@@ -57,21 +59,29 @@ public class StartPathTest {
     }
 
     @Test
-    public void largeScreenStartShowsClassicalUi() {
+    public void largeScreenStartShowsClassicalUi() throws InterruptedException {
         MainActivity main = AppStart.startFromLauncher("desktop");
 
         assertTrue(main.getCurrentFragment() instanceof ClassicalFragment);
         assertSame(main.getCurrentFragment(), main.fragment);
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.container_root)).getChildCount());
+        Desktop.waitFor(() -> ((ClassicalFragment) main.fragment).getParentItem() instanceof ComputerRootFile);
     }
 
     @Test
-    public void televisionStartShowsTvUi() {
+    public void televisionStartShowsTvUiAndSwitchesToClassicAndBack() {
         MainActivity main = AppStart.startFromLauncher("tv");
 
         assertTrue(main.getCurrentFragment() instanceof FragmentTelevision);
         assertEquals(4, main.displayMode.getCurrentType());
         assertNull(main.fragment);
+
+        main.findViewById(R.id.tv_home_mode_switch).performClick();
+        AppStart.idle();
+        assertTrue(main.getCurrentFragment() instanceof ClassicalFragment);
+        main.findViewById(R.id.classical_home_mode_switch).performClick();
+        AppStart.idle();
+        assertTrue(main.getCurrentFragment() instanceof FragmentTelevision);
     }
 
     @Test

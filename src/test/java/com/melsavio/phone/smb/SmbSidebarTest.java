@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.adapters.NavigationAdapter2;
+import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.util.PreferenceUtils;
 import com.melsavio.testing.AppStart;
@@ -25,7 +26,7 @@ import java.util.concurrent.Callable;
 
 /**
  * J20 (sidebar): on the desktop, a server connected from the sidebar's network section is saved
- * there and listed again when the app starts again.
+ * there, listed again when the app starts again, and lists the share when clicked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbSidebarTest {
@@ -63,6 +64,14 @@ public class SmbSidebarTest {
         assertTrue(position(sidebar(again.getWindow().getDecorView()), server) >= 0);
         assertTrue(PreferenceUtils.getStringSetMigrated(again, "KEY:SMB:SERVERS:NEW").toString()
                 .contains(SambaShare.HOST + "/" + SambaShare.SHARE));
+
+        // a click on the saved server, once the start has opened its default place, lists the share
+        final ClassicalFragment desktop = (ClassicalFragment) again.fragment;
+        SmbPhoneUi.waitFor(() -> desktop.getParentItem() != null);
+        ListView list = sidebar(again.getWindow().getDecorView());
+        int row = position(list, server);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        SmbPhoneUi.waitForText(again.findViewById(R.id.content), "sidebar");
     }
 
     private static ListView sidebar(View view) {
