@@ -278,6 +278,10 @@ public class SmbServerStore {
             }
         }
 
+        SideBarItem cloudRoot = new SideBarItem("#2", R.string.cloud, false);
+        cloudRoot.selected = true;
+        networkEntries.add(cloudRoot);
+
         SideBarItem browseTemplate = new SideBarItem(
                 "smb://", R.string.browse_net, false, true);
         // Marked selected so that saveSmbStore does not persist it as a server.

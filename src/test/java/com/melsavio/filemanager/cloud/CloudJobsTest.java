@@ -28,6 +28,8 @@ import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.cache.SmbServerStore;
 import com.melsavio.filemanager.cloud.cloud360.model.Session;
+import com.melsavio.filemanager.core.ComputerRootFile;
+import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.testing.AppStart;
@@ -49,7 +51,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** The cloud jobs, from the app opened on the cloud root against the replacement cloud server. */
+/** The cloud jobs, from the sidebar's cloud row (or a VIEW of the cloud root) against the replacement cloud server. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     @Rule
@@ -76,7 +78,7 @@ public class CloudJobsTest {
 
     @Test
     public void signInAddsTheAccountToTheSidebarAndTheCloudRoot() throws Exception {
-        MainActivity main = startWithPath("desktop", "#2");
+        MainActivity main = CloudUi.startOnCloudRow();
         signIn(main, "alice");
 
         assertNotNull(CloudAccountManager.getSession("alice"));
@@ -119,6 +121,7 @@ public class CloudJobsTest {
 
         assertNull(CloudAccountManager.getSession("alice"));
         assertNull(AppStart.findText(main.findViewById(R.id.navigation), main.getString(R.string.cloud360)));
+        assertTrue(((ClassicalFragment) main.getCurrentFragment()).getParentItem() instanceof ComputerRootFile);
     }
 
     @Test

@@ -99,6 +99,15 @@ final class CloudUi {
         return (MainActivity) controller.get();
     }
 
+    /** Starts the app on a large screen and opens the sidebar's cloud row, as a user reaches the cloud root. */
+    static MainActivity startOnCloudRow() {
+        staleRoots.addAll(rootViews());
+        MainActivity main = AppStart.startFromLauncher("desktop");
+        AppStart.tapText(main.findViewById(R.id.navigation), main.getString(R.string.cloud));
+        settle();
+        return main;
+    }
+
     /** Lets posted and delayed work run for about two seconds. */
     static void settle() {
         for (int i = 0; i < 10; i++) {
@@ -237,9 +246,9 @@ final class CloudUi {
         settle();
     }
 
-    /** On the desktop: signs in to alice from the cloud root and opens her account's files. */
+    /** On the desktop: signs in to alice from the sidebar's cloud row and opens her account's files. */
     static MainActivity openAccount() throws Exception {
-        MainActivity main = startWithPath("desktop", "#2");
+        MainActivity main = startOnCloudRow();
         signIn(main, "alice");
         waitFor("the account", shown("Alice"));
         tap(need("Alice"));
