@@ -122,6 +122,33 @@ public class LauncherDesktopTest {
     }
 
     @Test
+    public void newFolderTakesAFreeCellWithItsNameEditorAndKeepsItAfterARestart() throws Exception {
+        new File(AppSettings.desktopPath, "Photos").mkdirs();
+        MainActivity main = AppStart.startEntry("desktop", Intent.CATEGORY_HOME);
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.node_list);
+        AppStart.mouse(grid, MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, 600, 400);
+        AppStart.mouse(grid, MotionEvent.ACTION_UP, MotionEvent.BUTTON_SECONDARY, 600, 400);
+        AppStart.idle();
+        AppStart.pickFromPopup(main.getString(R.string.new_folder));
+        String name = main.getString(R.string.new_folder_name);
+        for (int i = 0; i < 100 && cellOf(grid, name) == null; i++) {
+            Thread.sleep(20);
+            AppStart.idle();
+        }
+
+        View cell = cellOf(grid, name);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.file_name_edit).getVisibility());
+        assertNotEquals(cellOf(grid, "Photos").getTop(), cell.getTop());
+        int left = cell.getLeft();
+        int top = cell.getTop();
+        AppStart.controller.recreate();
+        AppStart.idle();
+        cell = cellOf((ViewGroup) AppStart.controller.get().findViewById(R.id.node_list), name);
+        assertEquals(left, cell.getLeft());
+        assertEquals(top, cell.getTop());
+    }
+
+    @Test
     public void upgradeEmptiesBothOrientationTables() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("launcher.db"), null);

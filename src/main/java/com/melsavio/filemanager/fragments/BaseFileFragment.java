@@ -1440,6 +1440,12 @@ public class BaseFileFragment extends Fragment
     @Override
     public void copyItem(FileItem fileItem)
     {
+        onItemAdded(fileItem);
+    }
+
+    /** Shows a newly created item: first in the list, selected, with its name editor open. */
+    public void onItemAdded(FileItem fileItem)
+    {
         adapter.addItem(fileItem,true);
         if (this instanceof FragmentContentGrid
                 && !(this instanceof DesktopFragment)) {

@@ -433,6 +433,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
 
 
 
+    @Override
     public void onItemAdded(FileItem fileitem) {
         gridModel.addItem(fileitem);
     }
