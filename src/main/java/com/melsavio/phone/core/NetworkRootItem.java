@@ -42,7 +42,7 @@ public class NetworkRootItem  extends BaseFile{
         canCopy = false;
         directory = true;
         existing = true;
-        label = ResourceUtils.getStringRes(R.string.browse_net);
+        name = label = ResourceUtils.getStringRes(R.string.browse_net);
         iconResSmall = ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("icon_mobile_net"));
         remote = true;
         canShare = false;
