@@ -8,14 +8,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.util.FileRecordUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 /**
- * Radar field of the send screen: each found hotspot name is shown as a clickable label at a
- * random place. addText/removeText change the names, refresh() lays the labels out again. A click
+ * Radar field of the send screen: each found hotspot is shown as a clickable label with the
+ * nickname its name carries, at a random place. addText/removeText change the names, refresh() lays the labels out again. A click
  * hands the label (its name is under the tag R.id.view_tag_key) to the OnRippleViewClickListener.
  */
 public class RandomTextView extends FrameLayout implements View.OnClickListener {
@@ -63,7 +64,7 @@ public class RandomTextView extends FrameLayout implements View.OnClickListener 
         int height = getHeight();
         for (String text : texts) {
             TextView label = new TextView(getContext());
-            label.setText(text);
+            label.setText(FileRecordUtils.parseTagValue(text));
             label.setTag(R.id.view_tag_key, text);
             label.setOnClickListener(this);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
