@@ -416,6 +416,15 @@ public class NetworkFile extends FileItem {
         return R.menu.network_root_menu;
     }
 
+    /**
+     * Only the network root and servers have their own menu; shares and what they hold take the
+     * normal file menus.
+     */
+    @Override
+    public boolean isCheckable() {
+        return isNetworkRoot() || isServer();
+    }
+
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder) {
         // The holder must come from ProxyLocalFile; any other holder type throws
