@@ -56,7 +56,7 @@ public class DeleteConfirmDialog {
         View decorView = dialog.getWindow().getDecorView();
         final Button positiveButton = decorView.findViewById(R.id.positive);
         DeviceUtils.postFocusFromTouch(positiveButton);
-        positiveButton.setText(activity.getResources().getString(R.string.recycle));
+        positiveButton.setText(activity.getResources().getString(R.string.menu_delete));
         positiveButton.requestFocus();
         decorView.findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -169,7 +169,7 @@ public class CloudJobsTest {
         MainActivity main = openAccount();
 
         menu("notes.txt", main.getString(R.string.menu_delete));
-        assertNotNull(findText(main.getString(R.string.recycle)));
+        assertNotNull(findText(main.getString(R.string.menu_delete)));
         CloudUi.confirm();
 
         waitFor("notes.txt in the recycle bin", exists(new File(temp.getRoot(), "cloud/alice/recycle/notes.txt"), true));

@@ -59,6 +59,8 @@ public class RecycleTest {
 
         assertEquals(desk.main.getString(R.string.delete_confirm1, "a.txt", ""),
                 ((TextView) Desk.dialog().findViewById(R.id.dialog_confirm_msg)).getText().toString());
+        assertEquals(desk.main.getString(R.string.menu_delete),
+                ((TextView) Desk.dialog().findViewById(R.id.positive)).getText().toString());
         Desk.press(R.id.positive);
 
         Desk.waitFor("the delete", () -> !new File(dir, "a.txt").exists());
