@@ -70,6 +70,7 @@ public class PhoneHomeTest {
         PhoneUi.waitFor(() -> recentList.getAdapter().getItemCount() > 5);
         List<String> recent = AppStart.texts(recentList);
         assertTrue(recent.toString(), recent.contains("notes.txt"));
+        assertTrue(recent.toString(), recent.contains(main.getString(R.string.phone_recent_file_come_from, "Download")));
         // The rows below the screen are in the list, shown when scrolled to.
         List<String> names = new ArrayList<>();
         for (FileItem item : ((ClickableAdapter) recentList.getAdapter()).getItems()) {

@@ -76,7 +76,7 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
             selectionHelper = ((ActivityHost) context).getSelectionModel();
         }
 
-        // Only the source label listens for clicks; onClick opens this entry's path from it.
+        // Only the source label listens for clicks; onClick opens the folder the entry sits in.
         holder.mHomeRecentFileComeFrom.setOnClickListener(this);
 
         FileIconBinder.bindIcon(context, this, holder.mHomeRecentFileIcon, holder.mHomeRecentFileTitle,
@@ -94,10 +94,10 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
         holder.mHomeRecentFileTime.setText(FileUtils.formatTime(modifiedTime));
 
         // Only the zh_CN locale resolves a source label from the path; every other locale shows
-        // the last name component of getPath().
+        // the name of the folder the file sits in.
         String comeFrom = DeviceUtils.getLocaleString().equals("zh_CN") ?
                 isSpecialListed():
-                new File(getPath()).getName();
+                new File(getTitle()).getName();
 
         // The colour span starts at the first '%' of the raw template, where the substituted text
         // begins. For example, with the template "From: %1$s" codePosition is 6, so characters 6
@@ -162,12 +162,12 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
                     return "截屏";
                 }
             }
-            // Lookup order is txtScanPaths, then recentFromPaths, then the file's own name.
+            // Lookup order is txtScanPaths, then recentFromPaths, then the folder's name.
             value = RecentFilesHelper.txtScanPaths.get(key);
             if (value == null) {
                 value = RecentFilesHelper.recentFromPaths.get(key);
                 if (value == null) {
-                    value = new File(getPath()).getName();
+                    value = new File(getTitle()).getName();
                 }
             }
             afterProccessName = value;
@@ -199,7 +199,7 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_recent_file_come_from:
-                String path = getPath();
+                String path = getTitle();
                 if (!TextUtils.isEmpty(path)) {
                     if (DeviceUtils.isPluginEnabled()) {
                         IntentHelper.openMainActivityWithUri(context, Uri.parse(path));
