@@ -216,7 +216,8 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
         // chop existing extension
         String baseName = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
 
-        String targetFileName = FileUtils.getNonConflictingName(path + File.separator + baseName + extension);
+        String targetFileName = FileUtils.getNonConflictingName(FileUtils.resolveRealPath(
+                SidebarManager.getInstance().getSections(), realPath + File.separator + baseName + extension));
         nameEdit.setText(targetFileName);
         // Selection ends at the first dot, so for "a.b.zip" only "a" is selected.
         nameEdit.setSelection(0, targetFileName.indexOf("."));

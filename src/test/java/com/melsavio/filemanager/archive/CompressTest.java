@@ -67,6 +67,11 @@ public class CompressTest {
         File archive = ArchiveUi.compress(work, R.id.radio_7z, null);
         ui.awaitTasks();
         assertEquals("docs.7z", archive.getName());
+        // compressed again, the new archive gets a free name and the first one stays
+        ui.open(work);
+        ui.menuOn("docs", R.string.compress);
+        assertEquals("docs(1).7z", ArchiveUi.compress(work, R.id.radio_7z, null).getName());
+        ui.awaitTasks();
 
         File out = ArchiveUi.folder("7zout");
         ui.open(work);
