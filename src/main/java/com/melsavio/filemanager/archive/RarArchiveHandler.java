@@ -62,7 +62,10 @@ public class RarArchiveHandler implements ArchiveExtractor {
             archive.close();
         } catch (com.github.junrar.exception.RarException e) {
             ErrorHandler.logException(e);
-            throw e;
+            // junrar's CrcErrorException (a wrong password or damaged data) has no message; the
+            // error translation looks for "crcError".
+            throw e instanceof com.github.junrar.exception.CrcErrorException
+                    ? new com.github.junrar.exception.RarException("crcError") : e;
         } finally {
             if (archive != null) {
                 archive.close();

@@ -139,6 +139,15 @@ public class ExtractTest {
         activity = ArchiveUi.view(broken, "application/zip");
         ArchiveUi.extract(ArchiveUi.folder("wrongout"), null);
         assertError(activity, "broken.zip", activity.getString(R.string.error_bad_file));
+
+        File damaged = new File(work, "damaged.rar");
+        writeRar(damaged, "notes\\a.txt", TEXT);
+        byte[] bytes = Files.readAllBytes(damaged.toPath());
+        bytes[bytes.length - 8] ^= 1; // the last byte of the file's data, before the end block
+        Files.write(damaged.toPath(), bytes);
+        activity = ArchiveUi.view(damaged, "application/x-rar-compressed");
+        ArchiveUi.extract(ArchiveUi.folder("wrongout"), null);
+        assertError(activity, "damaged.rar", activity.getString(R.string.error_crc_check_fail));
     }
 
     /** DecompressErrorDialog names the archive and the fault; its button closes the activity. */
