@@ -129,9 +129,10 @@ public class ReceiversTest {
         classical.openItem(FileItem.fromPath(folder.getPath()), false);
         waitFor(() -> names(classical).contains("a.txt"));
 
-        // A file appears; the app's refresh broadcast (as "add to desktop" sends it) re-lists the view.
+        // A file appears; the system's media scanner finishes and tells the apps, MediaReceiver
+        // sends the app's refresh broadcast (as "add to desktop" does), which re-lists the view.
         new File(folder, "b.txt").createNewFile();
-        com.melsavio.filemanager.intents.IntentHelper.sendRefreshBroadcast(main);
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(root)));
         waitFor(() -> names(classical).contains("b.txt"));
 
         assertEquals("[a.txt, b.txt]", names(classical).toString());
