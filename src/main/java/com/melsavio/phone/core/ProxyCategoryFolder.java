@@ -66,11 +66,8 @@ public class ProxyCategoryFolder extends CategoryIndexFolder {
     public List<FileItem> listChildren(boolean ignoreHidden) throws Exception {
         List<FileItem> list = new ArrayList<FileItem>();
         List<FileItem> photoAlbums = new ArrayList<FileItem>();
-        // previewNames lives across calls and is capped at 4 names. Names from earlier calls stay
-        // in it.
-        if (previewNames == null) {
-            previewNames = new ArrayList<String>();
-        }
+        // previewNames is filled anew on each call and capped at 4 names.
+        previewNames = new ArrayList<String>();
         for(Map.Entry<Integer,Map<String,String>> entry:categories.entrySet()){
             int key=entry.getKey();
             Map<String,String> folderLabels=entry.getValue();

@@ -68,6 +68,7 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
                             && ((CategoryIndexFolder) fileInfo).cachedPaths.size() < 4) {
                         // With fewer than four cached paths only the first one is shown. The other
                         // branch reads indices 0 to 3, so it expects at least four paths.
+                        iconImg.setTag(((CategoryIndexFolder) fileInfo).cachedPaths.get(0));
                         ThumbnailCache.getInstance(context).displayResource(context, ((CategoryIndexFolder) fileInfo).cachedPaths.get(0), iconImg, R.drawable.pic_image_large);
                     } else {
                         // The key joins the four paths with no separator. For example "a.jpg",
