@@ -217,7 +217,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
     public void onBytesProgress(long bytes) {
         accumulateProgress(bytes);
 
-        for (TaskObserver listener : listeners) {
+        for (TaskObserver listener : new ArrayList<>(listeners)) {
             listener.onProgressUpdated(this, percent, leftTimeText, speedText);
         }
     }
@@ -258,7 +258,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
             long bytes = (long) ((double) (progress - percent) / 100 * totalSize);
             accumulateProgress(bytes);
 
-            for (TaskObserver listener : listeners) {
+            for (TaskObserver listener : new ArrayList<>(listeners)) {
                 listener.onProgressUpdated(this, progress, leftTimeText, speedText);
             }
         }
@@ -269,7 +269,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
         // Sets the percent directly without touching the byte counters or the time estimates.
         this.percent = percent;
 
-        for (TaskObserver listener : listeners) {
+        for (TaskObserver listener : new ArrayList<>(listeners)) {
             listener.onPercentChanged(this, percent);
         }
     }
