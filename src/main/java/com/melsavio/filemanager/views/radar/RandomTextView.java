@@ -16,8 +16,9 @@ import java.util.Random;
 
 /**
  * Radar field of the send screen: each found hotspot is shown as a clickable label with the
- * nickname its name carries, at a random place. addText/removeText change the names, refresh() lays the labels out again. A click
- * hands the label (its name is under the tag R.id.view_tag_key) to the OnRippleViewClickListener.
+ * nickname its name carries, at a random place. addText/removeText change the names, refresh()
+ * lays the labels out again. A click hands the label (its name is under the tag
+ * R.id.view_tag_key) to the OnRippleViewClickListener.
  */
 public class RandomTextView extends FrameLayout implements View.OnClickListener {
 
