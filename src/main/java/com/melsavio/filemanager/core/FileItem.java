@@ -674,8 +674,11 @@ public abstract class FileItem implements View.OnClickListener {
         return title;
     }
 
+    /**
+     * Where the item is, as the Properties dialog shows it: the folder it sits in.
+     */
     public String getDisplayName() {
-        return name;
+        return title;
     }
 
     public MimeTypeHelper.MimeCategory getAccessType() {

@@ -55,7 +55,7 @@ public class DecompressDialog {
 
         final View decorView = dialog.getWindow().getDecorView();
         ResourceUtils.equalizeWidths(decorView, labelIds, false);
-        ((TextView) decorView.findViewById(R.id.name)).setText(this.fileItem.getDisplayName());
+        ((TextView) decorView.findViewById(R.id.name)).setText(this.fileItem.getName());
         pathEdit = (EditText) decorView.findViewById(R.id.path_edit);
         passwordEdit = (EditText) decorView.findViewById(R.id.compress_password);
         // Must run after pathEdit is looked up, since it reads and overwrites that field.

@@ -86,13 +86,13 @@ public class DeleteConfirmDialog {
         String msg;
         if (fileItems.size() == 1 && fileItems.get(0) instanceof SpecialFolderFile
                 && ((SpecialFolderFile) fileItems.get(0)).sizeVisible) {
-            msg = context.getString(R.string.delete_confirm3, fileItems.get(0).getDisplayName(),
+            msg = context.getString(R.string.delete_confirm3, fileItems.get(0).getName(),
                     ((SpecialFolderFile) fileItems.get(0)).refreshIcon());
         } else if (fileItems.size() > 1) {
-            msg = context.getString(R.string.delete_confirm2, fileItems.get(0).getDisplayName(),
+            msg = context.getString(R.string.delete_confirm2, fileItems.get(0).getName(),
                     fileItems.size());
         } else {
-            msg = context.getString(R.string.delete_confirm1, fileItems.get(0).getDisplayName(), "");
+            msg = context.getString(R.string.delete_confirm1, fileItems.get(0).getName(), "");
         }
         TextView confirm = (TextView) dialog.getWindow().getDecorView().findViewById(R.id
                 .dialog_confirm_msg);

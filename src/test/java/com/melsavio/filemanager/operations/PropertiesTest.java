@@ -46,6 +46,8 @@ public class PropertiesTest {
 
         TextView name = (TextView) Desk.dialog().findViewById(R.id.property_file_name);
         assertEquals("album", name.getText().toString());
+        TextView location = (TextView) Desk.dialog().findViewById(R.id.property_path_value);
+        assertEquals(dir.getPath().substring(1), location.getText().toString());
         TextView size = (TextView) Desk.dialog().findViewById(R.id.property_size_value);
         Desk.waitFor("the counted size", () -> size.getText().toString().contains("1,234 bytes"));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.lenovo.R;
@@ -52,7 +53,10 @@ public class SmbEditTest {
 
         SmbPhoneUi.longPressRow(content, "trash.txt");
         SmbPhoneUi.bar(main, R.id.recycle);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.delete_confirm1, "trash.txt", ""),
+                ((TextView) delete.findViewById(R.id.dialog_confirm_msg)).getText().toString());
+        delete.findViewById(R.id.positive).performClick();
         SmbPhoneUi.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
