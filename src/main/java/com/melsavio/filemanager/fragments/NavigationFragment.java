@@ -211,12 +211,18 @@ public class NavigationFragment extends Fragment
         // selected.
         final Point groupPosition = SmbServerStore.addShortcut(activity, networkFile);
         if (groupPosition.x >= 0) {
-            final NavigationAdapter2.NavItem item = currentAdapter.findGroupItem(groupPosition.x);
-            // The group is expanded before the child is selected so the child row exists.
-            if (item != null && item.selectable && !item.expanded) {
-                currentAdapter.expandIfNeeded(item);
-            }
-            currentAdapter.selectGroupChild(groupPosition.x, groupPosition.y);
+            // Posted after the refresh broadcast that addShortcut sent, which inserts the new row.
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    final NavigationAdapter2.NavItem item = currentAdapter.findGroupItem(groupPosition.x);
+                    // The group is expanded before the child is selected so the child row exists.
+                    if (item != null && item.selectable && !item.expanded) {
+                        currentAdapter.expandIfNeeded(item);
+                    }
+                    currentAdapter.selectGroupChild(groupPosition.x, groupPosition.y);
+                }
+            });
         }
     }
 
