@@ -84,6 +84,8 @@ public class NetworkFile extends FileItem {
         // stored credentials because existing is false.
         this.networkRoot = isNetworkRoot();
         this.canShare = !isNetworkRoot();
+        // Opened like a loaded item: listChildren loads it before listing.
+        this.expandable = true;
     }
 
     public NetworkFile(SmbFile smbFile) throws SmbException {

@@ -1,5 +1,7 @@
 package com.melsavio.phone.smb;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.adapters.NavigationAdapter2;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
+import com.melsavio.filemanager.fragments.StorageFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.util.PreferenceUtils;
 import com.melsavio.testing.AppStart;
@@ -26,7 +29,8 @@ import java.util.concurrent.Callable;
 
 /**
  * J20 (sidebar): on the desktop, a server connected from the sidebar's network section is saved
- * there, listed again when the app starts again, and lists the share when clicked.
+ * there and opened at once, listed again when the app starts again, and opens its own list page when
+ * clicked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbSidebarTest {
@@ -57,6 +61,10 @@ public class SmbSidebarTest {
                 return !dialog.isShowing() && position(sidebar, server) >= 0;
             }
         });
+        // the new server is opened and its row highlighted
+        SmbPhoneUi.waitForText(main.findViewById(R.id.content), "sidebar");
+        assertEquals(server, ((ClassicalFragment) main.fragment).getParentItem().getFullPath());
+        assertEquals(position(sidebar, server), sidebar.getCheckedItemPosition());
 
         // saved: the app started again lists it in the sidebar
         SmbPhoneUi.closeApp();
@@ -72,6 +80,7 @@ public class SmbSidebarTest {
         int row = position(list, server);
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
         SmbPhoneUi.waitForText(again.findViewById(R.id.content), "sidebar");
+        assertFalse(desktop.currentFragment instanceof StorageFragment);
     }
 
     private static ListView sidebar(View view) {
