@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
@@ -137,13 +139,28 @@ public class LauncherDesktopTest {
         }
 
         View cell = cellOf(grid, name);
-        assertEquals(View.VISIBLE, cell.findViewById(R.id.file_name_edit).getVisibility());
+        EditText edit = (EditText) cell.findViewById(R.id.file_name_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
         assertNotEquals(cellOf(grid, "Photos").getTop(), cell.getTop());
         int left = cell.getLeft();
         int top = cell.getTop();
+
+        // Typing a name and Enter closes the editor, and the cell shows the new name.
+        edit.setText("Projects");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 100 && cellOf(grid, "Projects") == null; i++) {
+            Thread.sleep(20);
+            AppStart.idle();
+        }
+        cell = cellOf(grid, "Projects");
+        assertNotNull(AppStart.texts(grid).toString(), cell);
+        assertEquals(View.GONE, cell.findViewById(R.id.file_name_edit).getVisibility());
+        assertEquals(left, cell.getLeft());
+        assertEquals(top, cell.getTop());
         AppStart.controller.recreate();
         AppStart.idle();
-        cell = cellOf((ViewGroup) AppStart.controller.get().findViewById(R.id.node_list), name);
+        cell = cellOf((ViewGroup) AppStart.controller.get().findViewById(R.id.node_list), "Projects");
         assertEquals(left, cell.getLeft());
         assertEquals(top, cell.getTop());
     }
