@@ -3,8 +3,10 @@ package com.melsavio.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
@@ -77,6 +79,12 @@ public class PhoneHomeTest {
             names.add(item.getName());
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("notes.txt", "song.mp3", "clip.mp4", "dog.jpg", "cat.jpg")));
+        // Each row can be reached: scrolled to its end, the home page shows the list's last row whole.
+        ViewGroup page = (ViewGroup) main.findViewById(R.id.phone_home_scroll_container);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        View last = recentList.getLayoutManager().findViewByPosition(recentList.getAdapter().getItemCount() - 1);
+        Rect shown = new Rect();
+        assertTrue(last != null && last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
 
         // Clearing the recent files (after the confirmation) leaves the list empty.
         main.findViewById(R.id.home_recent_switch_button).performClick();

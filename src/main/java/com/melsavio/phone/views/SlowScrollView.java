@@ -4,13 +4,14 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 
 /**
- * ScrollView that can scroll to a position over a chosen duration instead of the fixed smooth
- * scroll time.
+ * NestedScrollView that can scroll to a position over a chosen duration instead of the fixed
+ * smooth scroll time. It measures its content with no height hint, so a wrap_content list in it
+ * lays out all its rows.
  */
-public class SlowScrollView extends ScrollView {
+public class SlowScrollView extends NestedScrollView {
 
     public SlowScrollView(Context context) {
         super(context);
