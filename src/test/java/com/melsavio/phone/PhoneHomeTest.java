@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,8 @@ import java.util.Map;
 
 /**
  * J03: the phone home page after the app's start: category counts from the media store, the
- * storage entries, and the recent files once the user expands them, until they are cleared.
+ * storage entries, the page staying put on a swipe, and the recent files once the user expands
+ * them, until they are cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
@@ -64,6 +66,10 @@ public class PhoneHomeTest {
         List<String> dirs = AppStart.texts(main.findViewById(R.id.home_page_recycler_dirs));
         assertTrue(dirs.toString(), dirs.contains(main.getString(R.string.main_storage)));
         assertTrue(dirs.toString(), dirs.contains(main.getString(R.string.download)));
+        // The pages change only through navigation: a swipe leaves the home page shown.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_container_pager);
+        PhoneUi.swipeLeft(pager);
+        assertEquals(0, pager.getCurrentItem());
 
         // Recent files are collapsed until the user expands them from the switch row's menu.
         main.findViewById(R.id.home_recent_switch_button).performClick();

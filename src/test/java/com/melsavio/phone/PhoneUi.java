@@ -55,4 +55,17 @@ final class PhoneUi {
     static void pickFromPopup(String text) {
         tapText(AppStart.popup().getContentView(), text);
     }
+
+    /** Slides a finger across view from right to left at its middle, as a swipe to the next page. */
+    static void swipeLeft(View view) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = view.getWidth() * (0.9f - 0.08f * i);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
+        AppStart.idle();
+    }
 }
