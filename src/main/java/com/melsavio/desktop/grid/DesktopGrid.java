@@ -409,8 +409,8 @@ public class DesktopGrid {
         int left = x1 > x2 ? x2 : x1;
         int bottom = y1 > y2 ? y2 : y1;
 
-        int yMin = xToColumn(bottom);
-        int xMin = yToRow(left);
+        int yMin = Math.max(0, xToColumn(bottom));
+        int xMin = Math.max(0, yToRow(left));
         int yMax = xToColumn(top);
         int xMax = yToRow(right);
 
