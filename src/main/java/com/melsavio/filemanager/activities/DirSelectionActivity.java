@@ -205,7 +205,7 @@ public class DirSelectionActivity extends PermissionActivity implements View.OnC
                 try {
                     this.dirAdapter.enterCheckedDir();
                 } catch (OperationException e1) {
-                    e1.printStackTrace();
+                    ErrorHandler.showError(this, e1);
                 }
                 break;
             }
