@@ -2,6 +2,7 @@ package com.melsavio.filemanager.activities;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,11 +131,16 @@ public class FileShareActivity extends FragmentActivity implements ShareCallback
         if (files.size() > 0) {
             // The schedule screen is shown before any task starts, so their progress has a screen
             // to update.
+            shareFiles = files;
             startSending(files, true);
             ShareConfig shareConfig = new ShareConfig(FileRecordUtils.getAvatarIndex(this), FileRecordUtils.getNickname(this));
-            // stopSharing cancels only the tasks in this list, so after clearing it reaches just
-            // the tasks started below.
-            sendTasks.clear();
+            // stopSharing cancels only the tasks in this list, so only finished tasks are dropped
+            // and earlier tasks that are still running stay reachable.
+            Iterator<SendFileTask> oldTasks = sendTasks.iterator();
+            while (oldTasks.hasNext()) {
+                if (oldTasks.next().getStatus() == AsyncTask.Status.FINISHED)
+                    oldTasks.remove();
+            }
             // only the first task carries the whole file list
             int first = 1;
             for (FileNode fileNode : files) {
@@ -158,7 +164,7 @@ public class FileShareActivity extends FragmentActivity implements ShareCallback
             FileRecordUtils.finishAll(getShareFiles());
             refreshProgress();
             checkFinished();
-            // Cancelled tasks stay in the list until the next addFilesFromIntent clears it.
+            // Cancelled tasks stay in the list until the next addFilesFromIntent drops finished ones.
             Iterator<SendFileTask> taskIterator = this.sendTasks.iterator();
             while (taskIterator.hasNext()) {
                 SendFileTask sendFileTask = taskIterator.next();
