@@ -465,7 +465,7 @@ public class MainActivity extends PermissionActivity
         BaseFragment f = getCurrentFragment();
         if (f instanceof FileManagerFragment) {
             ((FileManagerFragment) f).openFileAction(intent);
-        } else if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+        } else if ("android.intent.action.VIEW".equals(getIntent().getAction()) && getIntent().getData() != null) {
             // The VIEW intent is expected to carry a data URI whose path is opened.
             FileItem item = FileItem.fromPath(getIntent().getData().getPath());
             this.pathNavigator.setCurrentItem(item, true);
@@ -809,8 +809,19 @@ public class MainActivity extends PermissionActivity
             this.cancelled = true;
             this.copiedSize = 0;
             this.totalSize = 0;
-            this.progressDialogFragment.dismiss();
         }
+        dismissProgressDialog();
+    }
+
+    private void dismissProgressDialog() {
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (MainActivity.this.progressDialogFragment != null) {
+                    MainActivity.this.progressDialogFragment.dismiss();
+                }
+            }
+        });
     }
 
     @Override
@@ -821,6 +832,7 @@ public class MainActivity extends PermissionActivity
             this.copiedSize = 0;
             this.totalSize = 0;
         }
+        dismissProgressDialog();
     }
 
     @Override
