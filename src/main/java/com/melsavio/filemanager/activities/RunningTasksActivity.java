@@ -94,7 +94,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Subscribes this activity to every task so its progress reaches the rows. The listener is
-	 * dropped again on finish, on error, on cancel, or when the activity is finishing.
+	 * dropped again on finish, on error, on cancel, or when the activity is finishing or destroyed.
 	 */
 	private void loadRunningTasks() {
 		ArrayList<FileOperationTask> listTasks = BackgroundTaskManager.getInstance(this)
@@ -237,8 +237,8 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onStop() {
 		BackgroundTaskManager.getInstance(this).resume();
-		// Listeners are dropped only when the activity is finishing; a plain stop leaves rows
-		// subscribed. Error rows carry no task tag and are skipped.
+		// Listeners are dropped here when the activity is finishing, and in onDestroy otherwise; a
+		// plain stop leaves rows subscribed. Error rows carry no task tag and are skipped.
 		if (isFinishing()) {
 			ViewGroup vg = taskContainer;
 			int nCount = vg.getChildCount();
@@ -251,6 +251,19 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
 			}
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ViewGroup vg = taskContainer;
+		int nCount = vg.getChildCount();
+		for (int i = 1; i < nCount; i++) {
+			FileOperationTask task = (FileOperationTask) vg.getChildAt(i).getTag(R.id.progress_icon);
+			if (task != null) {
+				task.removeListener(this);
+			}
+		}
+		super.onDestroy();
 	}
 
 	private View removingView;
