@@ -395,7 +395,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
                         }
                     }
 
-                    DirItem target = new DirItem(checkedItem, newPath,
+                    DirItem target = new DirItem(checkedItem, newFile.getName2(),
                             newFile.getFullPath(), checkedItem.depth + 1,
                             true, false);
                     if (smb)
@@ -685,7 +685,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
                          int visibleItemCount, int totalItemCount) {
         // Ends editing once the edited row scrolls out of the visible range.
         if (isEditing()
-                && (firstVisibleItem > editPosition || (firstVisibleItem + visibleItemCount) < editPosition)) {
+                && (firstVisibleItem > editPosition || (firstVisibleItem + visibleItemCount) <= editPosition)) {
             finishEditing(false, 0);
         }
     }
@@ -854,6 +854,8 @@ public class DirSelectionAdapter extends BaseAdapter implements
                     Sorter.sort(files, Sorter.SortType.NAME, Sorter.SortMode.ASCENDING);
                     addFileItems(files, parent, position, plainMode);
                 } catch (Exception e) {
+                    parent.expanded = false;
+                    ErrorHandler.showError(activity, e);
                 }
             }
         }
@@ -1401,6 +1403,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
 
                 // restore text
                 editText.setText(item.name);
+                editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
                 editText.setSelection(0, item.name.length());
                 DeviceUtils.showSoftInput(editText);
