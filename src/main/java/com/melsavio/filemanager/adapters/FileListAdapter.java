@@ -233,7 +233,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
             return 0;
         } else {
             listState.files.add(item);
-            return 0;
+            return listState.files.size() - 1;
         }
 
     }
@@ -463,7 +463,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
 
     @Override
     public void deselectItem(int index) {
-        if (index >= 0 && index <= listState.files.size()) {
+        if (index >= 0 && index < listState.files.size()) {
             selectItem(index);
         } else {
             selectItem(0);
