@@ -2,6 +2,7 @@ package com.melsavio.filemanager.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,9 @@ public class MenuAdapter extends BaseAdapter {
             holder.title = (TextView) view.findViewById(R.id.item_title);
             holder.checkIcon = (ImageView) view.findViewById(R.id.select_item_choose);
             holder.divider = view.findViewById(R.id.group_devide_line);
+            holder.defaultPadding = new Rect(holder.title.getPaddingLeft(), holder.title.getPaddingTop(),
+                    holder.title.getPaddingRight(), holder.title.getPaddingBottom());
+            holder.defaultIconVisibility = holder.checkIcon.getVisibility();
             view.setTag(holder);
         } else {
             holder = (MenuItemHolder) view.getTag();
@@ -110,6 +114,10 @@ public class MenuAdapter extends BaseAdapter {
                     .toString()) && entry.itemId == R.id.view_grid) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.checkIcon.setVisibility(holder.defaultIconVisibility);
+            holder.title.setPadding(holder.defaultPadding.left, holder.defaultPadding.top,
+                    holder.defaultPadding.right, holder.defaultPadding.bottom);
         }
 
         if (!entry.hasSeparator) {
@@ -145,5 +153,7 @@ public class MenuAdapter extends BaseAdapter {
         TextView title;
         ImageView checkIcon;
         View divider;
+        Rect defaultPadding;
+        int defaultIconVisibility;
     }
 }
