@@ -827,7 +827,7 @@ public class NavigationAdapter2 extends BaseAdapter
 
                     NavItem parentItem = item.parent;
                     try {
-                        FileItem parentFile = parentItem.file == null ? parentItem.file : FileItem.fromPath(parentItem.path);
+                        FileItem parentFile = parentItem.file != null ? parentItem.file : FileItem.fromPath(parentItem.path);
                         List<FileItem> siblings = parentFile.listChildren(true);
                         if (siblings != null) for (FileItem brother : siblings) {
                             if (newName.equals(brother.getName2()))
@@ -849,9 +849,9 @@ public class NavigationAdapter2 extends BaseAdapter
                 @Override
                 protected void onPostExecute(CharSequence p1) {
                     item.loading = false;
-                    // A non-empty result is shown as the rename error, and the row is checked
+                    // A non-null result is shown as the rename error, and the row is checked
                     // again for another try.
-                    if (!TextUtils.isEmpty(p1)) {
+                    if (p1 != null) {
                         showRenameError(item, p1);
                         restoreChecked();
                     } else {
@@ -863,6 +863,7 @@ public class NavigationAdapter2 extends BaseAdapter
                         newItem.file = file;
                         items.add(editingPosition, newItem);
                         stopEditing(save);
+                        renamingItem = null;
                         switch (nArg) {
                             case 1:
                                 handleItemClick();
@@ -1134,7 +1135,7 @@ public class NavigationAdapter2 extends BaseAdapter
                             }
                         }
 
-                        NavItem newItem = new NavItem(item, newPath, newFile.getFullPath(), item.depth + 1, true, false, -1);
+                        NavItem newItem = new NavItem(item, newFile.getName2(), newFile.getFullPath(), item.depth + 1, true, false, -1);
                         if (isSmb) {
                             newItem.file = newFile;
                         }
@@ -1689,7 +1690,7 @@ public class NavigationAdapter2 extends BaseAdapter
      */
     public void refreshByGroupChild(int g, int c) {
         NavItem item = findItemAt(g, c);
-        if (item.syncAliasName()) {
+        if (item != null && item.syncAliasName()) {
             notifyDataSetChanged();
             Point point = getGroupChildPosition(items.indexOf(checkedItem));
             if (point.x == g && point.y == c) {
