@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Point;
 import android.support.v4.view.PagerAdapter;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             }
             previewMap.put(tag, previewResult.filePreview);
         } catch (Exception e) {
-
+            Log.e("PreviewPagerAdapter", "Could not create preview for " + tag, e);
         }
     }
 
@@ -143,11 +144,12 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(final ViewGroup container, int position, Object object) {
-        // Items sharing a full path share one map entry, so destroying one page drops the preview
-        // of the other.
+        // Items sharing a full path share one map entry, so it is kept while another page with
+        // that path remains.
         String tag = (String) ((View) object).getTag();
-        container.removeView(container.findViewWithTag(tag));
-        previewMap.remove(tag);
+        container.removeView((View) object);
+        if (container.findViewWithTag(tag) == null)
+            previewMap.remove(tag);
         View view = (View) ((View) object).findViewById(R.id.normal_preview);
         if (view != null && view instanceof NormalPreview) {
             ((NormalPreview) view).cancelCalculation();
