@@ -87,7 +87,8 @@ public class RarArchiveHandler implements ArchiveExtractor {
         try {
             com.github.junrar.Archive rarFile = new com.github.junrar.Archive(
                     ((ProxyLocalFile) file).getFile());
-            isValid = rarFile.nextFileHeader().isEncrypted();
+            FileHeader firstHeader = rarFile.nextFileHeader();
+            isValid = firstHeader != null && firstHeader.isEncrypted();
             rarFile.close();
         } catch (Exception e) {
             ErrorHandler.logException(e);
