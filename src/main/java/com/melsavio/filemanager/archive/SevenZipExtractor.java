@@ -27,6 +27,7 @@ public class SevenZipExtractor implements ArchiveExtractor {
     public void compress(List<FileItem> fileList, FileItem destination, String password, int conflictMode, CancellableTask task, TaskCallback callback) throws Exception {
         SevenZOutputFile out = new SevenZOutputFile(
                 ((ProxyLocalFile) destination).getFile());
+        try {
         for (FileItem file : fileList) {
             if (task.isCancelled()) {
                 out.close();
@@ -38,7 +39,9 @@ public class SevenZipExtractor implements ArchiveExtractor {
                 writeFile(out, file, "", task, callback);
             }
         }
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -77,6 +80,7 @@ public class SevenZipExtractor implements ArchiveExtractor {
         out.putArchiveEntry(arcEntry);
         byte buffer[] = new byte[1024 * 1024];
         InputStream is = item.openInputStream();
+        try {
         int len = 0;
         while ((len = is.read(buffer)) > 0) {
             if (task.isCancelled()) {
@@ -86,6 +90,9 @@ public class SevenZipExtractor implements ArchiveExtractor {
             callBack.onBytesProgress(len);
         }
         out.closeArchiveEntry();
+        } finally {
+            is.close();
+        }
     }
 
     @Override
@@ -97,6 +104,7 @@ public class SevenZipExtractor implements ArchiveExtractor {
             // 7z keys are derived from the UTF-16LE bytes of the password.
             inArchive = new SevenZFile((new File(source.getFullPath())), password.getBytes("UTF-16LE"));
         }
+        try {
         SevenZArchiveEntry entry = inArchive.getNextEntry();
         while (entry != null) {
             String outFilePath = destination.getFullPath() + File.separator + entry.getName();
@@ -116,22 +124,30 @@ public class SevenZipExtractor implements ArchiveExtractor {
                 return;
             }
             // Copies exactly getSize() bytes in chunks of at most 1 MiB. For example, 2.5 MiB is
-            // copied as 1048576, 1048576 and 524288 bytes.
+            // requested as 1048576, 1048576 and 524288 bytes when every read is full.
             long fileSize = entry.getSize();
             long remain = fileSize;
             FileOutputStream out = new FileOutputStream(outFile);
+            try {
             while (remain > 0) {
                 int need = (remain > 1024 * 1024) ? 1024 * 1024 : (int) remain;
                 byte[] bytes = new byte[need];
-                inArchive.read(bytes, 0, bytes.length);
-                out.write(bytes);
-                remain -= need;
-                callBack.onBytesProgress(need);
+                int got = inArchive.read(bytes, 0, bytes.length);
+                if (got < 0) {
+                    throw new IOException("Unexpected end of archive entry");
+                }
+                out.write(bytes, 0, got);
+                remain -= got;
+                callBack.onBytesProgress(got);
             }
-            out.close();
+            } finally {
+                out.close();
+            }
             entry = inArchive.getNextEntry();
         }
-        inArchive.close();
+        } finally {
+            inArchive.close();
+        }
     }
 
     /**
@@ -148,7 +164,7 @@ public class SevenZipExtractor implements ArchiveExtractor {
         } catch (Exception e) {
             ErrorHandler.logException(e);
             String msg = e.getMessage();
-            isEncrypted = msg.equals("Cannot read encrypted files without a password");
+            isEncrypted = "Cannot read encrypted files without a password".equals(msg);
         }
         if (inArchive != null) {
             try {
