@@ -38,10 +38,16 @@ public class SingleStreamExtractor implements ArchiveExtractor {
             archive.close();
             return;
         }
-        OutputStream extractedFileWriter = new FileOutputStream(f);
-        FileUtils.copyStream(archive, extractedFileWriter, callBack);
-        extractedFileWriter.close();
-        archive.close();
+        try {
+            OutputStream extractedFileWriter = new FileOutputStream(f);
+            try {
+                FileUtils.copyStream(archive, extractedFileWriter, callBack);
+            } finally {
+                extractedFileWriter.close();
+            }
+        } finally {
+            archive.close();
+        }
     }
 
     @Override
