@@ -18,10 +18,10 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.util.DeviceUtils;
 import com.melsavio.filemanager.util.ErrorHandler;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * App icon cache.
@@ -30,7 +30,7 @@ import java.util.Map;
 public class AppIconCache {
 
     // cache map: key -> (drawable, label)
-    public static Map<String, IconEntry> iconCache = new HashMap<>();
+    public static Map<String, IconEntry> iconCache = new ConcurrentHashMap<>();
 
     public static void clearIconCache() {
         iconCache.clear();
@@ -162,7 +162,7 @@ public class AppIconCache {
                     String intentUri = subParts[0];
                     String appInfoRaw = subParts[1];
                     Intent intent = pm.getLaunchIntentForPackage(packageName);
-                    List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
+                    List<ResolveInfo> activities = intent == null ? null : pm.queryIntentActivities(intent, 0);
                     if (activities != null && activities.size() > 0) {
                         String label = activities.get(0).loadLabel(pm).toString();
                         // "0" selects the plain launcher icon. Any other value goes through
@@ -227,7 +227,7 @@ public class AppIconCache {
      */
     public static Drawable resolveIconDrawable(PackageManager pm, String packageName) {
         Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
-        List<ResolveInfo> activities = pm.queryIntentActivities(launchIntent, 0);
+        List<ResolveInfo> activities = launchIntent == null ? null : pm.queryIntentActivities(launchIntent, 0);
         if (activities != null && activities.size() > 0) {
             ActivityInfo activityInfo = activities.get(0).activityInfo;
             Resources resources = null;
@@ -260,6 +260,9 @@ public class AppIconCache {
         // Reached when there is no launcher activity, no resources or no icon id; here packageName
         // is handed on as an archive file path.
         PackageInfo pkgInfo = pm.getPackageArchiveInfo(packageName, PackageManager.GET_ACTIVITIES);
+        if (pkgInfo == null) {
+            return pm.getDefaultActivityIcon();
+        }
         return pm.getApplicationIcon(pkgInfo.applicationInfo);
     }
 }
