@@ -451,7 +451,7 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
                     }
                     servers.remove(i);
                     if (listener != null)
-                        listener.onServerRemoved(server);
+                        listener.onServerRemoved(item);
                     break;
                 }
             }
@@ -507,8 +507,10 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
                         continue;
                     // Master-browser and workgroup entries are group names rather than the host
                     // name, so they are passed over.
-                    if (name.contains("__MSBROWSE__") || name.equalsIgnoreCase("WORKGROUP"))
+                    if (name.contains("__MSBROWSE__") || name.equalsIgnoreCase("WORKGROUP")) {
+                        name = null;
                         continue;
+                    }
                     break;
                 }
             }
