@@ -152,6 +152,7 @@ public class SmbServerStore {
         // Legacy keys are cleared only when both writes succeed, so a failed save migrates again
         // on the next start.
         if (migrate) {
+            listNetworkEntries(context);
             if (saveSmbStore(context)) {
                 clearLegacySettings(context);
             }
@@ -258,9 +259,9 @@ public class SmbServerStore {
     public static List<SideBarItem> listNetworkEntries(Context context) {
         // Rebuilt on every call, so earlier cloud entries added with addCloudEntry are dropped
         // until they are added again.
-        networkEntries.clear();
-
         getServerSet(context);
+
+        networkEntries.clear();
 
         for (String s : smbServers) {
             if (!TextUtils.isEmpty(s)) {
