@@ -85,9 +85,14 @@ public class CloudAuthenticator {
                                     .build())
                             .build();
                     Response response = new OkHttpClient().newCall(request).execute();
-                    ResponseType<LoginData> reply = new Gson().fromJson(response.body().charStream(),
-                            new TypeToken<ResponseType<LoginData>>() {
-                            }.getType());
+                    ResponseType<LoginData> reply;
+                    try {
+                        reply = new Gson().fromJson(response.body().charStream(),
+                                new TypeToken<ResponseType<LoginData>>() {
+                                }.getType());
+                    } finally {
+                        response.body().close();
+                    }
                     if (reply == null || reply.errno != 0 || reply.data == null
                             || TextUtils.isEmpty(reply.data.qid)) {
                         return new CloudError();
