@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.security.Principal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ import jcifs.smb.SmbRandomAccessFile;
 public class SmbHttpServer extends HttpServer {
 
     public static SmbHttpServer instance = null;
-    private static Map<String, Principal> principals = new HashMap<>();
+    private static Map<String, Principal> principals = Collections.synchronizedMap(new HashMap<String, Principal>());
 
     private List<String> subtitleExtensions = Arrays.asList("srt", "ass", "smi", "sub", "txt", "ssa", "mpl", "psb");
     private String[] subtitleLanguages = new String[]{"chn", "en"};
@@ -56,9 +57,8 @@ public class SmbHttpServer extends HttpServer {
         String fileTitle = smbFile.getTitle();
         if (filePath.startsWith("smb://")) {
             filePath = filePath.substring("smb://".length());
-            fileTitle = fileTitle.substring("smb://".length());
         }
-        principals.put(fileTitle, smbFile.getSmbFile().getPrincipal());
+        principals.put(FileUtils.getParentPath(filePath), smbFile.getSmbFile().getPrincipal());
         return "http://127.0.0.1:23456/smb/" + Uri.encode(filePath);
     }
 
@@ -80,6 +80,7 @@ public class SmbHttpServer extends HttpServer {
     public Response2 serve(Request request) {
         Method2 method = request.getMethod();
         if (Method2.GET.equals(method)) {
+            SmbRandomAccessFile input = null;
             try {
                 Map<String, String> headers = request.getHeaders();
                 String url = request.getUri();
@@ -109,7 +110,7 @@ public class SmbHttpServer extends HttpServer {
                                 throw new PreviewException("404 Not Found");
                             }
                         }
-                        SmbRandomAccessFile input = new SmbRandomAccessFile(smbFile, "r");
+                        input = new SmbRandomAccessFile(smbFile, "r");
                         long resourceLength = input.length();
 
                         long offset = 0, fileLength = resourceLength, dataLen = fileLength - 1;
@@ -128,12 +129,16 @@ public class SmbHttpServer extends HttpServer {
                             } catch (NumberFormatException ignored) {
 
                             }
+                            if (dataLen > fileLength - 1) {
+                                dataLen = fileLength - 1;
+                            }
                         }
 
                         Response2 r;
-                        if (offset >= resourceLength) {
+                        if (offset >= resourceLength || dataLen < offset) {
                             r = new Response2(Response2.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
                             r.addHeader("Content-Range", "bytes 0-0/" + resourceLength);
+                            input.close();
                         } else {
                             long length = dataLen - offset + 1;
                             RangeStream inputStream = new RangeStream(input, length);
@@ -153,6 +158,12 @@ public class SmbHttpServer extends HttpServer {
                 return super.serve(request);
             } catch (Exception e) {
                 ErrorHandler.logException(e);
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } else if (Method2.POST.equals(method)) {
             // POST requests are left to the base server
