@@ -156,7 +156,8 @@ public class CloudFile extends BaseFile {
      */
     private void initFromPath(String account, String name) {
         this.node = null;
-        this.fullPath = this.title + File.separator + name;
+        this.fullPath = (this.title.endsWith(File.separator)
+                ? this.title : this.title + File.separator) + name;
         this.name = FileUtils.normalizePath(name);
         this.uri = "360cloudfile://" + account + fullPath;
     }
