@@ -358,7 +358,17 @@ public abstract class FileItem implements View.OnClickListener {
             if (deleteSource) {
                 // Children that were skipped are still here; the folder then stays too.
                 List<FileItem> left = listChildren(true);
-                if (left == null || left.isEmpty()) {
+                boolean empty = true;
+                if (left != null) {
+                    for (FileItem child : left) {
+                        String childParent = FileUtils.trimTrailingSeparators(FileUtils.getParentPath(child.getFullPath()));
+                        if (TextUtils.equals(childParent, ownPath)) {
+                            empty = false;
+                            break;
+                        }
+                    }
+                }
+                if (empty) {
                     sync(task, null);
                 }
             }
