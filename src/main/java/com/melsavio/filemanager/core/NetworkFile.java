@@ -330,7 +330,8 @@ public class NetworkFile extends FileItem {
         if (target instanceof NetworkFile) {
             // Between network items the paste is a rename on the server; any other target goes
             // through copyTo with the last flag true.
-            smbFile.renameTo(new SmbFile(target.getFullPath()));
+            smbFile.renameTo(new SmbFile(
+                    target.getFullPath(), (NtlmPasswordAuthentication) smbFile.getPrincipal()));
             if (directory) {
                 ViewTypeDao.getInstance(FileManagerApplication.getInstance()).
                         renamePathPrefix(this.fullPath, target.getFullPath());
