@@ -130,11 +130,15 @@ public class ProxyLocalFile extends FileItem {
 
             if (TextUtils.isEmpty(isSafed)) {
                 if (StorageVolumes.isInExternalStorage(path)) {
-                    // The probe file sits under fullPath rather than under the path argument, and
-                    // is named "." plus the current time in milliseconds. That makes it hidden and
-                    // unlikely to collide, since createNewFile returns false if the file already
-                    // exists.
-                    File requestFile = new File(fullPath + "/." + new Date().getTime());
+                    // The probe file sits in the directory at path, or in its parent when path is
+                    // not a directory, and is named "." plus the current time in milliseconds.
+                    // That makes it hidden and unlikely to collide, since createNewFile returns
+                    // false if the file already exists.
+                    File probeDir = new File(path);
+                    if (!probeDir.isDirectory()) {
+                        probeDir = probeDir.getParentFile();
+                    }
+                    File requestFile = new File(probeDir, "." + new Date().getTime());
                     try {
                         sdCardWritable = requestFile.createNewFile();
                         if (sdCardWritable) {
