@@ -179,8 +179,8 @@ public class SafFile extends ProxyLocalFile {
      */
     private android.support.v4.provider.DocumentFile findDocument(boolean checkPrefix, boolean isDirectory) throws Exception {
         // Only an entry whose authority has a stored prefix (preference key "authority:") that
-        // fullPath starts with is used. The first such entry decides the result, and later entries
-        // are never tried.
+        // fullPath starts with, and whose path covers the relative path, is used. The first such
+        // entry decides the result, and later entries are never tried.
         String storage = StorageVolumes.getExternalStoragePrefix(this.fullPath);
 
         if (AppSettings.pathIcons != null && AppSettings.pathIcons.size() != 0 && !TextUtils.isEmpty(storage)) {
@@ -192,7 +192,8 @@ public class SafFile extends ProxyLocalFile {
                 PersistedEntry persistedEntry = (PersistedEntry) path.next();
                 String prefx = PreferenceUtils.getStringMigrated(FileManagerApplication.getInstance(), persistedEntry.authority + ":", null);
 
-                if (TextUtils.isEmpty(prefx) || !this.fullPath.startsWith(prefx)) {
+                if (TextUtils.isEmpty(prefx) || !this.fullPath.startsWith(prefx)
+                        || (!TextUtils.isEmpty(persistedEntry.path) && !relativePath.startsWith(persistedEntry.path))) {
                     continue;
                 }
 
@@ -261,6 +262,11 @@ public class SafFile extends ProxyLocalFile {
     public void create() throws Exception {
         // Resolves with isDirectory set, so the final part is handled as a directory.
         android.support.v4.provider.DocumentFile documentFile = findDocument(true, true);
+
+        if (documentFile == null) {
+            super.create();
+            return;
+        }
         this.loadFromDocument(documentFile);
     }
 
@@ -298,6 +304,11 @@ public class SafFile extends ProxyLocalFile {
     @Override
     public void prepare() throws Exception {
         android.support.v4.provider.DocumentFile documentFile = findDocument(true, false);
+
+        if (documentFile == null) {
+            super.prepare();
+            return;
+        }
         this.loadFromDocument(documentFile);
     }
 
