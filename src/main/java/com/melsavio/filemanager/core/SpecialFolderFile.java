@@ -48,7 +48,7 @@ public class SpecialFolderFile extends ProxyLocalFile {
         super(new File(fullPath));
         this.parentNode = FileItem.fromPath(dir);
 
-        this.parentNode.directory = true;
+        this.parentNode.directory = !new File(dir).isFile();
 
         // Names without "##" keep the default icon and name from ProxyLocalFile.
         String[] arr = TextUtils.split(this.name, "##");
