@@ -63,6 +63,6 @@ public class SymbolicFile extends ProxyLocalFile {
 
     @Override
     public void rename(String to) throws Exception {
-        super.rename("symbolic" + folderKey + "##" + to);
+        super.rename("symbolic##" + folderKey + "##" + to);
     }
 }
