@@ -111,11 +111,12 @@ public class ViewTypeDao {
 
 
     public void renamePathPrefix(String src, String dst) {
+        Cursor cursor = null;
         try {
             src = FileUtils.ensureTrailingSeparator(src);
             dst = FileUtils.ensureTrailingSeparator(dst);
             String where = "path like ?";
-            Cursor cursor = database.query("view_type", new String[]{"_id", "path"}, where, new String[]{src + "%"}, null, null, null);
+            cursor = database.query("view_type", new String[]{"_id", "path"}, where, new String[]{src + "%"}, null, null, null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -135,9 +136,12 @@ public class ViewTypeDao {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 
