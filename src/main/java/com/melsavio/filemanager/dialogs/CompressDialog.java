@@ -275,7 +275,8 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
         pathEdit.setText(realPath);
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) return;
-        String targetFileName = FileUtils.getNonConflictingName(path + File.separator + name);
+        String targetFileName = FileUtils.getNonConflictingName(FileUtils.resolveRealPath(
+                SidebarManager.getInstance().getSections(), realPath + File.separator + name));
         nameEdit.setText(targetFileName);
         // select the base name, or the whole name if it has no extension
         int dotIndex = targetFileName.indexOf(".");
