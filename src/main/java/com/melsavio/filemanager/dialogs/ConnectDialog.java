@@ -146,6 +146,7 @@ public class ConnectDialog implements View.OnClickListener, FileOpListener, Canc
     }
 
     public void show() {
+        if (executor.isShutdown()) executor = Executors.newFixedThreadPool(3);
         dialog.show();
         // Focus is set 100 ms after showing, on the host field or, when the host is locked, on the
         // user field.
@@ -181,6 +182,7 @@ public class ConnectDialog implements View.OnClickListener, FileOpListener, Canc
                 // Cancel reports the typed host through onPathRenamed before closing.
                 callback.onPathRenamed(hostEdit.getText().toString());
                 dialog.dismiss();
+                executor.shutdown();
                 break;
         }
     }
@@ -190,6 +192,7 @@ public class ConnectDialog implements View.OnClickListener, FileOpListener, Canc
         // The task's renamed flag is replaced by hostEditable when passed on to the callback.
         callback.onFileAction(destinationFile, hostEditable, fileName);
         dialog.dismiss();
+        executor.shutdown();
         Toast.makeText(context, R.string.connect_success, Toast.LENGTH_SHORT).show();
     }
 
