@@ -64,9 +64,9 @@ public class DecompressDialog {
         // The password row starts hidden. It is shown only when the stream yields an extractor
         // that reports the file as supported. Any failure while opening or probing the stream is
         // logged and leaves the row hidden, so extraction can still go ahead without a password.
-        try {
+        try (BufferedInputStream probeStream = new BufferedInputStream(this.fileItem.openInputStream())) {
             // detect the archive type from the stream.
-            ArchiveExtractor archiveExtractor = ArchiveFactory.createFromStream(new BufferedInputStream(this.fileItem.openInputStream()));
+            ArchiveExtractor archiveExtractor = ArchiveFactory.createFromStream(probeStream);
             if (archiveExtractor != null && archiveExtractor.isSupported(this.fileItem)) {
                 decorView.findViewById(R.id.decompress_pass_root).setVisibility(View.VISIBLE);
             }
