@@ -49,10 +49,11 @@ public class DocumentTreeDialog implements View.OnClickListener {
                 try {
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     // Request code 2 must match what the activity checks in onActivityResult. A
-                    // launch failure, such as no handler for the action, is ignored.
+                    // launch failure, such as no handler for the action, is handled like cancelling.
                     activity.startActivityForResult(intent, 2);
                 } catch (Exception e) {
-
+                    UndoManager.resume();
+                    UndoManager.popRedo();
                 }
                 break;
         }
