@@ -69,7 +69,8 @@ public class FileDragShadow extends View.DragShadowBuilder {
         // 100 by 200 dp converted to pixels with rounding. At density 2.0 that gives 200 by 400.
         int w = (int) (100 * context.getResources().getDisplayMetrics().density + 0.5f);
         int h = (int) (200 * context.getResources().getDisplayMetrics().density + 0.5f);
-        shadowView.measure(w, h);
+        shadowView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
         shadowView.layout(0, 0, shadowView.getMeasuredWidth(), shadowView.getMeasuredHeight());
         if (anchor != null && anchor.findViewById(R.id.icon_img) != null) {
             // The touch keeps its horizontal position as a fraction of the anchor's width, scaled
@@ -78,8 +79,8 @@ public class FileDragShadow extends View.DragShadowBuilder {
             offsetX = (int) ((touchX - anchor.getLeft()) / (float) anchor.getWidth() * shadowView.getMeasuredWidth());
             offsetY = touchY - anchor.getTop();
         } else {
-            offsetX = shadowView.getMeasuredHeight() / 2;
-            offsetY = shadowView.getMeasuredWidth() / 2;
+            offsetX = shadowView.getMeasuredWidth() / 2;
+            offsetY = shadowView.getMeasuredHeight() / 2;
         }
     }
 
