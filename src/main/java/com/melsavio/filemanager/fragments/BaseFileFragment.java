@@ -183,6 +183,10 @@ public class BaseFileFragment extends Fragment
 
     @Override
     public void onDestroy() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+            busSubscription = null;
+        }
         super.onDestroy();
     }
 
