@@ -758,8 +758,11 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         DebugLog.logError("FragmentClassical", "onDestroy");
-        // The search is cancelled before receivers and the timer are released.
+        // The search is cancelled before receivers and the timer are released. A pending search
+        // is dropped, so the cancelled one cannot start it on the shut-down executor.
+        pendingSearchTask = null;
         cancelSearch();
+        executor.shutdown();
         releaseResources();
         EventStatistics.recordNavigation(currentNode, null);
         if (fileObserver != null)
@@ -1099,7 +1102,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             }
             if (sender instanceof AliasFile) {
                 String keyword = ((AliasFile) sender).getName3();
-                setSearchResultText(searchResultView, keyword, String.valueOf(list.size()));
+                setSearchResultText(searchResultView, keyword, String.valueOf(items == null ? 0 : items.size()));
                 crumb.setVisibility((View.INVISIBLE));
                 crumbLine.setVisibility((View.INVISIBLE));
                 getActivity().setTitle(
@@ -1737,7 +1740,10 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             FileItem item = FileItem.fromPath(path);
             IntentHelper.openFile(getActivity(), item, this, statusBar);
         } catch (Exception ex) {
-            // ignore
+            ErrorHandler.logException(ex);
+            ShareException toast = ShareException.fromThrowable(ex,
+                    getString(R.string.error_option_fail), 3);
+            ErrorHandler.showError(getActivity(), toast);
         }
     }
 
