@@ -234,6 +234,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
         // shown. The type column's params are not touched.
         nameWidthParams.width = nameView.getMeasuredWidth();
         nameView.setLayoutParams(nameWidthParams);
+        autoColumnWidths = false;
         dateWidthParams.width = dateView.getMeasuredWidth();
         dateView.setLayoutParams(dateWidthParams);
         sizeWidthParams.width = sizeView.getMeasuredWidth();
