@@ -167,6 +167,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
         layoutManager = new GridLayoutManager(context, 1);
         mClassicalSmbContainer.setLayoutManager(layoutManager);
         mClassicalSmbContainer.setAdapter(adapter2);
+        adapter2.setItems(items);
         adapter2.notifyDataSetChanged();
     }
 
