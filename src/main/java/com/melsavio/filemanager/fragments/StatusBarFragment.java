@@ -567,7 +567,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     /**
      * The most recently queued task is current; null when the queue is empty.
      */
-    public CancellableTask currentTask() {
+    public synchronized CancellableTask currentTask() {
         return pendingTasks.size() > 0 ? pendingTasks.get(pendingTasks.size() - 1) : null;
     }
 
