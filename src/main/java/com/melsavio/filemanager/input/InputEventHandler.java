@@ -252,6 +252,7 @@ public class InputEventHandler {
 				// queued task return early.
 				if (pendingAction == 9) {
 					eventListener.deleteSelected();
+					pendingAction = -1;
 				}
 				idle = true;
 				break;
