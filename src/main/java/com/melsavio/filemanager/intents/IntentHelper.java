@@ -117,8 +117,11 @@ public class IntentHelper {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Uri uri = Uri.fromFile(new File(item.getFullPath()));
+        Uri uri = getFileUri(context, new File(item.getFullPath()));
         intent.setDataAndType(uri, "text/plain");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         return intent;
     }
 
@@ -186,7 +189,9 @@ public class IntentHelper {
             Uri baseUri = Uri.parse("content://media/external/images/media");
             uri = Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -212,7 +217,9 @@ public class IntentHelper {
             Uri baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             uri = Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
@@ -238,7 +245,9 @@ public class IntentHelper {
             Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             uri = Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, filePath);
@@ -740,7 +749,7 @@ public class IntentHelper {
             List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
             // The first LAUNCHER activity returned for the package is the one started.
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null) {
                 String packageNameTemp = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
