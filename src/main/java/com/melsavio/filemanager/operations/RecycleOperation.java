@@ -44,7 +44,7 @@ public class RecycleOperation extends FileOperation {
             try {
                 RecycleDao.getInstance(context).addRecord(newName, path);
             } catch (Exception e) {
-
+                throw e;
             }
             file.paste(target, null, taskState, null);
         } else {
