@@ -30,7 +30,7 @@ public class SmbInputStream extends InputStream {
   }
 
   @Override
-  public int read(byte[] bytes) {
+  public int read(byte[] bytes) throws IOException {
 
     int ret = 0;
 
@@ -38,6 +38,7 @@ public class SmbInputStream extends InputStream {
       ret = smbFile.read(bytes);
     } catch (SmbException e) {
       ErrorHandler.logException(e);
+      throw e;
     }
 
     return ret;
