@@ -86,7 +86,7 @@ public class PackageReceiver extends BroadcastReceiver {
             Uri uri = intent.getData();
             String packageName = uri.getSchemeSpecificPart();
             for(String p : removedShortcuts){
-                if(p.startsWith(packageName)){
+                if(p.equals(packageName) || p.startsWith(packageName + ":-:")){
                     changedPackages.add(p);
                 }
             }
