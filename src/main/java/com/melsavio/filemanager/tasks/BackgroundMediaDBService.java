@@ -176,10 +176,10 @@ public class BackgroundMediaDBService extends Service implements MediaScannerCon
     private void deleteMediaEntries(String[] paths) {
         try {
             for (String path : paths) {
-                // LIKE with a trailing % removes the path and every row whose path starts with it.
-                // For example, "/a/b" also matches "/a/b/c" and "/a/bc".
-                String[] likePaths = new String[]{path + "%"};
-                getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + " like ?", likePaths);
+                // Removes the row with the exact path and every row below it as a directory.
+                // For example, "/a/b" also matches "/a/b/c" but not "/a/bc".
+                String[] likePaths = new String[]{path, escapeLike(path) + (path.endsWith(File.separator) ? "" : File.separator) + "%"};
+                getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + " = ? OR " + MediaStore.Files.FileColumns.DATA + " like ? escape '\\'", likePaths);
             }
             // Deletions never go through the scanner, so the refresh broadcast is sent directly
             // here.
@@ -187,6 +187,11 @@ public class BackgroundMediaDBService extends Service implements MediaScannerCon
         } catch (Exception e) {
 
         }
+    }
+
+
+    private static String escapeLike(String s) {
+        return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
 
@@ -223,6 +228,9 @@ public class BackgroundMediaDBService extends Service implements MediaScannerCon
         if (curFile.isDirectory()) {
             directoryPaths.add(curFile.getAbsolutePath());
             File[] files = curFile.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File f : files) {
                 collectPaths(f);
             }
