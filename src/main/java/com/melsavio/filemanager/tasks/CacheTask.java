@@ -44,8 +44,8 @@ public class CacheTask extends AsyncTask implements CancellableTask {
     public String key;
 
     /**
-     * Static, so updateProgress always posts through the activity of the most recently constructed
-     * task.
+     * Static, holds the application context of the most recently constructed task for resource
+     * lookups.
      */
     protected static Context context;
 
@@ -53,7 +53,7 @@ public class CacheTask extends AsyncTask implements CancellableTask {
     public CacheTask(Activity context, com.melsavio.filemanager.tasks.TaskCallback listener,
                      List<FileItem> file, FileItem destDir,
                      PathCallback resultListener) {
-        CacheTask.context = context;
+        CacheTask.context = context.getApplicationContext();
         this.listener = listener;
         this.resultListener = resultListener;
         this.file = destDir;
@@ -173,8 +173,8 @@ public class CacheTask extends AsyncTask implements CancellableTask {
                         File file = new File(path);
                         long leftSize = file.length();
                         final int percent = (int) ((double) leftSize / totalSize * 100);
-                        if (context != null && context instanceof Activity) {
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                        {
+                            view.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     view.setProgress(percent);
