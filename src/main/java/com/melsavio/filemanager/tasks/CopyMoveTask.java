@@ -220,7 +220,7 @@ public class CopyMoveTask extends FileOperationTask {
 			// document-tree picker can't be resolved a ShareException is returned; otherwise an
 			// OperationException is returned, the paste is pushed as a redo and undo is paused.
 			if (com.melsavio.filemanager.util.StorageVolumes.isInExternalStorage(dstFile.getFullPath())) {
-				if (e.getMessage().contains("Permission denied")) {// 提示获取SAF断权限
+				if (e.getMessage() != null && e.getMessage().contains("Permission denied")) {// 提示获取SAF断权限
 					Intent treeIntetn = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
 					if (!com.melsavio.filemanager.util.DeviceUtils.isIntentResolvable(context, treeIntetn)) {
 						e = new ShareException(context.getString(R.string.error_need_root_or_update)
