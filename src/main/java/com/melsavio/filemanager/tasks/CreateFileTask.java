@@ -87,7 +87,7 @@ public class CreateFileTask extends AsyncTask<String, Void, Throwable> {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 if (!DeviceUtils.isIntentResolvable(context, intent)) {
                     error = new ShareException(context.getString(R.string.error_need_root_or_update),
-                            context.getString(R.string.error_delete_fail),
+                            context.getString(R.string.error_create_fail),
                             3);
                 } else {
                     // Remember the operation so it can be retried once document tree access is granted
