@@ -110,12 +110,12 @@ public class SearchTask extends AsyncTask<FileItem, Boolean, Throwable> implemen
 		}
 		// Search starts after the current match and wraps once to the items before it; with
 		// matchPosition -1 the wrap is empty. If nothing matches, matchPosition is unchanged.
-		for (int i = matchPosition + 1; i < results.size(); i++) {
-			if (results.get(i).getName2().toLowerCase().startsWith(query.toLowerCase())) {
+		for (int i = matchPosition + 1; i <= results.size(); i++) {
+			if (i < results.size() && results.get(i).getName2().toLowerCase().startsWith(query.toLowerCase())) {
 				matchPosition = i;
 				return;
 			}
-			if (i == results.size() - 1) {// 从后面向前搜索
+			if (i == results.size()) {// 从后面向前搜索
 				for (int j = 0; j < matchPosition; j++) {
 					if (results.get(j).getName2().toLowerCase().startsWith(query.toLowerCase())) {
 						matchPosition = j;
