@@ -21,6 +21,8 @@ public class ProgressPoller extends Thread {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				ErrorHandler.logException(e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 			int percent = progress.getPercentDone();
 			// Reports at most 99 and stops polling once the value reaches 100.
