@@ -265,7 +265,11 @@ public class ThumbnailCache {
             try {
                 // Writes only when the key has no entry, so the first thumbnail stored for a path
                 // is kept.
-                if (diskCache != null && !diskCache.isClosed() && diskCache.get(key) == null) {
+                DiskLruCache.Snapshot existing = diskCache != null && !diskCache.isClosed() ? diskCache.get(key) : null;
+                if (existing != null) {
+                    existing.close();
+                }
+                if (diskCache != null && !diskCache.isClosed() && existing == null) {
                     DiskLruCache.Editor editor = diskCache.edit(key);
                     outputStream = editor.newOutputStream(0);
                     String extension = getExtension(path);
@@ -410,9 +414,9 @@ public class ThumbnailCache {
 
     public void displayAlbum(final Context context, final ImageView imageView, final List<String> items, final String key) {
 
-        // tileIndex is a shared field, reset at the start of each album.
-        tileIndex = 0;
-        Bitmap bitmap = loadBitmap(key);
+        // tileIndex counts the tiles of this album only.
+        final int[] tileIndex = {0};
+        Bitmap bitmap = getFromMemory(key);
         // A cached album is used only while the view is still tagged with this key.
         if (bitmap != null && imageView.getTag() != null && imageView.getTag().equals(key)) {
             imageView.setImageBitmap(bitmap);
@@ -427,18 +431,21 @@ public class ThumbnailCache {
                         @Override
                         public Bitmap call(String path) {
                             final Bitmap bitmap = ThumbnailCache.getInstance(context).loadBitmap(path);
-                            return createIcon(context, bitmap);
+                            return bitmap == null ? null : createIcon(context, bitmap);
                         }
                     })
                     .map(new Func1<Bitmap, Void>() {
                         @Override
                         public Void call(Bitmap bitmap) {
+                            if (bitmap == null) {
+                                return null;
+                            }
                             int thumbSize = bitmap.getWidth();
                             // Tiles fill a 2-column grid. With 48 px tiles, index 0 is at (0,0), 1
                             // at (48,0), 2 at (0,48) and 3 at (48,48). Tiles after the fourth fall
                             // outside an album whose side is twice the tile size.
-                            canvas.drawBitmap(bitmap, (tileIndex % 2) * thumbSize, thumbSize * (tileIndex / 2), null);
-                            tileIndex++;
+                            canvas.drawBitmap(bitmap, (tileIndex[0] % 2) * thumbSize, thumbSize * (tileIndex[0] / 2), null);
+                            tileIndex[0]++;
                             return null;
                         }
                     })
