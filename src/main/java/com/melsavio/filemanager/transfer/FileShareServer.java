@@ -24,6 +24,8 @@ public class FileShareServer extends Thread {
 
     private boolean allowWrite = false;
 
+    private boolean stopped = false;
+
     /**
      * Handler() binds to the Looper of the thread that constructs this server, so sockets accepted
      * on the server thread are handed to that thread. Construction must happen on a thread that
@@ -94,27 +96,32 @@ public class FileShareServer extends Thread {
     @Override
     public void run() {
         DebugLog.logError("file_share_tag", "TCP_Service线程开启");
-        if (serverSocket == null) {
-            try {
-                // The port is fixed. If it cannot be bound, the thread ends without listening.
-                serverSocket = new ServerSocket(4457);
-            } catch (Exception e) {
-                DebugLog.logError("file_share_tag", "Service Socket创建失败: " + e.getMessage());
+        synchronized (this) {
+            if (stopped) {
                 return;
+            }
+            if (serverSocket == null) {
+                try {
+                    // The port is fixed. If it cannot be bound, the thread ends without listening.
+                    serverSocket = new ServerSocket(4457);
+                } catch (Exception e) {
+                    DebugLog.logError("file_share_tag", "Service Socket创建失败: " + e.getMessage());
+                    return;
+                }
             }
         }
 
         acceptConnections();
     }
 
-    public void stopServer() {
+    public synchronized void stopServer() {
         DebugLog.logError("file_share_tag", "TCP_Service线程关闭");
+        stopped = true;
         if (serverSocket != null && !serverSocket.isClosed()) {
             try {
                 // Closing the socket makes the blocked accept() throw, which ends
                 // acceptConnections and the thread.
                 serverSocket.close();
-                serverSocket = null;
             } catch (IOException e) {
 
             }
