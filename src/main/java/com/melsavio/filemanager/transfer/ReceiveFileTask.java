@@ -82,6 +82,8 @@ public class ReceiveFileTask extends AsyncTask<Object, Long, Throwable> {
     protected Throwable doInBackground(Object... params) {
         InputStream in = null;
         DataInputStream dataIn = null;
+        FileOutputStream fileIn = null;
+        BufferedOutputStream readerOut = null;
         Exception err = null;
         try {
             in = socket.getInputStream();
@@ -142,8 +144,8 @@ public class ReceiveFileTask extends AsyncTask<Object, Long, Throwable> {
             }
             savedPath = targetPath;
             DebugLog.logError("file_share_tag", "开始接收文件：" + node.name);
-            FileOutputStream fileIn = new FileOutputStream(new File(savedPath));
-            BufferedOutputStream readerOut = new BufferedOutputStream(fileIn);
+            fileIn = new FileOutputStream(new File(savedPath));
+            readerOut = new BufferedOutputStream(fileIn);
             int offset = -1;
 
             node.updateProgress(0);
@@ -166,6 +168,20 @@ public class ReceiveFileTask extends AsyncTask<Object, Long, Throwable> {
             err = e;
 
         } finally {
+            if (readerOut != null) {
+                try {
+                    readerOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             FileRecordUtils.closeQuietly(in);
             FileRecordUtils.closeQuietly(dataIn);
         }
