@@ -165,6 +165,7 @@ public class BannerInfo {
             Log.d("BannerInfo", "enable = " + isEnable + " link = " + linkUrl + " img = " + imageUrl);
         } catch (JSONException e) {
             Log.e("BannerInfo", "", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -198,6 +199,7 @@ public class BannerInfo {
                     .getString("banner_server_url", "http://127.0.0.1:8765")), imagePath);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
             conn.setDoInput(true);
             conn.connect();
 
