@@ -159,7 +159,8 @@ public class DialogUtils {
         if (view != null && view instanceof LinearLayout) {
             // Measured before the view is attached, so this is the width the row wants, not its
             // laid-out width.
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(unspecified, unspecified);
             int measuredWidth = view.getMeasuredWidth();
             // A row that is too wide only ever switches to vertical; it is never switched back
             // here.
