@@ -236,7 +236,7 @@ public class FileRecordUtils {
     public static long calcRemainingTime(long progress, long total, long startTime) {
         long costTime = (System.currentTimeMillis() - startTime);
         long remainingTime = 0;
-        if (costTime > 1000) {
+        if (costTime > 1000 && progress > 0) {
             // Scales elapsed time by the remaining fraction. Example: 250 of 1000 after 2000 ms
             // gives 2000 * (4 - 1) = 6000 ms.
             remainingTime = (long) (costTime * ((double) total / (double) progress - 1));
