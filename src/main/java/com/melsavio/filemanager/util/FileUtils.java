@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jcifs.smb.SmbException;
@@ -474,7 +475,7 @@ public class FileUtils {
                             // literally.
                             path = path.replaceFirst("^" + Pattern.quote
                                             (trimTrailingSeparators(pairs.path)),
-                                    File.separator + pairs.label);
+                                    Matcher.quoteReplacement(File.separator + pairs.label));
                             return path;
                         }
                     }
@@ -522,7 +523,7 @@ public class FileUtils {
                         if (item.path.equals("#")) {
                             int prefixLen = ("/" + item.label + "/").length();
                             if (prefixLen >= path.length()) {
-                                prefixLen = path.length() - 1;
+                                prefixLen = path.length();
                             }
                             String subPath = path.substring(prefixLen);
                             if (TextUtils.isEmpty(subPath)) {
@@ -540,11 +541,11 @@ public class FileUtils {
                         } else if (item.path.startsWith("smb://")) {
                             path = path.replaceFirst("^/" + Pattern
                                             .quote(item.label) + "/",
-                                    item.path);
+                                    Matcher.quoteReplacement(item.path));
                         } else {
                             path = path.replaceFirst("^/" + Pattern
                                             .quote(item.label),
-                                    item.path);
+                                    Matcher.quoteReplacement(item.path));
                         }
                     }
                 }
@@ -931,10 +932,8 @@ public class FileUtils {
 
     public static void writeTextFile(String filename, String str) {
         File file = new File(filename);
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(str);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
