@@ -116,7 +116,7 @@ public final class MediaStoreUtils {
             // Runs on the result of the first step, so a path rewritten there is changed again
             // only if it now starts with the EXTERNAL_STORAGE value.
             if (resultPath.startsWith(externalStorage)) {
-                File sfile = new File(emulatedTarget, (String) null);
+                File sfile = new File(emulatedTarget);
                 String target = sfile.getAbsolutePath();
                 String targetPath = resultPath.replace(externalStorage, target);
                 resultPath = targetPath;
@@ -396,7 +396,7 @@ public final class MediaStoreUtils {
         String selection = buildBaseSelection(recycleBin) + ") group by bucket_id --(";
         Cursor cursor = FileManagerApplication.getInstance().getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, "");
 
-        while(cursor.moveToNext()) {
+        while(cursor != null && cursor.moveToNext()) {
             String bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
             String path = cursor.getString(cursor.getColumnIndex("_data"));
             // Index 5 is count(_id) in the projection above, so the projection order must not
