@@ -7,6 +7,7 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.lenovo.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -21,7 +22,7 @@ import java.util.Properties;
  * R.raw.mime_types.
  */
 public class MimeTypeHelper {
-    private static Map<String, MimeTypeInfo> mimeTypeMap;
+    private static volatile Map<String, MimeTypeInfo> mimeTypeMap;
     public static final List<String> mediaCategories = new ArrayList(Arrays.asList("audio", "video"));
 
     public MimeTypeHelper() {
@@ -57,8 +58,13 @@ public class MimeTypeHelper {
         if (mimeTypeMap == null) {
             try {
                 Properties properties = new Properties();
-                properties.load(context.getResources().openRawResource(R.raw.mime_types));
-                mimeTypeMap = new HashMap(properties.size());
+                InputStream in = context.getResources().openRawResource(R.raw.mime_types);
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
+                Map<String, MimeTypeInfo> map = new HashMap(properties.size());
                 Enumeration<Object> enumeration = properties.keys();
 
                 while (enumeration.hasMoreElements()) {
@@ -83,11 +89,12 @@ public class MimeTypeHelper {
                             }
                         }
                         mimeTypeInfo.drawable = values[2].trim();
-                        mimeTypeMap.put(key, mimeTypeInfo);
+                        map.put(key, mimeTypeInfo);
                     } catch (Exception e) {
                         // malformed entries are skipped
                     }
                 }
+                mimeTypeMap = map;
             } catch (Exception e) {
                 Log.e("MimeTypeHelper", "Fail to load mime types raw file.", e);
             }
