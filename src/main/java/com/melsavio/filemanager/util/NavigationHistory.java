@@ -30,7 +30,7 @@ public class NavigationHistory {
         if (index < 0 || !target.equals(entries.get(index).target)) {
             if (index >= 0 && !isAtLast()) {
                 // 丢弃当前位置之后的前进历史
-                entries = entries.subList(0, index + 1);
+                entries.subList(index + 1, entries.size()).clear();
             }
 
             if (target instanceof AliasFile) {
@@ -45,7 +45,7 @@ public class NavigationHistory {
                 }
                 if (firstNonAlias >= 0) {
                     // 删除这段连续的别名条目
-                    entries = entries.subList(0, firstNonAlias);
+                    entries.subList(firstNonAlias, entries.size()).clear();
                 }
             }
 
