@@ -118,7 +118,7 @@ public class ProcessorInfoUtils {
      */
     public static String getCpuArchitecture() {
         String arch_alias = "";
-        String arch = null;
+        String arch = "";
         String name = "";
         BufferedReader br = null;
         try {
