@@ -121,8 +121,8 @@ public class Sorter {
                     if (m2.find()) {
                         String per_num_str2 = m2.group(1);
 
-                        last_index1 = str1.indexOf(per_num_str1, last_index1);
-                        last_index2 = str2.indexOf(per_num_str2, last_index2);
+                        last_index1 = m1.start(1);
+                        last_index2 = m2.start(1);
 
                         if (last_index1 == last_index2) {
                             boolean regionSame = true;
