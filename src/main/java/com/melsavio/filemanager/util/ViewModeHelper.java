@@ -33,7 +33,7 @@ public class ViewModeHelper {
                 viewMode = ViewShowType.SIMPLE_LIST;
                 break;
         }
-        return viewMode.toString();
+        return (viewMode != null ? viewMode : ViewShowType.GRID).toString();
     }
 
     /**
