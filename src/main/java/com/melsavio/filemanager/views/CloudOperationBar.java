@@ -256,6 +256,7 @@ public class CloudOperationBar extends RelativeLayout implements View.OnClickLis
             setSizeTextVisible(false) ;
         } else {
             setSizeText(user.used_size, user.total_size) ;
+            setSizeTextVisible(true) ;
         }
         setImageButtonStyle(visible);
     }
