@@ -49,6 +49,7 @@ public class DragLineImageView extends ImageView implements View.OnHoverListener
                     return true ;
 
                 case MotionEvent .ACTION_UP:
+                case MotionEvent .ACTION_CANCEL:
                     dragLineListener .onDragEnd(event.getRawX() ,event.getRawY() , this.getId()) ;
                     return true;
 
