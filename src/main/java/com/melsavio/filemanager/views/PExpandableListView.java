@@ -159,6 +159,7 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         // Only key and mouse focus is reported; focus changes in touch mode stay silent.
         if (listener != null && !isInTouchMode()) {
             if (!gainFocus) {
@@ -300,6 +301,7 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // A width at or below navigation_smallest_width selects navigation mode 2; a wider one
         // selects 1. The context must be a PermissionActivity.
         if (w <= context.getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width)) {
