@@ -124,7 +124,7 @@ public class PGridView extends GridView {
         }
 
         List<Integer> items = new ArrayList<>();
-        if (2 == event.getAction())
+        if (2 == event.getAction() && null != selectionHandler)
             items = itemsInRect(selectionHandler.downX, selectionHandler.downY, x, y);
 
         boolean r = null != selectionHandler ? selectionHandler.onTouchEvent(event, position, items,hitTestResult,cellInfo.view) : false;
@@ -206,6 +206,7 @@ public class PGridView extends GridView {
                 keyControlListener.deselectItem(position);
             }
         }
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     private boolean hitTestSpecialTag(View itemView, int mouseX,int mouseY, String tag )
