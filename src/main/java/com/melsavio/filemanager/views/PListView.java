@@ -185,6 +185,7 @@ public class PListView extends ListView {
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (null != keyControlListener && !isInTouchMode()) {
             if (!gainFocus) {
                 keyControlListener.clearSelection();
