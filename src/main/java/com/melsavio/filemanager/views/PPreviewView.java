@@ -323,7 +323,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
     @Override
     public void refresh() {
         // currentPosition is not changed, so the next file slides into this index. If the last
-        // entry was removed, the index now equals size.
+        // entry was removed, the index moves back to the new last entry.
         previewFiles.remove(currentPosition);
         if (previewFiles.size() == 0) {
             // When the last file is gone, the preview closes after 800 ms.
@@ -334,7 +334,10 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
                 }
             }, 800);
         } else {
-            // If the removed file was the last in the list, the description is left unchanged.
+            // If the removed file was the last in the list, the new last file is shown.
+            if (currentPosition >= previewFiles.size()) {
+                currentPosition = previewFiles.size() - 1;
+            }
             if (currentPosition < previewFiles.size()) {
                 String desc = context.getString(R.string.preview_desc, previewFiles.get(currentPosition).getName2(),
                         currentPosition + 1, previewFiles.size());
