@@ -71,7 +71,7 @@ public class ToolBarForSelectFile extends LinearLayout {
     }
 
     public void updateBackButton() {
-        if (!navigator.isBackDisabled()) {
+        if (navigator.isBackDisabled()) {
             mGoBack.setImageResource(R.drawable.arrow_left_disable);
             mGoBack.setEnabled(false);
             // Hover is cleared too, so the disabled arrow is not left drawn in its hovered state.
