@@ -33,9 +33,12 @@ public class DocFilePreviewController extends FilePreviewController {
                 try {
                     FileInputStream fileInput = new FileInputStream(filePath);
                     
-                    WordExtractor decoder = new WordExtractor();
-                    content = decoder.extractText(fileInput);
-                    fileInput.close();
+                    try {
+                        WordExtractor decoder = new WordExtractor();
+                        content = decoder.extractText(fileInput);
+                    } finally {
+                        fileInput.close();
+                    }
                 } catch (Exception e) {
                     Log.e("DocFilePreviewController", "Error while decoding doc file: " + filePath, e);
                 } finally {
