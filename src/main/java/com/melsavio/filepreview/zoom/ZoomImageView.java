@@ -212,9 +212,11 @@ public class ZoomImageView extends ImageView implements ImageZoomable {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Cleared on every event, so it only covers the event in which the detector reports a
-        // double tap. During that event the branches below keep off the double-tap animation.
-        doubleTapping = false;
+        // Cleared on each ACTION_DOWN, so it covers the rest of the gesture in which the detector
+        // reports a double tap. Until then the branches below keep off the double-tap animation.
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            doubleTapping = false;
+        }
         // The detector runs before the switch. onFling sets flinging during ACTION_UP and onScroll
         // updates currentMatrix, and both are read below.
         gestureDetector.onTouchEvent(event);
@@ -281,6 +283,7 @@ public class ZoomImageView extends ImageView implements ImageZoomable {
                     if (scrolled && overScrollHandler != null) {
                         overScrollHandler.onLoadFinish();
                     }
+                    scrolled = false;
                     requestParentDisallowIntercept(true);
                 }
                 break;
