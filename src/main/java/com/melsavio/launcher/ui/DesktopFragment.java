@@ -309,8 +309,14 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                     break;
                 }
                 String[] paths = new String[clipData.getItemCount()];
-                for (int i = 0; i < clipData.getItemCount(); i++) {
-                    paths[i] = clipData.getItemAt(i).getText().toString();
+                for (int i = 0; i < clipData.getItemCount() && result; i++) {
+                    CharSequence text = clipData.getItemAt(i).getText();
+                    // A drop with an item that carries no path text is rejected.
+                    result = text != null;
+                    paths[i] = result ? text.toString() : null;
+                }
+                if (!result) {
+                    break;
                 }
                 //Remember the drop cell of a single item dragged in from outside.
                 if (isFileDrag == false && clipData.getItemCount() == 1) {
