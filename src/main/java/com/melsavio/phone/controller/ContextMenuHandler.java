@@ -281,7 +281,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
     }
 
     /**
-     * Any exception is swallowed, so a failed open shows nothing to the user.
+     * Any exception is reported to the user with the generic option-failed text.
      */
     public void openItem(FileItem val) {
         if (val == null) return;
@@ -292,7 +292,8 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
                 val.open(activity, fileList);
             }
         } catch (Exception e) {
-
+            ErrorHandler.showError(activity, ShareException.fromThrowable(
+                    e, activity.getString(R.string.error_option_fail), 3));
         }
     }
 
@@ -683,11 +684,13 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
     public void undo() {
         UndoManager.Undoable handler = UndoManager.popUndo();
         if (handler != null) {
-            // Undo failures are only printed, never shown to the user.
+            // Undo failures are printed and shown to the user.
             try {
                 handler.undo(activity);
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorHandler.showError(activity, ShareException.fromThrowable(
+                        e, activity.getString(R.string.error_option_fail), 3));
             }
         }
     }
