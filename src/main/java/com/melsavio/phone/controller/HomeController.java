@@ -166,9 +166,9 @@ public class HomeController implements ActivityListener {
     }
 
     public void updateRecentPage(long time, boolean enabled, int number) {
-        // The new settings apply only while the recent list is showing, but the current item is
+        // The new settings apply to the recent list once it is built, and the current item is
         // dispatched again either way.
-        if (currentItem instanceof HomeListLoader) {
+        if (recentPage != null) {
             recentPage.setDisplayCount(number);
             recentPage.setSince(time);
             recentPage.setRecentEnabled(enabled);
