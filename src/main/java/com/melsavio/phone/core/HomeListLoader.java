@@ -193,7 +193,7 @@ public class HomeListLoader extends BaseFile {
     /**
      * Pads the span-0 entries to a whole number of rows. Padding is inserted at index n, so the
      * span-0 entries must lead the list. Example with dirs_item_numbers of 4: n = 6 gives pad = 4
-     * - 2 = 2, so 8 cells. n = 8 gives pad = 4, a full extra row.
+     * - 2 = 2, so 8 cells. n = 8 gives pad = 0, so no extra row.
      */
     private List<FileItem> padToRowMultiple(List<FileItem> files) {
         //homeEntry
@@ -204,7 +204,7 @@ public class HomeListLoader extends BaseFile {
             }
         }
         // fill the last row of entries with empty views
-        int pad = ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers) - n % ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers);
+        int pad = (ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers) - n % ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers)) % ResourceUtils.getIntegerRes(R.integer.dirs_item_numbers);
         for (int i = 0; i < pad; i++) {
             files.add(n, new ProxyEmptyView(0));
         }
