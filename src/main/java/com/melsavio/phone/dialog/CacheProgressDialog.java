@@ -24,7 +24,7 @@ import com.melsavio.phone.smb.TaskRegistry;
 
 /**
  * Dialog showing the progress of the cache task registered under TaskRegistry.currentKey.
- * Destroying the dialog cancels that task and removes its registry entry.
+ * Destroying the dialog, other than for a configuration change, cancels that task and removes its registry entry.
  */
 public class CacheProgressDialog extends DialogFragment {
 
@@ -137,9 +137,12 @@ public class CacheProgressDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any destroy stops the task with interruption, including a close from the cancel button.
+        // Any destroy other than a configuration change stops the task with interruption,
+        // including a close from the cancel button.
         // The entry removed is the one under currentKey at destroy time, not at creation.
-        cleanTask.cancel(true);
-        TaskRegistry.tasks.remove(TaskRegistry.currentKey);
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            cleanTask.cancel(true);
+            TaskRegistry.tasks.remove(TaskRegistry.currentKey);
+        }
     }
 }
