@@ -147,10 +147,11 @@ public class DialogNewFolderorRename {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors arrive wrapped, so the cause is inspected. Only PreviewException
-                        // causes show a toast. Any other failure is silent and leaves the dialog
-                        // open.
+                        // Errors arrive wrapped, so the cause is inspected. PreviewException
+                        // causes show a toast. Any other failure shows a rename-failure message and
+                        // leaves the dialog open.
                         if (!(e.getCause() instanceof PreviewException)) {
+                            ErrorHandler.showError(context, ShareException.fromThrowable(e, context.getString(R.string.error_rename_fail), 3));
                             return;
                         }
                         PreviewException exception = (PreviewException) e.getCause();
@@ -277,7 +278,7 @@ public class DialogNewFolderorRename {
                                 UndoManager.pushRedo(new DirectoryCreateAction(parent, folderName, true));
                                 UndoManager.pause();
                             } else {
-                                warning = new ShareException(context.getString(R.string.error_need_root_or_update), context.getString(R.string.error_delete_fail), 3);
+                                warning = new ShareException(context.getString(R.string.error_need_root_or_update), context.getString(R.string.error_mkdir_fail), 3);
                             }
                         }
                         ErrorHandler.showError(context, warning);
