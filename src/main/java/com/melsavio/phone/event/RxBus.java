@@ -9,7 +9,7 @@ import rx.subjects.SerializedSubject;
  */
 public class RxBus {
     private static final String TAG = RxBus.class.getSimpleName();
-    private static RxBus instance;
+    private static volatile RxBus instance;
 
     private SerializedSubject<Object, Object> observerSubject ;       // 订阅发送消息的队列
     private SerializedSubject<Object, Object> globalSubject ;       // 订阅发送消息的队列
