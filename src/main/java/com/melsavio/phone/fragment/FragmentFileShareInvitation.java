@@ -97,9 +97,9 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
             File file = new File(context.getApplicationContext().getPackageResourcePath());
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
-            // Above N a FileProvider content URI is used, and every activity matching the intent
+            // From N on a FileProvider content URI is used, and every activity matching the intent
             // gets read and write access to it.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(context, "com.melsavio.filemanager.FileProvider", file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
