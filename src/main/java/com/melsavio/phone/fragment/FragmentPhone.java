@@ -256,7 +256,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     statusBar.setListener(this);
 
     // The status bar is not a pager page. It goes into the phone_status_bar container.
-    childFragmentManager.beginTransaction().add(R.id.phone_status_bar, statusBar).commit();
+    childFragmentManager.beginTransaction().replace(R.id.phone_status_bar, statusBar).commit();
   }
 
   private void findViews(View view) {
@@ -524,7 +524,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
           public void handleEnabled(EnabledEvent event) {
             // Only enabled == true acts, and it hides the edit menus. Events are delivered on the
             // main thread.
-            if (event.enabled) {
+            if (event.enabled && isAdded() && statusBar != null && contentFragment != null) {
               onDestroyActionMode();
             }
           }
