@@ -159,10 +159,14 @@ public class FragmentPhoneCloudDisk extends Fragment
             // A true flag only rebuilds. Otherwise the session's user file is added to the shared
             // model first, since the list is rebuilt from pathState.
             if (event.flag) {
-              setupCloudList();
+              if (cloudContainer != null) {
+                setupCloudList();
+              }
             } else {
               pathState.addItem(new CloudUserFile(event.session));
-              setupCloudList();
+              if (cloudContainer != null) {
+                setupCloudList();
+              }
             }
           }
         });
