@@ -283,6 +283,7 @@ public class FragmentPhoneContent extends FileContentFragment implements
     }
 
     private void initLoaders() {
+        releaseLoaders();
         dataLoader = new DataLoader(appContext, fileService);
         dataLoader.start();
         viewModel = new PackageChangeReceiver(appContext, this);
@@ -417,10 +418,12 @@ public class FragmentPhoneContent extends FileContentFragment implements
         typeMinWidth = appContext.getResources().getDimensionPixelSize(
                 R.dimen.content_list_type_width);
 
-        defaultNameParams = (LinearLayout.LayoutParams) name.getLayoutParams();
-        defaultDateParams = (LinearLayout.LayoutParams) date.getLayoutParams();
-        defaultSizeParams = (LinearLayout.LayoutParams) size.getLayoutParams();
-        defaultTypeParams = (LinearLayout.LayoutParams) type.getLayoutParams();
+        if (defaultNameParams == null) {
+            defaultNameParams = (LinearLayout.LayoutParams) name.getLayoutParams();
+            defaultDateParams = (LinearLayout.LayoutParams) date.getLayoutParams();
+            defaultSizeParams = (LinearLayout.LayoutParams) size.getLayoutParams();
+            defaultTypeParams = (LinearLayout.LayoutParams) type.getLayoutParams();
+        }
 
         fixedNameParams = new LinearLayout.LayoutParams(nameMinWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -563,6 +566,7 @@ public class FragmentPhoneContent extends FileContentFragment implements
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Only reacts after resume; earlier hints are ignored here.
         if (isResumed()) {
             setFragmentVisible(isVisibleToUser, true);
@@ -714,6 +718,7 @@ public class FragmentPhoneContent extends FileContentFragment implements
         if (mCloudOperationBar != null) {
             mCloudOperationBar.setVisibility(View.GONE);
             mNodeListTitle.setVisibility(View.GONE);
+            line.setVisibility(View.GONE);
             if (fileService.getCurrentItem() instanceof ProxyCategoryFolder ||
                     (fileService.getCurrentItem() instanceof CategoryIndexFolder &&
                             fileService.getCurrentItem().getCategoryType() == 1)) {
@@ -1000,7 +1005,7 @@ public class FragmentPhoneContent extends FileContentFragment implements
                     public void onEvent(PositionEvent e) {
                         switch (e.position) {
                             case 1:
-                                if (!mContentRecycler.isInTouchMode()) {
+                                if (mContentRecycler != null && !mContentRecycler.isInTouchMode()) {
                                     mContentRecycler.requestFocus();
                                 }
                                 break;
