@@ -116,6 +116,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The hint is forwarded only once the fragment is resumed. Calls made before that reach no
         // code in this class.
         if (isResumed()) {
@@ -288,9 +289,9 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void updateCloudState() {
-        // Items are reassigned only when a host controller exists. The notify calls are guarded
+        // Items are reassigned only when a host controller and the adapters exist. The notify calls are guarded
         // separately because the adapters are null until onCreateView has run.
-        if (fileController != null) {
+        if (fileController != null && dirsAdapter != null) {
             dirsAdapter.setItems(dirs);
             categoryAdapter.setItems(categoryItems);
             fileShareAdapter.setItems(fileShareItems);
@@ -310,7 +311,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
         }
         // The refresh spinner started in onRefresh stops only here, and only once fileController
         // reports it is no longer loading.
-        if (fileController != null && !fileController.isLoading()) {
+        if (fileController != null && !fileController.isLoading() && mPhoneHomeRefreshContainer != null) {
             mPhoneHomeRefreshContainer.setRefreshing(false);
         }
     }
@@ -447,8 +448,10 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
                                         mHomePageRecyclerCategory.getHeight() +
                                         mHomePageRecyclerFileShare.getHeight() +
                                         mHomePageRecyclerRecentFiles.getHeight();
-                                headerHeight = recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition()).getHeight() +
-                                        recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition()-1).getHeight();
+                                View lastView = recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition());
+                                View prevView = recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition()-1);
+                                headerHeight = (lastView != null ? lastView.getHeight() : 0) +
+                                        (prevView != null ? prevView.getHeight() : 0);
 
                                 recentFilesAdapter.setItems(recentFileItems);
                                 recentFilesAdapter.notifyDataSetChanged();
@@ -536,6 +539,9 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
                                 recentFileItems.clear();
                                 recentFileItems.addAll(event.files);
                                 recentFilesAdapter.notifyDataSetChanged();
+                                if (mPhoneHomeRecentEmptyView == null) {
+                                    break;
+                                }
                                 // The empty view is shown only when the recent switch is on and no
                                 // files arrived.
                                 if (event.files.size() > 0 || !PreferenceUtils.getBoolean2(context,
@@ -593,6 +599,9 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     private NavigationRefreshReceiver mediaObserver;
 
     public void registerMediaObserver() {
+        if (mediaObserver != null) {
+            LocalBroadcasts.unregisterReceiver(mediaObserver);
+        }
         mediaObserver = new NavigationRefreshReceiver(this);
         LocalBroadcasts.registerReceiver(mediaObserver, NavigationRefreshReceiver.createIntentFilter());
     }
@@ -610,7 +619,8 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
         // happens.
         if (recentSource.getCurrentItem() instanceof HomeListLoader) {
             HomeListLoader loader = (HomeListLoader) recentSource.getCurrentItem();
-            dirsAdapter.setItems(loader.buildLocalEntries());
+            dirs.clear();
+            dirs.addAll(loader.buildLocalEntries());
             dirsAdapter.notifyDataSetChanged();
         }
     }
