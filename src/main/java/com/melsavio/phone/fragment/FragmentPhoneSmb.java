@@ -167,6 +167,7 @@ public class FragmentPhoneSmb extends Fragment implements SwipeRefreshLayout.OnR
         });
         mSmbContainer.setLayoutManager(layoutManager);
         mSmbContainer.setAdapter(adapter);
+        adapter.setItems(smbItems);
         adapter.notifyDataSetChanged();
     }
 
