@@ -232,6 +232,9 @@ public class FragmentReceiveFile extends BaseShareFragment {
    * The server gets the activity only when it is a FileShareActivity; otherwise it gets null.
    */
   protected void startHotspotThread() {
+    if (hotspotThread != null) {
+      hotspotThread.stopServer();
+    }
     hotspotThread = new FileShareServer((getActivity() instanceof FileShareActivity) ? (FileShareActivity) getActivity() : null);
     hotspotThread.setStoragePath(AppSettings.receivePath);
     hotspotThread.start();
@@ -256,15 +259,15 @@ public class FragmentReceiveFile extends BaseShareFragment {
    */
   class ReceiveStatusPoller implements Runnable {
 
-    private Thread thread = null;
+    private volatile Thread thread = null;
 
-    public boolean running = false;
+    public volatile boolean running = false;
 
     private long startTime = 0;
 
     @Override
     public void run() {
-      while (running) {
+      while (running && Thread.currentThread() == thread) {
         if (wifiHelper.getWifiApState() == 3
             || wifiHelper.getWifiApState() == 13
             || (System.currentTimeMillis() - startTime >= 30000)) {
