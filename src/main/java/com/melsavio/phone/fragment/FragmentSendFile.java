@@ -268,9 +268,11 @@ public class FragmentSendFile extends ProgressFragment implements
             // on the Looper of the thread that constructed the fragment.
             switch (msg.what) {
                 case 0: {
-                    if (msg.arg1 == TimeoutChecker.SCAN) {
+                    if (msg.arg1 == TimeoutChecker.SCAN && scanTimer != null
+                            && scanTimer.worker == msg.obj) {
                         showRetryIfEmpty();
-                    } else if (msg.arg1 == TimeoutChecker.CONNECT) {
+                    } else if (msg.arg1 == TimeoutChecker.CONNECT && connectTimer != null
+                            && connectTimer.worker == msg.obj) {
                         showConnectFail();
                     }
                 }
@@ -294,9 +296,9 @@ public class FragmentSendFile extends ProgressFragment implements
                                 if (FileRecordUtils.isTagged(ssid) && !foundSsids.contains(ssid)) {
                                     DebugLog.logError("WifiAPReceiver", "find " + ssid);
                                     foundSsids.add(ssid);
-                                    updateWifiList();
                                 }
                             }
+                            updateWifiList();
                         }
                     }
                     break;
@@ -449,9 +451,9 @@ public class FragmentSendFile extends ProgressFragment implements
     class TimeoutChecker implements Runnable {
         public static final int SCAN = 2;
         public static final int CONNECT = 1;
-        public boolean running = false;
-        private long lastTickTime = 0;
-        private Thread worker = null;
+        public volatile boolean running = false;
+        private volatile long lastTickTime = 0;
+        private volatile Thread worker = null;
         private int mode = SCAN;
 
         TimeoutChecker(int mode) {
@@ -460,12 +462,15 @@ public class FragmentSendFile extends ProgressFragment implements
 
         @Override
         public void run() {
-            while (running) {
+            Thread self = Thread.currentThread();
+            long startTime = lastTickTime;
+            while (running && worker == self) {
                 // Once 30000 ms have passed, a timeout message is posted on every 100 ms pass
                 // until stop() clears running. Both handler branches for a timeout call stop().
-                if (System.currentTimeMillis() - lastTickTime >= 30000) {
+                if (System.currentTimeMillis() - startTime >= 30000) {
                     Message message = handler.obtainMessage(0);
                     message.arg1 = mode;
+                    message.obj = self;
                     handler.sendMessage(message);
                 }
                 try {
