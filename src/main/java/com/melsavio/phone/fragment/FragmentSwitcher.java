@@ -282,6 +282,9 @@ public class FragmentSwitcher {
                     }
 
                     public void onDismissEvent(DismissEvent dismissEvent) {
+                        if (tabContainer == null) {
+                            return;
+                        }
                         //如果设置了不显示 则保持gone
                         if (AppSettings.isSwitchView()) {
                             tabContainer.setVisibility(View.VISIBLE);
