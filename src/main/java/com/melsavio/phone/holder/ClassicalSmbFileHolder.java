@@ -74,9 +74,10 @@ public class ClassicalSmbFileHolder extends BaseFileHolder {
                 itemView.setTag(fileInfo);
                 FileIconBinder.bindIcon(context, fileInfo, mIcon, mClassicalSmbName, false, false);
                 // bindIcon may fill the name view. If it leaves it empty, the full path becomes
-                // the name and the location view is not set in this bind.
+                // the name and the location view is cleared.
                 if (TextUtils.isEmpty(mClassicalSmbName.getText())) {
                     mClassicalSmbName.setText(fileInfo.getFullPath());
+                    mClassicalSmbLocation.setText("");
                 } else {
                     mClassicalSmbLocation.setText(fileInfo.getFullPath());
                 }
@@ -89,7 +90,7 @@ public class ClassicalSmbFileHolder extends BaseFileHolder {
                 } else if (smbRootFragment != null && !smbRootFragment.isImageCloudFile()) {
                     mFileNameContainer.setLayoutParams(smbRootFragment.nameParamsSaved);
                     mClassicalSmbLocation.setLayoutParams(smbRootFragment.netParamsSaved);
-                } else {
+                } else if (smbRootFragment != null) {
                     mFileNameContainer.setLayoutParams(smbRootFragment.nameFixedParams);
                     mClassicalSmbLocation.setLayoutParams(smbRootFragment.netFlexParams);
                 }
