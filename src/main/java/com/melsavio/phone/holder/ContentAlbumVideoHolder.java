@@ -64,8 +64,11 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
                 // sets neither the icon nor the name here.
                 if (fileInfo.getDepth() == 1) {//图片
                     //总图片类型显示整个相册的缩略图，目前选取前4张
-                    if (((CategoryIndexFolder) fileInfo).cachedPaths != null
-                            && ((CategoryIndexFolder) fileInfo).cachedPaths.size() < 4) {
+                    if (((CategoryIndexFolder) fileInfo).cachedPaths == null
+                            || ((CategoryIndexFolder) fileInfo).cachedPaths.isEmpty()) {
+                        iconImg.setTag(null);
+                        iconImg.setImageResource(R.drawable.pic_image_large);
+                    } else if (((CategoryIndexFolder) fileInfo).cachedPaths.size() < 4) {
                         // With fewer than four cached paths only the first one is shown. The other
                         // branch reads indices 0 to 3, so it expects at least four paths.
                         iconImg.setTag(((CategoryIndexFolder) fileInfo).cachedPaths.get(0));
