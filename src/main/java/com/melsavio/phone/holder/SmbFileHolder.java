@@ -68,6 +68,7 @@ public class SmbFileHolder extends BaseFileHolder implements View.OnClickListene
             // path fills the address line.
             if(TextUtils.isEmpty(mSmbChileName.getText())){
                 mSmbChileName.setText(item.getFullPath());
+                mSmbChileAddr.setText("");
             }else {
                 mSmbChileAddr.setText(item.getFullPath());
             }
