@@ -12,6 +12,7 @@ import com.melsavio.phone.support.NumberBitmapRenderer;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +33,7 @@ public class RecentSmbCache {
     ExecutorService executor = Executors.newFixedThreadPool(1);
     private static RecentSmbCache instance = null;
 
-    private List<FileItem> recentList;
+    private List<FileItem> recentList = Collections.synchronizedList(new ArrayList<FileItem>());
 
     /**
      * The context from the first getInstance call is kept for the life of the instance; contexts
@@ -64,7 +65,7 @@ public class RecentSmbCache {
             @Override
             public void run() {
                 super.run();
-                recentList = new ArrayList<>();
+                recentList.clear();
                 Set<String> recent = PreferenceUtils.getStringSetMigrated(context, "KEY:SMB:RECENT:DIR");
                 for (String r : recent) {
                     NetworkFile file = parseRecent(r);
@@ -120,12 +121,14 @@ public class RecentSmbCache {
      */
     public void saveRecent() {
         Set<String> list = new HashSet<>();
-        for (FileItem item : recentList) {
-            String left = item.getFullPath();
-            left = left.trim();
-            String right = item.getName2();
-            right = right.trim();
-            list.add(left + "&&&" + right);
+        synchronized (recentList) {
+            for (FileItem item : recentList) {
+                String left = item.getFullPath();
+                left = left.trim();
+                String right = item.getName2();
+                right = right.trim();
+                list.add(left + "&&&" + right);
+            }
         }
         PreferenceUtils.setStringSet(context, "KEY:SMB:RECENT:DIR", list);
     }
@@ -138,8 +141,10 @@ public class RecentSmbCache {
                 public void run() {
                     super.run();
                     NetworkFile newFile = parseRecent(file.getFullPath() + "&&&" + file.getName2());
-                    if (newFile != null) {
-                        recentList.add(newFile);
+                    synchronized (recentList) {
+                        if (newFile != null && !isRecent(file)) {
+                            recentList.add(newFile);
+                        }
                     }
                     // Caps the list at 4 entries by dropping the oldest: a fifth add removes index
                     // 0 and then saves.
@@ -158,9 +163,11 @@ public class RecentSmbCache {
     }
 
     public boolean isRecent(NetworkFile file) {
-        for (FileItem item : recentList) {
-            if (item != null && item.getFullPath() != null && item.getFullPath().equals(file.getFullPath())) {
-                return true;
+        synchronized (recentList) {
+            for (FileItem item : recentList) {
+                if (item != null && item.getFullPath() != null && item.getFullPath().equals(file.getFullPath())) {
+                    return true;
+                }
             }
         }
         return false;
