@@ -12,6 +12,7 @@ import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.phone.core.ProxyRecentFile;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,7 +46,12 @@ public class RecentFilesHelper {
         if (null == recentFromPaths) {
             try {
                 Properties props = new Properties();
-                props.load(context.getResources().openRawResource(R.raw.recent_from));
+                InputStream in = context.getResources().openRawResource(R.raw.recent_from);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
                 recentFromPaths = new HashMap<String, String>(props.size());
                 Enumeration<?> e = props.keys();
                 while (e.hasMoreElements()) {
@@ -76,7 +82,12 @@ public class RecentFilesHelper {
         if (null == txtScanPaths) {
             try {
                 Properties props = new Properties();
-                props.load(context.getResources().openRawResource(R.raw.txt_scan));
+                InputStream in = context.getResources().openRawResource(R.raw.txt_scan);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
                 txtScanPaths = new HashMap<String, String>(props.size());
                 Enumeration<?> e = props.keys();
                 while (e.hasMoreElements()) {
