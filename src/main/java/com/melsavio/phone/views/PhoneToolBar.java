@@ -177,6 +177,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             mTvHomeModeSwitch.setTextColor(context.getResources().getColorStateList(R.color.tv_home_text_selector));
             mPhoneHomePageTitlebar.setVisibility(View.GONE);
             mPhoneSecondPageTitlebar.setVisibility(View.GONE);
+            mPhoneHomePageSearchView.setVisibility(View.GONE);
         } else if (pageContent instanceof UninstallAppItem) {
             mPhoneSecondPageTitlebar.setVisibility(View.VISIBLE);
             mPhoneHomePageTitlebar.setVisibility(View.GONE);
