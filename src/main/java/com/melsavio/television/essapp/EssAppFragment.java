@@ -115,6 +115,9 @@ public class EssAppFragment extends Fragment implements EssContract.EssAppView<L
         mEssAppList.setHasFixedSize(true);
         mEssBannerlist.setHasFixedSize(true);
 
+        if (mReceiverPackagChange != null) {
+            mReceiverPackagChange.unregister();
+        }
         mReceiverPackagChange = new PackageChangeReceiver(mContext, this);
         mEssPresenter.loadApps();
 
