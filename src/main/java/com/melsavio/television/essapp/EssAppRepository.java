@@ -190,6 +190,14 @@ public class EssAppRepository {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -291,7 +299,12 @@ public class EssAppRepository {
             Gson gson = new Gson();
             Type type = new TypeToken<List<EssApp>>() {
             }.getType();
-            appList = gson.fromJson(new InputStreamReader(inputStream), type);
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            try {
+                appList = gson.fromJson(reader, type);
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             throw e;
         }
