@@ -311,6 +311,9 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
                         while (iterator.hasNext()) {
                             Map.Entry<String, DownloadManager.Query> entry = iterator.next();
                             //从下载管理器中查询出已下载的数据
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             cursor = mDownloadManager.query(entry.getValue());
                             // Skips downloads that no longer exist or that returned no row.
                             if (cursor == null || !cursor.moveToFirst()) continue;
@@ -337,6 +340,11 @@ public class EssPresenterImpl implements DownloadCancelDialog.OnCancelDownloadLi
                                 // installApp(File) derives the expected MD5 from this local file
                                 // name.
                                 installApp(new File(fileName));
+                            } else if (status == DownloadManager.STATUS_FAILED) {
+                                mQueryContainer.remove(entry.getKey());
+                                mDownloadIdContainer.remove(entry.getKey());
+                                // Status 3 matches getPackageStatus's "not downloaded".
+                                mEssAppView.setStaus(entry.getKey(), 3);
                             } else {
                                 // The float division keeps fractions. For example, 2,500,000 of
                                 // 10,000,000 bytes gives 25.
