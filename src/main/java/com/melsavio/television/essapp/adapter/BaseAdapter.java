@@ -86,7 +86,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter{
             // the container is keyed by app_id
             EssApp key = ((EssAppProgressInterface) holder).getKey();
             // A holder with no bound app has nothing to unregister.
-            if (key != null) {
+            if (key != null && mAppItemProgressContainer.get(key.app_id) == holder) {
                 mAppItemProgressContainer.remove(key.app_id);
             }
         }
@@ -94,6 +94,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof EssAppProgressInterface){
+            EssApp oldKey = ((EssAppProgressInterface) holder).getKey();
+            if (oldKey != null && mAppItemProgressContainer.get(oldKey.app_id) == holder) {
+                mAppItemProgressContainer.remove(oldKey.app_id);
+            }
+        }
         if (holder instanceof BaseViewHolder){
             ((BaseViewHolder)holder).initView(mAppDatas.get(position));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
