@@ -482,11 +482,13 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     public void refreshSmbFragment() {
-        // This only ever sets the field. A fragment set earlier stays active after the pager
-        // leaves the smb page.
+        // The field follows the current page. It is cleared when the pager is not on the smb
+        // page.
         Fragment fragment = fragments.get(pager.getCurrentItem());
         if (fragment instanceof FragmentPhoneSmb) {
             activeSmbFragment = (FragmentPhoneSmb) fragment;
+        } else {
+            activeSmbFragment = null;
         }
     }
 
