@@ -138,6 +138,11 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
     }
 
     private void setupHomeContent() {
+        final Fragment existing = childFragmentManager.findFragmentById(R.id.tv_home_fragment_content);
+        if (existing instanceof TelevisionMetroFragment) {
+            homeContentFragment = (TelevisionMetroFragment) existing;
+            return;
+        }
         FragmentTransaction homeTransaction = childFragmentManager.beginTransaction();
         homeContentFragment = TelevisionMetroFragment.newInstance();
         homeTransaction.add(R.id.tv_home_fragment_content, homeContentFragment);
@@ -235,7 +240,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
         if (homeContentFragment != null) {
             homeContentFragment.reload();
         }
-        if (favoritesAdapter != null) {
+        if (favoritesAdapter != null && mTvHomeFavoritesRecycler != null) {
             refreshFavorites();
         }
     }
