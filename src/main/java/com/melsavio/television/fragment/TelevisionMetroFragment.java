@@ -73,8 +73,10 @@ public class TelevisionMetroFragment extends Fragment {
         bindViews(view);
         prepareLayout();
         loadItems();
-        // Registered when the view is created and unregistered in onDestroy.
-        registerListener();
+        // Registered the first time the view is created and unregistered in onDestroy.
+        if (eventListener == null) {
+            registerListener();
+        }
         this.container = container;
         return view;
     }
