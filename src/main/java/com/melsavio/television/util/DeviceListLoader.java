@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.lenovo.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -26,7 +27,12 @@ public class DeviceListLoader {
         if (deviceList == null) {
             try {
                 Properties properties = new Properties();
-                properties.load(context.getResources().openRawResource(R.raw.tv_devices));
+                InputStream in = context.getResources().openRawResource(R.raw.tv_devices);
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
                 // The list is assigned only after the file parsed, so a failed load leaves it null
                 // and the next call tries again.
                 deviceList = new ArrayList<String>(properties.size());
