@@ -30,13 +30,27 @@ public class MetroBorderDecorator<T extends View> extends RecyclerView.ItemDecor
             }
         }
         recyclerView.addItemDecoration(this);
-        recyclerView.getViewTreeObserver().addOnGlobalFocusChangeListener(
+        final ViewTreeObserver.OnGlobalFocusChangeListener focusListener =
                 new ViewTreeObserver.OnGlobalFocusChangeListener() {
                     @Override
                     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                         recyclerView.invalidate();
                     }
-                });
+                };
+        if (recyclerView.getWindowToken() != null) {
+            recyclerView.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
+        }
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusListener);
+            }
+        });
     }
 
     @Override
