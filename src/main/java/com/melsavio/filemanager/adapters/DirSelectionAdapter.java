@@ -1316,6 +1316,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
 
                         items.add(editPosition, updated);
                         endEditing(renamingFlag);
+                        renamingItem = null;
                         switch (status) {
                             case 1:
                                 runCheckedAction();
