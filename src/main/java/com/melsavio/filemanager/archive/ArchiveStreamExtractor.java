@@ -31,6 +31,7 @@ public class ArchiveStreamExtractor implements ArchiveExtractor {
                         CancellableTask task, TaskCallback callBack) throws Exception {
         // When callBack is enabled, sizes are only summed; otherwise entries are written. Either
         // pass consumes and closes the stream, so a second pass needs a new instance.
+        try {
         org.apache.commons.compress.archivers.ArchiveEntry entry = archive.getNextEntry();
         if (!callBack.isEnabled()) {
             while (entry != null) {
@@ -55,8 +56,11 @@ public class ArchiveStreamExtractor implements ArchiveExtractor {
                     return;
                 }
                 OutputStream extractedFileWriter = new FileOutputStream(f);
-                FileUtils.copyStream(archive, extractedFileWriter, callBack);
-                extractedFileWriter.close();
+                try {
+                    FileUtils.copyStream(archive, extractedFileWriter, callBack);
+                } finally {
+                    extractedFileWriter.close();
+                }
                 entry = archive.getNextEntry();
 
             }
@@ -69,7 +73,9 @@ public class ArchiveStreamExtractor implements ArchiveExtractor {
                 entry = archive.getNextEntry();
             }
         }
-        archive.close();
+        } finally {
+            archive.close();
+        }
     }
 
     @Override
