@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +14,11 @@ import android.widget.ListView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.adapters.NavigationAdapter2;
+import com.melsavio.filemanager.cache.SmbServerStore;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.fragments.StorageFragment;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.params.SideBarItem;
 import com.melsavio.filemanager.util.PreferenceUtils;
 import com.melsavio.testing.AppStart;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -81,6 +85,24 @@ public class SmbSidebarTest {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
         SmbPhoneUi.waitForText(again.findViewById(R.id.content), "sidebar");
         assertFalse(desktop.currentFragment instanceof StorageFragment);
+    }
+
+    @Test
+    public void serversSavedByTheOlderVersionAreListedOnceAndKept() throws Exception {
+        MainActivity main = AppStart.startFromLauncher("desktop");
+        main.getSharedPreferences(PreferenceUtils.prefsName, Context.MODE_PRIVATE).edit()
+                .putString("KEY:SMB:SERVERS", "nas/docs/").commit();
+        for (String name : new String[] {"smbServers", "smbCredentials"}) { // unread, as in a new process
+            Field field = SmbServerStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        int rows = 0;
+        for (SideBarItem item : SmbServerStore.listNetworkEntries(main)) {
+            rows += "smb://nas/docs/".equals(item.path) ? 1 : 0;
+        }
+        assertEquals(1, rows);
+        assertTrue(PreferenceUtils.getStringSetMigrated(main, "KEY:SMB:SERVERS:NEW").toString().contains("nas/docs/"));
     }
 
     private static ListView sidebar(View view) {
