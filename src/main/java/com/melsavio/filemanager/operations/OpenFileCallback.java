@@ -6,6 +6,7 @@ import android.content.Context;
 import com.melsavio.filemanager.archive.ArchiveExtractor;
 import com.melsavio.filemanager.archive.ArchiveFactory;
 import com.melsavio.filemanager.archive.ArchiveStreamExtractor;
+import com.melsavio.filemanager.archive.SingleStreamExtractor;
 import com.melsavio.filemanager.archive.ZipArchiveHandler;
 import com.melsavio.filemanager.callback.CancellableTask;
 import com.melsavio.filemanager.core.FileItem;
@@ -16,6 +17,8 @@ import com.melsavio.filemanager.util.ResourceUtils;
 import com.melsavio.filepreview.utils.PreviewException;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Extracts sourceFile into targetFile. The format is detected from the file's content, not its
@@ -43,8 +46,9 @@ public class OpenFileCallback implements FileOperationTask.TaskWorker {
     public void run() throws Throwable {
         // Each detection opens a new stream on sourceFile. Reading consumes the stream, so it
         // cannot be reused for extraction.
-        ArchiveExtractor archiveExtractor = ArchiveFactory
-                .createFromStream(new BufferedInputStream(sourceFile.openInputStream()));
+        BufferedInputStream probe = new BufferedInputStream(sourceFile.openInputStream());
+        ArchiveExtractor archiveExtractor = ArchiveFactory.createFromStream(probe);
+        closeUnlessRead(archiveExtractor, probe);
         // Content that matches no known format is reported as a bad-file error.
         if (archiveExtractor == null)
             throw new PreviewException(ResourceUtils.getStringRes(R.string.error_bad_file));
@@ -53,8 +57,9 @@ public class OpenFileCallback implements FileOperationTask.TaskWorker {
             asyncTask.setEnabled(true);
             archiveExtractor.extract(sourceFile, targetFile, destinationName, taskState, asyncTask);
             asyncTask.setEnabled(false);
-            archiveExtractor = ArchiveFactory
-                    .createFromStream(new BufferedInputStream(sourceFile.openInputStream()));
+            probe = new BufferedInputStream(sourceFile.openInputStream());
+            archiveExtractor = ArchiveFactory.createFromStream(probe);
+            closeUnlessRead(archiveExtractor, probe);
         } else {
             // Formats without an outer layer add the archive's size to the progress total before
             // extracting.
@@ -65,6 +70,15 @@ public class OpenFileCallback implements FileOperationTask.TaskWorker {
             ((ZipArchiveHandler) archiveExtractor).setActivity((Activity) context);
         }
         archiveExtractor.extract(sourceFile, targetFile, destinationName, taskState, asyncTask);
+    }
+
+    /**
+     * Stream extractors read and close the probe stream in extract; the others open their own.
+     */
+    private static void closeUnlessRead(ArchiveExtractor extractor, InputStream probe) throws IOException {
+        if (!(extractor instanceof ArchiveStreamExtractor) && !(extractor instanceof SingleStreamExtractor)) {
+            probe.close();
+        }
     }
 
     @Override
