@@ -98,11 +98,11 @@ public class ViewTypeDao {
     public void deleteByPrefix(String path) {
         try {
             path = FileUtils.ensureTrailingSeparator(path);
-            String where = "path like ?";
+            String where = "path like ? escape '\\'";
             // Removes the folder's own row and every descendant. For example, "/a/b" becomes
             // "/a/b/%", which matches "/a/b/" and "/a/b/c/". The trailing separator keeps "/a/bc/"
-            // out.
-            database.delete("view_type", where, new String[]{path + "%"});
+            // out, and the escapes keep "_" and "%" in the path literal.
+            database.delete("view_type", where, new String[]{path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"});
         } catch (Exception e) {
 
         }
