@@ -124,7 +124,7 @@ public class UndoRename implements UndoManager.Undoable {
             // external storage: request tree access and queue this rename to run again
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             if (!DeviceUtils.isIntentResolvable(this.context, intent)) {
-                ce = new ShareException(this.context.getString(R.string.error_need_root_or_update), this.context.getString(R.string.error_delete_fail), 3);
+                ce = new ShareException(this.context.getString(R.string.error_need_root_or_update), this.context.getString(R.string.error_rename_fail), 3);
             } else {
                 ce = new OperationException(e.getMessage());
                 started = true;
