@@ -175,7 +175,7 @@ public class ZipArchiveHandler implements ArchiveExtractor {
                     extractEntry(targetFolder, zipFile, preserveFolder);
                 }
             } catch (ZipException e) {
-                if (e.getMessage().contains("Wrong Password")) {
+                if (e.getMessage() != null && e.getMessage().contains("Wrong Password")) {
                     FileItem f = FileItem.fromPath(pendingPath);
                     if (f != null && f.isExisting()) {
                         f.sync(null, null);
