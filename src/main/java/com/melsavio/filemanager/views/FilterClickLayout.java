@@ -138,6 +138,7 @@ public class FilterClickLayout extends LinearLayout
 
                 case MotionEvent .ACTION_UP:
                 case MotionEvent .ACTION_POINTER_UP:
+                case MotionEvent .ACTION_CANCEL:
                     // UP and MOVE are consumed for any pointer, but only the tracked pointer
                     // reaches the listener.
                     if (activePointerId == getPointerId(event))
