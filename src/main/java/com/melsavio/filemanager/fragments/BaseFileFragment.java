@@ -1734,8 +1734,8 @@ public class BaseFileFragment extends Fragment
     @Override
     public void pasteItems() {
 
-        // The action is popped before it runs, so an undo that throws is lost after the stack
-        // trace is printed.
+        // The action is popped before it runs, so an undo that throws is lost; the failure is
+        // printed and shown to the user.
         UndoManager.Undoable undoable = UndoManager.popUndo();
         if(undoable != null) {
 
@@ -1743,6 +1743,8 @@ public class BaseFileFragment extends Fragment
                 undoable.undo(getActivity());
             }catch (Exception e){
                 e.printStackTrace();
+                ErrorHandler.showError(getActivity(), ShareException.fromThrowable(e,
+                        activity.getString(R.string.error_option_fail), 3));
             }
         }
 }
