@@ -1,6 +1,7 @@
 package com.melsavio.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -163,6 +165,18 @@ public class LauncherDesktopTest {
         cell = cellOf((ViewGroup) AppStart.controller.get().findViewById(R.id.node_list), "Projects");
         assertEquals(left, cell.getLeft());
         assertEquals(top, cell.getTop());
+    }
+
+    @Test
+    public void aDropFromAnotherAppWithoutPathTextIsRefused() throws Exception {
+        new File(AppSettings.desktopPath, "Photos").mkdirs();
+        MainActivity main = AppStart.startEntry("desktop", Intent.CATEGORY_HOME);
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.node_list);
+        ClipData clip = ClipData.newRawUri("file", Uri.parse("content://media/external/file/7"));
+        grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setClipDescription(clip.getDescription()).build());
+        assertFalse(grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setX(600).setY(400).setClipData(clip).setClipDescription(clip.getDescription()).build()));
     }
 
     @Test
