@@ -18,6 +18,7 @@ import com.melsavio.filemanager.fragments.BaseFileFragment;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.params.ListEntry;
+import com.melsavio.filemanager.params.SideBarItem;
 import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.sidebar.SidebarManager;
 import com.melsavio.filemanager.util.FileUtils;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -78,6 +80,13 @@ public class DirSelectionActivityTest {
         String shown = ((EditText) compress.findViewById(R.id.path_edit)).getText().toString();
         assertEquals("/" + Environment.DIRECTORY_DOWNLOADS + "/pick/target", shown);
         assertEquals(target.getPath(), FileUtils.resolveRealPath(SidebarManager.getInstance().getSections(), shown));
+    }
+
+    @Test
+    public void aShareWhosePathHasADollarResolvesBack() {
+        SideBarItem share = new SideBarItem("smb://host/C$/", "host", true, null);
+        assertEquals("smb://host/C$/docs", FileUtils.resolveRealPath(
+                Collections.singletonMap("net", Collections.singletonList(share)), "/host/docs"));
     }
 
     @Test
