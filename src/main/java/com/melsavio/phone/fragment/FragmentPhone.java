@@ -411,12 +411,14 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   /**
-   * Sets activeSmbFragment only when the current page is SMB. Otherwise the earlier value is kept.
+   * Sets activeSmbFragment when the current page is SMB and clears it otherwise.
    */
   public void updateSmbFragment() {
     Fragment fragment = fragments.get(viewPager.getCurrentItem());
     if (fragment instanceof FragmentPhoneSmb) {
       activeSmbFragment = (FragmentPhoneSmb) fragment;
+    } else {
+      activeSmbFragment = null;
     }
   }
 
