@@ -163,7 +163,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
 
         // The status bar lives in its own container, which stays gone until an action mode or
         // option menu shows it.
-        fragmentManager.beginTransaction().add(R.id.television_status_bar, statusBar).commit();
+        fragmentManager.beginTransaction().replace(R.id.television_status_bar, statusBar).commit();
         mTelevisionStatusBar.setVisibility(View.GONE);
     }
 
