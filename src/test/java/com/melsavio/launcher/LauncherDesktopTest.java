@@ -37,7 +37,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Launcher mode from the HOME entry (issue 15). */
+/** Launcher mode from the HOME entry. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDesktopTest {
 

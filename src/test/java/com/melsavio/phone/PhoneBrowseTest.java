@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J04: a folder opened from the home page lists its files in each view type and sort order, with
+ * A folder opened from the home page lists its files in each view type and sort order, with
  * hidden files shown once the setting is on; back returns to the home page. A new folder's
  * refused name is reported with its reason.
  */

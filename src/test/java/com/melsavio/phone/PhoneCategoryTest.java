@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J20: a category of the home page lists its media from the media store: albums of the pictures
+ * A category of the home page lists its media from the media store: albums of the pictures
  * with image thumbnails, the videos, and the music files.
  */
 @RunWith(RobolectricTestRunner.class)

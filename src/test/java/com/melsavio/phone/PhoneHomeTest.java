@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J03: the phone home page after the app's start: category counts from the media store, the
+ * The phone home page after the app's start: category counts from the media store, the
  * storage entries, the page staying put on a swipe, and the recent files once the user expands
  * them, until they are cleared.
  */

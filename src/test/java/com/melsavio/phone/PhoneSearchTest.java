@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * J05: a search typed into the home page's search box finds files by name under the storage; its
+ * A search typed into the home page's search box finds files by name under the storage; its
  * button closes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The phone settings menu's update check, about page and feedback screen (issue 17). */
+/** The phone settings menu's update check, about page and feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
     private StubServer server;

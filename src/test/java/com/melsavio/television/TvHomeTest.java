@@ -40,7 +40,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** The TV UI from the app's start on a television (issue 14). */
+/** The TV UI from the app's start on a television. */
 @RunWith(RobolectricTestRunner.class)
 public class TvHomeTest {
     private StubServer server;

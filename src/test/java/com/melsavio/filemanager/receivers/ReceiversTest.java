@@ -40,7 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
-/** The app's receivers from its start: storage, packages and refresh broadcasts (issue 17). */
+/** The app's receivers from its start: storage, packages and refresh broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     @Rule

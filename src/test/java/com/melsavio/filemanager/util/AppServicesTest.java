@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Update check after the start, user agreement, splash banner, open-file cache (issue 17). */
+/** Update check after the start, user agreement, splash banner, open-file cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
     private StubServer server;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: connect to the test Samba share with a user and a password from the phone's network page.
+ * Connect to the test Samba share with a user and a password from the phone's network page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbConnectTest {

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * J18 (read and write): on the phone, a file of a share folder is copied into local storage and a
+ * On the phone, a file of a share folder is copied into local storage and a
  * local file is copied into the share folder, where a new folder is made as well.
  */
 @RunWith(RobolectricTestRunner.class)

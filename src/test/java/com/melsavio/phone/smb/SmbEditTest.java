@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * J18 (rename, delete): on the phone, a file of a share folder is renamed and another deleted.
+ * On the phone, a file of a share folder is renamed and another deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbEditTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * J20 (recent list): a share folder worked in shows under "Recently used" on the phone's network
+ * A share folder worked in shows under "Recently used" on the phone's network
  * page, opens from there, and the list can be cleared.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * J19: the network page scans the network around the device's address (a setting that keeps it on
+ * The network page scans the network around the device's address (a setting that keeps it on
  * this machine's loopback range) and lists the Samba server it finds there.
  */
 @RunWith(RobolectricTestRunner.class)

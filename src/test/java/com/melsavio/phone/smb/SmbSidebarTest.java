@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * J20 (sidebar): on the desktop, a server connected from the sidebar's network section is saved
+ * On the desktop, a server connected from the sidebar's network section is saved
  * there and opened at once, listed again when the app starts again, and opens its own list page when
  * clicked.
  */

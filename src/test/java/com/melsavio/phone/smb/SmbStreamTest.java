@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * J14: a video on the share opens in a player as a local HTTP stream (127.0.0.1), which serves the
+ * A video on the share opens in a player as a local HTTP stream (127.0.0.1), which serves the
  * file's bytes, whole or by range, and the subtitle next to it.
  */
 @RunWith(RobolectricTestRunner.class)
