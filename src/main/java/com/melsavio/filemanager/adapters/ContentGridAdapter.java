@@ -96,7 +96,7 @@ public class ContentGridAdapter extends FileListAdapter {
                 holder = (ContentGridHolder) convertView.getTag();
             }
 
-            String fileName = node.getName2();
+            String fileName = node.getName();
             holder.nameText.setText(DeviceUtils.ellipsizeFileName(context, holder.nameText.getPaint(), fileName));
             holder.nameText.setTextColor(context.getResources().getColor(R.color.color_white_bg));
             holder.nameText.setShadowLayer(2f, 1f, 1f, context.getResources().getColor(R.color.color_alpha_black2));
@@ -108,7 +108,7 @@ public class ContentGridAdapter extends FileListAdapter {
                 ThumbnailCache.getInstance(context).displayResource(context, fullPath,
                         holder.icon, node.getIconRes());
             } else if (node.isExpanded() && (node instanceof ShortcutFile)) {
-                String nodePath = node.getName2();
+                String nodePath = node.getName();
                 if (node instanceof ShortcutFile) {
                     nodePath = ((ShortcutFile) node).getPath();
                 }

@@ -101,7 +101,7 @@ public class ContentListAdapter extends FileListAdapter {
         } else {
             (holder.checkBox).setVisibility(View.INVISIBLE);
         }
-        final String name = node.getName2();
+        final String name = node.getName();
 
         holder.path = node.getFullPath();
         holder.draggable = node.isDirectory();

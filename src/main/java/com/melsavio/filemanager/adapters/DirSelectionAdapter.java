@@ -395,7 +395,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
                         }
                     }
 
-                    DirItem target = new DirItem(checkedItem, newFile.getName2(),
+                    DirItem target = new DirItem(checkedItem, newFile.getName(),
                             newFile.getFullPath(), checkedItem.depth + 1,
                             true, false);
                     if (smb)
@@ -877,7 +877,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
                 if (onlyDirs) {
                     if (f.isDirectory()) {
                         DirItem child = new DirItem(parent, f
-                                .getName2(), f.getFullPath(), depth, true, false);
+                                .getName(), f.getFullPath(), depth, true, false);
                         if (f instanceof NetworkFile) {
                             child.file = f;
                         }
@@ -885,7 +885,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
                     }
                 } else {
                     DirItem child = new DirItem(parent, f
-                            .getName2(), f.getFullPath(), depth, true, false);
+                            .getName(), f.getFullPath(), depth, true, false);
                     if (f instanceof NetworkFile) {
                         child.file = f;
                     }
@@ -1277,7 +1277,7 @@ public class DirSelectionAdapter extends BaseAdapter implements
                         List<FileItem> files = parentFile.listChildren(true);
                         if (files != null) {
                             for (FileItem f : files) {
-                                if (newName.equals(f.getName2())) {
+                                if (newName.equals(f.getName())) {
                                     return activity
                                             .getText(R.string.dir_selection_rename_dir_name_exists);
                                 }

@@ -681,9 +681,9 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
         }
 
         String path = file.getFullPath();
-        // Shortcuts look up their icon by getName2, not by full path.
+        // Shortcuts look up their icon by getName, not by full path.
         if (file instanceof ShortcutFile) {
-            path = file.getName2();
+            path = file.getName();
         }
 
         // Items with a pending cache entry show progress in place of their icon.

@@ -126,7 +126,7 @@ public class GridFileAdapter extends FileListAdapter {
                 holder.selectRb.setVisibility(View.GONE);
             }
 
-            String name = file.getName2();
+            String name = file.getName();
             if (file instanceof AlbumItem) {
                 // Albums show their child count, e.g. "Camera" with childCount 12 becomes
                 // "Camera(12)".

@@ -92,7 +92,7 @@ public class ListFileAdapter extends FileListAdapter {
         }
 
         // set file name
-        String name = file.getName2();
+        String name = file.getName();
         holder.path = file.getFullPath();
         holder.isDirectory = file.isDirectory();
         holder.size = file.getSize();

@@ -631,14 +631,14 @@ public class NavigationAdapter2 extends BaseAdapter
         for (FileItem file : files) {
             if (folderOnly) {
                 if (file.isDirectory()) {
-                    NavItem item = new NavItem(parent, file.getName2(), file.getFullPath(), depth, true, false, -1);
+                    NavItem item = new NavItem(parent, file.getName(), file.getFullPath(), depth, true, false, -1);
                     if (file instanceof NetworkFile) {
                         item.file = file;
                     }
                     insertItem(item, ++index);
                 }
             } else {
-                NavItem item = new NavItem(parent, file.getName2(), file.getFullPath(), depth, true, false, -1);
+                NavItem item = new NavItem(parent, file.getName(), file.getFullPath(), depth, true, false, -1);
                 if (file instanceof NetworkFile) {
                     item.file = file;
                 }
@@ -830,7 +830,7 @@ public class NavigationAdapter2 extends BaseAdapter
                         FileItem parentFile = parentItem.file != null ? parentItem.file : FileItem.fromPath(parentItem.path);
                         List<FileItem> siblings = parentFile.listChildren(true);
                         if (siblings != null) for (FileItem brother : siblings) {
-                            if (newName.equals(brother.getName2()))
+                            if (newName.equals(brother.getName()))
                                 return context.getText(R.string.dir_selection_rename_dir_name_exists);
                         }
                     } catch (Exception e) {
@@ -1135,7 +1135,7 @@ public class NavigationAdapter2 extends BaseAdapter
                             }
                         }
 
-                        NavItem newItem = new NavItem(item, newFile.getName2(), newFile.getFullPath(), item.depth + 1, true, false, -1);
+                        NavItem newItem = new NavItem(item, newFile.getName(), newFile.getFullPath(), item.depth + 1, true, false, -1);
                         if (isSmb) {
                             newItem.file = newFile;
                         }
@@ -1712,7 +1712,7 @@ public class NavigationAdapter2 extends BaseAdapter
             NavItem parent = new NavItem(group, collectionItem.label, collectionItem.path, 1, true, false, collectionItem.iconRes);
             parent.bindCollectionItem(collectionItem);
             FileItem root = new MyDevice();
-            localRootItem = new NavItem(parent, root.getName2(), root.getFullPath(), 2, true, false, -1);
+            localRootItem = new NavItem(parent, root.getName(), root.getFullPath(), 2, true, false, -1);
         }
         return localRootItem;
     }

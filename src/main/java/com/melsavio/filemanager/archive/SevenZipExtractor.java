@@ -51,7 +51,7 @@ public class SevenZipExtractor implements ArchiveExtractor {
      */
     private void writeTree(SevenZOutputFile out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
         List<FileItem> list = item.listChildren(true);
-        String entryPath = parentPath + item.getName2();
+        String entryPath = parentPath + item.getName();
         if (list.size() == 0) {
             SevenZArchiveEntry arcEntry = out.createArchiveEntry(((ProxyLocalFile) item).getFile(), entryPath);
             out.putArchiveEntry(arcEntry);
@@ -75,7 +75,7 @@ public class SevenZipExtractor implements ArchiveExtractor {
      * returns 0 or less.
      */
     private void writeFile(SevenZOutputFile out, FileItem item, String parentPath, CancellableTask task, TaskCallback callBack) throws Exception {
-        String entryPath = parentPath + item.getName2();
+        String entryPath = parentPath + item.getName();
         SevenZArchiveEntry arcEntry = out.createArchiveEntry(((ProxyLocalFile) item).getFile(), entryPath);
         out.putArchiveEntry(arcEntry);
         byte buffer[] = new byte[1024 * 1024];

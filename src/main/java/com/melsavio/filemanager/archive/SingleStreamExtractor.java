@@ -28,7 +28,7 @@ public class SingleStreamExtractor implements ArchiveExtractor {
 
     @Override
     public void extract(FileItem source, FileItem destination, String password, CancellableTask task, TaskCallback callBack) throws Exception {
-        String name = source.getName2();
+        String name = source.getName();
         // drop the compression suffix (.gz, .xz, .bz2...)
         name = FileUtils.removeExtension(name);
         // An existing file is never overwritten; a non-conflicting name is used instead.

@@ -446,7 +446,7 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
                     // Same path and same name means nothing changes. Same path with a different
                     // name replaces the old entry. Returns true only when the list changed, which
                     // drives the debounced save below.
-                    if (server.getName2().equals(item.getName2())) {
+                    if (server.getName().equals(item.getName())) {
                         return result;
                     }
                     servers.remove(i);

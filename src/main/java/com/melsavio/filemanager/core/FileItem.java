@@ -540,7 +540,7 @@ public abstract class FileItem implements View.OnClickListener {
         crumbs.clear();
         if (parentCrumbs != null && !parentCrumbs.isEmpty()) {
             crumbs.addAll(parentCrumbs);
-            crumbs.add(new Crumb.CrumbItem(getName2(), getFullPath()));
+            crumbs.add(new Crumb.CrumbItem(getName(), getFullPath()));
         }
     }
 
@@ -650,10 +650,6 @@ public abstract class FileItem implements View.OnClickListener {
     // ============================== getters ==============================
 
     public String getName() {
-        return name;
-    }
-
-    public String getName2() {
         return name;
     }
 

@@ -690,7 +690,7 @@ public class ProxyLocalFile extends FileItem {
         // Within this class storageInfo is assigned only when a StoragePath was given, so this
         // view needs an item built with one.
         if (storageInfo.removable) {
-            label.setText(getName2());
+            label.setText(getName());
             icon.setImageResource(R.drawable.tv_home_dir_usb_icon);
             view.setTag(R.id.tv_home_child_view_last_focus_tag, getFullPath());
         } else {

@@ -212,7 +212,7 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
                 SidebarManager.getInstance().getSections(), path, null);
         pathEdit.setText(realPath);
         String name = nameEdit.getText().toString();
-        if (TextUtils.isEmpty(name)) name = first.getName2();
+        if (TextUtils.isEmpty(name)) name = first.getName();
         // chop existing extension
         String baseName = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
 

@@ -107,7 +107,7 @@ public class ConflictDialog implements DialogInterface.OnDismissListener, View.O
             isDirConflict = false;
             contentText.setText(R.string.file_conflict_dialog_content);
         }
-        subcontentText.setText(context.getString(R.string.file_name, oldFile.getName2()));
+        subcontentText.setText(context.getString(R.string.file_name, oldFile.getName()));
         oldSizeText.setText(formatSize(oldFile.getSize(), newFile.getSize()));
         newSizeText.setText(formatSize(newFile.getSize(), oldFile.getSize()));
         oldDateText.setText(formatDate(oldFile.getModifiedTime(), newFile.getModifiedTime()));

@@ -99,7 +99,7 @@ public class FilePropertyDialog implements DialogInterface.OnDismissListener,
         int iconID = multiple ? ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("manyfile")) :
                 mostRecent.getIconRes();
         ((ImageView) (v.findViewById(R.id.property_icon))).setImageResource(iconID);
-        String name = multiple ? FileUtils.getSelectionDescription(context, files) : mostRecent.getName2();
+        String name = multiple ? FileUtils.getSelectionDescription(context, files) : mostRecent.getName();
         ((EditText) v.findViewById(R.id.property_file_name)).setText(name);
         ((EditText) v.findViewById(R.id.property_file_name)).setCursorVisible(false);
 

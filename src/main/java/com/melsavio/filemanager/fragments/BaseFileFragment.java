@@ -1395,7 +1395,7 @@ public class BaseFileFragment extends Fragment
         // A name equal to the old one, a name containing "/", and a name made only of whitespace
         // all end the edit. Each just refreshes the entry, and the last two also show a rename
         // error.
-        if (item.getName2().equals(fileName)) {
+        if (item.getName().equals(fileName)) {
             LocalBroadcasts.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
             return;
         } else {
@@ -1418,7 +1418,7 @@ public class BaseFileFragment extends Fragment
         // "a.TXT" to "b.txt" needs no confirmation. "a.txt" to "a.doc", or "a" to "a.txt", asks
         // first. Directories never ask.
         if (!item.isDirectory() && !TextUtils.isEmpty(fileName)) {
-            String origExt = FileUtils.getFileExtension(item.getName2());
+            String origExt = FileUtils.getFileExtension(item.getName());
             String newExt = FileUtils.getFileExtension(fileName);
             if ((!TextUtils.isEmpty(origExt) && !TextUtils.isEmpty(newExt) && origExt.equalsIgnoreCase(newExt))
                 || (TextUtils.isEmpty(origExt) && TextUtils.isEmpty(newExt))) {
@@ -1724,7 +1724,7 @@ public class BaseFileFragment extends Fragment
     public void cutItem(FileItem item, boolean testing) {
 
         if (item instanceof NetworkFile && ((NetworkFile) item).isServer()) {
-            activity.fragment.showMessage(item.getName2()+
+            activity.fragment.showMessage(item.getName()+
                     " IP:" + ((NetworkFile) item).getServer());
             return;
         }

@@ -271,7 +271,7 @@ public class NavigationFragment extends Fragment
                 throw new PreviewException(ResourceUtils.getStringRes(R.string.error_can_not_add_search_res_to_nav));
             }
 
-            SideBarItem item = new SideBarItem(fileItem.getUri(), fileItem.getName2(),
+            SideBarItem item = new SideBarItem(fileItem.getUri(), fileItem.getName(),
                     true, null);
             if (containsItem(item)) {
                 throw new PreviewException(ResourceUtils.getStringRes(R.string.error_collection_item_exist_in_nav));

@@ -41,8 +41,8 @@ public class StorageFragment extends DoubleGridFragment {
         for (int i = 0; i < MediaStoreUtils.mimeCategoryIds.size(); i++) {
             int currentCategory = MediaStoreUtils.mimeCategoryIds.get(i);
             CategoryIndexFolder currentFile = new CategoryIndexFolder(currentCategory, 0);
-            if (currentFile.getName2().length() > maxlength) {
-                maxlength = currentFile.getName2().length();
+            if (currentFile.getName().length() > maxlength) {
+                maxlength = currentFile.getName().length();
                 index = currentCategory;
             }
         }

@@ -91,7 +91,7 @@ public class FileTaskLauncher {
             return null;
         }
         String cacheRoot = AppSettings.appPrivatePath + File.separator + fullName + File.separator;
-        return cacheRoot + item.getName2();
+        return cacheRoot + item.getName();
     }
 
     public static void openCachedFile(Activity context, final FileItem item, final PathCallback cacheListener, TaskCallback callback) {

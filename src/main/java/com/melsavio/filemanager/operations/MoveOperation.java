@@ -41,7 +41,7 @@ public class MoveOperation extends FileOperation {
             case OP_MOVE:
                 // A move keeps the item's name under destination and is not added to resultFiles.
                 file.paste(FileItem.resolveChild(destination,
-                        file.getName2()), progressDialog, taskState, asyncTask);
+                        file.getName()), progressDialog, taskState, asyncTask);
                 break;
             case OP_COPY:
             case OP_DOWNLOAD:
@@ -50,14 +50,14 @@ public class MoveOperation extends FileOperation {
                 if (file.isDirectory()) {
                     // A trailing "/" makes the child resolve as a directory.
                     destTemp = FileItem.resolveChild(destination, file
-                            .getName2() + "/");
+                            .getName() + "/");
                 } else {
                     destTemp = FileItem.resolveChild(destination, file
-                            .getName2());
+                            .getName());
                 }
                 // Copying onto itself: pick another name for the target
                 if (destTemp.equals(file) && context instanceof PermissionActivity) {
-                    String temp = FileUtils.getUniqueName(file.getName2(), ((PermissionActivity) context).getSelectedPaths());
+                    String temp = FileUtils.getUniqueName(file.getName(), ((PermissionActivity) context).getSelectedPaths());
                     destTemp = FileItem.resolveChild(destination, temp);
                 }
                 // The target is recorded before copying, so it is listed even if the copy throws

@@ -35,7 +35,7 @@ public class RecycleOperation extends FileOperation {
             String path = file instanceof AlbumItem ? ((AlbumItem) file).getFirstChildPath() : file.getFullPath();
             // The name is made unique inside the recycle directory. It is also the key under which
             // the original path is recorded.
-            String newName = FileUtils.getNonConflictingName(AppSettings.recyclePath + File.separator + file.getName2());
+            String newName = FileUtils.getNonConflictingName(AppSettings.recyclePath + File.separator + file.getName());
             File directory = new File(AppSettings.recyclePath);
             if (!directory.exists()) {
                 directory.mkdirs();

@@ -39,7 +39,7 @@ public class RestoreOperation extends FileOperation {
     public void processFile(FileItem file) throws Throwable {
         // The key is the item's name in the recycle directory. This matches the name
         // RecycleOperation recorded.
-        String target = RecycleDao.getInstance(context).getPathByName(file.getName2());
+        String target = RecycleDao.getInstance(context).getPathByName(file.getName());
         // Throwing here stops run, so the remaining items are not restored.
         if (TextUtils.isEmpty(target)) {
             throw new PreviewException(
@@ -51,7 +51,7 @@ public class RestoreOperation extends FileOperation {
         results.add(destination);
         file.paste(destination, progressDialog, taskState, asyncTask);
         // The record is removed only after paste returns. If paste throws, the record is kept.
-        RecycleDao.getInstance(context).removeRecord(file.getName2());
+        RecycleDao.getInstance(context).removeRecord(file.getName());
     }
 
     @Override

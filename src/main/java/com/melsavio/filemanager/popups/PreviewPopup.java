@@ -178,7 +178,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
 		DeviceUtils.showDamagedImageToast(this.files.get(index), activity);
 		// The position passed is 1-based: index 2 of 5 files passes 3 and 5.
 		String desc = activity.getString(R.string.preview_desc,
-				files.get(index).getName2(), index + 1, files.size());
+				files.get(index).getName(), index + 1, files.size());
 		descText.setText(desc);
 
 		// A failure to show the popup is reported to the user rather than thrown.
@@ -216,7 +216,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
 			DeviceUtils.showDamagedImageToast(files.get(arg0), activity);
 
 			String desc = activity.getString(R.string.preview_desc, files
-					.get(arg0).getName2(), arg0 + 1, files.size());
+					.get(arg0).getName(), arg0 + 1, files.size());
 			descText.setText(desc);
 			// If there has been a page selection
 			if (index != pager.getCurrentItem()) {
@@ -375,7 +375,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
 			onClose();
 		} else {
 			if (index < files.size()) {
-				String desc = activity.getString(R.string.preview_desc, files.get(index).getName2(),
+				String desc = activity.getString(R.string.preview_desc, files.get(index).getName(),
 						index + 1, files.size());
 				descText.setText(desc);
 			} else if (files.size() == 0) {

@@ -48,7 +48,7 @@ public class CompressTask extends FileOperationTask {
      */
     @Override
     public String getDescription() {
-        return context.getString(R.string.compress) + " " + file.getName2();
+        return context.getString(R.string.compress) + " " + file.getName();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CompressTask extends FileOperationTask {
 
     @Override
     protected String getErrorMessage() {
-        return context.getString(R.string.compress_error_msg, file.getName2());
+        return context.getString(R.string.compress_error_msg, file.getName());
     }
 
     @Override

@@ -96,7 +96,7 @@ public class CopyMoveTask extends FileOperationTask {
 			return context.getString(R.string.copy_error_msg_multiple_file);
 		}
 
-		return context.getString(R.string.copy_error_msg_single_file, srcFiles.get(0).getName2(), dstFile.getName2());
+		return context.getString(R.string.copy_error_msg_single_file, srcFiles.get(0).getName(), dstFile.getName());
 	}
 
 	protected int getProgressTextRes() {
@@ -124,7 +124,7 @@ public class CopyMoveTask extends FileOperationTask {
 		if (srcFiles.size() > 1) {
 			fileName = context.getString(R.string.unit_item, srcFiles.size());
 		} else if (srcFiles.size() == 1) {
-			fileName = srcFiles.get(0).getName2();
+			fileName = srcFiles.get(0).getName();
 		}
 
 		int titleRes = R.string.copy_title;
@@ -162,7 +162,7 @@ public class CopyMoveTask extends FileOperationTask {
 	public String getDstPath() {
 		// Path of the first source inside the destination, e.g. "/sdcard/Music" and "a.mp3" give
 		// "/sdcard/Music/a.mp3"; other sources are ignored.
-		return dstFile.getFullPath() + File.separator + srcFiles.get(0).getName2();
+		return dstFile.getFullPath() + File.separator + srcFiles.get(0).getName();
 	}
 
 	@Override

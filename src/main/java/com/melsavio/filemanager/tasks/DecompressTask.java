@@ -32,7 +32,7 @@ public class DecompressTask extends FileOperationTask {
 
     @Override
     public String getDescription() {
-        return this.context.getString(R.string.uncompress) + " " + this.source.getName2();
+        return this.context.getString(R.string.uncompress) + " " + this.source.getName();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DecompressTask extends FileOperationTask {
 
     @Override
     protected String getErrorMessage() {
-        return this.context.getString(R.string.decompress_error_msg, this.source.getName2());
+        return this.context.getString(R.string.decompress_error_msg, this.source.getName());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class DeleteTask extends FileOperationTask {
         } else if (this.items.size() > 1) {
             return this.context.getString(R.string.delete_msg_multiple_file, Integer.valueOf(this.items.size()));
         } else {
-            return this.context.getString(R.string.delete_msg_single_file, ((FileItem) this.items.get(0)).getName2());
+            return this.context.getString(R.string.delete_msg_single_file, ((FileItem) this.items.get(0)).getName());
         }
     }
 
@@ -70,7 +70,7 @@ public class DeleteTask extends FileOperationTask {
         if (this.items == null || this.items.size() > 1) {
             return this.context.getString(R.string.delete_error_msg_multiple_file);
         }
-        return this.context.getString(R.string.delete_error_msg_single_file, ((FileItem) this.items.get(0)).getName2());
+        return this.context.getString(R.string.delete_error_msg_single_file, ((FileItem) this.items.get(0)).getName());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DeleteTask extends FileOperationTask {
                 for (FileItem item : this.items) {
                     // For example, "a.txt" maps to recyclePath + "/a.txt". Two items with the same
                     // name give the same target path.
-                    targetPaths.add(AppSettings.recyclePath + File.separator + item.getName2());
+                    targetPaths.add(AppSettings.recyclePath + File.separator + item.getName());
                 }
                 new MediaPasteThread("action.paste.file.by.move", this.items).start();
                 UndoManager.pushUndo(new UndoRecycle(targetPaths));

@@ -73,8 +73,8 @@ public class ListFilesTask extends AsyncTask<Object, Void, Throwable> implements
                 try {
                     Map recycleRecords = RecycleDao.getInstance(context).getAllRecords();
                     for (FileItem item : this.files) {
-                        if (recycleRecords.containsKey(item.getName2())) {
-                            String[] t = (String[]) recycleRecords.get(item.getName2());
+                        if (recycleRecords.containsKey(item.getName())) {
+                            String[] t = (String[]) recycleRecords.get(item.getName());
                             ((ProxyLocalFile) item).setTag(t[0], Long.parseLong(t[1]));
                         }
                     }

@@ -38,7 +38,7 @@ public class MediaPasteThread extends Thread {
             // Example: folder "/sdcard/Docs" gives source "/sdcard/Docs/" and destination
             // RECYCLE_PATH + "/Docs"; only the name is kept, so two items with one name share a
             // destination.
-            dstPaths[i] = dstPrefix + file.getName2();
+            dstPaths[i] = dstPrefix + file.getName();
         }
 
         Intent service = new Intent(context, BackgroundMediaDBService.class);

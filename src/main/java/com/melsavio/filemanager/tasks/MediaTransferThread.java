@@ -39,7 +39,7 @@ public class MediaTransferThread extends Thread {
             // Destination is the folder path plus the item name, e.g. "/sdcard/Download" and
             // "a.mp3" give "/sdcard/Download/a.mp3"; unlike sources, directories get no trailing
             // separator here.
-            dstPaths[i] = dstDirPath + File.separator + file.getName2();
+            dstPaths[i] = dstDirPath + File.separator + file.getName();
         }
 
         Intent service = new Intent(context, BackgroundMediaDBService.class);

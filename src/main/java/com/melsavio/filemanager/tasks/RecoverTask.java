@@ -47,13 +47,13 @@ public class RecoverTask extends FileOperationTask {
 			return context.getString(R.string.recover_msg_multiple_file, srcFiles.size());
 		}
 
-		return context.getString(R.string.recover_msg_single_file, srcFiles.get(0).getName2());
+		return context.getString(R.string.recover_msg_single_file, srcFiles.get(0).getName());
 	}
 
 	@Override
 	protected String getErrorMessage() {
 		if (srcFiles != null && srcFiles.size() <= 1) {
-			return context.getString(R.string.recover_msg_single_file, srcFiles.get(0).getName2());
+			return context.getString(R.string.recover_msg_single_file, srcFiles.get(0).getName());
 		}
 		return context.getString(R.string.recover_msg_multiple_file, srcFiles.size());
 	}

@@ -111,13 +111,13 @@ public class SearchTask extends AsyncTask<FileItem, Boolean, Throwable> implemen
 		// Search starts after the current match and wraps once to the items before it; with
 		// matchPosition -1 the wrap is empty. If nothing matches, matchPosition is unchanged.
 		for (int i = matchPosition + 1; i <= results.size(); i++) {
-			if (i < results.size() && results.get(i).getName2().toLowerCase().startsWith(query.toLowerCase())) {
+			if (i < results.size() && results.get(i).getName().toLowerCase().startsWith(query.toLowerCase())) {
 				matchPosition = i;
 				return;
 			}
 			if (i == results.size()) {// 从后面向前搜索
 				for (int j = 0; j < matchPosition; j++) {
-					if (results.get(j).getName2().toLowerCase().startsWith(query.toLowerCase())) {
+					if (results.get(j).getName().toLowerCase().startsWith(query.toLowerCase())) {
 						matchPosition = j;
 						return;
 					}
@@ -135,7 +135,7 @@ public class SearchTask extends AsyncTask<FileItem, Boolean, Throwable> implemen
 
 		// The start folder itself is never a result; matching is a case-insensitive substring
 		// test, unlike the prefix test in jump mode.
-		if (!root && fileItem.getName2().toLowerCase().contains(query.toLowerCase())) {
+		if (!root && fileItem.getName().toLowerCase().contains(query.toLowerCase())) {
 			results.add(fileItem);
 
 			long time = System.currentTimeMillis();

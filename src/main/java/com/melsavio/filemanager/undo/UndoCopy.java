@@ -39,9 +39,9 @@ public class UndoCopy implements UndoManager.Undoable {
             // Trailing separators are trimmed from the folder path first to avoid a doubled
             // separator, e.g. "/a/" plus "b" gives "/a/b". Directories also get a trailing "/".
             if (fileItem.isDirectory()){
-                sourcePaths[index++] = FileUtils.trimTrailingSeparators(destFolder.getFullPath()) + File.separator + fileItem.getName2() + "/";
+                sourcePaths[index++] = FileUtils.trimTrailingSeparators(destFolder.getFullPath()) + File.separator + fileItem.getName() + "/";
             } else {
-                sourcePaths[index++] = FileUtils.trimTrailingSeparators(destFolder.getFullPath()) + File.separator + fileItem.getName2();
+                sourcePaths[index++] = FileUtils.trimTrailingSeparators(destFolder.getFullPath()) + File.separator + fileItem.getName();
             }
         }
         // context must be an Activity, or this cast throws.

@@ -41,7 +41,7 @@ public class UndoMove implements UndoManager.Undoable {
         String[] sourcePaths = new String[sourceFiles.size()];
         int index = 0;
         for (FileItem fileItem : sourceFiles) {
-            sourcePaths[index++] = FileUtils.trimTrailingSeparators(destFolder.getUri()) + File.separator + fileItem.getName2()
+            sourcePaths[index++] = FileUtils.trimTrailingSeparators(destFolder.getUri()) + File.separator + fileItem.getName()
                     + (fileItem.isDirectory() ? File.separator : "");
         }
         // The target comes from the first item's label alone, with a trailing separator, and every

@@ -58,7 +58,7 @@ public class UndoRename implements UndoManager.Undoable {
                 throw new PreviewException(context.getString(R.string.error_no_read_permission));
             }
             // Captured before the rename so the reverse step can restore this name.
-            final String originalName = file.getName2();
+            final String originalName = file.getName();
             new Thread() {
                 @Override
                 public void run() {

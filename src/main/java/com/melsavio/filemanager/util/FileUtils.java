@@ -558,7 +558,7 @@ public class FileUtils {
     private static final Map<String, String> pathAliases = new HashMap<>();
 
     public static String getItemExtension(FileItem item) {
-        return getFileExtension(item.getName2());
+        return getFileExtension(item.getName());
     }
 
     /**
@@ -826,9 +826,9 @@ public class FileUtils {
             String path = storageItem.getFullPath();
             // An item whose display name differs from the last segment of its path gets a single
             // crumb under that name after the root.
-            if (!storageItem.getName2().equals(getFileName(path)) &&
+            if (!storageItem.getName().equals(getFileName(path)) &&
                     !path.equals(storagePath)) {
-                crumbs.add(new CrumbItem(storageItem.getName2(), path));
+                crumbs.add(new CrumbItem(storageItem.getName(), path));
                 return crumbs;
             }
             // An item with a category node shows that node, unless it is the root itself, followed
@@ -836,10 +836,10 @@ public class FileUtils {
             FileItem parent = storageItem.getCategoryNode();
             if (parent != null) {
                 if (!parent.getFullPath().equals(storagePath)) {
-                    crumbs.add(new CrumbItem(parent.getName2(), parent
+                    crumbs.add(new CrumbItem(parent.getName(), parent
                             .getFullPath()));
                 }
-                crumbs.add(new CrumbItem(storageItem.getName2(), path));
+                crumbs.add(new CrumbItem(storageItem.getName(), path));
                 return crumbs;
             }
 
@@ -1157,7 +1157,7 @@ public class FileUtils {
         if (file == null || !file.isExisting()) {
             return FileUtils.getFileName(fullPath);
         }
-        String originalName = file.getName2();
+        String originalName = file.getName();
         int dotIndex = originalName.lastIndexOf('.');
         dotIndex = dotIndex > 0 ? dotIndex : originalName.length();
         String nonConflictingName = originalName;

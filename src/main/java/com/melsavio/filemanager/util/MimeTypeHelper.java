@@ -103,7 +103,7 @@ public class MimeTypeHelper {
     }
 
     private static final String getMimeTypeOf(FileItem fileItem) {
-        return lookupMimeType(fileItem.getName2());
+        return lookupMimeType(fileItem.getName());
     }
 
     /**

@@ -78,7 +78,7 @@ public class Sorter {
             try {
                 // Directories are ordered by name instead of size
                 if (item1.isDirectory()) {
-                    cp = Collator.getInstance(Locale.CHINA).compare(item1.getName2(), item2.getName2());
+                    cp = Collator.getInstance(Locale.CHINA).compare(item1.getName(), item2.getName());
                 } else if (item1.getSize() != item2.getSize()) {
                     cp = item1.getSize() > item2.getSize()? +1 : -1;
                 } else {
@@ -101,8 +101,8 @@ public class Sorter {
 
         @Override
         protected int compareItems(FileItem item1, FileItem item2) {
-            String str1 = item1.getName2();
-            String str2 = item2.getName2();
+            String str1 = item1.getName();
+            String str2 = item2.getName();
 
             // this pattern should match all digits in a string
             // surrounded by any number of normal characters

@@ -37,7 +37,7 @@ public class NormalPreview extends LinearLayout implements SizeCounterThread.Cou
     public void setData(FileItem node)
     {
         ((ImageView)findViewById(R.id.icon)).setImageResource(node.getIconRes());
-        ((TextView)findViewById(R.id.name)).setText(node.getName2());
+        ((TextView)findViewById(R.id.name)).setText(node.getName());
         ((TextView)findViewById(R.id.date)).setText(context.getResources().getString(R.string.modify_time,
                                 FileUtils.formatDateClassical(node.getModifiedTime())));
         if (node.isDirectory())

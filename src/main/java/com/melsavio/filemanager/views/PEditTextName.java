@@ -31,7 +31,7 @@ public class PEditTextName extends PEditText  implements TextView.OnEditorAction
         this .callback = callback ;
         this .node = node ;
         setVisibility(VISIBLE) ;
-        String name = node.getName2();
+        String name = node.getName();
         this.setText(name);
         // Selects the name without its extension, e.g. "report.pdf" selects "report". Names with
         // no dot or only a leading dot, like ".bashrc", are selected whole.

@@ -148,7 +148,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
         // The position is shown 1-based: the third of ten files gives name, 3, 10.
         String desc = FileUtils.isSelectionEmpty(files) ?
                 context.getString(R.string.no_file) :
-                context.getString(R.string.preview_desc, files.get(position).getName2(),
+                context.getString(R.string.preview_desc, files.get(position).getName(),
                         position + 1, files.size());
         descText.setText(desc);
     }
@@ -339,7 +339,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
                 currentPosition = previewFiles.size() - 1;
             }
             if (currentPosition < previewFiles.size()) {
-                String desc = context.getString(R.string.preview_desc, previewFiles.get(currentPosition).getName2(),
+                String desc = context.getString(R.string.preview_desc, previewFiles.get(currentPosition).getName(),
                         currentPosition + 1, previewFiles.size());
                 descText.setText(desc);
             } else if (previewFiles.size() == 0) {
@@ -362,7 +362,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
         if (previewFiles != null) {
             DeviceUtils.showDamagedImageToast(previewFiles.get(position), context);
 
-            String desc = context.getString(R.string.preview_desc, previewFiles.get(position).getName2(),
+            String desc = context.getString(R.string.preview_desc, previewFiles.get(position).getName(),
                     position + 1, previewFiles.size());
             descText.setText(desc);
             // activatePreview gets the index of the page being left, before currentPosition moves

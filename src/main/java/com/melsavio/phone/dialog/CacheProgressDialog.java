@@ -121,7 +121,7 @@ public class CacheProgressDialog extends DialogFragment {
             progressIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), fileItem.getIconRes()));
         }
 
-        progressMessage.setText(fileItem.getName2());
+        progressMessage.setText(fileItem.getName());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

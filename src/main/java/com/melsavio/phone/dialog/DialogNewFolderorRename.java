@@ -87,9 +87,9 @@ public class DialogNewFolderorRename {
         // mFolderName or mPositive below.
         ButterKnife.bind(this, dialog.getWindow().getDecorView());
         if (isRename) {
-            mFolderName.setText(this.controller.getFirstItem().getName2());
-            String fileName = this.controller.getFirstItem().getName2();
-            String extension = FileUtils.getFileExtension(this.controller.getFirstItem().getName2());
+            mFolderName.setText(this.controller.getFirstItem().getName());
+            String fileName = this.controller.getFirstItem().getName();
+            String extension = FileUtils.getFileExtension(this.controller.getFirstItem().getName());
             // Places the cursor just before the extension so the base name can be edited in place.
             // For example, "photo.jpg" with extension "jpg" gives 9 - (3 + 1) = 5. With no
             // extension the cursor goes to the end.
@@ -166,7 +166,7 @@ public class DialogNewFolderorRename {
                     public void handleResult(FileItem result) {
                         // Reads the name after rename, so the pending name matches what is now on
                         // disk.
-                        controller.setPendingName(result.getName2());
+                        controller.setPendingName(result.getName());
                     }
                 });
     }
@@ -178,7 +178,7 @@ public class DialogNewFolderorRename {
     private void validateName(FileItem f, String filename) throws Exception {
 
         // fileName 与原来fileName相同
-        if (f != null && f.getName2().equals(filename)) {
+        if (f != null && f.getName().equals(filename)) {
             if (isRename) {
                 throw new CancelException("");
             }

@@ -57,7 +57,7 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
                 // The view is tagged with the same path that is then requested, so the tag always
                 // names the image asked for.
                 ThumbnailCache.getInstance(context).displayResource(context, ((AlbumItem) fileInfo).firstChildPath, iconImg, R.drawable.pic_image_large);
-                String cateStr = fileInfo.getName2();
+                String cateStr = fileInfo.getName();
                 nameText.setText(cateStr);
             } else if (fileInfo instanceof CategoryIndexFolder) {
                 // Depth 1 is the image category and depth 3 the video category. Any other depth

@@ -52,7 +52,7 @@ public class ContentDoubleListHolder extends BaseFileHolder {
             nameText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
             sizeText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_text_selector));
             timeText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_text_selector));
-            nameText.setText(fileInfo.getName2());
+            nameText.setText(fileInfo.getName());
             // The stroke is hidden on every bind, so one shown for an earlier item does not carry
             // over to a recycled row.
             mImageStroke.setVisibility(View.INVISIBLE);

@@ -52,7 +52,7 @@ public class ContentGridItemHolder extends BaseFileHolder {
         nameText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
 
         if (!(fileInfo instanceof PlaceholderFile)) {
-            nameText.setText(fileInfo.getName2());
+            nameText.setText(fileInfo.getName());
             iconImg.setTag(fileInfo.getFullPath());
             // A CloudItem carries its own drawable, so no thumbnail is loaded for it.
             if (fileInfo instanceof CloudItem) {
@@ -91,7 +91,7 @@ public class ContentGridItemHolder extends BaseFileHolder {
                 // The applet title uses color_text_normal, replacing the selector colour set in
                 // bindState.
                 nameText.setTextColor(ContextCompat.getColor(context, R.color.color_text_normal));
-                nameText.setText(fileInfo.getName2());
+                nameText.setText(fileInfo.getName());
             }
 
             // Both paths cast context to MainActivity, so this branch needs that activity as its

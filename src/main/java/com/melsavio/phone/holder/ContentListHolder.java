@@ -87,9 +87,9 @@ public class ContentListHolder extends BaseFileHolder {
         // Middle truncation keeps both the start and the end of the name visible. The width used
         // here should match the params applied to the name container below.
         if(fragment.useSmallestName){
-            displayName = (String) TextUtils.ellipsize(file.getName2(), fileName.getPaint(), fragment.fixedNameParams.width - ellipsisLeft, TextUtils.TruncateAt.MIDDLE);
+            displayName = (String) TextUtils.ellipsize(file.getName(), fileName.getPaint(), fragment.fixedNameParams.width - ellipsisLeft, TextUtils.TruncateAt.MIDDLE);
         }else{
-            displayName = (String) TextUtils.ellipsize(file.getName2(), fileName.getPaint(), fragment.getNameColumnWidth() - ellipsisLeft, TextUtils.TruncateAt.MIDDLE);
+            displayName = (String) TextUtils.ellipsize(file.getName(), fileName.getPaint(), fragment.getNameColumnWidth() - ellipsisLeft, TextUtils.TruncateAt.MIDDLE);
         }
         fileName.setText(displayName);
         icon.setTag(file.getFullPath());
@@ -127,7 +127,7 @@ public class ContentListHolder extends BaseFileHolder {
                 fileNameContainer.setLayoutParams(fragment.fixedNameParams);
                 // Fixed mode shows the full name and overwrites the middle-ellipsized text set
                 // earlier.
-                fileName.setText(file.getName2());
+                fileName.setText(file.getName());
                 fileDate.findViewById(R.id.file_date).setLayoutParams(fragment.defaultDateParams);
                 fileSize.findViewById(R.id.file_size).setLayoutParams(fragment.defaultSizeParams);
                 fileType.findViewById(R.id.file_type).setLayoutParams(fragment.defaultTypeParams);

@@ -52,7 +52,7 @@ public class ContentSimpleListHolder extends BaseFileHolder {
         if (file instanceof PlaceholderFile)
             return;
 
-        fileName.setText(file.getName2());
+        fileName.setText(file.getName());
         icon.setTag(file.getFullPath());
         loadThumbnail(file, context, icon, fileName, false);
         fileItemLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));

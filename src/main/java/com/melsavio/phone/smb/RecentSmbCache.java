@@ -125,7 +125,7 @@ public class RecentSmbCache {
             for (FileItem item : recentList) {
                 String left = item.getFullPath();
                 left = left.trim();
-                String right = item.getName2();
+                String right = item.getName();
                 right = right.trim();
                 list.add(left + "&&&" + right);
             }
@@ -140,7 +140,7 @@ public class RecentSmbCache {
                 @Override
                 public void run() {
                     super.run();
-                    NetworkFile newFile = parseRecent(file.getFullPath() + "&&&" + file.getName2());
+                    NetworkFile newFile = parseRecent(file.getFullPath() + "&&&" + file.getName());
                     synchronized (recentList) {
                         if (newFile != null && !isRecent(file)) {
                             recentList.add(newFile);

@@ -33,7 +33,7 @@ public class FileIconBinder {
         int resId = file.getIconRes();
         String path = file.getFullPath();
 
-        textView.setText(file.getName2());
+        textView.setText(file.getName());
         iconView.setTag(path);
         textView.setTag(path);
 

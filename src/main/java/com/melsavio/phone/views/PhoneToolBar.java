@@ -187,7 +187,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             // visible again.
             mPhoneSecondPageBackhome.setVisibility(GONE);
             mPhoneSecondPageMore.setVisibility(GONE);
-            mPhoneSecondPageLabel.setText(pageContent.getName2());
+            mPhoneSecondPageLabel.setText(pageContent.getName());
 
         } else {
             mPhoneSecondPageTitlebar.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             if (pageContent instanceof AliasFile) {
                 mPhoneSecondPageLabel.setText(R.string.search);
             } else {
-                mPhoneSecondPageLabel.setText(pageContent.getName2());
+                mPhoneSecondPageLabel.setText(pageContent.getName());
             }
         }
     }

@@ -67,7 +67,7 @@ public class TvHomeFavouriteAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Head holders show no item data, so only label rows are bound.
         if (holder instanceof NormalViewHolder) {
             ((NormalViewHolder) holder).mTvHomeFavItemLabel.setTextColor(context.getResources().getColorStateList(R.color.tv_home_favourite_text_selector));
-            ((NormalViewHolder) holder).mTvHomeFavItemLabel.setText(items.get(position).getName2());
+            ((NormalViewHolder) holder).mTvHomeFavItemLabel.setText(items.get(position).getName());
         }
     }
 

@@ -146,7 +146,7 @@ public final class Desk {
         if (all != null) {
             for (FileItem item : all) {
                 if (item.getFullPath() != null) {
-                    names.add(item.getName2());
+                    names.add(item.getName());
                 }
             }
         }
@@ -157,7 +157,7 @@ public final class Desk {
         AbsListView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
             Object item = list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
-            if (item instanceof FileItem && name.equals(((FileItem) item).getName2())) {
+            if (item instanceof FileItem && name.equals(((FileItem) item).getName())) {
                 return list.getChildAt(i);
             }
         }

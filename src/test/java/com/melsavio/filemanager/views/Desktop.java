@@ -57,7 +57,7 @@ public final class Desktop {
         if (list != null && list.getAdapter() instanceof FileListAdapter) {
             for (FileItem item : ((FileListAdapter) list.getAdapter()).getAllItems()) {
                 if (!(item instanceof PlaceholderFile)) {
-                    names.add(item.getName2());
+                    names.add(item.getName());
                 }
             }
         }
@@ -67,7 +67,7 @@ public final class Desktop {
     public static int positionOf(BaseFileFragment files, String name) {
         FileListAdapter adapter = (FileListAdapter) ((AdapterView<?>) files.getListContainer()).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(adapter.getAllItems().get(i).getName2())) {
+            if (name.equals(adapter.getAllItems().get(i).getName())) {
                 return i;
             }
         }

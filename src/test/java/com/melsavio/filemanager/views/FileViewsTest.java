@@ -65,7 +65,7 @@ public class FileViewsTest {
 
         FileListAdapter devices = grid(classical, R.id.content1);
         assertTrue(devices instanceof GridFileAdapter);
-        assertEquals(main.getString(R.string.android_system), ((FileItem) devices.getItem(0)).getName2());
+        assertEquals(main.getString(R.string.android_system), ((FileItem) devices.getItem(0)).getName());
         FileListAdapter categories = grid(classical, R.id.content2);
         assertEquals(AppSettings.sideSortOrders.length, categories.getCount());
         assertTrue(categories.getItem(0) instanceof CategoryIndexFolder);

@@ -64,7 +64,7 @@ public class SelectionRulesTest {
     static String names(BaseFileFragment files) {
         List<String> names = new ArrayList<>();
         for (FileItem item : files.getSelectedNodes()) {
-            names.add(item.getName2());
+            names.add(item.getName());
         }
         java.util.Collections.sort(names);
         return names.toString();
