@@ -70,7 +70,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
         }
     }
 
-    public void show5() {
+    public void show() {
         if (dialog != null) {
             dialog.show();
             // The click event is recorded only when a dialog exists and is actually shown.

@@ -230,7 +230,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 DeviceInfoDialog deviceInfoDialog = new DeviceInfoDialog(activity);
-                deviceInfoDialog.show5();
+                deviceInfoDialog.show();
             }
         });
     }

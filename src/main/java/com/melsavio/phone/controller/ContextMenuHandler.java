@@ -227,7 +227,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         // -1 makes checkWritePermission fall back to the default no-write-permission message.
         checkWritePermission(fileList.getCurrentItem(), -1);
         checkRemoteWritable(fileList.getCurrentItem(), val);
-        new DialogNewFolderorRename(activity, fileList, selection, false).show7();
+        new DialogNewFolderorRename(activity, fileList, selection, false).show();
     }
 
     /**
@@ -490,7 +490,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         }
         PermissionChecker.checkPermission(file, 5);
         checkRemoteWritable(fileList.getCurrentItem(), val);
-        new DialogNewFolderorRename(activity, fileList, selection, true).show7();
+        new DialogNewFolderorRename(activity, fileList, selection, true).show();
     }
 
     protected void cut(ListEntry val) throws Exception {

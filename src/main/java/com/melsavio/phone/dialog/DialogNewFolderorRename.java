@@ -215,7 +215,7 @@ public class DialogNewFolderorRename {
         dialog.dismiss();
     }
 
-    public void show7() {
+    public void show() {
         dialog.show();
     }
 
