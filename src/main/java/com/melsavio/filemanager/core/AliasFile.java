@@ -2,13 +2,13 @@ package com.melsavio.filemanager.core;
 
 /**
  * An empty-named, disabled, read-only directory placeholder. Its identity comes only from its
- * owner and name2.
+ * owner and keyword.
  */
 public class AliasFile extends BaseFile {
-	private String name2;
+	private String keyword;
 	private FileItem owner;
 	
-	public AliasFile(FileItem owner, String name2) {
+	public AliasFile(FileItem owner, String keyword) {
 		this.name = "";
 		this.title = "";
         this.fullPath = "";
@@ -20,13 +20,13 @@ public class AliasFile extends BaseFile {
         // searchable always ends up false.
         this.sortable = this.readable;
         this.searchable = this.readable && this.writable && this.deletable;
-        this.name2 = name2;
+        this.keyword = keyword;
         this.owner = owner;
         this.enabled = false;
 	}
 	
-	public String getName3() {
-		return this.name2;
+	public String getKeyword() {
+		return this.keyword;
 	}
 	
 	public FileItem getOwner() {
@@ -41,14 +41,14 @@ public class AliasFile extends BaseFile {
 		if (other == null)
 			return false;
 		
-		// Two aliases are equal only when both owners and both name2 values are non-null and
-		// equal. Two aliases with a null name2 are never equal.
+		// Two aliases are equal only when both owners and both keyword values are non-null and
+		// equal. Two aliases with a null keyword are never equal.
 		if (other instanceof AliasFile) {
 			AliasFile fileAlias = (AliasFile)other;
 			if (this.owner == null || fileAlias.getOwner() == null || !this.owner.equals(fileAlias.getOwner()))
 				return false;
 			
-			if (this.name2 == null || fileAlias.getName3() == null || !this.name2.equals(fileAlias.getName3()))
+			if (this.keyword == null || fileAlias.getKeyword() == null || !this.keyword.equals(fileAlias.getKeyword()))
 				return false;
 			
 			return true;

@@ -881,11 +881,11 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             if (searchTask != null) {
                 searchTask.cancel(true);
                 pendingSearchTask = new SearchTask(getActivity(), this,
-                        this, statusBar, ((AliasFile) item).getName3(),
+                        this, statusBar, ((AliasFile) item).getKeyword(),
                         (AliasFile) item);
             } else {
                 searchTask = new SearchTask(getActivity(), this,
-                        this, statusBar, ((AliasFile) item).getName3(),
+                        this, statusBar, ((AliasFile) item).getKeyword(),
                         (AliasFile) item);
                 searchTask.executeOnExecutor(executor);
             }
@@ -986,7 +986,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (targetNode instanceof AliasFile) {
-            String keyword = ((AliasFile) targetNode).getName3();
+            String keyword = ((AliasFile) targetNode).getKeyword();
             setSearchResultText(searchResultView, keyword, String.valueOf(displayList.size()));
             crumb.setVisibility((View.INVISIBLE));
             crumbLine.setVisibility((View.INVISIBLE));
@@ -1101,7 +1101,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 statusBar.updateStatus(FileUtils.getStorageStats(list, sender));
             }
             if (sender instanceof AliasFile) {
-                String keyword = ((AliasFile) sender).getName3();
+                String keyword = ((AliasFile) sender).getKeyword();
                 setSearchResultText(searchResultView, keyword, String.valueOf(items == null ? 0 : items.size()));
                 crumb.setVisibility((View.INVISIBLE));
                 crumbLine.setVisibility((View.INVISIBLE));
@@ -1337,7 +1337,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             // A new keyword on a search result searches its source instead
             if (currentNode instanceof AliasFile) {
                 // Repeating the same keyword re-runs the search on the current result.
-                if (!filter.equals(((AliasFile) currentNode).getName3())) {
+                if (!filter.equals(((AliasFile) currentNode).getKeyword())) {
                     fileItem = ((AliasFile) currentNode).getOwner();
                 }
             } else if (currentNode instanceof ComputerRootFile) {

@@ -23,9 +23,9 @@ public class TaskRunner {
         // runPendingTask. Repeated calls keep only the newest pending task.
         if (currentTask != null) {
             currentTask.cancel(true);
-            pendingTask = new SearchTask(context, null, nav, null, path.getName3(), path, this);
+            pendingTask = new SearchTask(context, null, nav, null, path.getKeyword(), path, this);
         } else {
-            currentTask = new SearchTask(context, null, nav, null, path.getName3(), path, this);
+            currentTask = new SearchTask(context, null, nav, null, path.getKeyword(), path, this);
             currentTask.executeOnExecutor(executor, new FileItem[0]);
         }
     }

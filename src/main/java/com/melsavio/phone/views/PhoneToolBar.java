@@ -394,7 +394,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         // The keyboard is hidden only after every early return has been passed.
         DeviceUtils.hideSoftInput(mPhoneHomePageTextSearch2);
         if (root instanceof AliasFile) {
-            if (query.equals(((AliasFile) root).getName3())) {
+            if (query.equals(((AliasFile) root).getKeyword())) {
                 // 搜索内容和当前目录一致，忽略本次搜索
             } else {
                 // 在搜索目录中搜索
