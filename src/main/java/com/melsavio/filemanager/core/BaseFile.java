@@ -65,7 +65,7 @@ public class BaseFile extends FileItem {
     }
 
     @Override
-    public OutputStream openOutputStream2() throws Exception {
+    public OutputStream openOutputStream() throws Exception {
         return null;
     }
 

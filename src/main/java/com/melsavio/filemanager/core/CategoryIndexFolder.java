@@ -227,7 +227,7 @@ public class CategoryIndexFolder extends FileItem{
     }
 
     @Override
-    public OutputStream openOutputStream2() throws Exception{
+    public OutputStream openOutputStream() throws Exception{
         throw new Exception("Permission Deny");
     }
 

@@ -337,7 +337,7 @@ public class CloudFile extends BaseFile {
     }
 
     @Override
-    public OutputStream openOutputStream2() throws Exception {
+    public OutputStream openOutputStream() throws Exception {
         throw new PreviewException(
                 ResourceUtils.getStringRes(R.string.error_only_support_local_file));
     }

@@ -305,7 +305,7 @@ public abstract class FileItem implements View.OnClickListener {
 
     public abstract InputStream openInputStream() throws Exception;
 
-    public abstract OutputStream openOutputStream2() throws Exception;
+    public abstract OutputStream openOutputStream() throws Exception;
 
     /**
      * Stream copy of this item to target, recursive for a directory. A target that exists is a
@@ -415,7 +415,7 @@ public abstract class FileItem implements View.OnClickListener {
         boolean cancelled = false;
         OutputStream out = null;
         try {
-            out = target.openOutputStream2();
+            out = target.openOutputStream();
             if (out == null) {
                 throw new PreviewException(ResourceUtils.getStringRes(R.string.error_create_fail));
             }

@@ -375,7 +375,7 @@ public class NetworkFile extends FileItem {
     }
 
     @Override
-    public OutputStream openOutputStream2() throws Exception {
+    public OutputStream openOutputStream() throws Exception {
         return new OutputStreamWrapper(new SmbRandomAccessFile(smbFile, "rw"));
     }
 

@@ -575,7 +575,7 @@ public class ProxyLocalFile extends FileItem {
     }
 
     @Override
-    public OutputStream openOutputStream2() throws Exception {
+    public OutputStream openOutputStream() throws Exception {
         return new BufferedOutputStream(new FileOutputStream(file), 1024 * 1024);
     }
 

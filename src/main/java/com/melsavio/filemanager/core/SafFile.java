@@ -247,12 +247,12 @@ public class SafFile extends ProxyLocalFile {
     }
 
     @Override
-    public OutputStream openOutputStream2() throws Exception {
+    public OutputStream openOutputStream() throws Exception {
         android.support.v4.provider.DocumentFile documentFile = findDocument(true, false);
 
         // No grant covers this path, so the stream comes from the plain file.
         if (documentFile == null) {
-            return super.openOutputStream2();
+            return super.openOutputStream();
         } else {
             return FileManagerApplication.getInstance().getContentResolver().openOutputStream(documentFile.getUri());
         }

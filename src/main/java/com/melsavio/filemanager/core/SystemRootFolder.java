@@ -114,7 +114,7 @@ public class SystemRootFolder extends FileItem {
     }
 
     @Override
-    public OutputStream openOutputStream2() throws Exception {
+    public OutputStream openOutputStream() throws Exception {
         return null;
     }
 
