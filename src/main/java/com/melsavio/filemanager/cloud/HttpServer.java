@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  */
 public class HttpServer {
 
-    public enum Method2 {
+    public enum Method {
         GET, POST
     }
 
@@ -36,17 +36,17 @@ public class HttpServer {
      * client that sent it.
      */
     public static class Request {
-        private final Method2 method;
+        private final Method method;
         private final String uri;
         private final Map<String, String> headers;
 
-        Request(Method2 method, String uri, Map<String, String> headers) {
+        Request(Method method, String uri, Map<String, String> headers) {
             this.method = method;
             this.uri = uri;
             this.headers = headers;
         }
 
-        public Method2 getMethod() {
+        public Method getMethod() {
             return method;
         }
 
@@ -59,7 +59,7 @@ public class HttpServer {
         }
     }
 
-    public static class Response2 {
+    public static class Response {
 
         public enum Status {
             OK(200, "OK"),
@@ -82,14 +82,14 @@ public class HttpServer {
         private final SmbHttpServer.RangeStream data;
         private final List<String[]> headers = new ArrayList<>();
 
-        public Response2(Status status, String mimeType, String body) {
+        public Response(Status status, String mimeType, String body) {
             this.status = status;
             this.mimeType = mimeType;
             this.text = body == null ? new byte[0] : body.getBytes(java.nio.charset.Charset.forName("UTF-8"));
             this.data = null;
         }
 
-        public Response2(Status status, String mimeType, SmbHttpServer.RangeStream data) {
+        public Response(Status status, String mimeType, SmbHttpServer.RangeStream data) {
             this.status = status;
             this.mimeType = mimeType;
             this.text = null;
@@ -183,12 +183,12 @@ public class HttpServer {
     /**
      * Answers requests that a subclass does not handle.
      */
-    public Response2 serve(Request request) {
-        return new Response2(Response2.Status.NOT_FOUND, "text/plain", "404 Not Found");
+    public Response serve(Request request) {
+        return new Response(Response.Status.NOT_FOUND, "text/plain", "404 Not Found");
     }
 
     private void handle(Socket client) {
-        Response2 response = null;
+        Response response = null;
         try {
             InputStream in = new BufferedInputStream(client.getInputStream());
             String requestLine = readLine(in);
@@ -209,8 +209,8 @@ public class HttpServer {
                 }
             }
             headers.put("http-client-ip", client.getInetAddress().getHostAddress());
-            Method2 method = null;
-            for (Method2 m : Method2.values()) {
+            Method method = null;
+            for (Method m : Method.values()) {
                 if (m.name().equals(parts[0])) {
                     method = m;
                 }
@@ -223,7 +223,7 @@ public class HttpServer {
             }
             response = serve(new Request(method, uri, headers));
             if (response == null) {
-                response = new Response2(Response2.Status.NOT_FOUND, "text/plain", "404 Not Found");
+                response = new Response(Response.Status.NOT_FOUND, "text/plain", "404 Not Found");
             }
             response.send(client.getOutputStream());
         } catch (IOException e) {

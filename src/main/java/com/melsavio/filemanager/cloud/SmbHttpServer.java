@@ -77,9 +77,9 @@ public class SmbHttpServer extends HttpServer {
     }
 
     @Override
-    public Response2 serve(Request request) {
-        Method2 method = request.getMethod();
-        if (Method2.GET.equals(method)) {
+    public Response serve(Request request) {
+        Method method = request.getMethod();
+        if (Method.GET.equals(method)) {
             SmbRandomAccessFile input = null;
             try {
                 Map<String, String> headers = request.getHeaders();
@@ -134,18 +134,18 @@ public class SmbHttpServer extends HttpServer {
                             }
                         }
 
-                        Response2 r;
+                        Response r;
                         if (offset >= resourceLength || dataLen < offset) {
-                            r = new Response2(Response2.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                            r = new Response(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
                             r.addHeader("Content-Range", "bytes 0-0/" + resourceLength);
                             input.close();
                         } else {
                             long length = dataLen - offset + 1;
                             RangeStream inputStream = new RangeStream(input, length);
                             if (offset == 0 && length == resourceLength) {
-                                r = new Response2(Response2.Status.OK, "application/octet-stream", inputStream);
+                                r = new Response(Response.Status.OK, "application/octet-stream", inputStream);
                             } else {
-                                r = new Response2(Response2.Status.PARTIAL_CONTENT, "application/octet-stream", inputStream);
+                                r = new Response(Response.Status.PARTIAL_CONTENT, "application/octet-stream", inputStream);
                                 inputStream.seek(offset);
                             }
                             r.addHeader("Content-Range", "bytes " + offset + "-" + dataLen + "/" + resourceLength);
@@ -165,7 +165,7 @@ public class SmbHttpServer extends HttpServer {
                     }
                 }
             }
-        } else if (Method2.POST.equals(method)) {
+        } else if (Method.POST.equals(method)) {
             // POST requests are left to the base server
         }
         return super.serve(request);
