@@ -802,7 +802,7 @@ public abstract class FileItem implements View.OnClickListener {
         return canCopy;
     }
 
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         return enabled;
     }
 

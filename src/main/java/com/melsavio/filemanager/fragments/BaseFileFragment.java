@@ -2228,7 +2228,7 @@ public class BaseFileFragment extends Fragment
 
   public boolean canShowProperty() {
     FileItem node = navigator.getParentItem();
-    return (node != null) && node.isEnabled2();
+    return (node != null) && node.isEnabled();
   }
 
   /**
