@@ -60,22 +60,22 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
     public static final String CLASS_NAME = PPreviewView.class.getName();
 
     /**
-     * Fields marked BindView2 are filled by bindViews() from their view id, not in the
+     * Fields marked BindView are filled by bindViews() from their view id, not in the
      * constructor.
      */
-    @BindView2(R.id.preview_desc)
+    @BindView(R.id.preview_desc)
     private TextView descText;
 
-    @BindView2(R.id.preview_container)
+    @BindView(R.id.preview_container)
     private PPreviewViewPager pager;
 
-    @BindView2(R.id.top_area)
+    @BindView(R.id.top_area)
     private View topArea;
 
-    @BindView2(R.id.more)
+    @BindView(R.id.more)
     private View moreButton;
 
-    @BindView2(R.id.preview_button_container)
+    @BindView(R.id.preview_button_container)
     private LinearLayout buttonContainer;
     private PreviewPagerAdapter adapter;
     /**
@@ -169,8 +169,8 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
 
         try {
             for (Field field : getClass().getDeclaredFields()) {
-                if (field.isAnnotationPresent(BindView2.class)) {
-                    int id = field.getAnnotation(BindView2.class).value();
+                if (field.isAnnotationPresent(BindView.class)) {
+                    int id = field.getAnnotation(BindView.class).value();
                     if (id > 0) {
                         field.setAccessible(true);
                         field.set(this, findViewById(id));
@@ -192,7 +192,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
             showMoreMenu(v);
         } else {
 
-            onItemSelected2(new ListEntry(v.getId(), 0));
+            onItemSelected(new ListEntry(v.getId(), 0));
         }
     }
 
@@ -317,7 +317,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
     @Override
     public void onRecycleRequest() {
 
-        onItemSelected2(new ListEntry(R.id.recycle, 0));
+        onItemSelected(new ListEntry(R.id.recycle, 0));
     }
 
     @Override
@@ -528,7 +528,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onItemSelected2(ListEntry entry) {
+    public void onItemSelected(ListEntry entry) {
         // Any open menu is closed before an action runs, also for clicks on the button bar.
         dismissPopupMenu();
         switch (entry.getItemId()) {
@@ -569,7 +569,7 @@ public class PPreviewView extends FrameLayout implements ViewPager.OnPageChangeL
      */
     @Target(ElementType.FIELD)
     @Retention(RetentionPolicy.RUNTIME)
-    public @interface BindView2 {
+    public @interface BindView {
         int value() default 0;
     }
 
