@@ -40,7 +40,7 @@ public class ContentListAdapter extends FileListAdapter {
         this.fragment = fragment;
     }
 
-    public class ContentListHolder2 {
+    public class ContentRowHolder {
         public ImageView icon;
         public TextView nameText;
         public boolean draggable;
@@ -51,7 +51,7 @@ public class ContentListAdapter extends FileListAdapter {
         public DonutProgress progress;
         public EditText editName;
 
-        public ContentListHolder2() {
+        public ContentRowHolder() {
         }
     }
 
@@ -83,7 +83,7 @@ public class ContentListAdapter extends FileListAdapter {
             return noFile;
         }
 
-        ContentListHolder2 holder = new ContentListHolder2();
+        ContentRowHolder holder = new ContentRowHolder();
         View convertView;
 
         // A recycled view without a holder tag, such as the placeholder message, cannot be reused
@@ -91,7 +91,7 @@ public class ContentListAdapter extends FileListAdapter {
         if (view == null || view.getTag() == null) {
             view = initHolder(holder, view);
         } else {
-            holder = (ContentListHolder2) view.getTag();
+            holder = (ContentRowHolder) view.getTag();
         }
 
         final FileItem node = listState.items.get(index);
@@ -192,7 +192,7 @@ public class ContentListAdapter extends FileListAdapter {
      * is how getView recognises reusable views.
      */
     @SuppressLint("InflateParams")
-    private View initHolder(ContentListHolder2 holder, View view) {
+    private View initHolder(ContentRowHolder holder, View view) {
         view = inflater.inflate(R.layout.content_simple_list_item, null);
         holder.icon = (ImageView) view.findViewById(R.id.icon);
         holder.nameText = (TextView) view.findViewById(R.id.file_name);
