@@ -57,7 +57,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
 
     protected Unbinder unbinder;
     private Context context;
-    private SmbFileAdapter adapter2;
+    private SmbFileAdapter smbAdapter;
     private List<FileItem> items;
     private GridLayoutManager layoutManager;
 
@@ -83,8 +83,8 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
         // orientation.
         portrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
         refreshCloudSession();
-        if (adapter2 != null && adapter2.getItemCount() != 0) {
-            adapter2.notifyDataSetChanged();
+        if (smbAdapter != null && smbAdapter.getItemCount() != 0) {
+            smbAdapter.notifyDataSetChanged();
         }
     }
 
@@ -163,16 +163,16 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
 
 
     private void initRecycler() {
-        adapter2 = new SmbFileAdapter(context, navigator, this);
+        smbAdapter = new SmbFileAdapter(context, navigator, this);
         layoutManager = new GridLayoutManager(context, 1);
         mClassicalSmbContainer.setLayoutManager(layoutManager);
-        mClassicalSmbContainer.setAdapter(adapter2);
-        adapter2.setItems(items);
-        adapter2.notifyDataSetChanged();
+        mClassicalSmbContainer.setAdapter(smbAdapter);
+        smbAdapter.setItems(items);
+        smbAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemSelected2(ListEntry properties) {
+    public void onItemSelected(ListEntry properties) {
         switch (properties.getItemId()) {
             case R.id.exit:
             case R.id.exit1:
@@ -196,7 +196,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
     public void checkAllReadable(List<FileItem> items) {
         checkAllPastable(items);
         // The adapter gets the rebuilt field, not the argument.
-        adapter2.setItems(this.items);
+        smbAdapter.setItems(this.items);
     }
 
     /**
@@ -276,7 +276,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
             checkCategoryConsistency(nameDragParams.width);
             isCategoryConsistent(netDragParams.width);
         }
-        adapter2.notifyDataSetChanged();
+        smbAdapter.notifyDataSetChanged();
     }
 
     int dragNameStartWidth;
@@ -398,7 +398,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
                 }
                 // A position of -1 is skipped, so the adapter lookup below does not run for it.
                 if (info.position != -1) {
-                    FileItem item = adapter2.getItems().get(info.position);
+                    FileItem item = smbAdapter.getItems().get(info.position);
                     if (item instanceof NetworkFile) {
                         navigator.openItem(item, true);
                     }
