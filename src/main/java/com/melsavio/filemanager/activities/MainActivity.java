@@ -219,7 +219,7 @@ public class MainActivity extends PermissionActivity
                     ((ProxyLocalFile) file).markSdCardWritable();
                 }
                 if (this.actionHandler.pendingAction != null) {
-                    this.actionHandler.onItemSelected2(this.actionHandler.pendingAction);
+                    this.actionHandler.onItemSelected(this.actionHandler.pendingAction);
                     return;
                 }
                 // Reached only when no pending action exists. The undo manager is resumed before

@@ -129,7 +129,7 @@ public class MenuAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onItemSelected2(entry);
+                    listener.onItemSelected(entry);
                 }
             });
             holder.title.setTextColor(context.getResources().getColor(R.color.color_text_normal));

@@ -961,7 +961,7 @@ public class NavigationAdapter2 extends BaseAdapter
 
 
     @Override
-    public void onItemSelected2(ListEntry result) {
+    public void onItemSelected(ListEntry result) {
         popupMenu.hide();
         if (result.hasSeparator) {
             final NavItem navItem = items.get(longPressedPosition);

@@ -348,7 +348,7 @@ public class BaseFileFragment extends Fragment
 	 */
     public FileItem getFirstSelectedNode() throws Exception
     {
-        // Throws CancelException when nothing is selected, which onItemSelected2 swallows
+        // Throws CancelException when nothing is selected, which onItemSelected swallows
         // silently.
         FileItem selectedNode;
         if (selectionManager.isRectShowing())
@@ -410,7 +410,7 @@ public class BaseFileFragment extends Fragment
         {
             adapter.setSelection(position);
             adapter.notifyDataSetChanged();
-            onItemSelected2(new ListEntry(R.id.open,0));
+            onItemSelected(new ListEntry(R.id.open,0));
         }
         else
         {
@@ -646,7 +646,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void onItemSelected2(ListEntry event)
+    public void onItemSelected(ListEntry event)
     {
         try
         {
@@ -1031,7 +1031,7 @@ public class BaseFileFragment extends Fragment
     /**
      * Only local files on external storage whose SD card is not writable are stopped. Other node
      * types, and local paths outside external storage, always pass. The empty OperationException
-     * is shown through ErrorHandler by onItemSelected2.
+     * is shown through ErrorHandler by onItemSelected.
      */
     private void checkCloudPermission(FileItem firstSelectedNode, ListEntry event) throws Exception {
         if (firstSelectedNode instanceof ProxyLocalFile) {
@@ -1189,7 +1189,7 @@ public class BaseFileFragment extends Fragment
         updateCloudSession();
         if (adapter.getSelectedCount() != 0)
         {
-            onItemSelected2(new ListEntry(R.id.copy,0));
+            onItemSelected(new ListEntry(R.id.copy,0));
         }
     }
 
@@ -1199,7 +1199,7 @@ public class BaseFileFragment extends Fragment
         updateCloudSession();
         if (adapter.getSelectedCount() != 0)
         {
-            onItemSelected2(new ListEntry(R.id.move, 0));
+            onItemSelected(new ListEntry(R.id.move, 0));
         }
     }
 
@@ -1209,7 +1209,7 @@ public class BaseFileFragment extends Fragment
         updateCloudSession();
         if (!Clipboard.isEmpty())
         {
-            onItemSelected2(new ListEntry(R.id.paste, 0));
+            onItemSelected(new ListEntry(R.id.paste, 0));
         }
     }
 
@@ -1230,9 +1230,9 @@ public class BaseFileFragment extends Fragment
             // True runs delete with its confirm dialog; false runs recycle, which itself falls
             // through to delete when the plugin is not loaded.
             if (Messageable) {
-                onItemSelected2(new ListEntry(R.id.delete,0));
+                onItemSelected(new ListEntry(R.id.delete,0));
             }else {
-                onItemSelected2(new ListEntry(R.id.recycle,0));
+                onItemSelected(new ListEntry(R.id.recycle,0));
             }
         }
     }
@@ -1508,7 +1508,7 @@ public class BaseFileFragment extends Fragment
         if (navigator.canGoBack2() || navigator.isArchivePath()) {
             adapter.toggleFocusedItem();
         } else {
-            onItemSelected2(new ListEntry(R.id.open, 0));
+            onItemSelected(new ListEntry(R.id.open, 0));
         }
     }
 
@@ -1809,13 +1809,13 @@ public class BaseFileFragment extends Fragment
     @Override
     public void compressSelected() {
         updateCloudSession();
-        onItemSelected2(new ListEntry(R.id.rename,0));
+        onItemSelected(new ListEntry(R.id.rename,0));
     }
 
     @Override
     public void extractSelected() {
         if(adapter.getSelectedCount() != 0){
-            onItemSelected2(new ListEntry(R.id.recycle,0));
+            onItemSelected(new ListEntry(R.id.recycle,0));
         }
     }
 
@@ -1933,9 +1933,9 @@ public class BaseFileFragment extends Fragment
     public void showHiddenFiles(){
 
         if (adapter.getSelectedCount() == 0) {
-            onItemSelected2(new ListEntry(R.id.property2, 0));
+            onItemSelected(new ListEntry(R.id.property2, 0));
         }else {
-          onItemSelected2(new ListEntry(R.id.property,0));
+          onItemSelected(new ListEntry(R.id.property,0));
         }
     }
 
@@ -1950,7 +1950,7 @@ public class BaseFileFragment extends Fragment
       if (menuItem instanceof com.shehabic.droppy.DroppyMenuItem) {
         path = ((com.shehabic.droppy.DroppyMenuItem) menuItem).getTitle();
       }
-      onItemSelected2(new ListEntry(menuItem.getId(), path));
+      onItemSelected(new ListEntry(menuItem.getId(), path));
     }
   }
 

@@ -1701,7 +1701,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 // waiting for permission is replayed.
                 ListEntry event = currentFragment.getPendingEvent();
                 if (event != null) {
-                    currentFragment.onItemSelected2(event);
+                    currentFragment.onItemSelected(event);
                 } else {
                     UndoManager.resume();
                     UndoManager.Undoable redo = UndoManager.popRedo();

@@ -396,7 +396,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
             EventStatistics.recordStatusBarClick(view);
 
             if (R.id.new_folder == view.getId()) {
-                eventListener.onItemSelected2(new ListEntry(view.getId(), R.string.new_folder));
+                eventListener.onItemSelected(new ListEntry(view.getId(), R.string.new_folder));
             } else {
                 // The "more" button both opens the menu and still reports a ListEntry with text 0.
                 if (R.id.more == view.getId()) {
@@ -405,9 +405,9 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
                 // The stretch button passes its tag, "expand" or "fold" as set by setStretchState,
                 // as the entry text.
                 if (R.id.stretch_button == view.getId()) {
-                    eventListener.onItemSelected2(new ListEntry(view.getId(), (String) view.getTag()));
+                    eventListener.onItemSelected(new ListEntry(view.getId(), (String) view.getTag()));
                 } else {
-                    eventListener.onItemSelected2(new ListEntry(view.getId(), 0));
+                    eventListener.onItemSelected(new ListEntry(view.getId(), 0));
                 }
             }
         }
@@ -596,6 +596,6 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void call(View view, DroppyMenuItemInterface droppyMenuItem) {
-        eventListener.onItemSelected2(new ListEntry(droppyMenuItem.getId(), 0));
+        eventListener.onItemSelected(new ListEntry(droppyMenuItem.getId(), 0));
     }
 }

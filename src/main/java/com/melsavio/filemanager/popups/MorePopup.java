@@ -68,7 +68,7 @@ public class MorePopup implements OnKeyListener, PListViewWatchWindowFocus.Windo
 				// Only entries with hasSeparator set are forwarded to the listener; other rows do
 				// nothing on click.
 				if (item != null && item.hasSeparator && listener != null) {
-					listener.onItemSelected2(item);
+					listener.onItemSelected(item);
 				}
 			}
 		});
@@ -247,7 +247,7 @@ public class MorePopup implements OnKeyListener, PListViewWatchWindowFocus.Windo
 	}
 
 	public interface ItemSelectListener {
-		void onItemSelected2(ListEntry item);
+		void onItemSelected(ListEntry item);
 	}
 
 	public interface Refreshable {

@@ -276,7 +276,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
  				if(v.getId() == R.id.open){
  					EventStatistics.recordPreviewOpen();
  				}
-				listener.onItemSelected2(new ListEntry(v.getId(), 0));
+				listener.onItemSelected(new ListEntry(v.getId(), 0));
 			}
 			break;
 		}
@@ -390,7 +390,7 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener,
 	@Override
 	public void onRecycleRequest() {
 		if (listener != null) {
-			listener.onItemSelected2(new ListEntry(R.id.delete, 0));
+			listener.onItemSelected(new ListEntry(R.id.delete, 0));
 		}
 	}
 

@@ -78,7 +78,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
     }
 
     @Override
-    public void onItemSelected2(ListEntry val) {
+    public void onItemSelected(ListEntry val) {
         try {
             // Only entries with hasSeparator set are acted on. A null entry is ignored without
             // error.

@@ -43,7 +43,7 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
     int anchorY;
     ProxyViewHolder holder;
     /**
-     * Set only in onItemSelected2; refreshRecentTime relies on that having run first.
+     * Set only in onItemSelected; refreshRecentTime relies on that having run first.
      */
     protected HomeController navigator;
 
@@ -105,12 +105,12 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
     public void call(View view, com.shehabic.droppy.DroppyMenuItemInterface item) {
         if (item.isClickable()) {
             String title = item instanceof com.shehabic.droppy.DroppyMenuItem ? ((com.shehabic.droppy.DroppyMenuItem) item).getTitle() : "";
-            onItemSelected2(new com.melsavio.filemanager.params.ListEntry(item.getId(), title));
+            onItemSelected(new com.melsavio.filemanager.params.ListEntry(item.getId(), title));
         }
     }
 
     @Override
-    public void onItemSelected2(ListEntry listEntry) {
+    public void onItemSelected(ListEntry listEntry) {
         // Acts only when the host is an ActivityHost and its current item is a HomeListLoader.
         if (context instanceof ActivityHost) {
             navigator = ((ActivityHost) context).getHomeController();
@@ -153,7 +153,7 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
     }
 
     /**
-     * Stores the current time under the same key onItemSelected2 reads, then reloads the page with
+     * Stores the current time under the same key onItemSelected reads, then reloads the page with
      * it and keeps the current expand setting.
      */
     public void refreshRecentTime() {

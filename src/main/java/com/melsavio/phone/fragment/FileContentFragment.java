@@ -194,7 +194,7 @@ public abstract class FileContentFragment extends Fragment implements
             default:
                 if (item != null && item.isClickable()) {
                     String text = (item instanceof com.shehabic.droppy.DroppyMenuItem) ? ((com.shehabic.droppy.DroppyMenuItem) item).getTitle() : "";
-                    actionHandler.onItemSelected2(new ListEntry(item.getId(), text));
+                    actionHandler.onItemSelected(new ListEntry(item.getId(), text));
                 }
                 updateCloudState();
                 break;
@@ -218,7 +218,7 @@ public abstract class FileContentFragment extends Fragment implements
      * Actions dispatched from here always carry empty text.
      */
     protected void dispatchAction(int action) {
-        actionHandler.onItemSelected2(new ListEntry(action, ""));
+        actionHandler.onItemSelected(new ListEntry(action, ""));
     }
 
     protected abstract void performAction(int action);

@@ -199,7 +199,7 @@ public class FragmentPhoneStatusBar extends Fragment {
      */
     @OnClick
     void onClick(final View v) {
-        actionDispatcher.onItemSelected2(new ListEntry(v.getId(), 0));
+        actionDispatcher.onItemSelected(new ListEntry(v.getId(), 0));
         switch (v.getId()) {
             // The popup is anchored at the clicked "more" button.
             case R.id.more:

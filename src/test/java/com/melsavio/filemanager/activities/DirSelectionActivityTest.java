@@ -56,7 +56,7 @@ public class DirSelectionActivityTest {
         MainActivity main = (MainActivity) classical.getActivity();
         BaseFileFragment files = classical.getCurrentFragment();
         files.onItemClick2(Desktop.positionOf(files, "a.txt"));
-        files.onItemSelected2(new ListEntry(R.id.compress, 0));
+        files.onItemSelected(new ListEntry(R.id.compress, 0));
         AppStart.idle();
         Dialog compress = ShadowDialog.getLatestDialog();
         compress.findViewById(R.id.browse_path).performClick();
