@@ -650,7 +650,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
         // For DesktopFragment, super is not called, so observers registered on this adapter get no
         // change event.
         if (clickListener instanceof DesktopFragment) {
-            ((DesktopFragment) clickListener).canPasteHere();
+            ((DesktopFragment) clickListener).refreshCells();
         } else {
             super.notifyDataSetChanged();
         }
@@ -659,7 +659,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     @Override
     public void notifyDataSetInvalidated() {
         if (clickListener instanceof DesktopFragment) {
-            ((DesktopFragment) clickListener).canPasteHere();
+            ((DesktopFragment) clickListener).refreshCells();
         } else {
             super.notifyDataSetInvalidated();
         }

@@ -104,7 +104,7 @@ public class ListFileAdapter extends FileListAdapter {
                 + context.getResources().getDimensionPixelSize(R.dimen.content_list_item_name_padding_left_img)
                 + context.getResources().getDimensionPixelSize(R.dimen.content_list_item_other_text_padding_rl);
         // Collapsed rows fit the smallest name width. Otherwise the width comes from
-        // fragment.canPasteHere().
+        // fragment.getNameColumnWidth().
         if (fragment.nameCollapsed) {
             // MIDDLE truncation keeps both ends of the name, so the extension stays visible.
             n = (String) TextUtils.ellipsize(name, holder.name.getPaint(),
@@ -112,7 +112,7 @@ public class ListFileAdapter extends FileListAdapter {
                     TextUtils.TruncateAt.MIDDLE);
         } else {
             n = (String) TextUtils.ellipsize(name, holder.name.getPaint(),
-                    fragment.canPasteHere() - nameWidth,
+                    fragment.getNameColumnWidth() - nameWidth,
                     TextUtils.TruncateAt.MIDDLE);
         }
         holder.name.setText(n);

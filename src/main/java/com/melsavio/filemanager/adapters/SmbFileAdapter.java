@@ -165,9 +165,9 @@ public class SmbFileAdapter extends RecyclerView.Adapter implements View.OnFocus
         // Relies on the tag set in onBindViewHolder.
         final FileItem item = (FileItem) view.getTag();
         if (hasFocus) {
-            // On focus, the cell reported by canPasteHere is deselected. Only from then on does a
+            // On focus, the cell reported by getSelectedCell is deselected. Only from then on does a
             // click open the item.
-            CellInfo cellInfo=fragment.canPasteHere();
+            CellInfo cellInfo=fragment.getSelectedCell();
             if(cellInfo!=null&&cellInfo.view!=null){
                 cellInfo.view.setSelected(false);
             }

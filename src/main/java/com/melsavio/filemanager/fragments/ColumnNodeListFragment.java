@@ -382,7 +382,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
      * While collapsed, returns the smallest width, because the measured width may lag behind the
      * posted params change.
      */
-    public int canPasteHere() {
+    public int getNameColumnWidth() {
         if (nameCollapsed) {
             return smallestNameParams.width;
         } else {

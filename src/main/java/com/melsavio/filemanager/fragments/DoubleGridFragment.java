@@ -88,10 +88,10 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
         rightGrid.setSelectionManager(new SelectionHelper(activity, null));
         rightGrid.setListener(this);
         // This hook runs after both grids are wired.
-        canPasteHere();
+        onGridsReady();
     }
 
-    protected void canPasteHere() {
+    protected void onGridsReady() {
 
     }
 

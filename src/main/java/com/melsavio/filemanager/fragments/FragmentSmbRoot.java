@@ -347,7 +347,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
         return wideLayout;
     }
 
-    public CellInfo canPasteHere() {
+    public CellInfo getSelectedCell() {
         return selectedItem;
     }
 

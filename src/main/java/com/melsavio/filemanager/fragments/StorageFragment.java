@@ -28,7 +28,7 @@ public class StorageFragment extends DoubleGridFragment {
     }
 
     @Override
-    protected void canPasteHere() {
+    protected void onGridsReady() {
         leftGrid.checkCategoryConsistency(activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
         rightGrid.checkCategoryConsistency(setWallpaper());
     }

@@ -196,7 +196,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
         }
     }
 
-    public void canPasteHere() {
+    public void refreshCells() {
         gridModel.refreshCells();
     }
 
