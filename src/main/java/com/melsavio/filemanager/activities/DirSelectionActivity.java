@@ -226,7 +226,7 @@ public class DirSelectionActivity extends PermissionActivity implements View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back, or delete from a source other than 999, goes to the fragment's handleBack when a
         // fragment exists. Events from source 999 never reach super.
-        if (keyCode == 4 || (keyCode == 67 && event.getSource() != 999)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || (keyCode == KeyEvent.KEYCODE_DEL && event.getSource() != 999)) {
             if (this.fragment != null) {
                 return this.fragment.handleBack();
             }

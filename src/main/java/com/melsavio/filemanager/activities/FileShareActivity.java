@@ -398,7 +398,7 @@ public class FileShareActivity extends FragmentActivity implements ShareCallback
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bool;
         // 4 is KeyEvent.KEYCODE_BACK. Back is always consumed here and routed through handleBack.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             bool = true;
 

@@ -402,7 +402,7 @@ public class MainActivity extends PermissionActivity
     }
 
     private void parseViewIntent() {
-        if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             Uri uri = getIntent().getData();
             if (uri != null) {
                 String scheme = uri.getScheme();
@@ -465,7 +465,7 @@ public class MainActivity extends PermissionActivity
         BaseFragment f = getCurrentFragment();
         if (f instanceof FileManagerFragment) {
             ((FileManagerFragment) f).openFileAction(intent);
-        } else if ("android.intent.action.VIEW".equals(getIntent().getAction()) && getIntent().getData() != null) {
+        } else if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
             // The VIEW intent is expected to carry a data URI whose path is opened.
             FileItem item = FileItem.fromPath(getIntent().getData().getPath());
             this.pathNavigator.setCurrentItem(item, true);
@@ -478,7 +478,7 @@ public class MainActivity extends PermissionActivity
         boolean flag = true;
         // 4 is KEYCODE_BACK and 67 is KEYCODE_DEL. Back goes to handleBackKey whatever the event's
         // source; only Del is limited by the source check.
-        if (keyCode == 4 || (keyCode == 67 && event.getSource() != 999)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || (keyCode == KeyEvent.KEYCODE_DEL && event.getSource() != 999)) {
             flag = handleBackKey(keyCode);
         } else if (event.getSource() == 999) {
             flag = false;
@@ -582,13 +582,13 @@ public class MainActivity extends PermissionActivity
      */
     private boolean handleBackKey(int keyCode) {
         if (getCurrentFragment().handleBack()) {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (this.displayMode.getCurrentType() == 1) {
                     EventStatistics.recordClickEvent("ClassicalPhysicsBack");
                 } else if (this.displayMode.getCurrentType() == 3) {
                     EventStatistics.recordPhoneClick("PhonePhysicsBack");
                 }
-            } else if (keyCode == 67) {
+            } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (this.displayMode.getCurrentType() == 1) {
                     EventStatistics.recordClickEvent("ClassicalEscBack");
                 }

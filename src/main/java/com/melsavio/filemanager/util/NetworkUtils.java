@@ -23,7 +23,7 @@ public class NetworkUtils {
      * false.
      */
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo[] nis = connectivityManager.getAllNetworkInfo();
             if (nis != null) {
@@ -56,7 +56,7 @@ public class NetworkUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = null;
 
         try {
@@ -83,7 +83,7 @@ public class NetworkUtils {
             if (isWifiConnected(context)) {
                 return 1;
             } else {
-                TelephonyManager manager = (TelephonyManager)context.getApplicationContext().getSystemService("phone");
+                TelephonyManager manager = (TelephonyManager)context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 int networkTpe = 0;
                 if (manager != null) {
                     int netType = manager.getNetworkType();
@@ -159,7 +159,7 @@ public class NetworkUtils {
     }
 
     public static String getWifiIpAddress(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null) {
             return null;
@@ -177,7 +177,7 @@ public class NetworkUtils {
      * isValidIpv4.
      */
     public static String getIpAddress(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         String ip = null;
         if (isWifiConnected(context) && wifiManager.isWifiEnabled()) {
             ip = getWifiIpAddress(context);

@@ -78,11 +78,11 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
         switch (event.getAction()) {
             // ACTION_DOWN resets the button flags. A finger arms the long-press timer; a mouse
             // records a right or middle button.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressed = true;
                 rightPressed = false;
                 middlePressed = false;
-                if (event.getToolType(0) == 1) {
+                if (event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
                     moved = false;
                     downX = (int) event.getX();
                     downY = (int) event.getY();
@@ -91,10 +91,10 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
                     break;
                 }
                 switch (event.getButtonState()) {
-                    case 2:
+                    case MotionEvent.BUTTON_SECONDARY:
                         rightPressed = true;
                         break;
-                    case 4:
+                    case MotionEvent.BUTTON_TERTIARY:
                         middlePressed = true;
                         break;
                     default:
@@ -104,7 +104,7 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
             // ACTION_UP: after a middle click or a fired long press, the event is consumed without
             // reaching the list, so no item click follows. A right click is reported as a long
             // press at the release point.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 pressed = false;
                 if (true != middlePressed) {
                     if (rightPressed && listener != null) {
@@ -116,15 +116,15 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
                 return result;
             // ACTION_MOVE: moving a finger more than 40 px on either axis from the down point
             // cancels the pending long press.
-            case 2:
-                if (event.getToolType(0) == 1
+            case MotionEvent.ACTION_MOVE:
+                if (event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER
                         && (Math.abs(this.downX - ((int) event.getX())) > 40 || Math.abs(this.downY - ((int) event.getY())) > 40)) {
                     this.moved = true;
                     break;
                 }
                 break;
             // ACTION_CANCEL ends the press, so a posted long-press task will not fire.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 break;
             default:
@@ -132,7 +132,7 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
         }
         // With the right button held, the list never sees the event, so a right click does not
         // select or click a row.
-        if (event.getButtonState() != 2) {
+        if (event.getButtonState() != MotionEvent.BUTTON_SECONDARY) {
             result = super.onTouchEvent(event);
         }
         return result;
@@ -188,10 +188,10 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         // Space is never handled here, and Enter only outside touch mode; both return false.
-        if (62 != keyCode && (66 != keyCode || !isInTouchMode())) {
+        if (KeyEvent.KEYCODE_SPACE != keyCode && (KeyEvent.KEYCODE_ENTER != keyCode || !isInTouchMode())) {
             switch (keyCode) {
                 // Left leaves the hover icon and reports the row as focused again.
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (hoverIcon != null) {
                         hoverIcon = null;
                         if (listener != null) {
@@ -203,7 +203,7 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
                 // Right toggles the hover. The first press highlights the visible add icon, or
                 // else the visible unmount icon, and consumes the key. The next press drops the
                 // hover.
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (hoverIcon != null) {
                         hoverIcon = null;
                         break;
@@ -231,8 +231,8 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
                 // With a hover icon, the key clicks it. Otherwise it arms the same 500 ms long
                 // press at the centre of the selected row. The pressed flag keeps key repeats from
                 // arming it again.
-                case 23:
-                case 66:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
                     if (hoverIcon != null) {
                         hoverIcon.callOnClick();
                         result = true;
@@ -261,8 +261,8 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
                 return result;
             }
             switch (keyCode) {
-                case 20:
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     // Up and down move to another row, so the hover icon no longer applies. Only
                     // unmodified moves are reported as a selection.
                     hoverIcon = null;
@@ -280,8 +280,8 @@ public class PExpandableListView extends ExpandableListView implements ViewTreeO
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
         switch (keyCode) {
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 pressed = false;
                 // A long press that already fired swallows the release, so the row is not also
                 // clicked. Otherwise this case falls through to the default.
