@@ -276,7 +276,7 @@ public class MainActivity extends PermissionActivity
         setContentView(R.layout.root);
         // showAd must be known before initViews, because initFragmentType and the shortcut prompt
         // both read it.
-        this.showAd = DeviceUtils.isTvLikeDevice((Context) this);
+        this.showAd = DeviceUtils.isTvLikeDevice(this);
         if (this.showAd) {
             this.splashAd = new SplashAd(this);
             this.splashAd.setmListener(new AdListener() {

@@ -1377,11 +1377,11 @@ public class BaseFileFragment extends Fragment
         if (navigator != null && navigator.isRootPath()) {
             if (selectionManager.checkedPositions != null
                     && selectionManager.checkedPositions.size() > 0) {
-                return (Integer) selectionManager.checkedPositions.iterator().next();
+                return selectionManager.checkedPositions.iterator().next();
             }
         } else if (selectionManager.selectedPositions != null
                 && selectionManager.selectedPositions.size() > 0) {
-            return (Integer) selectionManager.selectedPositions.iterator().next();
+            return selectionManager.selectedPositions.iterator().next();
         }
         return -1;
     }

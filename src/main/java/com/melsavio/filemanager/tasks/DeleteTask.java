@@ -60,7 +60,7 @@ public class DeleteTask extends FileOperationTask {
         } else if (this.items.size() > 1) {
             return this.context.getString(R.string.delete_msg_multiple_file, Integer.valueOf(this.items.size()));
         } else {
-            return this.context.getString(R.string.delete_msg_single_file, ((FileItem) this.items.get(0)).getName());
+            return this.context.getString(R.string.delete_msg_single_file, this.items.get(0).getName());
         }
     }
 
@@ -70,7 +70,7 @@ public class DeleteTask extends FileOperationTask {
         if (this.items == null || this.items.size() > 1) {
             return this.context.getString(R.string.delete_error_msg_multiple_file);
         }
-        return this.context.getString(R.string.delete_error_msg_single_file, ((FileItem) this.items.get(0)).getName());
+        return this.context.getString(R.string.delete_error_msg_single_file, this.items.get(0).getName());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class DeleteTask extends FileOperationTask {
         if (this.items.size() > 1) {
             return ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("manyfile"));
         }
-        return ((FileItem) this.items.get(0)).getIconRes();
+        return this.items.get(0).getIconRes();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DeleteTask extends FileOperationTask {
     @Override
     protected void onFinished() {
         if (this.items != null && this.items.size() >= 1) {
-            FileItem firstItem = (FileItem) this.items.get(0);
+            FileItem firstItem = this.items.get(0);
             // Modes 0 and 2 clear undo history. Only local items trigger a media scan. Only the
             // first item's type is checked.
             if (2 == this.mode || this.mode == 0) {
@@ -119,7 +119,7 @@ public class DeleteTask extends FileOperationTask {
     @Override
     protected Exception wrapError(Exception e) {
         // Only the first item's path decides whether the external-storage handling applies.
-        if (StorageVolumes.isInExternalStorage(((FileItem) this.items.get(0)).getFullPath())) {
+        if (StorageVolumes.isInExternalStorage(this.items.get(0).getFullPath())) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             if (!DeviceUtils.isIntentResolvable(this.context, intent)) {
                 return new ShareException(this.context.getString(R.string.error_need_root_or_update), this.context.getString(R.string.error_delete_fail), 3);

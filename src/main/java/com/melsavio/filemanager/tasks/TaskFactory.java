@@ -75,7 +75,7 @@ public class TaskFactory {
 
     private static FileOperationTask createCompressTask(Context context, FileOperationTask.TaskObserver observer, Bundle bundle) {
         String[] paths = bundle.getStringArray("KEY:MULTI:SRC");
-        List<FileItem> files = new ArrayList();
+        List<FileItem> files = new ArrayList<>();
         // Unresolvable paths are dropped silently. If none remain, null is returned.
         for (String path : paths) {
             FileItem file = FileItem.fromPath(path);
@@ -98,7 +98,7 @@ public class TaskFactory {
     private static FileOperationTask createPasteTaskFromBundle(Context context, FileOperationTask.TaskObserver observer, Bundle bundle) {
         boolean flag = false;
         String[] paths = bundle.getStringArray("KEY:MULTI:SRC");
-        List<FileItem> files = new ArrayList();
+        List<FileItem> files = new ArrayList<>();
         for (String path : paths) {
             FileItem file = FileItem.fromPath(path);
             if (file != null) {
@@ -116,7 +116,7 @@ public class TaskFactory {
         // The flag is true when the destination or the first source is selectedForAction.
         if (dstDirectory.selectedForAction) {
             flag = true;
-        } else if (((FileItem) files.get(0)).selectedForAction) {
+        } else if (files.get(0).selectedForAction) {
             flag = true;
         }
         return new CopyMoveTask(context, observer, files, dstDirectory, operationType, isFromCmdStack, flag);
@@ -135,7 +135,7 @@ public class TaskFactory {
 
     private static FileOperationTask createDeleteTaskFromBundle(Context context, FileOperationTask.TaskObserver observer, Bundle bundle) {
         int deleteType = bundle.getInt("KEY:DELETE:TYPE");
-        List<FileItem> files = new ArrayList();
+        List<FileItem> files = new ArrayList<>();
         // Mode 2 empties the whole recycle bin. A listing failure is logged and leaves an empty
         // list, so a DeleteTask with no items is still returned.
         if (2 == deleteType) {
@@ -193,7 +193,7 @@ public class TaskFactory {
     }
 
     private static FileOperationTask createTaskFromList(Context context, FileOperationTask.TaskObserver observer, Bundle bundle) {
-        List<FileItem> files = new ArrayList();
+        List<FileItem> files = new ArrayList<>();
         for (String p : bundle.getStringArray("KEY:MULTI:SRC")) {
             FileItem file = FileItem.fromPath(p);
             if (file != null) {

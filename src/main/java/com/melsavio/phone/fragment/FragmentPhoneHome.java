@@ -255,8 +255,8 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
         recentFilesAdapter = new ClickableRecentAdapter(recentFileItems, context, selectionMode);
         // This is the only adapter given a long-click listener, which is why onItemLongClick
         // always indexes the recent list.
-        recentFilesAdapter.setItemClickListener((ItemClickListener) this);
-        recentFilesAdapter.setItemLongClickListener((ItemLongClickListener) this);
+        recentFilesAdapter.setItemClickListener(this);
+        recentFilesAdapter.setItemLongClickListener(this);
         mHomePageRecyclerRecentFiles.setAdapter(recentFilesAdapter);
         mHomePageRecyclerRecentFiles.setNestedScrollingEnabled(false);
         mHomePageRecyclerRecentFiles.setOverScrollMode(View.OVER_SCROLL_NEVER);
