@@ -136,7 +136,7 @@ public class ContentGridAdapter extends FileListAdapter {
             holder.editName.setVisibility(View.GONE);
             // Checkboxes appear only when settings.clearAdapterSelection() or
             // settings.copySelected() returns true.
-            if (settings != null && (settings.isRootPath() || settings.isArchivePath())) {
+            if (settings != null && (settings.isSelectOrMoveMode() || settings.isPickFilesMode())) {
                 holder.checkBox.setVisibility(View.VISIBLE);
             } else {
                 holder.checkBox.setVisibility(View.GONE);

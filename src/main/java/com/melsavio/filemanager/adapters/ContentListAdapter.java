@@ -96,7 +96,7 @@ public class ContentListAdapter extends FileListAdapter {
 
         final FileItem node = listState.items.get(index);
 
-        if (settings != null && settings.setPathEditable(node.isDirectory())) {
+        if (settings != null && settings.isSelectionAllowed(node.isDirectory())) {
             (holder.checkBox).setVisibility(View.VISIBLE);
         } else {
             (holder.checkBox).setVisibility(View.INVISIBLE);

@@ -39,7 +39,7 @@ import java.util.Set;
 
 /**
  * Adapter whose rows and selection state all live in the shared SelectionHelper. Two selection
- * sets exist: selectedPositions and checkedPositions. When settings.isRootPath() is true,
+ * sets exist: selectedPositions and checkedPositions. When settings.isSelectOrMoveMode() is true,
  * checkedPositions is the active set; otherwise selectedPositions is.
  */
 public class FileListAdapter extends BaseAdapter implements SelectionListener {
@@ -118,10 +118,10 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
                 // && binds tighter than ||, so every AlbumItem uses the per-depth category sort.
                 // CategoryIndexFolder only does so below depth 1; everything else uses the global
                 // SORT_TYPE/SORT_MODE.
-                if (settings.getParentItem() instanceof AlbumItem || settings.getParentItem() instanceof CategoryIndexFolder && settings.getParentItem().getDepth() != 1) {
-                    sortType = Sorter.getCategorySortType(context, settings.getParentItem().getDepth());
-                    sortMode = Sorter.getCategorySortMode(context, settings.getParentItem().getDepth());
-                    Sorter.sortByCategory(fileList, context, settings.getParentItem().getDepth());
+                if (settings.getCurrentNode() instanceof AlbumItem || settings.getCurrentNode() instanceof CategoryIndexFolder && settings.getCurrentNode().getDepth() != 1) {
+                    sortType = Sorter.getCategorySortType(context, settings.getCurrentNode().getDepth());
+                    sortMode = Sorter.getCategorySortMode(context, settings.getCurrentNode().getDepth());
+                    Sorter.sortByCategory(fileList, context, settings.getCurrentNode().getDepth());
                 } else {
                     sortType = getSortType();
                     sortMode = getSortMode();
@@ -160,12 +160,12 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
                 // In single-pane network browsing, highlight and scroll to the entry whose path
                 // equals the current item. select is only assigned once the earlier conditions
                 // pass.
-                if (!listState.isDoubleFragment() && settings.isNetworkPath() && settings.canNavigateUp() && settings.getCurrentItem() != null &&
-                        settings.getCurrentItem().getFullPath() != null &&
-                        (select = fileNames.indexOf(settings.getCurrentItem().getFullPath())) > -1) {
+                if (!listState.isDoubleFragment() && settings.isBrowseMode() && settings.isNotAddingToHistory() && settings.getPreviousNode() != null &&
+                        settings.getPreviousNode().getFullPath() != null &&
+                        (select = fileNames.indexOf(settings.getPreviousNode().getFullPath())) > -1) {
                     listState.selectedPositions.add(select);
                     scrollToPosition(select);
-                } else if (!settings.getParentItem().equals(settings.getCurrentItem())) {
+                } else if (!settings.getCurrentNode().equals(settings.getPreviousNode())) {
                     // Only keyboard users (focused and not in touch mode) get row 0 selected. The
                     // scroll to the top happens either way.
                     if (listView.isFocused() && !listView.isInTouchMode()) {
@@ -248,8 +248,8 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
      */
     public void sortBy(Sorter.SortType sortType) {
         SortMode sortMode;
-        if (settings.getParentItem() instanceof AlbumItem || settings.getParentItem() instanceof CategoryIndexFolder && settings.getParentItem().getDepth() != 1) {
-            int categoryDepth = this.settings.getParentItem().getDepth();
+        if (settings.getCurrentNode() instanceof AlbumItem || settings.getCurrentNode() instanceof CategoryIndexFolder && settings.getCurrentNode().getDepth() != 1) {
+            int categoryDepth = this.settings.getCurrentNode().getDepth();
             Sorter.SortType categorySortType = Sorter.getCategorySortType(this.context, categoryDepth);
             sortMode = Sorter.getCategorySortMode(this.context, categoryDepth);
             if (sortType == categorySortType) {
@@ -445,7 +445,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
      */
     @Override
     public void selectItem(int position) {
-        if (settings != null && settings.isRootPath()) {
+        if (settings != null && settings.isSelectOrMoveMode()) {
             selectTransient(position);
         } else {
             selectSingle(position);
@@ -473,7 +473,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     }
 
     public void clearActive() {
-        if (settings != null && settings.isRootPath()) {
+        if (settings != null && settings.isSelectOrMoveMode()) {
             listState.checkedPositions.clear();
         } else {
             listState.selectedPositions.clear();
@@ -484,7 +484,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
      * No range check; callers pass positions already bounded.
      */
     public void addActive(int position) {
-        if (settings != null && settings.isRootPath()) {
+        if (settings != null && settings.isSelectOrMoveMode()) {
             listState.checkedPositions.add(position);
         } else {
             listState.selectedPositions.add(position);
@@ -592,7 +592,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
      * Returns the live set, so changes made by the caller alter the selection.
      */
     public Set<Integer> getActiveSelection() {
-        if (settings != null && settings.isRootPath()) {
+        if (settings != null && settings.isSelectOrMoveMode()) {
             return getGroupSelection();
         } else {
             return getSelectedPositions();

@@ -118,9 +118,9 @@ public class GridFileAdapter extends FileListAdapter {
                 holder = (GridViewHolder) tag;
             }
 
-            // The boolean returned by setPathEditable decides whether the radio button shows. GONE
-            // lets the tile reclaim the space.
-            if (settings != null && settings.setPathEditable(file.isDirectory())) {
+            // The boolean returned by isSelectionAllowed decides whether the radio button shows.
+            // GONE lets the tile reclaim the space.
+            if (settings != null && settings.isSelectionAllowed(file.isDirectory())) {
                 holder.selectRb.setVisibility(View.VISIBLE);
             } else {
                 holder.selectRb.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class GridFileAdapter extends FileListAdapter {
                 holder.iconRoot.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 holder.iconRoot.setPadding(left, top, right, bottom);
                 // Items under a DefaultAppsFileList parent always get white text, selected or not.
-                if (settings != null && settings.getParentItem() instanceof DefaultAppsFileList) {
+                if (settings != null && settings.getCurrentNode() instanceof DefaultAppsFileList) {
                     holder.name.setTextColor(context.getResources().getColor(R.color.color_white_bg));
                 } else {
                     holder.name.setTextColor(context.getResources().getColor(R.color.color_text_normal));
@@ -219,7 +219,7 @@ public class GridFileAdapter extends FileListAdapter {
                 } else {
                     holder.selectRb.setChecked(false);
                 }
-                if (settings != null && settings.getParentItem() instanceof DefaultAppsFileList) {
+                if (settings != null && settings.getCurrentNode() instanceof DefaultAppsFileList) {
                     int bottom = holder.container.getPaddingBottom();
                     int top = holder.container.getPaddingTop();
                     int right = holder.container.getPaddingRight();

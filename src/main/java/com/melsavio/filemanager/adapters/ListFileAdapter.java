@@ -84,7 +84,7 @@ public class ListFileAdapter extends FileListAdapter {
         // get the file item from this position
         FileItem file = listState.items.get(position);
 
-        if (settings != null && settings.setPathEditable(file.isDirectory())) {
+        if (settings != null && settings.isSelectionAllowed(file.isDirectory())) {
             holder.selectRb.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the name column aligned across rows.

@@ -4,7 +4,7 @@ package com.melsavio.filemanager.callback;
  * Read-only queries: the selected count and whether every item is selected.
  */
 public interface ListState {
-    int getSelectedCount();
+    int getMode();
 
     boolean isAllSelected();
 }

@@ -11,56 +11,74 @@ import java.util.List;
  */
 public interface PathNavigator {
 
-    int getSelectedCount();
+    /**
+     * 0 browse, 1 pick a folder, 2 pick a file, 3 pick files.
+     */
+    int getMode();
 
-    void goHome();
-
-    void goUp();
+    void showMoreMenu();
 
     /**
-     * goBack2 returns nothing, so callers check canGoBack2 first; goForward2 instead returns a
-     * boolean.
+     * Enters select mode, or move mode at a storage root when browsing.
      */
-    boolean canGoBack2();
+    void startSelectOrMoveMode();
 
-    void goBack2();
+    boolean isSelectMode();
 
-    boolean canGoForward2();
+    void clearHistory();
 
-    boolean goForward2();
+    boolean isMoveMode();
 
-    void refreshPath();
+    /**
+     * true while select, copy or move mode is on.
+     */
+    boolean isAnyModeActive();
 
-    boolean isRootPath();
+    void rescanSmbServers();
 
-    boolean isEditingPath();
+    boolean isSelectOrMoveMode();
 
-    void stopEditingPath();
+    boolean isCurrentNodeInCollection();
 
-    void showPathBar();
+    void endAllModes();
 
-    void setCrumbs(String path, List<Crumb.CrumbItem> crumbs);
+    void showSearchField();
+
+    /**
+     * Resolves the path in the background and opens it, giving it the crumbs when not null.
+     */
+    void openPath(String path, List<Crumb.CrumbItem> crumbs);
 
     /**
      * addToHistory tells the implementation whether this open joins the back history.
      */
     void openItem(FileItem item, boolean addToHistory);
 
-    FileItem getCurrentItem();
+    /**
+     * The node shown before the current one.
+     */
+    FileItem getPreviousNode();
 
-    boolean canNavigateUp();
+    /**
+     * true when the current open is not, or no longer, being added to the history.
+     */
+    boolean isNotAddingToHistory();
 
-    boolean isNetworkPath();
+    boolean isBrowseMode();
 
-    boolean isArchivePath();
+    boolean isPickFilesMode();
 
-    void jumpToCrumb(int index);
+    void setPendingPosition(int index);
 
     void navigateTo(FileItem item);
 
-    boolean setPathEditable(boolean editable);
+    /**
+     * Whether items may be selected: in select or move mode, or for non-single items in pick-files
+     * mode.
+     */
+    boolean isSelectionAllowed(boolean single);
 
     boolean isVisible();
 
-    FileItem getParentItem();
+    FileItem getCurrentNode();
 }

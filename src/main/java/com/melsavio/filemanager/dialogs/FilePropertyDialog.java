@@ -280,7 +280,7 @@ public class FilePropertyDialog implements DialogInterface.OnDismissListener,
                         try {
                             files.get(0).toggleHidden(!files.get(0).isHidden());
                             if (fileManager != null) {
-                                fileManager.navigateTo(fileManager.getParentItem());
+                                fileManager.navigateTo(fileManager.getCurrentNode());
                             }
                         }catch (Exception e) {
                             ErrorHandler.showError(context, e);
@@ -312,7 +312,7 @@ public class FilePropertyDialog implements DialogInterface.OnDismissListener,
             IntentHelper.openMainActivityWithUri(context, Uri.parse(path));
         } else {
             if (this.fileManager != null) {
-                this.fileManager.setCrumbs(path, null);
+                this.fileManager.openPath(path, null);
             } else if(listener != null) {
                 RxBus.getInstance().post(new EnabledEvent(true));
                 listener.setCurrentItem(FileItem.fromPath(path), true);

@@ -82,7 +82,7 @@ public class FileDropListener implements View.OnDragListener {
         String tempPath;
 
         if (navigator != null) {
-            FileItem item = navigator.getParentItem();
+            FileItem item = navigator.getCurrentNode();
             if (item == null || !item.isCopyable()) {
                 tempPath = null;
             } else {
@@ -121,7 +121,7 @@ public class FileDropListener implements View.OnDragListener {
                 background = v.getBackground();
                 break;
             case DragEvent.ACTION_DRAG_LOCATION:
-                if (!fileActions.hasSelection() || (navigator != null && navigator.goForward2())) {
+                if (!fileActions.hasSelection() || (navigator != null && navigator.isAnyModeActive())) {
                     fileActions.copySelected();
                 }
                 break;

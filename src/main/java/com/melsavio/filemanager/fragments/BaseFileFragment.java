@@ -485,7 +485,7 @@ public class BaseFileFragment extends Fragment
     public void onItemMenu(int e_rawx, int e_rawy,
                            int position, View v)
     {
-        if (navigator==null || navigator.getParentItem()==null || navigator.getParentItem().getFullPath()==null || adapter==null) {
+        if (navigator==null || navigator.getCurrentNode()==null || navigator.getCurrentNode().getFullPath()==null || adapter==null) {
             return;
         }
 
@@ -613,18 +613,18 @@ public class BaseFileFragment extends Fragment
         if (!node.isExisting()) {
             throw new PreviewException(getResources().getString(R.string.error_node_gone));
         }
-        if (!node.isDirectory() && 2 == navigator.getSelectedCount()) {
+        if (!node.isDirectory() && 2 == navigator.getMode()) {
             activity.fragment.onPositiveAction();
         } else {
             if (shouldPreview(node)) {
-                if (navigator.getParentItem() instanceof NetworkFile) {
-                    RecentSmbCache.getInstance(getContext()).addRecent(((NetworkFile) navigator.getParentItem()));
+                if (navigator.getCurrentNode() instanceof NetworkFile) {
+                    RecentSmbCache.getInstance(getContext()).addRecent(((NetworkFile) navigator.getCurrentNode()));
                 }
                 cutSelected();
-                EventStatistics.recordNavigation(activity.fragment.getParentItem(), node);
+                EventStatistics.recordNavigation(activity.fragment.getCurrentNode(), node);
             } else {
                 checkReadPermission(node);
-                EventStatistics.recordNavigation(activity.fragment.getParentItem(), node);
+                EventStatistics.recordNavigation(activity.fragment.getCurrentNode(), node);
                 // A cloud user file opens its parent folder, not the node itself.
                 if (node instanceof CloudUserFile) {
                     navigator.openItem(node.getParentNode(), true);
@@ -636,8 +636,8 @@ public class BaseFileFragment extends Fragment
                         selectionManager.hideRect();
                     }
                 } else {
-                    if (navigator.getParentItem() instanceof NetworkFile) {
-                        RecentSmbCache.getInstance(getContext()).addRecent(((NetworkFile) navigator.getParentItem()));
+                    if (navigator.getCurrentNode() instanceof NetworkFile) {
+                        RecentSmbCache.getInstance(getContext()).addRecent(((NetworkFile) navigator.getCurrentNode()));
                     }
                     IntentHelper.openFile(activity, node, opListener, taskHelper);
                 }
@@ -688,14 +688,14 @@ public class BaseFileFragment extends Fragment
                     // The three choose and select ids all select everything and then enter select
                     // mode if anything was selected.
                     expandAll();
-                    if (getSelectedNodes().size() > 0 && !navigator.canGoBack2())
-                        navigator.goUp();
+                    if (getSelectedNodes().size() > 0 && !navigator.isSelectMode())
+                        navigator.startSelectOrMoveMode();
                     break;
                 case R.id.exit1:
                 case R.id.exit2:
                 case R.id.exit3:
                 case R.id.exit:
-                    navigator.stopEditingPath();
+                    navigator.endAllModes();
                     restoreFocus();
                     break;
                 // Without the plugin this case has no break, so the recycle id falls through to
@@ -720,7 +720,7 @@ public class BaseFileFragment extends Fragment
                                 IntentHelper.startDeleteListTask(activity, selectedNodes);
                                 selectionManager.refresh();
                             }
-                            navigator.stopEditingPath();
+                            navigator.endAllModes();
                         } else {
                             Toast.makeText(activity, R.string.error_please_select_something,
                                     Toast.LENGTH_SHORT).show();
@@ -731,9 +731,9 @@ public class BaseFileFragment extends Fragment
                     List<FileItem> selectedNodes = getSelectedNodes();
                     PermissionChecker.checkPermissions(selectedNodes, 3);
                     if (selectedNodes != null && selectedNodes.size() > 0) {
-                        checkCloudPermission(navigator.getParentItem(), event);
+                        checkCloudPermission(navigator.getCurrentNode(), event);
                         new DeleteConfirmDialog(activity, selectedNodes, selectionManager).show();
-                        navigator.stopEditingPath();
+                        navigator.endAllModes();
                         restoreFocus();
                     } else {
                         Toast.makeText(activity, R.string.error_please_select_something,
@@ -749,10 +749,10 @@ public class BaseFileFragment extends Fragment
                     else
                     {
                         PermissionChecker.checkPermissions(getSelectedNodes(), 2);
-                        checkCloudPermission(navigator.getParentItem(), event);
+                        checkCloudPermission(navigator.getCurrentNode(), event);
                         // When this check passes, the clipboard gets fresh items rebuilt from each
                         // full path rather than the list's own instances.
-                        if (SafFile.checkSdCardWritable(navigator.getParentItem().getFullPath())) {
+                        if (SafFile.checkSdCardWritable(navigator.getCurrentNode().getFullPath())) {
                             List<FileItem> newSelectedNodes = new ArrayList<>();
                             for (FileItem selectedNode : getSelectedNodes()) {
                                 newSelectedNodes.add(FileItem.fromPath(selectedNode.getFullPath()));
@@ -763,7 +763,7 @@ public class BaseFileFragment extends Fragment
                         }
                         Toast.makeText(activity, R.string.cut_suc,
                                 Toast.LENGTH_SHORT).show();
-                        if (navigator.canGoBack2()) {
+                        if (navigator.isSelectMode()) {
                             navigator.endSelection();
                             // After a cut, select mode is left and the navigator is switched to
                             // mode 2.
@@ -783,7 +783,7 @@ public class BaseFileFragment extends Fragment
                     Clipboard.setItems(getSelectedNodes(), Clipboard.OperationType.OP_COPY);
                     Toast.makeText(getActivity(), R.string.copy_suc,
                             Toast.LENGTH_SHORT).show();
-                    if (navigator.canGoBack2()) {
+                    if (navigator.isSelectMode()) {
                         navigator.endSelection();
                         adapter.notifyDataSetChanged();
                         restoreFocus();
@@ -792,28 +792,28 @@ public class BaseFileFragment extends Fragment
                 case R.id.paste:
                     // Pasting into a cloud folder is allowed only from a cloud item. Only the
                     // first clipboard entry is examined.
-                    if (navigator.getParentItem() instanceof CloudFile && !Clipboard.isEmpty()) {
+                    if (navigator.getCurrentNode() instanceof CloudFile && !Clipboard.isEmpty()) {
                         if (!(Clipboard.getItems().get(0) instanceof CloudFile)) {
                             throw new PasteNotAllowedException();
                         }
                     }
-                    checkCloudPermission(navigator.getParentItem(), event);
+                    checkCloudPermission(navigator.getCurrentNode(), event);
                     if (Clipboard.isEmpty()) {
                         Toast.makeText(getActivity(), R.string.error_empty_clipboard,
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        checkPastable(navigator.getParentItem());
+                        checkPastable(navigator.getCurrentNode());
                         // A positive depth on the current folder is used as its category code, and
                         // every clipboard item must map to that same category.
-                        if (navigator.getParentItem().getDepth() > 0) {
-                            checkCategoryConsistency(navigator.getParentItem().getDepth());
+                        if (navigator.getCurrentNode().getDepth() > 0) {
+                            checkCategoryConsistency(navigator.getCurrentNode().getDepth());
                         }
                         if (adapter != null) {
                             adapter.clearSelection();
                         }
-                        IntentHelper.startClipboardOperation(getActivity(), navigator.getParentItem());
+                        IntentHelper.startClipboardOperation(getActivity(), navigator.getCurrentNode());
                     }
-                    navigator.stopEditingPath();
+                    navigator.endAllModes();
                     break;
                 case R.id.rename:
                     checkAllModifiable(getSelectedNodes());
@@ -825,10 +825,10 @@ public class BaseFileFragment extends Fragment
                     selectAllItems();
                     break;
                 case R.id.new_folder:
-                    checkWritePermission(navigator.getParentItem(), -1);
-                    checkCloudPermission(navigator.getParentItem(), event);
+                    checkWritePermission(navigator.getCurrentNode(), -1);
+                    checkCloudPermission(navigator.getCurrentNode(), event);
                     FileTaskLauncher.moveFile(activity, this,
-                            activity.getString(R.string.new_folder_name), navigator.getParentItem());
+                            activity.getString(R.string.new_folder_name), navigator.getCurrentNode());
                     break;
                 case R.id.view_grid:
                     activity.fragment.onSearchChange(true, true);
@@ -844,10 +844,10 @@ public class BaseFileFragment extends Fragment
                     break;
                 case R.id.recover:
                     List<FileItem> toRecoveredNodes = getSelectedNodes();
-                    checkCloudPermission(navigator.getParentItem(), event);
+                    checkCloudPermission(navigator.getCurrentNode(), event);
                     if (toRecoveredNodes != null && toRecoveredNodes.size() > 0) {
                         IntentHelper.startArchiveTask(activity, toRecoveredNodes);
-                        navigator.stopEditingPath();
+                        navigator.endAllModes();
                     } else {
                         Toast.makeText(activity, R.string.error_please_select_something,
                                 Toast.LENGTH_SHORT).show();
@@ -868,17 +868,17 @@ public class BaseFileFragment extends Fragment
                     break;
                 case R.id.clean_recycle:
                     new CleanConfirmDialog(activity).show();
-                    navigator.stopEditingPath();
+                    navigator.endAllModes();
                     break;
                 case R.id.add:
                     closeCurrentFolder();
                     break;
                 case R.id.new_file:
-                    checkWritePermission(navigator.getParentItem(), -1);
-                    checkCloudPermission(navigator.getParentItem(), event);
+                    checkWritePermission(navigator.getCurrentNode(), -1);
+                    checkCloudPermission(navigator.getCurrentNode(), event);
                     // The new file is named from the event's text plus ".txt".
                     FileTaskLauncher.copyFile(activity, this,
-                            (event.toString() + ".txt"), navigator.getParentItem());
+                            (event.toString() + ".txt"), navigator.getCurrentNode());
                     break;
                 case R.id.change_wallpaper:
                     IntentHelper.setWallpaper(getActivity());
@@ -940,19 +940,19 @@ public class BaseFileFragment extends Fragment
                     pasteItems();
                     break;
                 case R.id.preview:
-                    checkReadPermission(navigator.getParentItem());
+                    checkReadPermission(navigator.getCurrentNode());
                     cutSelected();
                     break;
                 case R.id.add_collection:
                     bottomBar.onHome();
                     break;
                 case R.id.property2:
-                    if (navigator != null && navigator.getParentItem() != null
-                            && navigator.getParentItem().enabled) {
+                    if (navigator != null && navigator.getCurrentNode() != null
+                            && navigator.getCurrentNode().enabled) {
                         // This reuses the selectedNodes variable declared in the delete case of
                         // the same switch.
                         selectedNodes = new ArrayList<>();
-                        selectedNodes.add(navigator.getParentItem());
+                        selectedNodes.add(navigator.getCurrentNode());
                         new FilePropertyDialog(getActivity(), selectedNodes, navigator).show();
                     }
                     break;
@@ -1093,10 +1093,10 @@ public class BaseFileFragment extends Fragment
 
     private boolean canPasteHere() {
         boolean canPaste = true;
-        if (!navigator.getParentItem().isWritable()) {
+        if (!navigator.getCurrentNode().isWritable()) {
             canPaste = false;
-        } else if (navigator.getParentItem() instanceof CategoryIndexFolder) {
-            canPaste = isCategoryConsistent(navigator.getParentItem().getDepth());
+        } else if (navigator.getCurrentNode() instanceof CategoryIndexFolder) {
+            canPaste = isCategoryConsistent(navigator.getCurrentNode().getDepth());
         }
         return canPaste;
     }
@@ -1290,7 +1290,7 @@ public class BaseFileFragment extends Fragment
     {
         // The list is reopened at the same path so it reflects the toggled hidden-file setting.
         AppSettings.toggleShowHidden(getContext());
-        navigator.openItem(navigator.getParentItem(), false);
+        navigator.openItem(navigator.getCurrentNode(), false);
     }
 
     @Override
@@ -1374,7 +1374,7 @@ public class BaseFileFragment extends Fragment
     {
         // The desktop reads checkedPositions, other views read selectedPositions. Either way the
         // first element is returned, and -1 means nothing.
-        if (navigator != null && navigator.isRootPath()) {
+        if (navigator != null && navigator.isSelectOrMoveMode()) {
             if (selectionManager.checkedPositions != null
                     && selectionManager.checkedPositions.size() > 0) {
                 return selectionManager.checkedPositions.iterator().next();
@@ -1396,17 +1396,17 @@ public class BaseFileFragment extends Fragment
         // all end the edit. Each just refreshes the entry, and the last two also show a rename
         // error.
         if (item.getName().equals(fileName)) {
-            LocalBroadcasts.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
+            LocalBroadcasts.sendRefreshWithPath(navigator.getCurrentNode().getUri(), false, item.getUri());
             return;
         } else {
             if (fileName.contains("/")) {//检查文件名是否合法
-                LocalBroadcasts.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
+                LocalBroadcasts.sendRefreshWithPath(navigator.getCurrentNode().getUri(), false, item.getUri());
                 ShareException se = new ShareException(activity.getString(R.string.error_newname_contain_illegal_char),
                         activity.getString(R.string.error_rename_fail), 3);
                 ErrorHandler.showError(getActivity(), se);
                 return;
             } else if (TextUtils.isEmpty(fileName.replaceAll("\\s", ""))) {
-                LocalBroadcasts.sendRefreshWithPath(navigator.getParentItem().getUri(), false, item.getUri());
+                LocalBroadcasts.sendRefreshWithPath(navigator.getCurrentNode().getUri(), false, item.getUri());
                 ShareException se = new ShareException(activity.getString(R.string.error_cannot_rename_empty_name),
                         activity.getString(R.string.error_rename_fail), 3);
                 ErrorHandler.showError(getActivity(), se);
@@ -1505,7 +1505,7 @@ public class BaseFileFragment extends Fragment
 
     @Override
     public void deleteSelected() {
-        if (navigator.canGoBack2() || navigator.isArchivePath()) {
+        if (navigator.isSelectMode() || navigator.isPickFilesMode()) {
             adapter.toggleFocusedItem();
         } else {
             onItemSelected(new ListEntry(R.id.open, 0));
@@ -1670,7 +1670,7 @@ public class BaseFileFragment extends Fragment
         if (activity instanceof MainActivity && ((MainActivity) activity).activeTask != null) {
             ((MainActivity) activity).activeTask.setActive(false);
         }
-        navigator.stopEditingPath();
+        navigator.endAllModes();
     }
 
     /**
@@ -1851,7 +1851,7 @@ public class BaseFileFragment extends Fragment
      */
     @Override
     public void selectAllItems() {
-        if (navigator != null && navigator.getParentItem() != null) {
+        if (navigator != null && navigator.getCurrentNode() != null) {
             onRefreshingChanged(true);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1859,14 +1859,14 @@ public class BaseFileFragment extends Fragment
                     onRefreshingChanged(false);
                 }
             }, 100);
-            FileItem fileItem = navigator.getParentItem();
+            FileItem fileItem = navigator.getCurrentNode();
             if (fileItem instanceof NetworkRootItem) {
-                navigator.refreshPath();
+                navigator.rescanSmbServers();
             } else if (fileItem.isVirtual()) {
                 MediaScanner.getInstance().startScan();
                 return;
             }
-            navigator.navigateTo(navigator.getParentItem());
+            navigator.navigateTo(navigator.getCurrentNode());
         }
     }
 
@@ -1916,8 +1916,8 @@ public class BaseFileFragment extends Fragment
      * 0 or 2.
      */
     private void refreshCloudSession() {
-        if (activity.fragment.getParentItem() instanceof NetworkFile
-                && ((NetworkFile)activity.fragment.getParentItem()).isNetworkRoot()) {
+        if (activity.fragment.getCurrentNode() instanceof NetworkFile
+                && ((NetworkFile)activity.fragment.getCurrentNode()).isNetworkRoot()) {
             if (adapter.getSelectedCount() == 0 || adapter.getSelectedCount() == 2) {
                 activity.fragment.refreshClientAddress();
             }
@@ -1965,7 +1965,7 @@ public class BaseFileFragment extends Fragment
     if (isInRecycleBin()) {
       menuId = R.menu.recyclebin_menu;
     } else if (adapter.getSelectedCount() == 0) {
-      FileItem parent = navigator.getParentItem();
+      FileItem parent = navigator.getCurrentNode();
       menuId = getMenuIdForNode(parent);
       if (menuId < 0) {
         menuId = parent instanceof DefaultAppsFileList ? R.menu.desktop_menu : R.menu.normal_dir_menu;
@@ -2022,7 +2022,7 @@ public class BaseFileFragment extends Fragment
       case R.id.open_mode:
         canPerform = (DeviceUtils.isPluginLoaded()
                 && !singleFolder
-                && !(navigator.getParentItem() instanceof NetworkFile));
+                && !(navigator.getCurrentNode() instanceof NetworkFile));
         break;
       case R.id.delete:
         canPerform = !DeviceUtils.isPluginLoaded();
@@ -2063,7 +2063,7 @@ public class BaseFileFragment extends Fragment
     FileItem node = adapter.getSelectedItems().get(0);
     switch (itemId) {
       case R.id.new_folder:
-        canPerform = navigator.getParentItem().isWritable();
+        canPerform = navigator.getCurrentNode().isWritable();
         break;
       case R.id.copy:
         canPerform = canCopy();
@@ -2116,7 +2116,7 @@ public class BaseFileFragment extends Fragment
     } else {
       switch (itemId) {
         case R.id.new_file:
-          canShow = !(navigator.getParentItem() instanceof CloudFile);
+          canShow = !(navigator.getCurrentNode() instanceof CloudFile);
           break;
       }
     }
@@ -2140,7 +2140,7 @@ public class BaseFileFragment extends Fragment
           canEnable = canCreateInCurrent() && !isInCategoryFolder();
           break;
         case R.id.paste:
-          canEnable = !Clipboard.isEmpty() && canPasteHere() && !(navigator.getParentItem() instanceof CloudFile);
+          canEnable = !Clipboard.isEmpty() && canPasteHere() && !(navigator.getCurrentNode() instanceof CloudFile);
           break;
         case R.id.recover:
         case R.id.delete:
@@ -2174,7 +2174,7 @@ public class BaseFileFragment extends Fragment
   public boolean isInRecycleBin() {
     // A separator is appended before the prefix test. When recyclePath ends in a separator, this
     // matches the bin folder itself but not a sibling whose name only starts the same way.
-    return ((navigator.getParentItem().getFullPath() + File.separator).startsWith(AppSettings.recyclePath));
+    return ((navigator.getCurrentNode().getFullPath() + File.separator).startsWith(AppSettings.recyclePath));
   }
 
   /**
@@ -2213,21 +2213,21 @@ public class BaseFileFragment extends Fragment
   }
 
   public boolean canCreateInCurrent() {
-    FileItem node = navigator.getParentItem();
+    FileItem node = navigator.getCurrentNode();
     return node != null && node.isWritable();
   }
 
   public boolean isInCategoryFolder() {
-    return navigator.getParentItem() instanceof CategoryIndexFolder;
+    return navigator.getCurrentNode() instanceof CategoryIndexFolder;
   }
 
   public boolean canAddCollection() {
-    FileItem node = navigator.getParentItem();
-    return !navigator.isEditingPath() && !(node instanceof AliasFile);
+    FileItem node = navigator.getCurrentNode();
+    return !navigator.isCurrentNodeInCollection() && !(node instanceof AliasFile);
   }
 
   public boolean canShowProperty() {
-    FileItem node = navigator.getParentItem();
+    FileItem node = navigator.getCurrentNode();
     return (node != null) && node.isEnabled();
   }
 
@@ -2235,8 +2235,8 @@ public class BaseFileFragment extends Fragment
    * The current SMB folder is recorded as a recent entry.
    */
   public void updateCloudSession() {
-    if (navigator.getParentItem() instanceof NetworkFile) {
-      RecentSmbCache.getInstance(getContext()).addRecent((NetworkFile)navigator.getParentItem());
+    if (navigator.getCurrentNode() instanceof NetworkFile) {
+      RecentSmbCache.getInstance(getContext()).addRecent((NetworkFile)navigator.getCurrentNode());
     }
   }
 
@@ -2245,7 +2245,7 @@ public class BaseFileFragment extends Fragment
      */
     public void notifyCallbackPath() {
         if (callback != null) {
-            callback.updateStatus(FileUtils.getStorageStats(getAllNodes(), navigator.getParentItem()));
+            callback.updateStatus(FileUtils.getStorageStats(getAllNodes(), navigator.getCurrentNode()));
         }
     }
 

@@ -609,7 +609,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public FileItem getCurrentEntry() {
-        return getParentItem();
+        return getCurrentNode();
     }
 
     @Override
@@ -668,12 +668,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    navigateTo(getParentItem());
+                    navigateTo(getCurrentNode());
                 }
             }, 500);
         } else {
-            if (getParentItem() != null && !getParentItem().listed) {
-                navigateTo(getParentItem());
+            if (getCurrentNode() != null && !getCurrentNode().listed) {
+                navigateTo(getCurrentNode());
             }
         }
     }
@@ -780,7 +780,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public FileItem getParentItem() {
+    public FileItem getCurrentNode() {
         return currentNode;
     }
 
@@ -812,7 +812,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setCrumbs(String selected, List<Crumb.CrumbItem> items) {
+    public void openPath(String selected, List<Crumb.CrumbItem> items) {
         new OpenPathTask(selected, this, items, false, null).execute();
     }
 
@@ -1109,7 +1109,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                         getResources().getString(R.string.search) + keyword);
             }
             // History is recorded once per navigation. After the first result, later refreshes of
-            // the same node no longer push entries, and canNavigateUp starts returning true.
+            // the same node no longer push entries, and isNotAddingToHistory starts returning true.
             if (addToHistory) {
                 addToHistory = false;
             }
@@ -1136,8 +1136,8 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean handleBack() {
         // Back first leaves an operation mode; only then does it walk history.
-        if (goForward2()) {
-            stopEditingPath();
+        if (isAnyModeActive()) {
+            endAllModes();
             return true;
         } else {
             return goBack();
@@ -1471,7 +1471,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public int getSelectedCount() {
+    public int getMode() {
         return mode;
     }
 
@@ -1757,12 +1757,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void goHome() {
+    public void showMoreMenu() {
         onMore();
     }
 
     @Override
-    public void goUp() {
+    public void startSelectOrMoveMode() {
         if (mode != 0) {
             selectMode = true;
         } else {
@@ -1792,7 +1792,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean isSelectMode() {
         return selectMode;
     }
 
@@ -1838,12 +1838,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean canGoForward2() {
+    public boolean isMoveMode() {
         return moveMode;
     }
 
     @Override
-    public boolean goForward2() {
+    public boolean isAnyModeActive() {
         return copyMode || selectMode || moveMode;
     }
 
@@ -1851,7 +1851,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
      * 清除所有的模式
      */
     @Override
-    public void stopEditingPath() {
+    public void endAllModes() {
         if (selectMode) {
             endSelection();
         }
@@ -1866,12 +1866,12 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * 跳转到指定位置的crumb
+     * Store the position of the crumb to jump to.
      *
-     * @param pendingPosition the position will be jumped to.
+     * @param pendingPosition the position to store.
      */
     @Override
-    public void jumpToCrumb(int pendingPosition) {
+    public void setPendingPosition(int pendingPosition) {
         this.pendingPosition = pendingPosition;
     }
 
@@ -1881,8 +1881,8 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 .getFullPath().equals("smb:////")) && smbManager != null) {
             smbManager.setCallback((SmbServerFinder.ScanCallback) null);
         }
-        if (isRootPath()) {
-            stopEditingPath();
+        if (isSelectOrMoveMode()) {
+            endAllModes();
         }
 
         if (fileObserver != null) {
@@ -1980,7 +1980,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isRootPath() {
+    public boolean isSelectOrMoveMode() {
         return selectMode || moveMode;
     }
 
@@ -1991,7 +1991,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isEditingPath() {
+    public boolean isCurrentNodeInCollection() {
         // Collection membership is matched by URI only.
         SideBarItem nStart = new SideBarItem(currentNode.getUri(), "", false, null);
         return navigation.containsItem(nStart);
@@ -2086,7 +2086,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void refreshPath() {
+    public void rescanSmbServers() {
         if (smbManager != null) {
             smbManager.rescan();
         }
@@ -2132,7 +2132,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showPathBar() {
+    public void showSearchField() {
         toolBar.doSearch();
     }
 
@@ -2266,29 +2266,29 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public FileItem getCurrentItem() {
+    public FileItem getPreviousNode() {
         return previousNode;
     }
 
     @Override
-    public boolean canNavigateUp() {
+    public boolean isNotAddingToHistory() {
         return !addToHistory;
     }
 
     @Override
-    public boolean setPathEditable(boolean single) {
+    public boolean isSelectionAllowed(boolean single) {
         // && binds tighter than ||. Any select or move mode enables selection, and multi-selection
         // is otherwise allowed only in mode 3.
-        return isRootPath() || mode == 3 && !single;
+        return isSelectOrMoveMode() || mode == 3 && !single;
     }
 
     @Override
-    public boolean isNetworkPath() {
+    public boolean isBrowseMode() {
         return mode == 0;
     }
 
     @Override
-    public boolean isArchivePath() {
+    public boolean isPickFilesMode() {
         return mode == 3;
     }
 
@@ -2332,7 +2332,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onUpload() {
-        cloudOperationBar.setUploadNode(getParentItem());
+        cloudOperationBar.setUploadNode(getCurrentNode());
         IntentHelper.startMultiDirSelection(getActivity(), 5);
     }
 
@@ -2405,7 +2405,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void goBack2() {
+    public void clearHistory() {
         navigationHistory.clear();
 
         if (null != toolBar) {

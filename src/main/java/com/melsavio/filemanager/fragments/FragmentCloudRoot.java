@@ -96,14 +96,14 @@ public class FragmentCloudRoot extends DoubleGridFragment implements AuthCallbac
             Toast.makeText(activity, activity.getString(R.string.error_auth_failed), Toast.LENGTH_SHORT).show();
         }
         // The host is refreshed on every outcome, success or failure.
-        navigator.refreshPath();
+        navigator.rescanSmbServers();
     }
 
     @Override
     public void onAuthFailure(CloudError error, Object data) {
         Toast.makeText(activity, activity.getString(R.string.error_auth_failed), Toast.LENGTH_LONG).show();
         // Failure uses a long toast, while onAuthResult uses a short one.
-        navigator.refreshPath();
+        navigator.rescanSmbServers();
     }
 
 }

@@ -178,7 +178,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
             case R.id.exit1:
             case R.id.exit2:
             case R.id.exit3:
-                navigator.stopEditingPath();
+                navigator.endAllModes();
                 restoreFocus();
                 break;
             case R.id.paste:

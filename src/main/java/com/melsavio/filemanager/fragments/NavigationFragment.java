@@ -182,10 +182,10 @@ public class NavigationFragment extends Fragment
         // opened.
         navigationListener.cancelSearch();
         EventStatistics.recordFavoriteClick(item);
-        if (navigationListener.getParentItem() instanceof FileOperator) {
+        if (navigationListener.getCurrentNode() instanceof FileOperator) {
             EventStatistics.recordUserSpaceNavigation();
         }
-        if (navigationListener.getParentItem() instanceof ComputerRootFile) {
+        if (navigationListener.getCurrentNode() instanceof ComputerRootFile) {
             EventStatistics.recordHomeNavigationClick();
         }
         // Top-level items take the sidebar label as the file name, so the opened location shows
@@ -194,7 +194,7 @@ public class NavigationFragment extends Fragment
             item.file.name = item.name;
         }
         pathListener.openItem(item.file, true);
-        EventStatistics.recordNavigation(navigationListener.getParentItem(), item.file);
+        EventStatistics.recordNavigation(navigationListener.getCurrentNode(), item.file);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class NavigationFragment extends Fragment
 
     public void reloadCurrentPath() {
         if (navigationListener != null) {
-            navigationListener.updateCrumbs(navigationListener.getParentItem());
+            navigationListener.updateCrumbs(navigationListener.getCurrentNode());
         }
     }
 

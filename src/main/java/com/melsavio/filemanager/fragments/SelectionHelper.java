@@ -131,7 +131,7 @@ public class SelectionHelper implements MorePopup.Refreshable {
         if(selectedPositions.size() > 0) {
             sSelectedItems.clear();
             sSelectedIndex = 0;
-            sCurrentPath = pathHolder.getParentItem() == null ? null : pathHolder.getParentItem().getUri();
+            sCurrentPath = pathHolder.getCurrentNode() == null ? null : pathHolder.getCurrentNode().getUri();
 
             if (selectedPositions.size() == 1) {
                 int selectedPosition = 0;

@@ -74,17 +74,17 @@ public class InputEventHandler {
         public void run() {
 			pendingPressCount--;
 			if (pendingPressCount > 0 || idle || hasMoved ||
-					pageHost == null || eventListener == null || pageHost.getParentItem() == null ||
-					!pageHost.getParentItem().canCopy) {
+					pageHost == null || eventListener == null || pageHost.getCurrentNode() == null ||
+					!pageHost.getCurrentNode().canCopy) {
 				return;
 			}
-        	if (pageHost.getParentItem() instanceof NetworkFile) {
-				RecentSmbCache.getInstance(FileManagerApplication.getInstance()).addRecent((NetworkFile) pageHost.getParentItem());
+        	if (pageHost.getCurrentNode() instanceof NetworkFile) {
+				RecentSmbCache.getInstance(FileManagerApplication.getInstance()).addRecent((NetworkFile) pageHost.getCurrentNode());
 			}
-        	if (pageHost.canGoBack2() || pageHost.canGoForward2() || lastTouchId == -1) {
+        	if (pageHost.isSelectMode() || pageHost.isMoveMode() || lastTouchId == -1) {
 				eventListener.onItemMenu(downX, downY, lastTouchId, null);
 			} else {
-				pageHost.goUp();
+				pageHost.startSelectOrMoveMode();
 				if (pendingAction == 9) {
 					eventListener.deleteSelected();
 					eventListener.redoLastAction();
@@ -95,7 +95,7 @@ public class InputEventHandler {
 					} else {
 						eventListener.showProperties();
 					}
-					if (pageHost.getParentItem() instanceof DefaultAppsFileList) {
+					if (pageHost.getCurrentNode() instanceof DefaultAppsFileList) {
 						eventListener.onItemMenu(downX, downY, lastTouchId, null);
 					}
 				}
@@ -235,7 +235,7 @@ public class InputEventHandler {
 				}
 				break;
 			case KeyEvent.KEYCODE_F3:
-				pageHost.showPathBar();
+				pageHost.showSearchField();
 				break;
 			case KeyEvent.KEYCODE_F2:
 				eventListener.compressSelected();
@@ -244,7 +244,7 @@ public class InputEventHandler {
 				eventListener.selectAllItems();
 				break;
 			case KeyEvent.KEYCODE_MENU:
-				pageHost.goHome();
+				pageHost.showMoreMenu();
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
@@ -263,7 +263,7 @@ public class InputEventHandler {
 				// A letter released within 500 ms after Ctrl was released still counts as a Ctrl
 				// shortcut.
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					pageHost.showPathBar();
+					pageHost.showSearchField();
 				}
 				break;
 			case KeyEvent.KEYCODE_H:
@@ -378,13 +378,13 @@ public class InputEventHandler {
 		downY = (int) ev.getY();
 		hasMoved = false;
 		// Any tool but a mouse takes this branch. So does a mouse inside an archive.
-		if (isTouchTool(lastToolType) || pageHost.isArchivePath()) {
+		if (isTouchTool(lastToolType) || pageHost.isPickFilesMode()) {
 			if (PExpandableListView.pressed) {
 				eventListener.setMultiSelect(false);
 			} else {
 				eventListener.setMultiSelect(true);
 			}
-			if (PExpandableListView.pressed || pageHost.setPathEditable(eventListener.isItemVisible(touchId))) {
+			if (PExpandableListView.pressed || pageHost.isSelectionAllowed(eventListener.isItemVisible(touchId))) {
 				pendingAction = 3;
 			} else {
 				pendingAction = 2;
@@ -398,7 +398,7 @@ public class InputEventHandler {
 			if (MotionEvent.BUTTON_PRIMARY == ev.getButtonState()) {
 				if (shiftPressed) {
 					pendingAction = 4;
-				} else if (!ctrlPressed && !pageHost.isRootPath()){
+				} else if (!ctrlPressed && !pageHost.isSelectOrMoveMode()){
 					pendingAction = 0;
 				} else {
 					pendingAction = 3;
@@ -487,11 +487,11 @@ public class InputEventHandler {
 		idle = true;
 		hasMoved = false;
 		eventListener.invertSelection();
-		if (isTouchTool(lastToolType) && !pageHost.canGoBack2() && hasSelection) {
-			pageHost.goUp();
+		if (isTouchTool(lastToolType) && !pageHost.isSelectMode() && hasSelection) {
+			pageHost.startSelectOrMoveMode();
 			hasSelection = false;
-		} else if (pageHost.isRootPath() && touchId == -1 && 5 != pendingAction) {
-			pageHost.stopEditingPath();
+		} else if (pageHost.isSelectOrMoveMode() && touchId == -1 && 5 != pendingAction) {
+			pageHost.endAllModes();
 			pendingAction = -1;
 		}
 		// Releasing on a different item than the press cancels every action except 3.

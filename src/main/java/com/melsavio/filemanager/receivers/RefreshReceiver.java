@@ -43,7 +43,7 @@ public class RefreshReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action.equals("INTENT_ACTION_LOCAL_REFRESH")) {
-            FileItem parentItem = fragment.getParentItem();
+            FileItem parentItem = fragment.getCurrentNode();
             if (parentItem != null) {
                 if(intent.getBooleanExtra("IS_REFRESH_NAVIGATION_KEY", false)) {
                     if (parentItem instanceof CloudFile && CloudAccountManager.findAccount(((CloudFile) parentItem).getAccount()) == null) {
@@ -70,7 +70,7 @@ public class RefreshReceiver extends BroadcastReceiver {
             fragment.onSidebarChanged( type , groupId , childId);
         }else if(action.equals("INTENT_ACTION_LOCAL_ADJUST_VIEW_TYPE")) {
             String refreshUri = intent.getStringExtra("REFRESH_URI_KEY");
-            FileItem parentItem = fragment.getParentItem();
+            FileItem parentItem = fragment.getCurrentNode();
             if (parentItem != null && refreshUri.equals(parentItem.getUri())) {
                 fragment.refreshViewForNode(true);
             }

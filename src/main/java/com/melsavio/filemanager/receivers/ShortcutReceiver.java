@@ -78,7 +78,7 @@ public class ShortcutReceiver extends BroadcastReceiver {
             }
         }else if(action.equals("Laucher.broadcast.action.ADDPRESHORTCUT")){
             if(listener != null) {
-                listener.openItem(listener.getParentItem(), false);
+                listener.openItem(listener.getCurrentNode(), false);
             }
         }
     }

@@ -50,7 +50,7 @@ public class ViewRefreshReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         if (action.equals("INTENT:ACTION:REFRESH")) {
             if (refreshListener != null && refreshListener.isVisible()) {
-                refreshListener.openItem(refreshListener.getParentItem(), false);
+                refreshListener.openItem(refreshListener.getCurrentNode(), false);
             }
 
         } else if (action.equals("INTENT:ACTION:TASK:FAIL:BROADCAST")) {
@@ -80,14 +80,14 @@ public class ViewRefreshReceiver extends BroadcastReceiver {
             // update shared preferences
             PreferenceUtils.setStringSet(activity, "SHORT_LIST", list);
             if (refreshListener != null) {
-                refreshListener.openItem(refreshListener.getParentItem(), false);
+                refreshListener.openItem(refreshListener.getCurrentNode(), false);
             }
 
         } else if(action.equals("INTENT_ACTION_REFRESH_BY_MEDIA_DB_SERVICE")){
-            if (refreshListener != null && refreshListener.getParentItem() != null) {
-                FileItem item = refreshListener.getParentItem();
+            if (refreshListener != null && refreshListener.getCurrentNode() != null) {
+                FileItem item = refreshListener.getCurrentNode();
                 if( item.isVirtual()) {
-                    refreshListener.openItem(refreshListener.getParentItem(), false);
+                    refreshListener.openItem(refreshListener.getCurrentNode(), false);
                 }
             }
         }

@@ -100,14 +100,14 @@ public class UndoRename implements UndoManager.Undoable {
                         // further.
                         UndoManager.pushUndo(new UndoRename(file, (String) msg.obj, fileTask, true));
                     }
-                    LocalBroadcasts.sendRefreshWithPath(fileTask.getParentItem().getUri(), false, file.getUri());
+                    LocalBroadcasts.sendRefreshWithPath(fileTask.getCurrentNode().getUri(), false, file.getUri());
                     break;
                 case MSG_FAILURE:
                     // context is set only by undo().
                     if (context != null)
                         handleError(context, (Exception) msg.obj);
                     // The view is refreshed whether or not the rename succeeded.
-                    LocalBroadcasts.sendRefreshWithPath(fileTask.getParentItem().getUri(), false, file.getUri());
+                    LocalBroadcasts.sendRefreshWithPath(fileTask.getCurrentNode().getUri(), false, file.getUri());
                     break;
                 default:
                     break;

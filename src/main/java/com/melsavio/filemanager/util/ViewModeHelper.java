@@ -17,7 +17,7 @@ public class ViewModeHelper {
      */
     public static String getViewModeName(PathNavigator currentNavigator,ListState listState){
         int type = ViewTypeDao.getInstance(FileManagerApplication.getInstance()).
-                getType(currentNavigator.getParentItem().getUri());
+                getType(currentNavigator.getCurrentNode().getUri());
         // Any stored type other than 1, 2 or 3 leaves this result unchanged.
         ViewShowType viewMode = loadViewMode(listState,
                 viewModeKey(currentNavigator));
@@ -66,7 +66,7 @@ public class ViewModeHelper {
      * any orientation other than portrait, including undefined, maps to the landscape key.
      */
     private static String viewModeKey(PathNavigator currentNavigator) {
-        if (currentNavigator.getParentItem() instanceof AlbumItem) {
+        if (currentNavigator.getCurrentNode() instanceof AlbumItem) {
             return "VIEW:SHOW:TYPE:CATEGORY";
         } else {
             if (DeviceUtils.isPluginEnabled()) {

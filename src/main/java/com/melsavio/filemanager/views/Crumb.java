@@ -101,9 +101,9 @@ public class Crumb extends LinearLayout implements PHorizontalScrollView.ScrollT
                         // Passes levels 1..index; subList excludes item 0, e.g. index 3 gives
                         // items 1, 2 and 3. Index 0 passes null.
                         if (index > 0 && index < pathList.size()) {
-                            listener.setCrumbs(path, pathList.subList(1, index + 1));
+                            listener.openPath(path, pathList.subList(1, index + 1));
                         } else
-                            listener.setCrumbs(path, null);
+                            listener.openPath(path, null);
                     }
                 }
             });

@@ -139,8 +139,8 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         LayoutInflater.from(this.context).inflate(R.layout.tool_bar, this, true);
         normalView = findViewById(R.id.normal_view);
         searchView = findViewById(R.id.search_view);
-        // With exactly one item selected, the setting and share buttons are hidden.
-        if (infoList != null && 1 == infoList.getSelectedCount()) {
+        // In mode 1 (pick a folder), the setting and share buttons are hidden.
+        if (infoList != null && 1 == infoList.getMode()) {
             findViewById(R.id.setting).setVisibility(View.GONE);
             findViewById(R.id.share).setVisibility(View.GONE);
         }

@@ -78,7 +78,7 @@ public class PGridLayout extends GridLayout {
         // Outside the root path, an unchecked item counts as hit only on its icon or name.
         // Elsewhere in its cell the touch is treated as empty space (-1). Checked items are hit
         // anywhere in the cell.
-        if (viewState != null && !viewState.isRootPath() && position != -1 &&
+        if (viewState != null && !viewState.isSelectOrMoveMode() && position != -1 &&
                 null != dataModel && !dataModel.isItemChecked(cellInfo.index))
             position = hitTestResult ? cellInfo.index : -1;
 

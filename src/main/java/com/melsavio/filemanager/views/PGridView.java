@@ -117,7 +117,7 @@ public class PGridView extends GridView {
         int position = cellInfo.index;
         boolean hitTestResult = hitTest(cellInfo.view,(int)event.getRawX(),(int)event.getRawY());
 
-        if (null != viewState && !viewState.isRootPath() && position != -1 &&
+        if (null != viewState && !viewState.isSelectOrMoveMode() && position != -1 &&
                 null != dataModel && !dataModel.isItemChecked(cellInfo.index))
         {
             position = hitTestResult ? cellInfo.index : -1;

@@ -127,7 +127,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
             gridModel.clearCells();
             DeviceUtils.resetDisplayCache();
             applyOrientation(portrait);
-            navigator.openItem(navigator.getParentItem(), false);
+            navigator.openItem(navigator.getCurrentNode(), false);
         }
         refreshDropDown();
         super.onConfigurationChanged(newConfig);
@@ -269,9 +269,9 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                 break;
 
             case DragEvent.ACTION_DRAG_LOCATION:
-                // copySelected runs only when there is no selection, or when goForward2 returns
-                // true.
-                if (hasSelection() && (null == navigator || !navigator.goForward2())) {
+                // copySelected runs only when there is no selection, or when
+                // isAnyModeActive returns true.
+                if (hasSelection() && (null == navigator || !navigator.isAnyModeActive())) {
                     break;
                 }
                 copySelected();
@@ -303,7 +303,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
 
                 // Anything else is dropped into the folder currently shown. A folder without a
                 // path rejects it.
-                currentFilePath = navigator.getParentItem().getFullPath();
+                currentFilePath = navigator.getCurrentNode().getFullPath();
                 if (TextUtils.isEmpty(currentFilePath)) {
                     result = false;
                     break;
@@ -348,7 +348,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                 break;
 
             case DragEvent.ACTION_DRAG_ENTERED:
-                String nodePath = navigator.getParentItem().getFullPath();
+                String nodePath = navigator.getCurrentNode().getFullPath();
                 if (TextUtils.isEmpty(nodePath) || TextUtils.isEmpty(AppSettings.dragSourcePath)) {
                     break;
                 }
@@ -401,7 +401,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                 gridModel.setIndex(toRow, toColumn, index);
                 FileItem fileItem = (FileItem) adapter.getItem(index);
                 DesktopItemStore.getInstance(getActivity()).updateItemPosition(fileItem.getFullPath(), toRow, toColumn, portrait);
-                navigator.openItem(navigator.getParentItem(), false);
+                navigator.openItem(navigator.getCurrentNode(), false);
             }
         }
     }

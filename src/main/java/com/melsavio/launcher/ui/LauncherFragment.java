@@ -112,7 +112,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
     }
 
     @Override
-    public boolean isEditingPath() {
+    public boolean isCurrentNodeInCollection() {
         return true;
     }
 
@@ -124,7 +124,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
     @Override
     public boolean handleBack() {
         // Back only ends an active selection. Returning true consumes the key in every case.
-        if (canGoBack2()) {
+        if (isSelectMode()) {
             endSelection();
         }
         return true;
@@ -141,12 +141,12 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
     }
 
     @Override
-    public void showPathBar() {
+    public void showSearchField() {
 
     }
 
     @Override
-    public void goHome() {
+    public void showMoreMenu() {
 
     }
 

@@ -100,7 +100,7 @@ public class DirSelectionActivityTest {
         DirSelectionActivity picker = Robolectric.buildActivity(DirSelectionActivity.class, request).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         AppStart.idle();
-        assertTrue(picker.fragment.getParentItem() instanceof ComputerRootFile);
+        assertTrue(picker.fragment.getCurrentNode() instanceof ComputerRootFile);
 
         Desktop.open(picker.fragment, dir);
         BaseFileFragment files = picker.fragment.getCurrentFragment();

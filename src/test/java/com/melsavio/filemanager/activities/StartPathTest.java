@@ -65,7 +65,7 @@ public class StartPathTest {
         assertTrue(main.getCurrentFragment() instanceof ClassicalFragment);
         assertSame(main.getCurrentFragment(), main.fragment);
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.container_root)).getChildCount());
-        Desktop.waitFor(() -> ((ClassicalFragment) main.fragment).getParentItem() instanceof ComputerRootFile);
+        Desktop.waitFor(() -> ((ClassicalFragment) main.fragment).getCurrentNode() instanceof ComputerRootFile);
     }
 
     @Test

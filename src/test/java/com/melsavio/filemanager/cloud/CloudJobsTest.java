@@ -121,7 +121,7 @@ public class CloudJobsTest {
 
         assertNull(CloudAccountManager.getSession("alice"));
         assertNull(AppStart.findText(main.findViewById(R.id.navigation), main.getString(R.string.cloud360)));
-        assertTrue(((ClassicalFragment) main.getCurrentFragment()).getParentItem() instanceof ComputerRootFile);
+        assertTrue(((ClassicalFragment) main.getCurrentFragment()).getCurrentNode() instanceof ComputerRootFile);
     }
 
     @Test

@@ -122,8 +122,8 @@ public final class Desk {
     /** Shows the folder in the file view, as the sidebar and the path bar do. */
     public void open(final File dir) {
         classical.openItem(FileItem.fromPath(dir.getPath()), true);
-        waitFor("listing of " + dir, () -> classical.getParentItem() != null
-                && dir.getPath().equals(classical.getParentItem().getFullPath())
+        waitFor("listing of " + dir, () -> classical.getCurrentNode() != null
+                && dir.getPath().equals(classical.getCurrentNode().getFullPath())
                 && names().size() == countVisible(dir));
     }
 

@@ -46,7 +46,7 @@ public final class Desktop {
     /** Opens the folder the way the sidebar and the crumbs do, through the path navigator. */
     public static void open(final ClassicalFragment classical, final File dir) throws InterruptedException {
         classical.openItem(FileItem.fromPath(dir.getPath()), true);
-        waitFor(() -> classical.getParentItem() != null && dir.getPath().equals(classical.getParentItem().getFullPath())
+        waitFor(() -> classical.getCurrentNode() != null && dir.getPath().equals(classical.getCurrentNode().getFullPath())
                 && classical.getCurrentFragment() != null && listed(classical).size() == dir.list().length);
     }
 

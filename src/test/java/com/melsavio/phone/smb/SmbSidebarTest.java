@@ -67,7 +67,7 @@ public class SmbSidebarTest {
         });
         // the new server is opened and its row highlighted
         SmbPhoneUi.waitForText(main.findViewById(R.id.content), "sidebar");
-        assertEquals(server, ((ClassicalFragment) main.fragment).getParentItem().getFullPath());
+        assertEquals(server, ((ClassicalFragment) main.fragment).getCurrentNode().getFullPath());
         assertEquals(position(sidebar, server), sidebar.getCheckedItemPosition());
 
         // saved: the app started again lists it in the sidebar
@@ -79,7 +79,7 @@ public class SmbSidebarTest {
 
         // a click on the saved server, once the start has opened its default place, lists the share
         final ClassicalFragment desktop = (ClassicalFragment) again.fragment;
-        SmbPhoneUi.waitFor(() -> desktop.getParentItem() != null);
+        SmbPhoneUi.waitFor(() -> desktop.getCurrentNode() != null);
         ListView list = sidebar(again.getWindow().getDecorView());
         int row = position(list, server);
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
