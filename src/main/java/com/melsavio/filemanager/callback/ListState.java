@@ -1,10 +1,10 @@
 package com.melsavio.filemanager.callback;
 
 /**
- * Read-only queries: the selected count and whether every item is selected.
+ * Read-only queries: the browse or pick mode and whether the screen is small and in portrait.
  */
 public interface ListState {
     int getMode();
 
-    boolean isAllSelected();
+    boolean isSmallScreenPortrait();
 }

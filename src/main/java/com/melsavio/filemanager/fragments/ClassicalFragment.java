@@ -578,7 +578,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         toolBar.updateToolbarSizes();
         toolBar.updateSearchVisibility();
         if (cloudOperationBar.getVisibility() == View.VISIBLE) {
-            cloudOperationBar.setImageButtonStyle(isAllSelected());
+            cloudOperationBar.setImageButtonStyle(isSmallScreenPortrait());
         }
     }
 
@@ -872,7 +872,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
             if (cloudOperationBar.getVisibility() == View.GONE && ((AliasFile) currentNode).getOwner() instanceof CloudFile) {
                 cloudOperationBar.setVisibility(View.VISIBLE);
-                cloudOperationBar.bindNode(((AliasFile) currentNode).getOwner(), getActivity(), isAllSelected());
+                cloudOperationBar.bindNode(((AliasFile) currentNode).getOwner(), getActivity(), isSmallScreenPortrait());
             }
             // apply the mode
             applyViewMode(getViewType(), true);
@@ -949,7 +949,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // hide the cloud operate bar if not in cloud account
         if (targetNode instanceof CloudFile) {
             cloudOperationBar.setVisibility(View.VISIBLE);
-            cloudOperationBar.bindNode(targetNode, getActivity(), isAllSelected());
+            cloudOperationBar.bindNode(targetNode, getActivity(), isSmallScreenPortrait());
         } else {
             cloudOperationBar.setVisibility(View.GONE);
         }
@@ -1476,7 +1476,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isAllSelected() {
+    public boolean isSmallScreenPortrait() {
         int isSmallScreen = getResources().getBoolean(R.bool.is_small_screen) ? 1 : 0;
         return (isSmallScreen == 1 && isPortrait);
     }

@@ -37,8 +37,8 @@ public class ViewModeHelper {
     }
 
     /**
-     * The three device keys never read preferences. They give SIMPLE_LIST when every item is
-     * selected and LIST otherwise. Any other key reads the stored name and yields null when
+     * The three device keys never read preferences. They give SIMPLE_LIST on a small portrait
+     * screen and LIST otherwise. Any other key reads the stored name and yields null when
      * nothing is stored.
      */
     private static ViewShowType loadViewMode(ListState listState,String key) {
@@ -46,7 +46,7 @@ public class ViewModeHelper {
         if (key.equals("VIEW:SHOW:TYPE:LAND")
                 || key.equals("VIEW:SHOW:TYPE:PORTRAIT")
                 || key.equals("VIEW:SHOW:TYPE:PHOENIXOS")) {
-            viewMode = listState != null && listState.isAllSelected()
+            viewMode = listState != null && listState.isSmallScreenPortrait()
                     ? ViewShowType.SIMPLE_LIST : ViewShowType.LIST;
         } else {
             String modeInString = PreferenceUtils.getStringMigrated(

@@ -300,8 +300,8 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
     }
 
     public void updateSearchVisibility() {
-        // The inline field is hidden while everything is selected.
-        if (browseState != null && browseState.isAllSelected()) {
+        // The inline field is hidden on a small screen in portrait.
+        if (browseState != null && browseState.isSmallScreenPortrait()) {
             setSearchVisible(false);
         } else {
             setSearchVisible(true);
@@ -480,15 +480,15 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
 
 
     /**
-     * For the land, portrait and PHOENIXOS keys the result comes only from the selection state and
-     * never from preferences. It is SIMPLE_LIST when everything is selected, otherwise LIST. Other
-     * keys read the stored string, which must be an exact enum name or valueOf throws. If no value
-     * is stored, null is returned.
+     * For the land, portrait and PHOENIXOS keys the result comes only from the screen size and
+     * orientation, never from preferences. It is SIMPLE_LIST on a small portrait screen,
+     * otherwise LIST. Other keys read the stored string, which must be an exact enum name or
+     * valueOf throws. If no value is stored, null is returned.
      */
     public ViewShowType getViewShowType(String viewTypeFlag) {
         ViewShowType viewtype = null;
         if (viewTypeFlag.equals("VIEW:SHOW:TYPE:LAND") || viewTypeFlag.equals("VIEW:SHOW:TYPE:PORTRAIT") || viewTypeFlag.equals("VIEW:SHOW:TYPE:PHOENIXOS")) {
-            viewtype = (browseState != null && browseState.isAllSelected()) ? ViewShowType.SIMPLE_LIST : ViewShowType.LIST;
+            viewtype = (browseState != null && browseState.isSmallScreenPortrait()) ? ViewShowType.SIMPLE_LIST : ViewShowType.LIST;
         } else {
             String viewTypeValue = PreferenceUtils.getStringMigrated(context, viewTypeFlag, null);
             if (viewTypeValue != null) {
