@@ -831,13 +831,13 @@ public class BaseFileFragment extends Fragment
                             activity.getString(R.string.new_folder_name), navigator.getCurrentNode());
                     break;
                 case R.id.view_grid:
-                    activity.fragment.onSearchChange(true, true);
+                    activity.fragment.showGridView(true, true);
                     break;
                 case R.id.view_list:
-                    activity.fragment.onViewTypeChange(true, true);
+                    activity.fragment.showListView(true, true);
                     break;
                 case R.id.view_simple_list:
-                    activity.fragment.onSearchModeChange(true, true);
+                    activity.fragment.showSimpleListView(true, true);
                     break;
                 case R.id.share:
                     activity.fragment.onShare();
@@ -944,7 +944,7 @@ public class BaseFileFragment extends Fragment
                     cutSelected();
                     break;
                 case R.id.add_collection:
-                    bottomBar.onHome();
+                    bottomBar.onAddToCollection();
                     break;
                 case R.id.property2:
                     if (navigator != null && navigator.getCurrentNode() != null
@@ -1267,7 +1267,7 @@ public class BaseFileFragment extends Fragment
     @Override
     public void collapseAll()
     {
-        bottomBar.onCollapseAll();
+        bottomBar.onFoldNavigation();
     }
 
     @Override

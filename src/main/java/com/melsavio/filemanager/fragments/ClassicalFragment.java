@@ -718,13 +718,13 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         // replace to the corresponding mode
         switch (typeData) {
             case LIST:
-                onViewTypeChange(forceRefresh, false);
+                showListView(forceRefresh, false);
                 break;
             case GRID:
-                onSearchChange(forceRefresh, false);
+                showGridView(forceRefresh, false);
                 break;
             case SIMPLE_LIST:
-                onSearchModeChange(forceRefresh, false);
+                showSimpleListView(forceRefresh, false);
                 break;
             default:
                 break;
@@ -1168,7 +1168,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onViewTypeChange(boolean forceRefresh, boolean toSave) {
+    public void showListView(boolean forceRefresh, boolean toSave) {
         // Each show* method does nothing when its page is already current, so forceRefresh only
         // takes effect on an actual switch.
         if (!(currentFragment instanceof ColumnNodeListFragment)) {
@@ -1189,7 +1189,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSearchChange(boolean forceRefresh, boolean toSave) {
+    public void showGridView(boolean forceRefresh, boolean toSave) {
         if (currentFragment != gridFragment) {
             viewPager.setCurrentItem(1, false);
             currentFragment = gridFragment;
@@ -1207,7 +1207,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSearchModeChange(boolean forceRefresh, boolean toSave) {
+    public void showSimpleListView(boolean forceRefresh, boolean toSave) {
         if (!(currentFragment instanceof PlainNodeListFragment)) {
             viewPager.setCurrentItem(2, false);
             currentFragment = simpleListFragment;
@@ -1985,7 +1985,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onHome() {
+    public void onAddToCollection() {
         EventStatistics.recordClickEvent("ClassicalAddCollection");
         navigation.addToCollection(currentNode);
     }
@@ -2226,7 +2226,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCollapseAll() {
+    public void onFoldNavigation() {
         onNavigationToggle("fold");
     }
 

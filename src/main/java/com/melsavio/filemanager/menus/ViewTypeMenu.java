@@ -44,15 +44,15 @@ public class ViewTypeMenu implements MenuProvider, DroppyClickCallbackInterface 
     switch (droppyMenuItem.getId()) {
 
       case R.id.detail_view:
-        viewSwitcher.onViewTypeChange(true, true);
+        viewSwitcher.showListView(true, true);
         break;
 
       case R.id.grid_view:
-        viewSwitcher.onSearchChange(true, true);
+        viewSwitcher.showGridView(true, true);
         break;
 
       case R.id.simple_list_view:
-        viewSwitcher.onSearchModeChange(true, true);
+        viewSwitcher.showSimpleListView(true, true);
         break;
     }
   }

@@ -65,7 +65,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
          */
         boolean isForwardDisabled();
 
-        void onHome();
+        void onAddToCollection();
 
         /**
          * 更新到上级目录
@@ -82,9 +82,9 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
          */
         void onRefresh();
 
-        void onViewTypeChange(boolean action, boolean subMenu);
+        void showListView(boolean forceRefresh, boolean toSave);
 
-        void onSearchChange(boolean visible, boolean editable);
+        void showGridView(boolean forceRefresh, boolean toSave);
 
         /**
          * 执行搜索
@@ -93,9 +93,9 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
 
         void onMore();
 
-        void onSearchModeChange(boolean action, boolean subMenu);
+        void showSimpleListView(boolean forceRefresh, boolean toSave);
 
-        void onCollapseAll();
+        void onFoldNavigation();
 
         void onSelectNone();
     }
