@@ -423,7 +423,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
             selectedPosition = position;
             selectedOffset = 0;
             if (clickListener != null) {
-                clickListener.cutItem(listState.files.get(position), false);
+                clickListener.showServerAddress(listState.files.get(position), false);
             }
         }
     }

@@ -8,26 +8,26 @@ import com.melsavio.filemanager.core.FileItem;
  */
 public interface ClipboardActions {
 
-    void pasteFromClipboard();
+    void onDragEnded();
 
-    boolean hasSelection();
+    boolean isDragging();
 
-    void copySelected();
+    void onDragStarted();
 
-    void undoClipboard();
+    void enableForceCopy();
 
-    void clearClipboard();
+    void disableForceCopy();
 
-    void copyItemAs(FileItem sourceItem, String destName);
+    void finishRename(FileItem sourceItem, String destName);
 
-    void cutItem(FileItem item, boolean overwrite);
+    void showServerAddress(FileItem item, boolean overwrite);
 
-    void copyPaths(String[] paths);
+    void deletePaths(String[] paths);
 
     /**
      * The int mode is passed through unchanged; its meaning belongs to the implementation.
      */
     void pastePaths(String[] paths, String destination, int mode);
 
-    void copyItem(FileItem item);
+    void onItemCreated(FileItem item);
 }

@@ -25,9 +25,9 @@ public interface FileListActions {
 
     void shareSelected();
 
-    boolean hasSelection();
+    boolean isDragging();
 
-    void copySelected();
+    void onDragStarted();
 
     void cutSelected();
 

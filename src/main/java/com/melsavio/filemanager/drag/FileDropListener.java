@@ -121,8 +121,8 @@ public class FileDropListener implements View.OnDragListener {
                 background = v.getBackground();
                 break;
             case DragEvent.ACTION_DRAG_LOCATION:
-                if (!fileActions.hasSelection() || (navigator != null && navigator.isAnyModeActive())) {
-                    fileActions.copySelected();
+                if (!fileActions.isDragging() || (navigator != null && navigator.goForward2())) {
+                    fileActions.onDragStarted();
                 }
                 break;
             case DragEvent.ACTION_DRAG_ENDED:
@@ -130,8 +130,8 @@ public class FileDropListener implements View.OnDragListener {
                 v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                 v.invalidate();
                 if (fileActions != null) {
-                    fileActions.pasteFromClipboard();
-                    fileActions.clearClipboard();
+                    fileActions.onDragEnded();
+                    fileActions.disableForceCopy();
                 }
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:
@@ -154,9 +154,9 @@ public class FileDropListener implements View.OnDragListener {
                     if (!TextUtils.isEmpty(AppSettings.dragSourcePath)) {
                         boolean isSameFs = FileUtils.isSameFileSystem(AppSettings.dragSourcePath, dragPath);
                         if (isSameFs) {
-                            fileActions.clearClipboard();
+                            fileActions.disableForceCopy();
                         } else {
-                            fileActions.undoClipboard();
+                            fileActions.enableForceCopy();
                         }
                     }
                 }
@@ -223,10 +223,10 @@ public class FileDropListener implements View.OnDragListener {
                                         break;
                                     }
                                 }
-                                // A move into the recycle bin goes through copyPaths instead of
+                                // A move into the recycle bin goes through deletePaths instead of
                                 // pastePaths.
                                 if (currentpath.equals(AppSettings.recyclePath) && !AppSettings.isCopyDrag) {
-                                    fileActions.copyPaths(dragData);
+                                    fileActions.deletePaths(dragData);
                                 } else {
                                     // The mode is 1 for a copy drag or when the first source is on
                                     // another file system, and 0 otherwise. The first item decides

@@ -1387,7 +1387,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void copyItemAs(FileItem item, String fileName)
+    public void finishRename(FileItem item, String fileName)
     {
         adapter.resetState();
         adapter.clearPending();
@@ -1442,7 +1442,7 @@ public class BaseFileFragment extends Fragment
      * user names it inline. Grid fragments other than the desktop must relayout after the insert.
      */
     @Override
-    public void copyItem(FileItem fileItem)
+    public void onItemCreated(FileItem fileItem)
     {
         onItemAdded(fileItem);
     }
@@ -1640,27 +1640,27 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void copyPaths(String[] path) {
+    public void deletePaths(String[] path) {
         IntentHelper.startDeletePathsTask(getActivity(), path);
     }
 
     /**
-     * sPaused is static, so copySelected and pasteFromClipboard affect what hasSelection reports
+     * sPaused is static, so onDragStarted and onDragEnded affect what isDragging reports
      * for every fragment.
      */
     @Override
-    public void pasteFromClipboard() {
+    public void onDragEnded() {
         sPaused = false;
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean isDragging() {
       return sPaused;
 
     }
 
     @Override
-    public void copySelected() {
+    public void onDragStarted() {
         // The drop-down is hidden, any active task in MainActivity is marked inactive, and the
         // selection is cancelled.
         sPaused = true;
@@ -1721,7 +1721,7 @@ public class BaseFileFragment extends Fragment
      * Only server entries react; they show their name and server address as a tip.
      */
     @Override
-    public void cutItem(FileItem item, boolean testing) {
+    public void showServerAddress(FileItem item, boolean testing) {
 
         if (item instanceof NetworkFile && ((NetworkFile) item).isServer()) {
             activity.fragment.showMessage(item.getName()+
@@ -1773,7 +1773,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void undoClipboard() {
+    public void enableForceCopy() {
 
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pointer_arrowadd);
         FileDragShadow.loadBitmapIcon(getActivity(), bmp);
@@ -1781,10 +1781,10 @@ public class BaseFileFragment extends Fragment
     }
 
     /*
-     * 还原选中状态
+     * Ends the forced copy; the pointer icon is reset unless a copy drag is still on.
      */
     @Override
-    public void clearClipboard(){
+    public void disableForceCopy(){
         if(!AppSettings.isCopyDrag){
             FileDragShadow.loadIconResource(getActivity(), 0);
         }

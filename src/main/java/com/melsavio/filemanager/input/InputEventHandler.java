@@ -194,7 +194,7 @@ public class InputEventHandler {
 			case KeyEvent.KEYCODE_CTRL_LEFT:
 			case KeyEvent.KEYCODE_CTRL_RIGHT:
 				ctrlPressed = true;
-				if (eventListener != null && eventListener.hasSelection()) {
+				if (eventListener != null && eventListener.isDragging()) {
 					eventListener.renameSelected();
 				}
 				return true;
@@ -471,7 +471,7 @@ public class InputEventHandler {
 					EventStatistics.recordTouchMove(MotionEvent.TOOL_TYPE_MOUSE == lastToolType);
 					eventListener.onItemLongPress(lastTouchId, ctrlPressed, downX, downY, touchView);
 					pendingAction = 8;
-					eventListener.copySelected();
+					eventListener.onDragStarted();
 				}
 			}
 			// Left unconsumed for touch unless the list is pressed.

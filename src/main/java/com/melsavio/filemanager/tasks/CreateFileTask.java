@@ -103,6 +103,6 @@ public class CreateFileTask extends AsyncTask<String, Void, Throwable> {
             return;
         }
         // Reached only on success.
-        callback.copyItem(createdFile);
+        callback.onItemCreated(createdFile);
     }
 }

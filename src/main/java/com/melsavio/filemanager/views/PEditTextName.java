@@ -14,7 +14,7 @@ import com.melsavio.filemanager.util.DeviceUtils;
 
 /**
  * Inline rename field. The rename itself happens when focus is lost, by passing the text to
- * callback.copyItemAs.
+ * callback.finishRename.
  */
 public class PEditTextName extends PEditText  implements TextView.OnEditorActionListener ,PEditText.EditTextListener{
     ClipboardActions callback ;
@@ -100,10 +100,10 @@ public class PEditTextName extends PEditText  implements TextView.OnEditorAction
         else if (callback != null)
         {
 
-            // Every focus loss after bindNode sends the current text to copyItemAs, whether caused
-            // by Done, Enter or focus moving elsewhere.
+            // Every focus loss after bindNode sends the current text to finishRename, whether
+            // caused by Done, Enter or focus moving elsewhere.
             this.setFocusable(false);
-            callback.copyItemAs(node ,getText().toString()) ;
+            callback.finishRename(node ,getText().toString()) ;
             Handler handler = new Handler() ;
             handler.postDelayed(new Runnable()
             {

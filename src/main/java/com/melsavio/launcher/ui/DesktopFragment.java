@@ -269,12 +269,12 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                 break;
 
             case DragEvent.ACTION_DRAG_LOCATION:
-                // copySelected runs only when there is no selection, or when
-                // isAnyModeActive returns true.
-                if (hasSelection() && (null == navigator || !navigator.isAnyModeActive())) {
+                // onDragStarted runs only when no drag is marked yet, or when goForward2 returns
+                // true.
+                if (isDragging() && (null == navigator || !navigator.goForward2())) {
                     break;
                 }
-                copySelected();
+                onDragStarted();
                 break;
 
             case DragEvent.ACTION_DROP:
@@ -344,7 +344,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                 break;
 
             case DragEvent.ACTION_DRAG_ENDED:
-                clearClipboard();
+                disableForceCopy();
                 break;
 
             case DragEvent.ACTION_DRAG_ENTERED:
@@ -353,9 +353,9 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                     break;
                 }
                 if (FileUtils.isSameFileSystem(AppSettings.dragSourcePath, nodePath)) {
-                    clearClipboard();
+                    disableForceCopy();
                 } else {
-                    undoClipboard();
+                    enableForceCopy();
                 }
                 break;
 
