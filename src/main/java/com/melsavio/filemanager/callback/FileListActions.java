@@ -7,43 +7,44 @@ import java.util.List;
 
 /**
  * File list view actions.
- * Handles file list interactions.
+ * Handles file list interactions: the selection commands, per-position item events and list
+ * navigation; isDragging and onDragStarted are also declared in ClipboardActions.
  */
 public interface FileListActions {
 
     /**
-     * Covers the selection commands, per-position item events and list navigation; several members
-     * mirror names in ClipboardActions and PathNavigator.
+     * Returns the first selected position (from the checked positions on the desktop), or -1 when
+     * nothing is selected.
      */
-    int getSortMode();
+    int getFirstSelectedPosition();
 
-    void openSelected();
+    void cancelPendingRename();
 
-    void deleteSelected();
+    void openOrToggleFocused();
 
-    void renameSelected();
+    void enableCopyDrag();
 
-    void shareSelected();
+    void disableCopyDrag();
 
     boolean isDragging();
 
     void onDragStarted();
 
-    void cutSelected();
+    void togglePreview();
 
-    void pasteItems();
+    void undoLastAction();
 
-    boolean isSelectionMode();
+    boolean isListEmpty();
 
-    void showProperties();
+    void redrawItems();
 
-    void compressSelected();
+    void renameSelected();
 
-    void extractSelected();
+    void recycleSelected();
 
-    void selectAllItems();
+    void refreshFolder();
 
-    void onItemClick2(int position);
+    void onItemClick(int position);
 
     /**
      * Receives the range bounds and counts together with the positions that are currently
@@ -61,11 +62,11 @@ public interface FileListActions {
 
     void onKeyEvent(KeyEvent event);
 
-    void setSelectionMode(boolean enabled);
+    void deleteSelected(boolean permanent);
 
-    void showHiddenFiles();
+    void showProperties();
 
-    void setMultiSelect(boolean enabled);
+    void setPullToRefreshEnabled(boolean enabled);
 
     void onItemDoubleTap(int position);
 
@@ -77,23 +78,23 @@ public interface FileListActions {
 
     boolean isItemChecked(int position);
 
-    boolean isItemVisible(int position);
+    boolean isDirectoryAt(int position);
 
-    void refreshList();
+    void copySelected();
 
-    void scrollToTop();
+    void cutSelected();
 
-    void scrollToBottom();
+    void pasteClipboard();
 
-    void expandAll();
+    void selectAll();
 
     void collapseAll();
 
     void selectNone();
 
-    void invertSelection();
+    void clearSelectionRect();
 
-    void undoLastAction();
+    void toggleHiddenFiles();
 
-    void redoLastAction();
+    void copySelectedToChecked();
 }

@@ -121,7 +121,7 @@ public class FileDropListener implements View.OnDragListener {
                 background = v.getBackground();
                 break;
             case DragEvent.ACTION_DRAG_LOCATION:
-                if (!fileActions.isDragging() || (navigator != null && navigator.goForward2())) {
+                if (!fileActions.isDragging() || (navigator != null && navigator.isAnyModeActive())) {
                     fileActions.onDragStarted();
                 }
                 break;

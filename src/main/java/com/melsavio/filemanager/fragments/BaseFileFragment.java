@@ -142,8 +142,8 @@ public class BaseFileFragment extends Fragment
     private static boolean sPaused,sCanReload=true;
     /**
      * A second click on the already-focused single selection starts this 500 ms timer. The rename
-     * runs only if sCanReload is still false when it fires, and openSelected sets it to true, so
-     * an open inside the delay skips the rename.
+     * runs only if sCanReload is still false when it fires, and cancelPendingRename sets it to true,
+     * so an open inside the delay skips the rename.
      */
     private Runnable renameRunnable = new Runnable() {
         @Override
@@ -369,7 +369,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void onItemClick2(final int position)
+    public void onItemClick(final int position)
     {
         // With exactly one item selected, clicking the focused item again schedules a rename. Any
         // other click moves the selection to the clicked position.
@@ -620,7 +620,7 @@ public class BaseFileFragment extends Fragment
                 if (navigator.getCurrentNode() instanceof NetworkFile) {
                     RecentSmbCache.getInstance(getContext()).addRecent(((NetworkFile) navigator.getCurrentNode()));
                 }
-                cutSelected();
+                togglePreview();
                 EventStatistics.recordNavigation(activity.fragment.getCurrentNode(), node);
             } else {
                 checkReadPermission(node);
@@ -687,7 +687,7 @@ public class BaseFileFragment extends Fragment
                 case R.id.select_all:
                     // The three choose and select ids all select everything and then enter select
                     // mode if anything was selected.
-                    expandAll();
+                    selectAll();
                     if (getSelectedNodes().size() > 0 && !navigator.isSelectMode())
                         navigator.startSelectOrMoveMode();
                     break;
@@ -820,9 +820,9 @@ public class BaseFileFragment extends Fragment
                     checkAllPastable(getSelectedNodes());
                     startRename();
                     break;
-                // The refresh id reloads the current folder through selectAllItems.
+                // The refresh id reloads the current folder through refreshFolder.
                 case R.id.refresh:
-                    selectAllItems();
+                    refreshFolder();
                     break;
                 case R.id.new_folder:
                     checkWritePermission(navigator.getCurrentNode(), -1);
@@ -935,13 +935,13 @@ public class BaseFileFragment extends Fragment
                 case R.id.add_to_desktop_shorcut:
                     checkNodeOwner(getFirstSelectedNode());
                     break;
-                // The undo id runs pasteItems, which pops and applies the last undoable action.
+                // The undo id runs undoLastAction, which pops and applies the last undoable action.
                 case R.id.undo:
-                    pasteItems();
+                    undoLastAction();
                     break;
                 case R.id.preview:
                     checkReadPermission(navigator.getCurrentNode());
-                    cutSelected();
+                    togglePreview();
                     break;
                 case R.id.add_collection:
                     bottomBar.onAddToCollection();
@@ -1184,7 +1184,7 @@ public class BaseFileFragment extends Fragment
      * and paste. Each runs only when there is a selection or clipboard content.
      */
     @Override
-    public void refreshList()
+    public void copySelected()
     {
         updateCloudSession();
         if (adapter.getSelectedCount() != 0)
@@ -1194,7 +1194,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void scrollToTop()
+    public void cutSelected()
     {
         updateCloudSession();
         if (adapter.getSelectedCount() != 0)
@@ -1204,7 +1204,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void scrollToBottom()
+    public void pasteClipboard()
     {
         updateCloudSession();
         if (!Clipboard.isEmpty())
@@ -1214,7 +1214,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void expandAll()
+    public void selectAll()
     {
         updateCloudSession();
         adapter.selectAll();
@@ -1222,14 +1222,14 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void setSelectionMode(boolean Messageable)
+    public void deleteSelected(boolean permanent)
     {
         updateCloudSession();
         if (adapter.getSelectedCount() != 0)
         {
             // True runs delete with its confirm dialog; false runs recycle, which itself falls
             // through to delete when the plugin is not loaded.
-            if (Messageable) {
+            if (permanent) {
                 onItemSelected(new ListEntry(R.id.delete,0));
             }else {
                 onItemSelected(new ListEntry(R.id.recycle,0));
@@ -1277,7 +1277,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void invertSelection()
+    public void clearSelectionRect()
     {
         if (selectionManager != null)
         {
@@ -1286,7 +1286,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void undoLastAction()
+    public void toggleHiddenFiles()
     {
         // The list is reopened at the same path so it reflects the toggled hidden-file setting.
         AppSettings.toggleShowHidden(getContext());
@@ -1360,7 +1360,7 @@ public class BaseFileFragment extends Fragment
     };
 
     @Override
-    public void redoLastAction()
+    public void copySelectedToChecked()
     {
         if(selectionManager != null)
         {
@@ -1370,7 +1370,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public int getSortMode()
+    public int getFirstSelectedPosition()
     {
         // The desktop reads checkedPositions, other views read selectedPositions. Either way the
         // first element is returned, and -1 means nothing.
@@ -1499,12 +1499,12 @@ public class BaseFileFragment extends Fragment
      * Setting the shared flag makes any pending rename timer do nothing.
      */
     @Override
-    public void openSelected() {
+    public void cancelPendingRename() {
         sCanReload = true;
     }
 
     @Override
-    public void deleteSelected() {
+    public void openOrToggleFocused() {
         if (navigator.isSelectMode() || navigator.isPickFilesMode()) {
             adapter.toggleFocusedItem();
         } else {
@@ -1584,13 +1584,13 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void renameSelected() {
+    public void enableCopyDrag() {
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pointer_arrowadd);
         FileDragShadow.loadBitmapIcon(getActivity(), bmp);
         AppSettings.isCopyDrag = true;
     }
     @Override
-    public void shareSelected() {
+    public void disableCopyDrag() {
         if (!AppSettings.forceCopy) {
             FileDragShadow.loadIconResource(getActivity(), 0);
         }
@@ -1609,7 +1609,7 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public boolean isItemVisible(int position)
+    public boolean isDirectoryAt(int position)
     {
         boolean visible = false;
         if (adapter != null)
@@ -1678,7 +1678,7 @@ public class BaseFileFragment extends Fragment
      * inline preview and needs a selection to open it.
      */
     @Override
-    public void cutSelected() {
+    public void togglePreview() {
         if (DeviceUtils.isPluginEnabled()) {
             if (selectionManager.prepareSelection()) {
                 IntentHelper.openPreviewActivity(getActivity());
@@ -1732,7 +1732,7 @@ public class BaseFileFragment extends Fragment
 
 
     @Override
-    public void pasteItems() {
+    public void undoLastAction() {
 
         // The action is popped before it runs, so an undo that throws is lost; the failure is
         // printed and shown to the user.
@@ -1795,25 +1795,25 @@ public class BaseFileFragment extends Fragment
      * A missing or empty adapter counts as true, which disables select_all.
      */
     @Override
-    public boolean isSelectionMode() {
+    public boolean isListEmpty() {
         return adapter != null ? adapter.isEmpty() : true;
     }
 
     @Override
-    public void showProperties() {
+    public void redrawItems() {
         if(adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void compressSelected() {
+    public void renameSelected() {
         updateCloudSession();
         onItemSelected(new ListEntry(R.id.rename,0));
     }
 
     @Override
-    public void extractSelected() {
+    public void recycleSelected() {
         if(adapter.getSelectedCount() != 0){
             onItemSelected(new ListEntry(R.id.recycle,0));
         }
@@ -1824,7 +1824,7 @@ public class BaseFileFragment extends Fragment
      */
     @Override
     public void onRefresh() {
-        selectAllItems();
+        refreshFolder();
         if (refreshLayout != null) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1839,7 +1839,7 @@ public class BaseFileFragment extends Fragment
      * Fragments where refresh is not supported keep the layout disabled.
      */
     @Override
-    public void setMultiSelect(boolean enabled) {
+    public void setPullToRefreshEnabled(boolean enabled) {
         if (refreshLayout != null && isRefreshEnabled()) {
             refreshLayout.setEnabled(enabled);
         }
@@ -1850,7 +1850,7 @@ public class BaseFileFragment extends Fragment
      * skip the reload; network roots refresh and then reload as well.
      */
     @Override
-    public void selectAllItems() {
+    public void refreshFolder() {
         if (navigator != null && navigator.getCurrentNode() != null) {
             onRefreshingChanged(true);
             handler.postDelayed(new Runnable() {
@@ -1930,7 +1930,7 @@ public class BaseFileFragment extends Fragment
      * of the selection.
      */
     @Override
-    public void showHiddenFiles(){
+    public void showProperties(){
 
         if (adapter.getSelectedCount() == 0) {
             onItemSelected(new ListEntry(R.id.property2, 0));
@@ -2163,7 +2163,7 @@ public class BaseFileFragment extends Fragment
           canEnable = canShowProperty();
           break;
         case R.id.select_all:
-          canEnable = !isSelectionMode();
+          canEnable = !isListEmpty();
           break;
 
       }

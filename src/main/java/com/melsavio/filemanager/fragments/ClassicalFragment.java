@@ -408,7 +408,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                     }
                 } else if (R.id.search_over == (v.getId())) {
                     goBack();
-                    currentFragment.showProperties();
+                    currentFragment.redrawItems();
                 }
             }
         });
@@ -1182,7 +1182,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             // Switching into the column list always resets the column width to its default.
             listFragment.checkCategoryConsistency(listFragment.setWallpaper());
             if (forceRefresh)
-                currentFragment.showProperties();
+                currentFragment.redrawItems();
             // save current mode
             saveViewMode(toSave, 2);
         }
@@ -1200,7 +1200,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             toolBar.applyViewShowType(MainToolBar.ViewShowType.GRID, getViewType());
             toolBar.updateEnabledState(currentFragment.isInteractive(), currentFragment.isScrollable());
             if (forceRefresh)
-                currentFragment.showProperties();
+                currentFragment.redrawItems();
             // save current mode
             saveViewMode(toSave, 1);
         }
@@ -1219,7 +1219,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             toolBar.updateEnabledState(currentFragment.isInteractive(), currentFragment.isScrollable());
 
             if (forceRefresh)
-                currentFragment.showProperties();
+                currentFragment.redrawItems();
             // save current mode
             saveViewMode(toSave, 3);
         }
@@ -2221,7 +2221,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onRefresh() {
         if (currentFragment != null) {
-            currentFragment.selectAllItems();
+            currentFragment.refreshFolder();
         }
     }
 

@@ -77,7 +77,7 @@ public class FragmentGridView extends BaseFileFragment {
     }
 
     @Override
-    public void onItemClick2(int index) {
+    public void onItemClick(int index) {
         // The listener is optional. When one is set, it hears about the click before this grid
         // selects the single item.
         if (listener != null) {

@@ -36,8 +36,8 @@ public class InputEventHandler {
 	private int lastToolType = 0;
 
 	/**
-	 * Values: -1 none, 0 onItemClick2, 1 onItemMenu, 2 onItemDoubleTap, 3 onItemSwipe, 4 onItemFocus, 5
-	 * range selection, 6 expandAll, 7 collapseAll, 8 drag started, 9 Enter held.
+	 * Values: -1 none, 0 onItemClick, 1 onItemMenu, 2 onItemDoubleTap, 3 onItemSwipe, 4 onItemFocus, 5
+	 * range selection, 6 selectAll, 7 collapseAll, 8 drag started, 9 Enter held.
 	 */
 	private int pendingAction =-1;
 	private View pressedView;
@@ -86,14 +86,14 @@ public class InputEventHandler {
 			} else {
 				pageHost.startSelectOrMoveMode();
 				if (pendingAction == 9) {
-					eventListener.deleteSelected();
-					eventListener.redoLastAction();
+					eventListener.openOrToggleFocused();
+					eventListener.copySelectedToChecked();
 				} else {
 					if (pendingAction != -1) {
-						eventListener.onItemClick2(lastTouchId);
-						eventListener.openSelected();
+						eventListener.onItemClick(lastTouchId);
+						eventListener.cancelPendingRename();
 					} else {
-						eventListener.showProperties();
+						eventListener.redrawItems();
 					}
 					if (pageHost.getCurrentNode() instanceof DefaultAppsFileList) {
 						eventListener.onItemMenu(downX, downY, lastTouchId, null);
@@ -172,22 +172,22 @@ public class InputEventHandler {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 				if (ev.isAltPressed()) {
-					eventListener.showHiddenFiles();
+					eventListener.showProperties();
 					pendingAction = -1;
 					return true;
 				}
 				// Only the first Enter down while idle arms the 500 ms task. Repeat downs find
 				// idle false.
-				if (idle && !eventListener.isSelectionMode()) {
+				if (idle && !eventListener.isListEmpty()) {
 					pendingAction = 9;
 					idle = false;
 					hasMoved = false;
 					pendingPressCount++;
 					downX = 0;
 					downY = 0;
-					// For Enter, lastTouchId holds the sort mode, which longPressTask passes on as
-					// an item id.
-					lastTouchId = eventListener.getSortMode();
+					// For Enter, lastTouchId holds the first selected position, which longPressTask
+					// passes on as an item id.
+					lastTouchId = eventListener.getFirstSelectedPosition();
 					handler.postDelayed(longPressTask, 500L);
 				}
 				return true;
@@ -195,7 +195,7 @@ public class InputEventHandler {
 			case KeyEvent.KEYCODE_CTRL_RIGHT:
 				ctrlPressed = true;
 				if (eventListener != null && eventListener.isDragging()) {
-					eventListener.renameSelected();
+					eventListener.enableCopyDrag();
 				}
 				return true;
 		}
@@ -224,24 +224,24 @@ public class InputEventHandler {
 				ctrlPressed = false;
 				lastCtrlUpTime = System.currentTimeMillis();
 				if (eventListener != null) {
-					eventListener.shareSelected();
+					eventListener.disableCopyDrag();
 				}
 				return true;
 			case KeyEvent.KEYCODE_FORWARD_DEL:
 				if (shiftPressed || isRecentKeyUp(lastShiftUpTime)) {
-					eventListener.setSelectionMode(true);
+					eventListener.deleteSelected(true);
 				} else {
-					eventListener.setSelectionMode(false);
+					eventListener.deleteSelected(false);
 				}
 				break;
 			case KeyEvent.KEYCODE_F3:
 				pageHost.showSearchField();
 				break;
 			case KeyEvent.KEYCODE_F2:
-				eventListener.compressSelected();
+				eventListener.renameSelected();
 				break;
 			case KeyEvent.KEYCODE_F5:
-				eventListener.selectAllItems();
+				eventListener.refreshFolder();
 				break;
 			case KeyEvent.KEYCODE_MENU:
 				pageHost.showMoreMenu();
@@ -251,13 +251,13 @@ public class InputEventHandler {
 				// Released before 500 ms, so pendingAction is still 9. Setting idle then makes the
 				// queued task return early.
 				if (pendingAction == 9) {
-					eventListener.deleteSelected();
+					eventListener.openOrToggleFocused();
 					pendingAction = -1;
 				}
 				idle = true;
 				break;
 			case KeyEvent.KEYCODE_SPACE:
-				eventListener.cutSelected();
+				eventListener.togglePreview();
 				break;
 			case KeyEvent.KEYCODE_F:
 				// A letter released within 500 ms after Ctrl was released still counts as a Ctrl
@@ -268,38 +268,38 @@ public class InputEventHandler {
 				break;
 			case KeyEvent.KEYCODE_H:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.undoLastAction();
+					eventListener.toggleHiddenFiles();
 				}
 				break;
             case KeyEvent.KEYCODE_D:
                 if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-                    eventListener.extractSelected();
+                    eventListener.recycleSelected();
                 }
                 break;
 			case KeyEvent.KEYCODE_Z:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.pasteItems();
+					eventListener.undoLastAction();
 				}
 				break;
 			case KeyEvent.KEYCODE_X:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.scrollToTop();
+					eventListener.cutSelected();
 				}
 				break;
 			case KeyEvent.KEYCODE_C:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.refreshList();
+					eventListener.copySelected();
 				}
 				break;
 			case KeyEvent.KEYCODE_V:
 				if (ctrlPressed || isRecentKeyUp(lastCtrlUpTime)) {
-					eventListener.scrollToBottom();
+					eventListener.pasteClipboard();
 				}
 				break;
             case KeyEvent.KEYCODE_A:
                 // Ctrl+A, unless Alt is held or was just released
                 if (ctrlPressed || (isRecentKeyUp(lastCtrlUpTime) && !altPressed && !isRecentKeyUp(lastAltUpTime))) {
-                    eventListener.expandAll();
+                    eventListener.selectAll();
                 }
                 break;
 			default:
@@ -355,7 +355,7 @@ public class InputEventHandler {
 
 	private boolean onTouchDown(MotionEvent ev, int touchId, boolean isDoubleTap,
 								View view) {
-		eventListener.openSelected();
+		eventListener.cancelPendingRename();
 		hasSelection = false;
 		longPressReady = false;
 		// Second primary-button press on the same item within 500 ms
@@ -380,11 +380,11 @@ public class InputEventHandler {
 		// Any tool but a mouse takes this branch. So does a mouse inside an archive.
 		if (isTouchTool(lastToolType) || pageHost.isPickFilesMode()) {
 			if (PExpandableListView.pressed) {
-				eventListener.setMultiSelect(false);
+				eventListener.setPullToRefreshEnabled(false);
 			} else {
-				eventListener.setMultiSelect(true);
+				eventListener.setPullToRefreshEnabled(true);
 			}
-			if (PExpandableListView.pressed || pageHost.isSelectionAllowed(eventListener.isItemVisible(touchId))) {
+			if (PExpandableListView.pressed || pageHost.isSelectionAllowed(eventListener.isDirectoryAt(touchId))) {
 				pendingAction = 3;
 			} else {
 				pendingAction = 2;
@@ -394,7 +394,7 @@ public class InputEventHandler {
 			handler.postDelayed(longPressTask, 500L);
 			handler.postDelayed(markLongPressReadyTask, 400L);
 		} else if (MotionEvent.TOOL_TYPE_MOUSE == lastToolType) {
-			eventListener.setMultiSelect(false);
+			eventListener.setPullToRefreshEnabled(false);
 			if (MotionEvent.BUTTON_PRIMARY == ev.getButtonState()) {
 				if (shiftPressed) {
 					pendingAction = 4;
@@ -416,11 +416,11 @@ public class InputEventHandler {
 			if (isDoubleTap && !eventListener.isItemChecked(touchId)) {
 				switch (pendingAction) {
 				case 0:
-					eventListener.onItemClick2(touchId);
+					eventListener.onItemClick(touchId);
 					pendingAction = -1;
 					break;
 				case 1:
-					eventListener.onItemClick2(touchId);
+					eventListener.onItemClick(touchId);
 					break;
 				case 3:
 					eventListener.onItemSwipe(touchId);
@@ -458,7 +458,7 @@ public class InputEventHandler {
 			// Moving more than 40 px starts a range selection or, on a selected item, a drag
 			if (Math.abs(downX - (int) ev.getX()) > 40
 					|| Math.abs(downY - (int) ev.getY()) > 40) {
-				eventListener.openSelected();
+				eventListener.cancelPendingRename();
 				hasMoved = true;
 				pendingAction = 5;
 				// Moving a selected item drags with a mouse at once, or by touch only after 400
@@ -486,7 +486,7 @@ public class InputEventHandler {
 	private boolean onTouchUp(MotionEvent ev, int touchId) {
 		idle = true;
 		hasMoved = false;
-		eventListener.invertSelection();
+		eventListener.clearSelectionRect();
 		if (isTouchTool(lastToolType) && !pageHost.isSelectMode() && hasSelection) {
 			pageHost.startSelectOrMoveMode();
 			hasSelection = false;
@@ -500,7 +500,7 @@ public class InputEventHandler {
 		}
 		switch (pendingAction) {
 		case 0:
-			eventListener.onItemClick2(touchId);
+			eventListener.onItemClick(touchId);
 			break;
 		case 1:
 			eventListener.onItemMenu((int) ev.getX(), (int) ev.getY(), touchId, null);
@@ -515,7 +515,7 @@ public class InputEventHandler {
 			eventListener.onItemFocus(touchId);
 			break;
 		case 6:
-			eventListener.expandAll();
+			eventListener.selectAll();
 			break;
 		case 7:
 			eventListener.collapseAll();

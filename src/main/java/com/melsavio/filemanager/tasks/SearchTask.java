@@ -188,7 +188,7 @@ public class SearchTask extends AsyncTask<FileItem, Boolean, Throwable> implemen
 	protected void onPostExecute(Throwable error) {
 		if (isJumpMode) {
 			if (matchPosition != -1) {
-				jumpListener.onItemClick2(matchPosition);
+				jumpListener.onItemClick(matchPosition);
 				if (listView instanceof AbsListView) {
 					((AbsListView) listView).smoothScrollToPosition(matchPosition);
 					((AbsListView) listView).setSelection(matchPosition);

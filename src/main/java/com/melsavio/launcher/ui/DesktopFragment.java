@@ -220,7 +220,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
             if (!messageHandler.hasMessages(launchMessageWhat, node)) {
                 // When handleSelection returns true, the selection is cut and nothing launches.
                 if (shouldPreview(item)) {
-                    cutSelected();
+                    togglePreview();
                 } else {
                     if (item instanceof ShortcutFile) {
                         ((ShortcutFile) item).launch(activity);
@@ -271,7 +271,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
             case DragEvent.ACTION_DRAG_LOCATION:
                 // onDragStarted runs only when no drag is marked yet, or when goForward2 returns
                 // true.
-                if (isDragging() && (null == navigator || !navigator.goForward2())) {
+                if (isDragging() && (null == navigator || !navigator.isAnyModeActive())) {
                     break;
                 }
                 onDragStarted();

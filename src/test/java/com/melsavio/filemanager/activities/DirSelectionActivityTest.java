@@ -55,7 +55,7 @@ public class DirSelectionActivityTest {
         ClassicalFragment classical = Desktop.openDesktop(dir);
         MainActivity main = (MainActivity) classical.getActivity();
         BaseFileFragment files = classical.getCurrentFragment();
-        files.onItemClick2(Desktop.positionOf(files, "a.txt"));
+        files.onItemClick(Desktop.positionOf(files, "a.txt"));
         files.onItemSelected(new ListEntry(R.id.compress, 0));
         AppStart.idle();
         Dialog compress = ShadowDialog.getLatestDialog();
@@ -104,7 +104,7 @@ public class DirSelectionActivityTest {
 
         Desktop.open(picker.fragment, dir);
         BaseFileFragment files = picker.fragment.getCurrentFragment();
-        files.onItemClick2(Desktop.positionOf(files, "notes.txt"));
+        files.onItemClick(Desktop.positionOf(files, "notes.txt"));
         picker.findViewById(R.id.main_positive).performClick();
 
         assertTrue(picker.isFinishing());

@@ -128,7 +128,7 @@ public class PreviewTest {
 
         // A click on the first file, Ctrl+click on the second: the preview pages through both.
         BaseFileFragment files = classical.getCurrentFragment();
-        files.onItemClick2(Desktop.positionOf(files, "a.png"));
+        files.onItemClick(Desktop.positionOf(files, "a.png"));
         PPreviewViewPager pager = previewOf(classical, "b.bin", false);
         View popup = pager.getRootView();
         popup.findViewById(R.id.next).performClick();
@@ -146,9 +146,9 @@ public class PreviewTest {
         writePng(new File(dir, "second.png"), 20, 30);
         ClassicalFragment classical = Desktop.openDesktop(dir);
         BaseFileFragment files = classical.getCurrentFragment();
-        files.onItemClick2(Desktop.positionOf(files, "first.png"));
+        files.onItemClick(Desktop.positionOf(files, "first.png"));
 
-        // With the desktop plugin, the preview opens in its own activity (BaseFileFragment.cutSelected).
+        // With the desktop plugin, the preview opens in its own activity (BaseFileFragment.togglePreview).
         assertTrue(classical.navigationState.prepareSelection());
         IntentHelper.openPreviewActivity(classical.getActivity());
         Intent started = shadowOf(classical.getActivity()).getNextStartedActivity();
@@ -174,7 +174,7 @@ public class PreviewTest {
         BaseFileFragment files = classical.getCurrentFragment();
         AdapterView<?> list = (AdapterView<?>) files.getListContainer();
         if (alone) {
-            files.onItemClick2(Desktop.positionOf(files, name));
+            files.onItemClick(Desktop.positionOf(files, name));
         } else {
             files.onItemSwipe(Desktop.positionOf(files, name));
         }

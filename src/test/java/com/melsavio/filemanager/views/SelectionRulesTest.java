@@ -32,12 +32,12 @@ public class SelectionRulesTest {
         ClassicalFragment classical = Desktop.openDesktop(dir);
         BaseFileFragment files = classical.getCurrentFragment();
 
-        files.onItemClick2(Desktop.positionOf(files, "d.txt"));
+        files.onItemClick(Desktop.positionOf(files, "d.txt"));
         files.onItemFocus(Desktop.positionOf(files, "b.txt"));
         assertEquals("[b.txt, c.txt, d.txt]", names(files));
         files.onItemSwipe(Desktop.positionOf(files, "c.txt"));
         assertEquals("[b.txt, d.txt]", names(files));
-        files.onItemClick2(Desktop.positionOf(files, "e.txt"));
+        files.onItemClick(Desktop.positionOf(files, "e.txt"));
         assertEquals("[e.txt]", names(files));
     }
 
