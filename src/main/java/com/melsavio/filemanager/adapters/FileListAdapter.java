@@ -45,17 +45,17 @@ import java.util.Set;
 public class FileListAdapter extends BaseAdapter implements SelectionListener {
     protected LayoutInflater inflater;
     /**
-     * Anchor for range selection. selectRange spans from here to the target, and toggleItem moves
-     * relative to it.
+     * Anchor for range selection. selectRange spans from here to the target, and extendSelection
+     * moves relative to it.
      */
     protected int selectedPosition = AdapterView.INVALID_POSITION;
     /**
-     * Distance toggleItem has moved the range end away from selectedPosition. selectSingle and
+     * Distance extendSelection has moved the range end away from selectedPosition. selectSingle and
      * selectTransient reset it to 0.
      */
     protected int selectedOffset = 0;
     /**
-     * Signed size of the last toggleItem step, used to detect a reversal.
+     * Signed size of the last extendSelection step, used to detect a reversal.
      */
     protected int scrollDirection = 0;
     protected Context context;
@@ -462,7 +462,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     }
 
     @Override
-    public void deselectItem(int index) {
+    public void selectAndScrollTo(int index) {
         if (index >= 0 && index < listState.files.size()) {
             selectItem(index);
         } else {
@@ -520,7 +520,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     }
 
     @Override
-    public void toggleItem(int direction) {
+    public void extendSelection(int direction) {
         // Direction reversed with a different step: limit the step to the smaller magnitude
         if (0 > scrollDirection * direction && Math.abs(direction) != Math.abs(scrollDirection)) {
             // On a reversal with a different step size, the smaller magnitude wins. For example,

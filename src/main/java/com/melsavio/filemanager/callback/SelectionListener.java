@@ -1,14 +1,15 @@
 package com.melsavio.filemanager.callback;
 
 /**
- * Every member except clearSelection addresses an item by its int position.
+ * selectItem and selectAndScrollTo address an item by its int position; extendSelection takes a
+ * signed step.
  */
 public interface SelectionListener {
     void selectItem(int position);
 
-    void deselectItem(int position);
+    void selectAndScrollTo(int position);
 
-    void toggleItem(int position);
+    void extendSelection(int step);
 
     void clearSelection();
 }

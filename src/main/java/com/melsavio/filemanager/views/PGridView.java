@@ -60,7 +60,7 @@ public class PGridView extends GridView {
         if (null != keyControlListener) {
             int position = getSelectedItemPosition();
             if (isTurnPage)
-                keyControlListener.toggleItem(num);
+                keyControlListener.extendSelection(num);
             else
                 keyControlListener.selectItem(position);
         }
@@ -78,7 +78,7 @@ public class PGridView extends GridView {
 
         // Without Shift the cases fall through to the following ones
         switch (keyCode) {
-            // Runs after the grid has moved its selection. With Shift, the toggle offset is one
+            // Runs after the grid has moved its selection. With Shift, the extend step is one
             // row: with 4 columns, down passes 4 and up passes -4. Left and right pass -1 and 1.
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 moveSelection(event.isShiftPressed(), getNumColumns());
@@ -203,7 +203,7 @@ public class PGridView extends GridView {
                 keyControlListener.clearSelection();
             } else {
                 int position = getSelectedItemPosition();
-                keyControlListener.deselectItem(position);
+                keyControlListener.selectAndScrollTo(position);
             }
         }
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);

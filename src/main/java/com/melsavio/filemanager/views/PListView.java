@@ -51,7 +51,7 @@ public class PListView extends ListView {
         if (null != keyControlListener){
             int position = getSelectedItemPosition();
             if (isTurnPage)
-                keyControlListener.toggleItem(num);
+                keyControlListener.extendSelection(num);
             else
                 keyControlListener.selectItem(position);
         }
@@ -67,7 +67,7 @@ public class PListView extends ListView {
 
         // Without Shift the down case falls through to the up case
         switch (keyCode) {
-            // Runs after the list has moved. With Shift, down toggles with 1 and up with -1.
+            // Runs after the list has moved. With Shift, down extends by 1 and up by -1.
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 moveSelection(event.isShiftPressed(), 1);
                 if (event.isShiftPressed())
@@ -190,7 +190,7 @@ public class PListView extends ListView {
             if (!gainFocus) {
                 keyControlListener.clearSelection();
             } else {
-                 keyControlListener.deselectItem(getSelectedItemPosition());
+                 keyControlListener.selectAndScrollTo(getSelectedItemPosition());
             }
         }
     }
