@@ -803,7 +803,7 @@ public class MainActivity extends PermissionActivity
     private String progressTips = "";
 
     @Override
-    public void onTaskCancelled() {
+    public void onTaskEnded() {
         // Holds the same lock as onTotalSizeAdded, so a late size update cannot undo the reset.
         synchronized (this) {
             this.cancelled = true;
@@ -825,7 +825,7 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onTaskError(Exception e) {
         synchronized (this) {
             this.cancelled = true;
             ErrorHandler.showError(this, e);
@@ -899,11 +899,11 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void onFlagChanged(boolean flag) {
+    public void setCaching(boolean flag) {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean isCaching() {
         return false;
     }
 

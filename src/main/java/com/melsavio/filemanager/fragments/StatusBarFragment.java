@@ -52,7 +52,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     private ImageButton stretchButton;
     private StatusBarMoreMenu popupHelper;//工作区右上角下拉菜单
     private ClassicalFragment fragmentListener;
-    private boolean checked;
+    private boolean caching;
 
     public StatusBarFragment() {
     }
@@ -254,12 +254,12 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onTaskCancelled() {
+    public void onTaskEnded() {
         LocalBroadcasts.sendRefreshUri("#", false);
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onTaskError(Exception e) {
         ErrorHandler.showError(activity, e);
     }
 
@@ -294,13 +294,13 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onFlagChanged(boolean isChecked) {
-        checked = isChecked;
+    public void setCaching(boolean caching) {
+        this.caching = caching;
     }
 
     @Override
-    public boolean isCancellable() {
-        return checked;
+    public boolean isCaching() {
+        return caching;
     }
 
     /**

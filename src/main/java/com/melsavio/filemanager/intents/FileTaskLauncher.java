@@ -99,7 +99,7 @@ public class FileTaskLauncher {
         String cachePath = getCachePath(item);
         if(TextUtils.isEmpty(cachePath)) return;
         File cache = new File(cachePath);
-        if (callback != null && callback.isCancellable()) {
+        if (callback != null && callback.isCaching()) {
 
             if ((item.getAccessType() != MimeTypeHelper.MimeCategory.IMAGE &&
                     (item.getAccessType() != MimeTypeHelper.MimeCategory.COMMONTEXT))) {
@@ -107,7 +107,7 @@ public class FileTaskLauncher {
                 ErrorHandler.showError(context,
                         new ShareException(ResourceUtils.getStringRes(R.string.error_in_caching) ,
                                 context.getString(R.string.error_option_fail) ,
-                                3)) ; //cache is cancellable
+                                3)) ; //a cache is in progress
                 return;
             }
         }

@@ -89,14 +89,14 @@ public class CacheTask extends AsyncTask implements CancellableTask {
         try {
             if (listener != null) {
                 listener.onTaskStarted();
-                listener.onFlagChanged(true);
+                listener.setCaching(true);
             }
             if (worker != null) {
                 worker.prepare();
                 worker.run();
             }
             if (listener != null) {
-                listener.onFlagChanged(false);
+                listener.setCaching(false);
             }
         } catch (Throwable e) {
             result = e;
@@ -110,13 +110,13 @@ public class CacheTask extends AsyncTask implements CancellableTask {
         clearPendingCache();
         if (err != null) {
             if (listener != null && context != null) {
-                listener.onError2(ShareException.fromThrowable(err, context.getString(R.string.error_cache_fail), 3));
+                listener.onTaskError(ShareException.fromThrowable(err, context.getString(R.string.error_cache_fail), 3));
             }
         } else {
             if (listener != null) {
-                // Success is reported to the callback through onTaskCancelled, then the cached
+                // Success is reported to the callback through onTaskEnded, then the cached
                 // path is handed to the result listener.
-                listener.onTaskCancelled();
+                listener.onTaskEnded();
             }
             if (worker != null) {
                 worker.finishWork();
@@ -139,7 +139,7 @@ public class CacheTask extends AsyncTask implements CancellableTask {
             worker.finishWork();
         }
         if (listener != null) {
-            listener.onTaskCancelled();
+            listener.onTaskEnded();
         }
 
         clearPendingCache();

@@ -33,12 +33,12 @@ public class CompressTask extends FileOperationTask {
     }
 
     @Override
-    public void onFlagChanged(boolean flag) {
+    public void setCaching(boolean flag) {
     }
 
     @Override
-    public boolean isCancellable() {
-        // Reported as not cancellable to anything that checks.
+    public boolean isCaching() {
+        // Never reports a cache in progress to anything that checks.
         return false;
     }
 

@@ -147,11 +147,11 @@ public class CopyMoveTask extends FileOperationTask {
 	}
 
 	@Override
-	public void onFlagChanged(boolean changed) {
+	public void setCaching(boolean changed) {
 	}
 
 	@Override
-	public boolean isCancellable() {
+	public boolean isCaching() {
 		return false;
 	}
 

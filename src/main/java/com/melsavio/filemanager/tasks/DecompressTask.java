@@ -51,11 +51,11 @@ public class DecompressTask extends FileOperationTask {
     }
 
     @Override
-    public void onFlagChanged(boolean flag) {
+    public void setCaching(boolean flag) {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean isCaching() {
         return false;
     }
 }

@@ -132,11 +132,11 @@ public class DeleteTask extends FileOperationTask {
     }
 
     @Override
-    public void onFlagChanged(boolean flag) {
+    public void setCaching(boolean flag) {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean isCaching() {
         return false;
     }
 }

@@ -131,7 +131,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
             if (this instanceof DeleteTask && ((DeleteTask) this).mode == 1) {
                 error = new PreviewException(context.getString(R.string.error_recycle_fail));
             }
-            onError2(ShareException.fromThrowable(error, getErrorMessage(), 3));
+            onTaskError(ShareException.fromThrowable(error, getErrorMessage(), 3));
             if (completionListener != null) {
                 completionListener.onFailed(this, ShareException.fromThrowable(error, getErrorMessage(), 3));
             }
@@ -189,7 +189,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
     }
 
     @Override
-    public void onTaskCancelled() {
+    public void onTaskEnded() {
         for (TaskObserver listener : new ArrayList<>(listeners)) {
             listener.onTaskFinished(this);
         }
@@ -199,7 +199,7 @@ public abstract class FileOperationTask extends AsyncTask implements Cancellable
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onTaskError(Exception e) {
         e = wrapError(e);
         // stop at the first observer that handles the error
         for (TaskObserver listener : listeners) {

@@ -68,11 +68,11 @@ public class RecoverTask extends FileOperationTask {
 	}
 
 	@Override
-	public void onFlagChanged(boolean changed) {
+	public void setCaching(boolean changed) {
 	}
 
 	@Override
-	public boolean isCancellable() {
+	public boolean isCaching() {
 		return false;
 	}
 

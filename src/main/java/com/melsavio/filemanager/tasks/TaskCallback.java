@@ -13,12 +13,12 @@ public interface TaskCallback {
     void onProgressPercent(int percent);
     void onBytesProgress(long bytes);
     void onPercentUpdated(int percent);
-    void onFlagChanged(boolean flag);
-    boolean isCancellable();
+    void setCaching(boolean caching);
+    boolean isCaching();
     void onTotalSizeAdded(long size);
-    void onError2(Exception e);
+    void onTaskError(Exception e);
     void onTaskStarted();
-    void onTaskCancelled();
+    void onTaskEnded();
     void setEnabled(boolean enabled);
     boolean isEnabled();
 }
