@@ -1,7 +1,8 @@
 package com.melsavio.filemanager.callback;
 
 /**
- * Action mode lifecycle, the canX checks, and commands to run while the mode is active.
+ * Action mode lifecycle, the canX checks, the option menu and bars of the status bar, and commands
+ * to run while the mode is active.
  */
 public interface ActionModeCallback {
     void onCreateActionMode();
@@ -10,17 +11,17 @@ public interface ActionModeCallback {
 
     boolean canShowActions();
 
-    void refreshActions();
+    void showOptionMenu();
 
-    void selectAll();
+    void hideOptionMenu();
 
-    boolean canPaste();
+    boolean isOptionMenuShown();
 
     boolean canCopy();
 
     void finishActionMode();
 
-    void showMenu();
+    void hideBars();
 
     boolean isActionModeActive();
 }

@@ -512,7 +512,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         // Action mode is torn down and refreshed only when the panel currently shows actions.
         if (panel.canShowActions()) {
             panel.onDestroyActionMode();
-            panel.refreshActions();
+            panel.showOptionMenu();
         }
     }
 
@@ -524,7 +524,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
 
         if (panel.canShowActions()) {
             panel.onDestroyActionMode();
-            panel.refreshActions();
+            panel.showOptionMenu();
         }
     }
 
@@ -552,7 +552,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
                 selection.clearSelection();
             }
             IntentHelper.startClipboardOperation(activity, fileList.getCurrentItem());
-            panel.selectAll();
+            panel.hideOptionMenu();
         }
     }
 

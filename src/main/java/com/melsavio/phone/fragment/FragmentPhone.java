@@ -293,17 +293,17 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public void refreshActions() {
+  public void showOptionMenu() {
     statusBar.showOptionMenu();
   }
 
   @Override
-  public void selectAll() {
+  public void hideOptionMenu() {
     statusBar.hideOptionMenu();
   }
 
   @Override
-  public boolean canPaste() {
+  public boolean isOptionMenuShown() {
     return statusBar.isOptionMenuShown();
   }
 
@@ -322,7 +322,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public void showMenu() {
+  public void hideBars() {
     statusBar.hideBars();
     if (contentRepository.getCurrentItem() instanceof HomeListLoader) {
       homeFragment.updateCloudState();

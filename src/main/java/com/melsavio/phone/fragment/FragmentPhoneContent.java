@@ -882,7 +882,7 @@ public class FragmentPhoneContent extends FileContentFragment implements
     public boolean onCenterHold() {
         if (fileSelector.getFocusedPosition() != -1 && !(fileSelector.getFocusItem() instanceof CloudItem)) {
             selection.onCreateActionMode();
-            selection.selectAll();
+            selection.hideOptionMenu();
             fileSelector.setFocusedPosition(fileSelector.getFocusedPosition());
             fileSelector.setSelectFocusPosition(fileSelector.getFocusedPosition());
             updateCloudState();
@@ -932,13 +932,13 @@ public class FragmentPhoneContent extends FileContentFragment implements
      */
     @Override
     public boolean onMenu() {
-        if (selection.isActionModeActive() || selection.canPaste()) {
+        if (selection.isActionModeActive() || selection.isOptionMenuShown()) {
             selection.finishActionMode();
         } else if (fileSelector.getFocusedPosition() == -1) {
             return false;
         } else {
             selection.onCreateActionMode();
-            selection.selectAll();
+            selection.hideOptionMenu();
             fileSelector.setFocusedPosition(fileSelector.getFocusedPosition());
             fileSelector.setSelectFocusPosition(fileSelector.getFocusedPosition());
             updateCloudState();

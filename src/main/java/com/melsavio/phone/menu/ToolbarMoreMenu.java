@@ -129,7 +129,7 @@ public class ToolbarMoreMenu implements MenuProvider {
         boolean ret = false;
         switch (item.getItemId()) {
             case R.id.select_all:
-                ret = listener.canPaste() || viewState == null || viewState.isNoneSelectable();
+                ret = listener.isOptionMenuShown() || viewState == null || viewState.isNoneSelectable();
                 break;
         }
         return !ret;

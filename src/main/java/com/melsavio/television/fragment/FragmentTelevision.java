@@ -345,19 +345,19 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public void refreshActions() {
+    public void showOptionMenu() {
         mTelevisionStatusBar.setVisibility(View.VISIBLE);
         statusBar.showOptionMenu();
     }
 
     @Override
-    public void selectAll() {
+    public void hideOptionMenu() {
         mTelevisionStatusBar.setVisibility(View.GONE);
         statusBar.hideOptionMenu();
     }
 
     @Override
-    public boolean canPaste() {
+    public boolean isOptionMenuShown() {
         return statusBar.isOptionMenuShown();
     }
 
@@ -377,7 +377,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public void showMenu() {
+    public void hideBars() {
         mTelevisionStatusBar.setVisibility(View.GONE);
         statusBar.hideBars();
         contentFragment.updateCloudState();

@@ -178,17 +178,17 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
     }
 
     @Override
-    public void refreshActions() {
+    public void showOptionMenu() {
 
     }
 
     @Override
-    public void selectAll() {
+    public void hideOptionMenu() {
 
     }
 
     @Override
-    public boolean canPaste() {
+    public boolean isOptionMenuShown() {
         return false;
     }
 
@@ -203,7 +203,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
     }
 
     @Override
-    public void showMenu() {
+    public void hideBars() {
 
     }
 
