@@ -334,7 +334,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
     /**
      * Out-of-range positions are ignored. Observers are not notified.
      */
-    public void selectItem2(int position) {
+    public void addSelectedPosition(int position) {
         if (position >= 0 && position < getCount()) {
             listState.selectedPositions.add(position);
         }
@@ -344,7 +344,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
         if (listState.selectedPositions.contains(position)) {
             listState.selectedPositions.remove(position);
         } else {
-            selectItem2(position);
+            addSelectedPosition(position);
         }
     }
 
@@ -419,7 +419,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener {
         clearSelections();
         listState.checkedPositions.clear();
         if (position >= 0 && position < getCount()) {
-            selectItem2(position);
+            addSelectedPosition(position);
             selectedPosition = position;
             selectedOffset = 0;
             if (clickListener != null) {
