@@ -586,7 +586,7 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
     }
 
     private boolean hasSavedServers(Context context) {
-        return !TextUtils.isEmpty(PreferenceUtils.getString2(context,
+        return !TextUtils.isEmpty(PreferenceUtils.getString(context,
                 "pref_key_saved_smb_servers"));
     }
 
@@ -607,7 +607,7 @@ public class SmbServerFinder implements ListCallback, Cancelable, CancellableTas
 
     private boolean loadSavedServers(Context context) {
         boolean added = false;
-        String locations = PreferenceUtils.getString2(context,
+        String locations = PreferenceUtils.getString(context,
                 "pref_key_saved_smb_servers");
         if (!TextUtils.isEmpty(locations)) {
             String[] outerParts = locations.split("#SSS-OUTER_SEP#");

@@ -84,7 +84,7 @@ public class IntentHelper {
 
                 // The read-only prompt appears only for extensions not in the read-only set, and
                 // only until the user ticks the preference stored under this key.
-                if (!FileTypeConfig.readOnlyExtensions.contains(ext) && !PreferenceUtils.getBoolean2(activity, "READ:ONLY:SMB:FILE:DO:NOT:PROMPT")) {
+                if (!FileTypeConfig.readOnlyExtensions.contains(ext) && !PreferenceUtils.getBoolean(activity, "READ:ONLY:SMB:FILE:DO:NOT:PROMPT")) {
                     DialogPromptReadOnly dialog = new DialogPromptReadOnly(activity, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {

@@ -58,7 +58,7 @@ public class TaskError {
 
     public static void appendError(Context context, TaskError error) {
         StringBuilder builder = new StringBuilder();
-        String errors = PreferenceUtils.getString2(context, KEY_PREF_TASK_ERRORS);
+        String errors = PreferenceUtils.getString(context, KEY_PREF_TASK_ERRORS);
         if (!TextUtils.isEmpty(errors)) {
             // The outer separator goes only between records, never before the first.
             builder.append(errors).append(OUTTER_TE_FIELD_SEPARATOR);
@@ -68,7 +68,7 @@ public class TaskError {
     }
 
     public static List<TaskError> loadErrors(Context context) {
-        String errors = PreferenceUtils.getString2(context, KEY_PREF_TASK_ERRORS);
+        String errors = PreferenceUtils.getString(context, KEY_PREF_TASK_ERRORS);
         if (TextUtils.isEmpty(errors)) {
             // Returns null, not an empty list, when nothing is stored.
             return null;

@@ -47,7 +47,7 @@ public class PreferenceUtils {
         return editor.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringMigrated(context, key, null);
     }
 
@@ -114,7 +114,7 @@ public class PreferenceUtils {
         return editor.commit();
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         // -1 stands for an absent key.
         return getIntOrDefault(context, key, -1);
     }
@@ -152,7 +152,7 @@ public class PreferenceUtils {
         return editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanOrDefault(context, key, false);
     }
 

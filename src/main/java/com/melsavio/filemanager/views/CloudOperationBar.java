@@ -239,7 +239,7 @@ public class CloudOperationBar extends RelativeLayout implements View.OnClickLis
         User user = CloudUserFile.userCache.get(qid);
         if(user == null) {
             // Fall back to the user info saved in preferences
-            String json = PreferenceUtils.getString2(context, "userinfo_" + qid);
+            String json = PreferenceUtils.getString(context, "userinfo_" + qid);
             Gson gson = new Gson();
             user = gson.fromJson(json, User.class) ;
         }

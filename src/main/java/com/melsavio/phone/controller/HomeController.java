@@ -51,7 +51,7 @@ public class HomeController implements ActivityListener {
         // not through a rebuild.
         if (recentPage == null) {
             long defaultTime = PreferenceUtils.getLongOrDefault(context, "phone_home_recent_file_time", (long) context.getResources().getInteger(R.integer.default_recent_file_list_time));
-            recentPage = new HomeListLoader(PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch"), context.getResources().getInteger(R.integer.start_index), context.getResources().getInteger(R.integer.recent_number_count), context, defaultTime);
+            recentPage = new HomeListLoader(PreferenceUtils.getBoolean(context, "phone_home_recent_file_switch"), context.getResources().getInteger(R.integer.start_index), context.getResources().getInteger(R.integer.recent_number_count), context, defaultTime);
         }
         return recentPage;
     }

@@ -59,7 +59,7 @@ public class HomeViewHolderFactory {
         // Integer division of the stored row count by the item's column count. For example, 12
         // stored and an item reporting 4 give 3. An item reporting 0 yields 0 instead of dividing
         // by zero.
-        int columnCount = PreferenceUtils.getInt2(context, "phone_recycler_view_row_numbers");
+        int columnCount = PreferenceUtils.getInt(context, "phone_recycler_view_row_numbers");
         return fileItem.getColumnCount() != 0 ? (columnCount / fileItem.getColumnCount()) : 0;
     }
 }

@@ -93,7 +93,7 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
     public Menu getMenu() {
         // The menu title follows the stored switch: true offers to shrink, false offers to expand.
         menu = com.shehabic.droppy.DroppyMenuPopup.Builder.inflateMenu(context, R.menu.phone_home_recent_file_menu);
-        if (PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch")) {
+        if (PreferenceUtils.getBoolean(context, "phone_home_recent_file_switch")) {
             menu.findItem(R.id.stretch_recent_files).setTitle(R.string.shrink_recent);
         } else {
             menu.findItem(R.id.stretch_recent_files).setTitle(R.string.expand_recent);
@@ -125,7 +125,7 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
                         // When the list is expanded, this posts a CountEvent and stores false.
                         // When it is collapsed, it reloads recent_number_count entries first and
                         // then stores true.
-                        if (PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch")) {
+                        if (PreferenceUtils.getBoolean(context, "phone_home_recent_file_switch")) {
                             RxBus.getInstance().post(new CountEvent(333));
                             PreferenceUtils.setBoolean(context, "phone_home_recent_file_switch", false);
                         } else {
@@ -160,7 +160,7 @@ public class ProxyRecentFileSwitch extends BaseFile implements View.OnClickListe
         long currentTime = new Date().getTime();
         PreferenceUtils.setLong(context, "phone_home_recent_file_time", currentTime);
 
-        navigator.updateRecentPage(currentTime, PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch"), ResourceUtils.getIntegerRes(R.integer.recent_number_count));
+        navigator.updateRecentPage(currentTime, PreferenceUtils.getBoolean(context, "phone_home_recent_file_switch"), ResourceUtils.getIntegerRes(R.integer.recent_number_count));
         RxBus.getInstance().post(new CountEvent(444));
     }
 

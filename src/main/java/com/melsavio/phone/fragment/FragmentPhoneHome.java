@@ -489,7 +489,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
             switch (msg.what) {
                 case 83462347 :
                     recentSource.updateRecentPage(recentTime,
-                            PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch"),
+                            PreferenceUtils.getBoolean(context, "phone_home_recent_file_switch"),
                             ResourceUtils.getIntegerRes(R.integer.recent_number_count));
                     break;
                 case 1001012 :
@@ -499,7 +499,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
                         // happens unless the loader is a HomeListLoader.
                         recentFilesAdapter.setItems(loader.loadRecentFiles(recentTime,
                                 ResourceUtils.getIntegerRes(R.integer.recent_number_count),
-                                PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch")));
+                                PreferenceUtils.getBoolean(context, "phone_home_recent_file_switch")));
                         recentFilesAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -544,7 +544,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
                                 }
                                 // The empty view is shown only when the recent switch is on and no
                                 // files arrived.
-                                if (event.files.size() > 0 || !PreferenceUtils.getBoolean2(context,
+                                if (event.files.size() > 0 || !PreferenceUtils.getBoolean(context,
                                         "phone_home_recent_file_switch")) {
                                     mPhoneHomeRecentEmptyView.setVisibility(View.GONE);
                                 } else {
@@ -569,7 +569,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
         List<FileItem> fileList = fileController.getItems();
         recentFileItems.clear();
         for (FileItem item: fileList) {
-            if (PreferenceUtils.getBoolean2(context, "phone_home_recent_file_switch")) {
+            if (PreferenceUtils.getBoolean(context, "phone_home_recent_file_switch")) {
                 if (item.getSpanCount() == 5
                         || item.getSpanCount() == 6) {
                     recentFileItems.add(item);
