@@ -123,10 +123,10 @@ public class WifiApManager {
 	 */
 	public void loadWifiApConfig() {
 		try {
-			Method localMethod = wifiManager.getClass().getDeclaredMethod(
+			Method method = wifiManager.getClass().getDeclaredMethod(
 					"getWifiApConfiguration");
-			if (localMethod != null) {
-				Object obj = localMethod.invoke(wifiManager);
+			if (method != null) {
+				Object obj = method.invoke(wifiManager);
 				if (null == obj)
 					return;
 				setWifiApEnabled((WifiConfiguration) obj, false);
@@ -145,11 +145,11 @@ public class WifiApManager {
 	 */
 	public void setWifiApEnabled(WifiConfiguration cfg, boolean enabled) {
 		try {
-			Method localMethod = wifiManager.getClass().getMethod(
+			Method method = wifiManager.getClass().getMethod(
 					"setWifiApEnabled",
 					new Class[] { WifiConfiguration.class, Boolean.TYPE });
-			localMethod.setAccessible(true);
-			localMethod.invoke(wifiManager, new Object[] { cfg,
+			method.setAccessible(true);
+			method.invoke(wifiManager, new Object[] { cfg,
 					Boolean.valueOf(enabled) });
 		} catch (Exception e) {
 			ErrorHandler.logException(e);
@@ -194,36 +194,36 @@ public class WifiApManager {
 	public String getWifiApSsid() {
 		String ssid = null;
 		try {
-			Method localMethod = wifiManager.getClass().getDeclaredMethod(
+			Method method = wifiManager.getClass().getDeclaredMethod(
 					"getWifiApConfiguration");
-			if (localMethod == null)
+			if (method == null)
 				return null;
-			Object localObject2 = localMethod.invoke(wifiManager);
-			if (localObject2 == null)
+			Object configObject = method.invoke(wifiManager);
+			if (configObject == null)
 				return null;
-			WifiConfiguration localWifiConfiguration = (WifiConfiguration) localObject2;
-			if (localWifiConfiguration.SSID != null) {
-				ssid = localWifiConfiguration.SSID;
+			WifiConfiguration config = (WifiConfiguration) configObject;
+			if (config.SSID != null) {
+				ssid = config.SSID;
 				return ssid;
 			}
-			Field localField1 = WifiConfiguration.class
+			Field profileField = WifiConfiguration.class
 					.getDeclaredField("mWifiApProfile");
-			if (localField1 == null)
+			if (profileField == null)
 				return null;
-			localField1.setAccessible(true);
-			Object localObject3 = localField1.get(localWifiConfiguration);
-			localField1.setAccessible(false);
-			if (localObject3 == null)
+			profileField.setAccessible(true);
+			Object profile = profileField.get(config);
+			profileField.setAccessible(false);
+			if (profile == null)
 				return null;
-			Field localField2 = localObject3.getClass().getDeclaredField("SSID");
-			localField2.setAccessible(true);
-			Object localObject1 = localField2.get(localObject3);
-			if (localObject1 == null)
+			Field ssidField = profile.getClass().getDeclaredField("SSID");
+			ssidField.setAccessible(true);
+			Object ssidObject = ssidField.get(profile);
+			if (ssidObject == null)
 				return null;
-			localField2.setAccessible(false);
-			ssid = (String) localObject1;
+			ssidField.setAccessible(false);
+			ssid = (String) ssidObject;
 			return ssid;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return ssid;
 	}
