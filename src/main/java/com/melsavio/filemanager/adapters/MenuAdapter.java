@@ -89,7 +89,7 @@ public class MenuAdapter extends BaseAdapter {
         // Checked entries are view-mode options. The tick is shown only on the entry whose itemId
         // matches the fragment's current view type, and this cast requires the context to be a
         // PermissionActivity.
-        if (entry.checked == true) {
+        if (entry.checked) {
             //显示勾号
             holder.checkIcon.setVisibility(View.INVISIBLE);
 

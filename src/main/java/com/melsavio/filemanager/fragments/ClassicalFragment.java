@@ -1477,8 +1477,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public boolean isSmallScreenPortrait() {
-        int isSmallScreen = getResources().getBoolean(R.bool.is_small_screen) ? 1 : 0;
-        return (isSmallScreen == 1 && isPortrait);
+        return getResources().getBoolean(R.bool.is_small_screen) && isPortrait;
     }
 
     @Override

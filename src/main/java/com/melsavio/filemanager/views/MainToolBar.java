@@ -261,7 +261,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
      * mirrored to the sibling bar so both bars switch together.
      */
     public void setSearchMode(boolean visible) {
-        if (visible == true) {
+        if (visible) {
             normalView.setVisibility(View.VISIBLE);
             searchView.setVisibility(View.GONE);
         } else {
@@ -403,7 +403,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
                 break;
             case R.id.search:
             case R.id.text_search:
-                if (searchEdit.isFocused() == false) {
+                if (!searchEdit.isFocused()) {
                     searchEdit.setFocusable(true);
                     searchEdit.setFocusableInTouchMode(true);
                     searchEdit.requestFocus();
@@ -415,13 +415,13 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
                 // field is focused.
                 if (searchEdit.getVisibility() != View.VISIBLE) {
                     setSearchMode(false);
-                    if (searchEdit2.isFocused() == false) {
+                    if (!searchEdit2.isFocused()) {
                         searchEdit2.setFocusable(true);
                         searchEdit2.setFocusableInTouchMode(true);
                         searchEdit2.requestFocus();
                     }
                 } else {
-                    if (searchEdit.isFocused() == false) {
+                    if (!searchEdit.isFocused()) {
                         searchEdit.setFocusable(true);
                         searchEdit.setFocusableInTouchMode(true);
                         searchEdit.requestFocus();
@@ -525,7 +525,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         // Needs a listener. Disabled arrows also lose focus and hover so no highlight stays on
         // them. The sibling bar is told to refresh its back button as well.
         boolean navigation = toolBarListener.isForwardDisabled();
-        if (navigation == true) {
+        if (navigation) {
             goForwardButton.setImageResource(R.drawable.arrow_right_disable);
             goForwardButton.setEnabled(false);
             goForwardButton.setHovered(false);
@@ -537,7 +537,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         }
 
         navigation = toolBarListener.isBackDisabled();
-        if (navigation == true) {
+        if (navigation) {
             goBackButton.setImageResource(R.drawable.arrow_left_disable);
             goBackButton.setEnabled(false);
             goBackButton.setHovered(false);
@@ -611,7 +611,7 @@ public class MainToolBar extends LinearLayout implements View.OnClickListener, V
         } else {
             setSearchMode(false);
 
-            if (searchEdit2.isFocused() == false) {
+            if (!searchEdit2.isFocused()) {
                 searchEdit2.setFocusable(true);
                 searchEdit2.setFocusableInTouchMode(true);
                 searchEdit2.requestFocus();

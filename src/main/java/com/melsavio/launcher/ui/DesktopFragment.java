@@ -319,7 +319,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                     break;
                 }
                 //Remember the drop cell of a single item dragged in from outside.
-                if (isFileDrag == false && clipData.getItemCount() == 1) {
+                if (!isFileDrag && clipData.getItemCount() == 1) {
                     // The position is stored before the file exists, keyed by the path it will
                     // have in the current folder. The item then lands in the dropped cell once
                     // listed. Any earlier position for that path is overwritten.
