@@ -106,17 +106,17 @@ public class NavItemStore {
     private void loadAliasMap(Context context) {
         String aliasMapStr = PreferenceUtils.getStringMigrated(context, "KEY:DEFAULT:NAV:ALIAS:MAP", null);
         if (TextUtils.isEmpty(aliasMapStr)) {
-            aliasMap = new HashMap();
+            aliasMap = new HashMap<>();
         } else {
             try {
                 aliasMap = (HashMap<String, String>) JsonUtils.fromJson(context, aliasMapStr);
                 if(aliasMap==null){
-                    aliasMap = new HashMap();
+                    aliasMap = new HashMap<>();
                 }
             } catch (Exception e) {
                 ErrorHandler.logException(e);
                 clearAliasMap(context);
-                aliasMap = new HashMap();
+                aliasMap = new HashMap<>();
             }
         }
     }

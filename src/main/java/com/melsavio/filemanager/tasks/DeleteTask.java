@@ -102,7 +102,7 @@ public class DeleteTask extends FileOperationTask {
                 }
             } else if (1 == this.mode && (firstItem instanceof ProxyLocalFile)) {
                 // Moved into the recycle bin: record the new locations so the move can be undone
-                List<String> targetPaths = new ArrayList();
+                List<String> targetPaths = new ArrayList<>();
                 for (FileItem item : this.items) {
                     // For example, "a.txt" maps to recyclePath + "/a.txt". Two items with the same
                     // name give the same target path.

@@ -133,7 +133,7 @@ public final class MediaStoreUtils {
      * consumed and closed here. A null cursor gives an empty set.
      */
     public static HashSet<String> collectDataPaths(Cursor cursor) {
-        HashSet<String> set = new HashSet();
+        HashSet<String> set = new HashSet<>();
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -259,7 +259,7 @@ public final class MediaStoreUtils {
      * gives an empty list.
      */
     public static List<FileItem> listRecentFiles(int startIndex, int count, long timespan, Context context) {
-        List<FileItem> fileList = new ArrayList();
+        List<FileItem> fileList = new ArrayList<>();
         if (count > 0 && startIndex >= 0) {
             int max = count > 500 ? 500 : count;
             String projection[] = new String[]{"_data", "date_modified"};
@@ -317,7 +317,7 @@ public final class MediaStoreUtils {
         String[] args = new String[]{"12289"};
         Cursor cursor = resolver.query(uri, projection, selection, args, (String)null);
         if (cursor != null) {
-            ArrayList<ContentProviderOperation> batch = new ArrayList();
+            ArrayList<ContentProviderOperation> batch = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 while(!cursor.isAfterLast()) {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -390,7 +390,7 @@ public final class MediaStoreUtils {
      * one row in the group.
      */
     public static List<ImageBucket> listImageBuckets(boolean recycleBin) {
-        List<ImageBucket> bucketList = new ArrayList();
+        List<ImageBucket> bucketList = new ArrayList<>();
         String projection[] = new String[]{"_id", "bucket_id", "bucket_display_name", "_display_name", "_data", "count(_id)"};
         // closes the provider's wrapping parenthesis so a GROUP BY can be appended
         String selection = buildBaseSelection(recycleBin) + ") group by bucket_id --(";
@@ -422,7 +422,7 @@ public final class MediaStoreUtils {
      * the other queries. A null cursor gives an empty set.
      */
     public static HashSet<String> getBucketFilePaths(String bucketId, boolean recycleBin) {
-        HashSet<String> pathSet = new HashSet();
+        HashSet<String> pathSet = new HashSet<>();
         Uri uri = Images.Media.EXTERNAL_CONTENT_URI;
         String selection = buildBaseSelection(recycleBin) + " and bucket_id=?";
         Cursor cursor = FileManagerApplication.getInstance().getContentResolver().query(uri, new String[]{"_data"}, selection, new String[]{bucketId}, (String)null);

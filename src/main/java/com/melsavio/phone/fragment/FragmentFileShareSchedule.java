@@ -57,7 +57,7 @@ public class FragmentFileShareSchedule extends ShareFragment implements FileShar
     @BindView(R.id.send_success_buttons)
     LinearLayout mSendSuccessButtons;
 
-    List<FileNode> items = new ArrayList();
+    List<FileNode> items = new ArrayList<>();
     String peerName;
     long startTime;
     boolean isSend = true;

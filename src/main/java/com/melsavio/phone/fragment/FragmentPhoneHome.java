@@ -435,7 +435,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
                             // itself is not cleared.
                             case 333:
                                 exitSelectionMode();
-                                recentFilesAdapter.setItems(new ArrayList());
+                                recentFilesAdapter.setItems(new ArrayList<>());
                                 mPhoneHomeRecentEmptyView.setVisibility(View.GONE);
                                 recentFilesAdapter.notifyDataSetChanged();
                                 break;
