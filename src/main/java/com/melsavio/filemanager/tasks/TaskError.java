@@ -101,19 +101,19 @@ public class TaskError {
             int iconResId = R.drawable.folder_large;
             if (values.length > 3) {
                 try {
-                    extraCode = Integer.valueOf(values[3]).intValue();
+                    extraCode = Integer.parseInt(values[3]);
                 } catch (Exception e) {
                 }
             }
             if (values.length > 4) {
                 try {
-                    iconResId = Integer.valueOf(values[4]).intValue();
+                    iconResId = Integer.parseInt(values[4]);
                 } catch (Exception e2) {
                 }
             }
             // errorCode is not guarded. A non-numeric value throws NumberFormatException out of
             // parseError and loadErrors.
-            return new TaskError(values[0], values[1], Integer.valueOf(values[2]).intValue(), extraCode, iconResId);
+            return new TaskError(values[0], values[1], Integer.parseInt(values[2]), extraCode, iconResId);
         }
         return null;
     }

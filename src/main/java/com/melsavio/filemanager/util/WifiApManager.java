@@ -76,9 +76,9 @@ public class WifiApManager {
 	public boolean isWifiApEnabled() {
 		try {
 			Method method = wifiManager.getClass().getMethod("getWifiApState");
-			int tmp = ((Integer) method.invoke(wifiManager)).intValue();
+			int state = (Integer) method.invoke(wifiManager);
 			// Only states 3 and 13 count as enabled. Any reflection failure reports false.
-			return ((3 == tmp) || (13 == tmp));
+			return ((3 == state) || (13 == state));
 		} catch (Exception e) {
 		}
 		return false;
