@@ -409,7 +409,7 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener,
     private void showErrorDialog(Exception exception) {
         if (exception instanceof ShareException) {
             DecompressErrorDialog dialog = new DecompressErrorDialog(activity,
-                    ((ShareException) exception).getPath(), ((ShareException) exception).getErrorMessage(),
+                    ((ShareException) exception).getTitle(), ((ShareException) exception).getErrorMessage(),
                     new ConfirmCallback() {
                         @Override
                         public void onConfirm() {

@@ -26,7 +26,7 @@ public class ErrorHandler {
                 // 显示包含路径、信息和错误码的对话框
                 ShareException e = (ShareException) error;
                 MessageDialog dialog = new MessageDialog(context,
-                        e.getPath(), e.getErrorMessage(), e.getCode());
+                        e.getTitle(), e.getErrorMessage(), e.getCode());
                 dialog.show();
             } else {
                 // 显示普通的Toast
