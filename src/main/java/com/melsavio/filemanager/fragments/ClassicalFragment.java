@@ -804,9 +804,9 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
                 navigateTo(item);
             } catch (Exception ex) {
                 ErrorHandler.logException(ex);
-                ShareException toast = ShareException.fromThrowable(ex,
+                ShareException error = ShareException.fromThrowable(ex,
                         getString(R.string.error_cannot_list), 3);
-                ErrorHandler.showError(getActivity(), toast);
+                ErrorHandler.showError(getActivity(), error);
             }
         }
     }
@@ -1521,9 +1521,9 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             getActivity().setResult(Activity.RESULT_OK, returnIntent);
             getActivity().finish();
         } catch (Exception ex) {
-            ShareException toast = ShareException.fromThrowable(ex,
+            ShareException error = ShareException.fromThrowable(ex,
                     getString(R.string.error_option_fail), 3);
-            ErrorHandler.showError(getActivity(), toast);
+            ErrorHandler.showError(getActivity(), error);
         }
     }
 
@@ -1556,9 +1556,9 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             }
             getActivity().finish();
         } catch (Exception ex) {
-            ShareException toast = ShareException.fromThrowable(ex,
+            ShareException error = ShareException.fromThrowable(ex,
                     getString(R.string.error_option_fail), 3);
-            ErrorHandler.showError(getActivity(), toast);
+            ErrorHandler.showError(getActivity(), error);
         }
     }
 
@@ -1740,9 +1740,9 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             IntentHelper.openFile(getActivity(), item, this, statusBar);
         } catch (Exception ex) {
             ErrorHandler.logException(ex);
-            ShareException toast = ShareException.fromThrowable(ex,
+            ShareException error = ShareException.fromThrowable(ex,
                     getString(R.string.error_option_fail), 3);
-            ErrorHandler.showError(getActivity(), toast);
+            ErrorHandler.showError(getActivity(), error);
         }
     }
 

@@ -682,11 +682,11 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
     }
 
     public void undo() {
-        UndoManager.Undoable handler = UndoManager.popUndo();
-        if (handler != null) {
+        UndoManager.Undoable undoable = UndoManager.popUndo();
+        if (undoable != null) {
             // Undo failures are printed and shown to the user.
             try {
-                handler.undo(activity);
+                undoable.undo(activity);
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorHandler.showError(activity, ShareException.fromThrowable(

@@ -105,9 +105,9 @@ public abstract class BaseFragment extends Fragment {
     public abstract int getModeTitleResId();
 
     public void showPopupMenu() {
-        com.readystatesoftware.systembartint.SystemBarTintManager droppyClickListener = new com.readystatesoftware.systembartint.SystemBarTintManager(getActivity());
-        droppyClickListener.setStatusBarTintEnabled(true);
-        droppyClickListener.setStatusBarTintResource(getBackgroundColorResId());
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(getActivity());
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(getBackgroundColorResId());
     }
 
     public abstract boolean onKeyUp(int keyCode, KeyEvent event);

@@ -40,7 +40,7 @@ public abstract class FileContentFragment extends Fragment implements
     protected HomeController fileService;
     protected SelectionModel fileSelector;
     protected ContextMenuHandler actionHandler;
-    protected MenuProvider fileAdapter;
+    protected MenuProvider menuProvider;
 
     protected ActionModeCallback selection;
 
@@ -54,7 +54,7 @@ public abstract class FileContentFragment extends Fragment implements
             fileSelector = ((ActivityHost) context).getSelectionModel();
             fileService = ((ActivityHost) context).getHomeController();
             actionHandler = ((ActivityHost) context).getContextMenuHandler();
-            fileAdapter = new MenuBuilder(context, fileService, fileSelector);
+            menuProvider = new MenuBuilder(context, fileService, fileSelector);
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class FileContentFragment extends Fragment implements
         } else if (!fileSelector.isSelected(cellInfo.position)) {
             fileSelector.selectSingle(cellInfo.position);
         }
-        PopupMenuHelper.showPopupMenu(getActivity(), getView(), (int) motionEvent.getX(), (int) motionEvent.getY(), this, fileAdapter);
+        PopupMenuHelper.showPopupMenu(getActivity(), getView(), (int) motionEvent.getX(), (int) motionEvent.getY(), this, menuProvider);
         updateCloudState();
         return true;
     }

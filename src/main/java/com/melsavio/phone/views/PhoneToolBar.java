@@ -108,7 +108,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
 
     private HomeController pageNavigator;
     private Context context;
-    private ActionModeCallback contentFragment;
+    private ActionModeCallback actionModeCallback;
     public SettingsMenuHandler popupHelper;
     private DroppyClickCallbackInterface droppyCallback;
     public ToolbarMoreMenu phoneController;
@@ -217,7 +217,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         this.fragmentBase = fragmentBase;
         if (fragmentBase instanceof ActionModeCallback) {
             phoneController.setListener((ActionModeCallback) fragmentBase);
-            this.contentFragment = (ActionModeCallback) fragmentBase;
+            this.actionModeCallback = (ActionModeCallback) fragmentBase;
         }
     }
 
@@ -342,13 +342,13 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
 
     /**
      * Any active action mode is ended first, then the page reloads according to displayMode. Modes
-     * other than 3 and 4 only end the action mode. Requires contentFragment to be set through
+     * other than 3 and 4 only end the action mode. Requires actionModeCallback to be set through
      * setFragmentBase with an ActionModeCallback, and context to be a MainActivity.
      */
     private void goHome() {
         EventStatistics.recordPhoneClick("PhoneClickHome");
-        if (contentFragment.canShowActions()) {
-            contentFragment.onDestroyActionMode();
+        if (actionModeCallback.canShowActions()) {
+            actionModeCallback.onDestroyActionMode();
         }
         if (((MainActivity) context).displayMode.getCurrentType() == 3) {
             pageNavigator.loadRecent(context, true);
