@@ -54,22 +54,22 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
     private void bindViews(View root) {
         label1Container = (LinearLayout) root.findViewById(R.id.label1);
         label1Text = (TextView) label1Container.findViewById(R.id.label_text);
-        label1Text.setText(subscribeToEvents());
+        label1Text.setText(getFirstLabelResId());
         label1Container.setOnClickListener(this);
 
         label2Container = (LinearLayout) root.findViewById(R.id.label2);
         label2Text = (TextView) label2Container.findViewById(R.id.label_text);
-        label2Text.setText(isImageCloudFile());
+        label2Text.setText(getSecondLabelResId());
         label2Container.setOnClickListener(this);
     }
 
     // 子类重写，返回标签文字
-    protected int subscribeToEvents() {
+    protected int getFirstLabelResId() {
 
         return R.string.tips;
     }
 
-    protected int isImageCloudFile() {
+    protected int getSecondLabelResId() {
 
         return R.string.tips;
     }
@@ -96,7 +96,7 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
     }
 
     // 子类重写，将文件分成两组返回
-    protected List<List<FileItem>> checkAllReadable(List<FileItem> list) {
+    protected List<List<FileItem>> splitIntoGroups(List<FileItem> list) {
 
         return new ArrayList<>();
     }
@@ -108,7 +108,7 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
             return;
         }
 
-        List<List<FileItem>> l = checkAllReadable(files);
+        List<List<FileItem>> l = splitIntoGroups(files);
 
         // Subclasses must return exactly two groups, or nothing updates.
         if (l == null || l.size() != 2) {

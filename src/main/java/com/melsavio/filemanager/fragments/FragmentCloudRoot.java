@@ -29,13 +29,13 @@ public class FragmentCloudRoot extends DoubleGridFragment implements AuthCallbac
      * These overrides return string resource ids, not flags.
      */
     @Override
-    protected int subscribeToEvents() {
+    protected int getFirstLabelResId() {
 
         return R.string.logined;
     }
 
     @Override
-    protected int isImageCloudFile() {
+    protected int getSecondLabelResId() {
 
         return R.string.cloud_list;
     }
@@ -45,7 +45,7 @@ public class FragmentCloudRoot extends DoubleGridFragment implements AuthCallbac
      * empty lists, and items of any other type are dropped.
      */
     @Override
-    protected List<List<FileItem>> checkAllReadable(List<FileItem> ori) {
+    protected List<List<FileItem>> splitIntoGroups(List<FileItem> ori) {
         List<List<FileItem>> rec = new ArrayList<>();
         List<FileItem> cloudList = new ArrayList<>();
         List<FileItem> accountList = new ArrayList<>();

@@ -18,12 +18,12 @@ import java.util.List;
 public class StorageFragment extends DoubleGridFragment {
 
     @Override
-    protected int subscribeToEvents() {
+    protected int getFirstLabelResId() {
         return R.string.storage;
     }
 
     @Override
-    protected int isImageCloudFile() {
+    protected int getSecondLabelResId() {
         return R.string.category;
     }
 
@@ -56,7 +56,7 @@ public class StorageFragment extends DoubleGridFragment {
     }
 
     @Override
-    protected List<List<FileItem>> checkAllReadable(List<FileItem> files) {
+    protected List<List<FileItem>> splitIntoGroups(List<FileItem> files) {
         List<List<FileItem>> moldeAllFiles = new ArrayList<>();
         List<FileItem> modelDevice = new ArrayList<>();
         List<FileItem> modelFolder = new ArrayList<>();
