@@ -30,11 +30,11 @@ public class StorageFragment extends DoubleGridFragment {
     @Override
     protected void onGridsReady() {
         leftGrid.checkCategoryConsistency(activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
-        rightGrid.checkCategoryConsistency(setWallpaper());
+        rightGrid.checkCategoryConsistency(measureCategoryItemWidth());
     }
 
     // Measures the widest category label to size the category grid items
-    private int setWallpaper() {
+    private int measureCategoryItemWidth() {
         int index = 0;
         int maxlength = 0;
         // Ties keep the earlier category. If the list is empty, category id 0 is measured.
