@@ -137,15 +137,15 @@ public class DoubleGridFragment extends BaseFileFragment implements GridItemList
         int resId;
         switch (v.getId()) {
             case R.id.label1:
-                // The arrow drawable follows the boolean that the grid's subscribeToEvents
+                // The arrow drawable follows the boolean that the grid's toggleVisibility
                 // returns.
-                resId = leftGrid.subscribeToEvents() ? R.drawable.down_disable:R.drawable.arrow_right_fat;
+                resId = leftGrid.toggleVisibility() ? R.drawable.down_disable:R.drawable.arrow_right_fat;
                 Drawable drawable = activity.getResources().getDrawable(resId);
                 drawable.setBounds(0,0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 label1Text.setCompoundDrawables(drawable, null, null, null);
                 break;
             case R.id.label2:
-                resId = rightGrid.subscribeToEvents() ? R.drawable.down_disable:R.drawable.arrow_right_fat;
+                resId = rightGrid.toggleVisibility() ? R.drawable.down_disable:R.drawable.arrow_right_fat;
                 drawable = activity.getResources().getDrawable(resId);
                 drawable.setBounds(0,0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 label2Text.setCompoundDrawables(drawable, null, null, null);

@@ -44,7 +44,7 @@ public class FragmentGridView extends BaseFileFragment {
      * Toggles the grid's visibility. It returns true only when the grid was made visible, and
      * false when it was hidden or there is no grid yet.
      */
-    public boolean subscribeToEvents() {
+    public boolean toggleVisibility() {
         boolean result = false;
         if (listContainer != null) {
             if (listContainer.isShown()) {
@@ -57,7 +57,7 @@ public class FragmentGridView extends BaseFileFragment {
         return result;
     }
 
-    public void checkCategoryConsistency(int columnWidth) {
+    public void setColumnWidth(int columnWidth) {
         ((PGridView) listContainer).setColumnWidth(columnWidth);
     }
 

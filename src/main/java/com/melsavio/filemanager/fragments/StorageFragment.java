@@ -29,8 +29,8 @@ public class StorageFragment extends DoubleGridFragment {
 
     @Override
     protected void onGridsReady() {
-        leftGrid.checkCategoryConsistency(activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
-        rightGrid.checkCategoryConsistency(measureCategoryItemWidth());
+        leftGrid.setColumnWidth(activity.getResources().getDimensionPixelSize(R.dimen.device_item_length));
+        rightGrid.setColumnWidth(measureCategoryItemWidth());
     }
 
     // Measures the widest category label to size the category grid items
