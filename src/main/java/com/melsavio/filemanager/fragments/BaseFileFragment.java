@@ -1453,7 +1453,7 @@ public class BaseFileFragment extends Fragment
         adapter.addItem(fileItem,true);
         if (this instanceof FragmentContentGrid
                 && !(this instanceof DesktopFragment)) {
-            ((FragmentContentGrid)this).subscribeToEvents();
+            ((FragmentContentGrid)this).hideLoadingState();
         }
         adapter.setSelection(0);
         adapter.setPendingPosition(0);

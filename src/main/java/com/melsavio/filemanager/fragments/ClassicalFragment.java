@@ -1256,7 +1256,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             // The big grid reuses FragmentContentGrid, so its wider columns are set on every
             // switch into it.
             bigGridFragment
-                    .checkCategoryConsistency(getResources().getDimensionPixelSize(R.dimen.grid_column_width_big));
+                    .setColumnWidth(getResources().getDimensionPixelSize(R.dimen.grid_column_width_big));
             viewPager.setCurrentItem(5, false);
             currentFragment = bigGridFragment;
 
@@ -2469,7 +2469,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         if (list != null && (list.size() == 0 || list.size() == 1 && list.get(0) instanceof PlaceholderFile)) {
             ((FragmentContentGrid) currentFragment).showLoadingState(navigationState.loading);
         } else if (list == null || list.size() > 0) {
-            ((FragmentContentGrid) currentFragment).subscribeToEvents();
+            ((FragmentContentGrid) currentFragment).hideLoadingState();
         }
     }
 

@@ -41,7 +41,7 @@ public class FragmentContentGrid extends BaseFileFragment implements FileListAda
     /**
      * This can run before onCreateView, so the grid is checked for null.
      */
-    public void checkCategoryConsistency(int columnWidth) {
+    public void setColumnWidth(int columnWidth) {
         if (listContainer != null) {
             ((PGridView) listContainer).setColumnWidth(columnWidth);
         }
@@ -67,7 +67,7 @@ public class FragmentContentGrid extends BaseFileFragment implements FileListAda
     /**
      * Hides the loading or empty text. It does nothing when the view has not been created yet.
      */
-    public void subscribeToEvents() {
+    public void hideLoadingState() {
         if (emptyText != null) {
             emptyText.setVisibility(View.GONE);
         }
