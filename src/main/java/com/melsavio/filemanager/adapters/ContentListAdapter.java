@@ -108,7 +108,7 @@ public class ContentListAdapter extends FileListAdapter {
         holder.size = node.getSize();
 
         // Horizontal space taken by the icon, four row paddings and two text paddings. It is
-        // subtracted from the width returned by fragment.subscribeToEvents(); e.g. 600 - 200
+        // subtracted from the width returned by fragment.getListWidth(); e.g. 600 - 200
         // leaves 400 px for the name.
         int padding = context.getResources().getDimensionPixelSize(R.dimen.content_list_item_img)
                 + context.getResources().getDimensionPixelSize(R.dimen.content_list_item_padding_rl)
@@ -119,7 +119,7 @@ public class ContentListAdapter extends FileListAdapter {
                 + context.getResources().getDimensionPixelSize(R.dimen.content_list_item_name_padding_left_img);
         // MIDDLE truncation keeps both the start and the end of the name, so the extension stays
         // readable.
-        String newNamer = (String) TextUtils.ellipsize(name, holder.nameText.getPaint(), fragment.subscribeToEvents() - padding, TextUtils.TruncateAt.MIDDLE);
+        String newNamer = (String) TextUtils.ellipsize(name, holder.nameText.getPaint(), fragment.getListWidth() - padding, TextUtils.TruncateAt.MIDDLE);
         holder.nameText.setText(newNamer);
 
         // Recycled rows may still carry the highlight or editor of another position, so every

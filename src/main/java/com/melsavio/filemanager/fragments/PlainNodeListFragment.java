@@ -41,7 +41,7 @@ public class PlainNodeListFragment extends BaseFileFragment {
     /**
      * The measured width is 0 until the list has been laid out.
      */
-    public int subscribeToEvents() {
+    public int getListWidth() {
         return listContainer.getMeasuredWidth();
     }
 
