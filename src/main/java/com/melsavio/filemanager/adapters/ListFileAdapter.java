@@ -209,14 +209,14 @@ public class ListFileAdapter extends FileListAdapter {
             holder.itemLayout.setOnDragListener(null);
         }
 
-        // Layout priority: an explicit name width first, then image-cloud params, then collapsed
-        // params, then fixed params.
+        // Layout priority: an explicit name width first, then the layout's own params while the
+        // columns size automatically, then collapsed params, then fixed params.
         if (fragment != null && fragment.nameWidthParams.width > 0) {
             convertView.findViewById(R.id.file_name_container).setLayoutParams(fragment.nameWidthParams);
             convertView.findViewById(R.id.file_date).setLayoutParams(fragment.dateWidthParams);
             convertView.findViewById(R.id.file_size).setLayoutParams(fragment.sizeWidthParams);
             convertView.findViewById(R.id.file_type).setLayoutParams(fragment.typeWeightParams);
-        } else if (fragment != null && (fragment.isImageCloudFile())) {
+        } else if (fragment != null && (fragment.usesAutoColumnWidths())) {
             convertView.findViewById(R.id.file_name_container).setLayoutParams(fragment.nameParams);
             convertView.findViewById(R.id.file_date).setLayoutParams(fragment.dateParams);
             convertView.findViewById(R.id.file_size).setLayoutParams(fragment.sizeParams);

@@ -1707,7 +1707,7 @@ public class BaseFileFragment extends Fragment
     public void onConfigurationChanged(Configuration newConfig) {
         portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if(this instanceof ColumnNodeListFragment){
-            ((ColumnNodeListFragment)this).subscribeToEvents();
+            ((ColumnNodeListFragment)this).applyColumnWidths();
         }
         if (!(this instanceof FragmentSmbRoot) && selectionManager.isRectShowing()) {
             selectionManager.setCurrentPath();

@@ -1180,7 +1180,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             toolBar.applyViewShowType(MainToolBar.ViewShowType.LIST, getViewType());
             toolBar.updateEnabledState(currentFragment.isInteractive(), currentFragment.isScrollable());
             // Switching into the column list always resets the column width to its default.
-            listFragment.checkCategoryConsistency(listFragment.setWallpaper());
+            listFragment.updateNameColumnCollapse(listFragment.getTitleWidth());
             if (forceRefresh)
                 currentFragment.redrawItems();
             // save current mode

@@ -125,10 +125,10 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
 
         // Needs rootView to be already assigned, which onCreateView does before calling
         // setupViews.
-        subscribeToEvents();
+        applyColumnWidths();
     }
 
-    public void checkCategoryConsistency(int dragState) {
+    public void updateNameColumnCollapse(int titleWidth) {
         if (titleContainer != null) {
             // This is the room the name column would have beyond its smallest width. Example:
             // title 1000, smallest name 120, date 200, size 150, type 150, three separators of 2
@@ -174,7 +174,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
         }
     }
 
-    public void subscribeToEvents () {
+    public void applyColumnWidths () {
         if (rootView != null) {
             // 每次创建时通过记忆设置宽度
             nameWidthParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -184,7 +184,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
 
             // A saved name width of 0 (the default) means nothing is saved for this orientation.
             // Date and size are then left alone, since all three are saved together at drag end.
-            int savedWidth = refreshCloudSession();
+            int savedWidth = loadNameWidth();
             if (savedWidth > 0) {
                 nameWidthParams.width = savedWidth;
                 dateWidthParams.width = loadDateWidth();
@@ -220,7 +220,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
         }
     }
 
-    public boolean isImageCloudFile() {
+    public boolean usesAutoColumnWidths() {
         return autoColumnWidths;
     }
 
@@ -317,7 +317,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
 
         // Widths are saved only at drag end and only for the current orientation.
         if (isFinalSizeMode) {
-            isCategoryConsistent(nameWidthParams.width);
+            saveNameWidth(nameWidthParams.width);
             saveDateWidth(dateWidthParams.width);
             saveSizeWidth(sizeWidthParams.width);
         }
@@ -342,13 +342,13 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
     /**
      * Each orientation uses its own key. The default of 0 means no width is saved.
      */
-    private int refreshCloudSession() {
+    private int loadNameWidth() {
         String key = portrait ?
                 "SAVED:NAME:WIDTH:KEY:PORTRAIT" : "SAVED:NAME:WIDTH:KEY:LANDSPACE";
         return PreferenceUtils.getIntOrDefault(activity, key, 0);
     }
 
-    private void isCategoryConsistent(int width) {
+    private void saveNameWidth(int width) {
         String key = portrait ?
                 "SAVED:NAME:WIDTH:KEY:PORTRAIT" : "SAVED:NAME:WIDTH:KEY:LANDSPACE";
         PreferenceUtils.setInt(activity, key, width);
@@ -402,7 +402,7 @@ public class ColumnNodeListFragment extends BaseFileFragment implements DragLine
     /**
      * Returns 0 before the list view exists.
      */
-    public int setWallpaper() {
+    public int getTitleWidth() {
         if (listContainer != null) {
             return titleContainer.getMeasuredWidth();
         }

@@ -8,7 +8,7 @@ import com.melsavio.filemanager.activities.PermissionActivity;
 import com.melsavio.filemanager.fragments.ColumnNodeListFragment;
 
 /**
- * Title row that passes its new width to the column fragment for checkCategoryConsistency.
+ * Title row that passes its new width to the column fragment for updateNameColumnCollapse.
  */
 public class NodeListTitleContainer extends LinearLayout
 {
@@ -46,7 +46,7 @@ public class NodeListTitleContainer extends LinearLayout
             PermissionActivity permissionActivity = (PermissionActivity)context ;
             if (permissionActivity .fragment .getCurrentFragment() instanceof  ColumnNodeListFragment)
             {
-                fragment .checkCategoryConsistency(w) ;
+                fragment .updateNameColumnCollapse(w) ;
             }
 
         }
