@@ -79,10 +79,10 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // portrait is updated before refreshCloudSession because the width keys depend on the
+        // portrait is updated before applyColumnWidths because the width keys depend on the
         // orientation.
         portrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
-        refreshCloudSession();
+        applyColumnWidths();
         if (smbAdapter != null && smbAdapter.getItemCount() != 0) {
             smbAdapter.notifyDataSetChanged();
         }
@@ -94,32 +94,32 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
         // Binding must come first because every later step here uses the bound fields.
         unbinder = ButterKnife.bind(FragmentSmbRoot.this, v);
         // A null argument builds the list from the recent-server cache alone.
-        checkAllPastable(null);
-        setWallpaper();
+        buildItems(null);
+        initColumnParams();
         initRecycler();
         mClassicalSmbContainer.setTouchHandler(context, this);
         return v;
     }
 
     /**
-     * The XML layout params are captured before refreshCloudSession replaces them. Later
+     * The XML layout params are captured before applyColumnWidths replaces them. Later
      * orientation changes can then restore the originals.
      */
-    private void setWallpaper() {
+    private void initColumnParams() {
         nameWidth = context.getResources().getDimensionPixelSize(R.dimen.smb_list_name_width);
         netLocationWidth = context.getResources().getDimensionPixelSize(R.dimen.smb_list_net_location_width);
         nameParamsSaved = (LinearLayout.LayoutParams) mClasSmbName.getLayoutParams();
         netParamsSaved = (LinearLayout.LayoutParams) mClasNetworkLocation.getLayoutParams();
         nameFixedParams = new LinearLayout.LayoutParams(nameWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         netFlexParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-        refreshCloudSession();
+        applyColumnWidths();
     }
 
     /**
      * Saved widths take priority. A loaded name width of 0 or less means nothing was saved for
      * this orientation.
      */
-    private void refreshCloudSession() {
+    private void applyColumnWidths() {
         mClasSepNameLocation.setDragLineListener(this);
         nameDragParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         netDragParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
@@ -190,11 +190,11 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
 
     @Override
     public void setList(List<FileItem> items, boolean grid, boolean back, ArrayList<String> mBook) {
-        checkAllReadable(items);
+        showItems(items);
     }
 
-    public void checkAllReadable(List<FileItem> items) {
-        checkAllPastable(items);
+    public void showItems(List<FileItem> items) {
+        buildItems(items);
         // The adapter gets the rebuilt field, not the argument.
         smbAdapter.setItems(this.items);
     }
@@ -203,7 +203,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
      * Rebuilds items from scratch. When recent servers exist and the network is up, they are
      * wrapped between category headers 1 and 2. Directory items follow.
      */
-    private void checkAllPastable(List<FileItem> fromDirectory) {
+    private void buildItems(List<FileItem> fromDirectory) {
         items = new ArrayList<>();
         List<FileItem> itemsFromCache = RecentSmbCache.getInstance(context).getRecentList();
         if (itemsFromCache != null && !itemsFromCache.isEmpty() && NetworkUtils.isNetworkConnected(getContext())) {
@@ -273,8 +273,8 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
                 break;
         }
         if (isDragEnd) {
-            checkCategoryConsistency(nameDragParams.width);
-            isCategoryConsistent(netDragParams.width);
+            saveNameWidth(nameDragParams.width);
+            saveNetWidth(netDragParams.width);
         }
         smbAdapter.notifyDataSetChanged();
     }
@@ -301,7 +301,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
         return PreferenceUtils.getIntOrDefault(context, startKey, 0);
     }
 
-    private void checkCategoryConsistency(int width) {
+    private void saveNameWidth(int width) {
         // This saves under the same key that loadNameWidth reads.
         String startKey = portrait ? "SAVED:SMB:ROOT:NAME:WIDTH:KEY:PORTRAIT" : "SAVED:SMB:ROOT:NAME:WIDTH:KEY:LANDSCAP";
         PreferenceUtils.setInt(context, startKey, width);
@@ -313,7 +313,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
         return PreferenceUtils.getIntOrDefault(context, startKey, 0);
     }
 
-    private void isCategoryConsistent(int width) {
+    private void saveNetWidth(int width) {
         String startKey = portrait ? "SAVED:SMB:ROOT:NET:LOCATION:WIDTH:KEY:PORTRAIT"
                 : "SAVED:SMB:ROOT:NET:LOCATION:WIDTH:KEY:LANDSCAPE";
         PreferenceUtils.setInt(context, startKey, width);
@@ -343,7 +343,7 @@ public class FragmentSmbRoot extends BaseFileFragment implements DragLineListene
         }
     }
 
-    public boolean isImageCloudFile() {
+    public boolean isWideLayout() {
         return wideLayout;
     }
 

@@ -82,12 +82,12 @@ public class ClassicalSmbFileHolder extends BaseFileHolder {
                     mClassicalSmbLocation.setText(fileInfo.getFullPath());
                 }
                 // Column widths are chosen in this order: the dragged widths once the dragged name
-                // width is positive, then the saved widths unless the fragment shows image-cloud
-                // files, then the fixed and flex pair.
+                // width is positive, then the saved widths unless the fragment reports a wide
+                // layout, then the fixed and flex pair.
                 if (smbRootFragment != null && smbRootFragment.nameDragParams.width > 0) {
                     mFileNameContainer.setLayoutParams(smbRootFragment.nameDragParams);
                     mClassicalSmbLocation.setLayoutParams(smbRootFragment.netDragParams);
-                } else if (smbRootFragment != null && !smbRootFragment.isImageCloudFile()) {
+                } else if (smbRootFragment != null && !smbRootFragment.isWideLayout()) {
                     mFileNameContainer.setLayoutParams(smbRootFragment.nameParamsSaved);
                     mClassicalSmbLocation.setLayoutParams(smbRootFragment.netParamsSaved);
                 } else if (smbRootFragment != null) {
