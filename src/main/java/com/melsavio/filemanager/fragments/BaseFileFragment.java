@@ -139,16 +139,16 @@ public class BaseFileFragment extends Fragment
     /**
      * These flags are static, so every fragment instance reads and writes the same values.
      */
-    private static boolean sPaused,sCanReload=true;
+    private static boolean sDragging,sRenameCancelled=true;
     /**
      * A second click on the already-focused single selection starts this 500 ms timer. The rename
-     * runs only if sCanReload is still false when it fires, and cancelPendingRename sets it to true,
-     * so an open inside the delay skips the rename.
+     * runs only if sRenameCancelled is still false when it fires, and cancelPendingRename sets it
+     * to true, so an open inside the delay skips the rename.
      */
     private Runnable renameRunnable = new Runnable() {
         @Override
         public void run() {
-            if(!sCanReload){
+            if(!sRenameCancelled){
                 startRename();
             }
         }
@@ -377,7 +377,7 @@ public class BaseFileFragment extends Fragment
         {
             if( position == adapter.getFocusedPosition())
             {
-                sCanReload = false;
+                sRenameCancelled = false;
                 handler.postDelayed(renameRunnable, 500);
             }
             else
@@ -387,7 +387,7 @@ public class BaseFileFragment extends Fragment
                 }
                 adapter.setSelection(position);
                 adapter.notifyDataSetChanged();
-                refreshCloudSession();
+                refreshClientAddressAtNetworkRoot();
             }
         }
         else
@@ -397,7 +397,7 @@ public class BaseFileFragment extends Fragment
             }
             adapter.setSelection(position);
             adapter.notifyDataSetChanged();
-            refreshCloudSession();
+            refreshClientAddressAtNetworkRoot();
         }
     }
 
@@ -489,7 +489,7 @@ public class BaseFileFragment extends Fragment
             return;
         }
 
-        updateCloudSession();
+        addCurrentToRecentSmb();
 
         // When opened by a click rather than from an anchor view, on an item that is not checked,
         // the existing selection is dropped first.
@@ -523,7 +523,7 @@ public class BaseFileFragment extends Fragment
         y =  y + xy[1];
 
         PopupMenuHelper.showPopupMenu(activity, listContainer, x, y, this, this);
-        refreshCloudSession();
+        refreshClientAddressAtNetworkRoot();
     }
 
     protected boolean isAllLocalSharable()
@@ -552,13 +552,13 @@ public class BaseFileFragment extends Fragment
     public void onItemSwipe(final int position) {
         adapter.toggleSelection(position);
         adapter.notifyDataSetChanged();
-        refreshCloudSession();
+        refreshClientAddressAtNetworkRoot();
     }
 
     @Override
     public void onItemFocus(int position) {
         adapter.setFocusedPosition(position);
-        refreshCloudSession();
+        refreshClientAddressAtNetworkRoot();
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class BaseFileFragment extends Fragment
     @Override
     public void copySelected()
     {
-        updateCloudSession();
+        addCurrentToRecentSmb();
         if (adapter.getSelectedCount() != 0)
         {
             onItemSelected(new ListEntry(R.id.copy,0));
@@ -1196,7 +1196,7 @@ public class BaseFileFragment extends Fragment
     @Override
     public void cutSelected()
     {
-        updateCloudSession();
+        addCurrentToRecentSmb();
         if (adapter.getSelectedCount() != 0)
         {
             onItemSelected(new ListEntry(R.id.move, 0));
@@ -1206,7 +1206,7 @@ public class BaseFileFragment extends Fragment
     @Override
     public void pasteClipboard()
     {
-        updateCloudSession();
+        addCurrentToRecentSmb();
         if (!Clipboard.isEmpty())
         {
             onItemSelected(new ListEntry(R.id.paste, 0));
@@ -1216,7 +1216,7 @@ public class BaseFileFragment extends Fragment
     @Override
     public void selectAll()
     {
-        updateCloudSession();
+        addCurrentToRecentSmb();
         adapter.selectAll();
         adapter.notifyDataSetChanged();
     }
@@ -1224,7 +1224,7 @@ public class BaseFileFragment extends Fragment
     @Override
     public void deleteSelected(boolean permanent)
     {
-        updateCloudSession();
+        addCurrentToRecentSmb();
         if (adapter.getSelectedCount() != 0)
         {
             // True runs delete with its confirm dialog; false runs recycle, which itself falls
@@ -1261,7 +1261,7 @@ public class BaseFileFragment extends Fragment
             selectionManager.getRectView().setRect(left, right, top, bottom);
         }
         adapter.selectPositions(affectedCheckPositions);
-        refreshCloudSession();
+        refreshClientAddressAtNetworkRoot();
     }
 
     @Override
@@ -1483,13 +1483,13 @@ public class BaseFileFragment extends Fragment
         }
     }
 
-    public void setRenameText(String fileName) {
+    public void setCompressDirectory(String fileName) {
         if (compressDialog != null) {
             compressDialog.setDirectory(fileName);
         }
     }
 
-    public void setSearchText(String path) {
+    public void setDecompressPath(String path) {
         if (decompressDialog != null) {
             decompressDialog.setPath(path);
         }
@@ -1500,7 +1500,7 @@ public class BaseFileFragment extends Fragment
      */
     @Override
     public void cancelPendingRename() {
-        sCanReload = true;
+        sRenameCancelled = true;
     }
 
     @Override
@@ -1645,17 +1645,17 @@ public class BaseFileFragment extends Fragment
     }
 
     /**
-     * sPaused is static, so onDragStarted and onDragEnded affect what isDragging reports
+     * sDragging is static, so onDragStarted and onDragEnded affect what isDragging reports
      * for every fragment.
      */
     @Override
     public void onDragEnded() {
-        sPaused = false;
+        sDragging = false;
     }
 
     @Override
     public boolean isDragging() {
-      return sPaused;
+      return sDragging;
 
     }
 
@@ -1663,7 +1663,7 @@ public class BaseFileFragment extends Fragment
     public void onDragStarted() {
         // The drop-down is hidden, any active task in MainActivity is marked inactive, and the
         // selection is cancelled.
-        sPaused = true;
+        sDragging = true;
         if (dropDownList != null) {
             dropDownList.hide();
         }
@@ -1808,7 +1808,7 @@ public class BaseFileFragment extends Fragment
 
     @Override
     public void renameSelected() {
-        updateCloudSession();
+        addCurrentToRecentSmb();
         onItemSelected(new ListEntry(R.id.rename,0));
     }
 
@@ -1912,10 +1912,10 @@ public class BaseFileFragment extends Fragment
     }
 
     /**
-     * The SMB session is refreshed only at the network root, and only when the selection count is
-     * 0 or 2.
+     * The client address is refreshed only at the network root, and only when the selection count
+     * is 0 or 2.
      */
-    private void refreshCloudSession() {
+    private void refreshClientAddressAtNetworkRoot() {
         if (activity.fragment.getCurrentNode() instanceof NetworkFile
                 && ((NetworkFile)activity.fragment.getCurrentNode()).isNetworkRoot()) {
             if (adapter.getSelectedCount() == 0 || adapter.getSelectedCount() == 2) {
@@ -2234,7 +2234,7 @@ public class BaseFileFragment extends Fragment
   /**
    * The current SMB folder is recorded as a recent entry.
    */
-  public void updateCloudSession() {
+  public void addCurrentToRecentSmb() {
     if (navigator.getCurrentNode() instanceof NetworkFile) {
       RecentSmbCache.getInstance(getContext()).addRecent((NetworkFile)navigator.getCurrentNode());
     }

@@ -1657,7 +1657,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         switch (resultCode) {
             case Activity.RESULT_OK:
                 final String retPath = data.getStringExtra("ret_dir_path");
-                currentFragment.setRenameText(retPath);
+                currentFragment.setCompressDirectory(retPath);
                 break;
             default:
                 break;
@@ -1669,8 +1669,8 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         switch (resultCode) {
             case Activity.RESULT_OK:
                 final String retPath = data.getStringExtra("ret_dir_path");
-                // show search text
-                currentFragment.setSearchText(retPath);
+                // show the picked path in the decompress dialog
+                currentFragment.setDecompressPath(retPath);
                 break;
             default:
                 break;
