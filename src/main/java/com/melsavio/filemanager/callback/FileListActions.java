@@ -70,9 +70,9 @@ public interface FileListActions {
 
     void onItemDoubleTap(int position);
 
-    void onItemSwipe(int position);
+    void toggleItemSelection(int position);
 
-    void onItemFocus(int position);
+    void focusItem(int position);
 
     boolean isItemSelected(int position);
 

@@ -549,14 +549,14 @@ public class BaseFileFragment extends Fragment
     }
 
     @Override
-    public void onItemSwipe(final int position) {
+    public void toggleItemSelection(final int position) {
         adapter.toggleSelection(position);
         adapter.notifyDataSetChanged();
         refreshClientAddressAtNetworkRoot();
     }
 
     @Override
-    public void onItemFocus(int position) {
+    public void focusItem(int position) {
         adapter.setFocusedPosition(position);
         refreshClientAddressAtNetworkRoot();
     }

@@ -36,8 +36,8 @@ public class InputEventHandler {
 	private int lastToolType = 0;
 
 	/**
-	 * Values: -1 none, 0 onItemClick, 1 onItemMenu, 2 onItemDoubleTap, 3 onItemSwipe, 4 onItemFocus, 5
-	 * range selection, 6 selectAll, 7 collapseAll, 8 drag started, 9 Enter held.
+	 * Values: -1 none, 0 onItemClick, 1 onItemMenu, 2 onItemDoubleTap, 3 toggleItemSelection, 4
+	 * focusItem, 5 range selection, 6 selectAll, 7 collapseAll, 8 drag started, 9 Enter held.
 	 */
 	private int pendingAction =-1;
 	private View pressedView;
@@ -423,11 +423,11 @@ public class InputEventHandler {
 					eventListener.onItemClick(touchId);
 					break;
 				case 3:
-					eventListener.onItemSwipe(touchId);
+					eventListener.toggleItemSelection(touchId);
 					pendingAction = -1;
 					break;
 				case 4:
-					eventListener.onItemFocus(touchId);
+					eventListener.focusItem(touchId);
 					pendingAction = -1;
 					break;
 				default:
@@ -509,10 +509,10 @@ public class InputEventHandler {
 			eventListener.onItemDoubleTap(touchId);
 			break;
 		case 3:
-			eventListener.onItemSwipe(touchId);
+			eventListener.toggleItemSelection(touchId);
 			break;
 		case 4:
-			eventListener.onItemFocus(touchId);
+			eventListener.focusItem(touchId);
 			break;
 		case 6:
 			eventListener.selectAll();

@@ -176,7 +176,7 @@ public class PreviewTest {
         if (alone) {
             files.onItemClick(Desktop.positionOf(files, name));
         } else {
-            files.onItemSwipe(Desktop.positionOf(files, name));
+            files.toggleItemSelection(Desktop.positionOf(files, name));
         }
         list.onKeyUp(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
         AppStart.idle();

@@ -33,9 +33,9 @@ public class SelectionRulesTest {
         BaseFileFragment files = classical.getCurrentFragment();
 
         files.onItemClick(Desktop.positionOf(files, "d.txt"));
-        files.onItemFocus(Desktop.positionOf(files, "b.txt"));
+        files.focusItem(Desktop.positionOf(files, "b.txt"));
         assertEquals("[b.txt, c.txt, d.txt]", names(files));
-        files.onItemSwipe(Desktop.positionOf(files, "c.txt"));
+        files.toggleItemSelection(Desktop.positionOf(files, "c.txt"));
         assertEquals("[b.txt, d.txt]", names(files));
         files.onItemClick(Desktop.positionOf(files, "e.txt"));
         assertEquals("[e.txt]", names(files));
