@@ -1,15 +1,15 @@
 package com.melsavio.filemanager.callback;
 
 /**
- * Action mode lifecycle, the canX checks, the option menu and bars of the status bar, and commands
- * to run while the mode is active.
+ * Action mode lifecycle, which of the status bar's menus are shown, the option menu and bars of the
+ * status bar, and commands to run while the mode is active.
  */
 public interface ActionModeCallback {
     void onCreateActionMode();
 
     void onDestroyActionMode();
 
-    boolean canShowActions();
+    boolean isEditMenuShown();
 
     void showOptionMenu();
 
@@ -17,7 +17,7 @@ public interface ActionModeCallback {
 
     boolean isOptionMenuShown();
 
-    boolean canCopy();
+    boolean isAnyMenuShown();
 
     void finishActionMode();
 

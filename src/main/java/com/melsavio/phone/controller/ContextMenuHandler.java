@@ -510,7 +510,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         }
         Toast.makeText(activity, R.string.cut_suc, Toast.LENGTH_SHORT).show();
         // Action mode is torn down and refreshed only when the panel currently shows actions.
-        if (panel.canShowActions()) {
+        if (panel.isEditMenuShown()) {
             panel.onDestroyActionMode();
             panel.showOptionMenu();
         }
@@ -522,7 +522,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         Clipboard.set(selection.getSelectedItems(), Clipboard.OperationType.OP_COPY);
         Toast.makeText(activity, R.string.copy_suc, Toast.LENGTH_SHORT).show();
 
-        if (panel.canShowActions()) {
+        if (panel.isEditMenuShown()) {
             panel.onDestroyActionMode();
             panel.showOptionMenu();
         }
@@ -699,7 +699,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
      * Returns whether action mode was actually closed.
      */
     public boolean closePanelIfOpen() {
-        if (panel.canShowActions()) {
+        if (panel.isEditMenuShown()) {
             panel.onDestroyActionMode();
             return true;
         }

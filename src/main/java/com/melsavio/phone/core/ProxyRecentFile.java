@@ -112,11 +112,11 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
 
 
         // Without a callback the radio button's visibility is left alone; with one it follows
-        // canShowActions().
+        // isEditMenuShown().
         if(actionModeCallback!=null){
-            if(actionModeCallback.canShowActions()){
+            if(actionModeCallback.isEditMenuShown()){
                 holder.mPhoneHomeRecentSelectRb.setVisibility(View.VISIBLE);
-            }else if(!actionModeCallback.canShowActions()){
+            }else if(!actionModeCallback.isEditMenuShown()){
                 holder.mPhoneHomeRecentSelectRb.setVisibility(View.GONE);
             }
 

@@ -288,7 +288,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
    * Action state is read from which status bar menus are visible, not kept separately.
    */
   @Override
-  public boolean canShowActions() {
+  public boolean isEditMenuShown() {
     return statusBar.isEditMenuShown();
   }
 
@@ -308,7 +308,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   }
 
   @Override
-  public boolean canCopy() {
+  public boolean isAnyMenuShown() {
     return statusBar.isOptionMenuShown() || statusBar.isEditMenuShown();
   }
 

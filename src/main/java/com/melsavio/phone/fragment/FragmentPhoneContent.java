@@ -919,7 +919,7 @@ public class FragmentPhoneContent extends FileContentFragment implements
      */
     @Override
     public boolean onBack() {
-        if (selection.canCopy()) {
+        if (selection.isAnyMenuShown()) {
             selection.finishActionMode();
         } else {
             return false;

@@ -403,9 +403,10 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public boolean onItemLongClick(View view, int position, int type) {
-        // When canCopy() is false, a long click starts the action mode with this item selected. If
-        // nothing is selectable yet, it only shows a toast. Both paths consume the event.
-        if (!selectionMode.canCopy()) {
+        // When isAnyMenuShown() is false, a long click starts the action mode with this item
+        // selected. If nothing is selectable yet, it only shows a toast. Both paths consume the
+        // event.
+        if (!selectionMode.isAnyMenuShown()) {
             if (fileController.isNoneSelectable()) {
                 Toast.makeText(context, R.string.recent_file_loading_tips, Toast.LENGTH_SHORT).show();
                 return true;
@@ -472,7 +473,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void exitSelectionMode() {
-        if (selectionMode.canCopy()) {
+        if (selectionMode.isAnyMenuShown()) {
             selectionMode.finishActionMode();
         }
     }
@@ -643,7 +644,7 @@ public class FragmentPhoneHome extends Fragment implements SwipeRefreshLayout.On
         // Leaves any action mode and restarts the scan. The spinner is cleared later by
         // refreshData.
         mPhoneHomeRefreshContainer.setRefreshing(true);
-        if (selectionMode.canCopy()) {
+        if (selectionMode.isAnyMenuShown()) {
             selectionMode.finishActionMode();
         }
         initConfig();

@@ -347,7 +347,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
      */
     private void goHome() {
         EventStatistics.recordPhoneClick("PhoneClickHome");
-        if (actionModeCallback.canShowActions()) {
+        if (actionModeCallback.isEditMenuShown()) {
             actionModeCallback.onDestroyActionMode();
         }
         if (((MainActivity) context).displayMode.getCurrentType() == 3) {

@@ -339,7 +339,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public boolean canShowActions() {
+    public boolean isEditMenuShown() {
         return statusBar.isEditMenuShown();
 
     }
@@ -362,7 +362,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     }
 
     @Override
-    public boolean canCopy() {
+    public boolean isAnyMenuShown() {
         return statusBar.isOptionMenuShown() || statusBar.isEditMenuShown();
     }
 

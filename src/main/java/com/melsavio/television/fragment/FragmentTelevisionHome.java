@@ -173,7 +173,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
     }
 
     @Override
-    public boolean canShowActions() {
+    public boolean isEditMenuShown() {
         return false;
     }
 
@@ -193,7 +193,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionModeCallba
     }
 
     @Override
-    public boolean canCopy() {
+    public boolean isAnyMenuShown() {
         return false;
     }
 
