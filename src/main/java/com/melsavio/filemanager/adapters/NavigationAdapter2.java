@@ -984,7 +984,7 @@ public class NavigationAdapter2 extends BaseAdapter
                     fragment.moveCollectionItem(g, c);
                     break;
                 case R.id.add_to_desktop: {
-                    if (SpecialFolderFile.checkSdCardWritable(item.path)){
+                    if (SpecialFolderFile.createDesktopLink(item.path)){
                         IntentHelper.sendRefreshBroadcast(context);
                     }
                     break;

@@ -119,7 +119,7 @@ public class SpecialFolderFile extends ProxyLocalFile {
      * a non-conflicting key had to be chosen. That second link is still written. A null name
      * writes nothing and returns false.
      */
-    public static boolean checkSdCardWritable(String name) {
+    public static boolean createDesktopLink(String name) {
         if (name == null) {
             return false;
         } else {

@@ -988,7 +988,7 @@ public class BaseFileFragment extends Fragment
 
     private void checkNodeOwner(FileItem firstSelectedNode) {
         if (firstSelectedNode.expandable) {
-            SpecialFolderFile.checkSdCardWritable(firstSelectedNode.getFullPath());
+            SpecialFolderFile.createDesktopLink(firstSelectedNode.getFullPath());
         }
     }
 
