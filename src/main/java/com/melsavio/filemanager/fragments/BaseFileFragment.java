@@ -933,7 +933,7 @@ public class BaseFileFragment extends Fragment
                     IntentHelper.openFileWithChooser(getActivity(), file);
                     break;
                 case R.id.add_to_desktop_shorcut:
-                    checkNodeOwner(getFirstSelectedNode());
+                    addDesktopLink(getFirstSelectedNode());
                     break;
                 // The undo id runs undoLastAction, which pops and applies the last undoable action.
                 case R.id.undo:
@@ -986,7 +986,7 @@ public class BaseFileFragment extends Fragment
         }
     }
 
-    private void checkNodeOwner(FileItem firstSelectedNode) {
+    private void addDesktopLink(FileItem firstSelectedNode) {
         if (firstSelectedNode.expandable) {
             SpecialFolderFile.createDesktopLink(firstSelectedNode.getFullPath());
         }
