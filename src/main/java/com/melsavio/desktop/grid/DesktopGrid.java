@@ -37,7 +37,7 @@ public class DesktopGrid {
 
     public DesktopGrid(DesktopFragment host, PGridLayout gridLayout) {
         this.host = host;
-        this.adapter = host.refreshCloudSession();
+        this.adapter = host.getGridAdapter();
         this.gridLayout = gridLayout;
 
         // Each orientation keeps its own grids; host.portrait picks which pair getIndex, setIndex,
@@ -51,7 +51,7 @@ public class DesktopGrid {
 
     /**
      * Places items with a saved cell first, then fills free cells with the rest, and returns the
-     * placed items. Items left over once uploadedItems reaches host.setWallpaper() or the grid is
+     * placed items. Items left over once uploadedItems reaches host.getCellCount() or the grid is
      * full are not returned.
      */
     public List<FileItem> placeItems(List<FileItem> items) {
@@ -97,7 +97,7 @@ public class DesktopGrid {
             for (
                 int i = 0;
                 i < items.size()
-                    && uploadedItems.size() < host.setWallpaper();
+                    && uploadedItems.size() < host.getCellCount();
                 ++i) {
                 // An item placed in the first pass is skipped here; contains relies on FileItem
                 // equality.
@@ -345,7 +345,7 @@ public class DesktopGrid {
 
         // Out-of-range coordinates get params with no row or column spec and no cell size.
         if (r < host.getRows() && c < host.getColumns()) {
-            lp.height = host.getCellHeightHeight();
+            lp.height = host.getCellHeight();
             lp.width = host.getCellWidth();
 
             GridLayout.Spec y = GridLayout.spec(r);
@@ -364,7 +364,7 @@ public class DesktopGrid {
     public int xToColumn(int x) {
         // Integer division truncates toward zero, so with cell height 100, 250 gives 2 and -50
         // gives 0. Only the upper end is clamped: 900 with 5 rows gives 4.
-        int c = x / host.getCellHeightHeight();
+        int c = x / host.getCellHeight();
         if (c >= host.getRows())
             c = host.getRows() - 1;
         return c;

@@ -96,7 +96,7 @@ public class DefaultAppsFileList extends ProxyLocalFile {
                 PreferenceUtils.setStringSet(FileManagerApplication.getInstance(),"SHORT_LIST", shortCutSet);
             }
         }
-        // The desktop's readability check decides the final list.
-        return desktop.checkAllReadable(files);
+        // The desktop's grid placement decides the final list.
+        return desktop.placeItems(files);
     }
 }

@@ -104,7 +104,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
         gridLayout.setListKeyControlListener(adapter);
         // Must run after the adapter is built, because it measures an item cell through the
         // adapter.
-        isImageCloudFile();
+        computeGridSize();
         gridModel = new DesktopGrid(this, gridLayout);
         gridLayout.setModel(gridModel);
         return layout;
@@ -134,7 +134,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
     }
 
     // Computes row/column counts and cell sizes for both orientations
-    public void isImageCloudFile() {
+    public void computeGridSize() {
         Point size = DeviceUtils.getScreenSize(activity);
         int navigationBarHeight = DeviceUtils.getNavigationBarHeight(activity);
         Point cellSize = ((ContentGridAdapter) adapter).measureItemSize();
@@ -248,7 +248,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
     /**
      * Returns the number of grid cells for the current orientation.
      */
-    public int setWallpaper() {
+    public int getCellCount() {
         return portrait ? (portraitRows * portraitColumns) : (landscapeRows * landscapeColumns);
     }
 
@@ -371,7 +371,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
 
 
     public void addShortcut(String file, int x, int y) {
-        int row = y / getCellHeightHeight();
+        int row = y / getCellHeight();
         int column = x / getCellWidth();
         int position = gridModel.getIndex(row, column);
 
@@ -387,10 +387,10 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
      * then updated in that order.
      */
     public void moveItem(int fromX, int fromY, int toX, int toY) {
-        int fromRow = fromY / getCellHeightHeight();
+        int fromRow = fromY / getCellHeight();
         int fromColumn = fromX / getCellWidth();
 
-        int toRow = toY / getCellHeightHeight();
+        int toRow = toY / getCellHeight();
         int toColumn = toX / getCellWidth();
 
         int index = gridModel.getIndex(fromRow, fromColumn);
@@ -407,18 +407,18 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
     }
 
 
-    public List<FileItem> checkAllReadable(List<FileItem> rawList) {
+    public List<FileItem> placeItems(List<FileItem> rawList) {
         return gridModel.placeItems(rawList);
     }
 
 
-    public ContentGridAdapter refreshCloudSession() {
+    public ContentGridAdapter getGridAdapter() {
         return (ContentGridAdapter) adapter;
     }
 
 
     /**
-     * These getters read the current orientation's values from isImageCloudFile. All are 0 until
+     * These getters read the current orientation's values from computeGridSize. All are 0 until
      * it has run.
      */
     public int getRows() {
@@ -429,7 +429,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
         return portrait ? portraitColumns : landscapeColumns;
     }
 
-    public int getCellHeightHeight() {
+    public int getCellHeight() {
         return portrait ? portraitCellHeight : landscapeCellHeight;
     }
 

@@ -166,7 +166,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
         if (currentFragment instanceof DesktopFragment) {
             for (FileItem item : navigationState.files) {
                 if (item.getFullPath().equals("shortcut://" + CalendarIconUtils.calendarPackage)) {
-                    ((DesktopFragment) currentFragment).refreshCloudSession().notifyDataSetChanged();
+                    ((DesktopFragment) currentFragment).getGridAdapter().notifyDataSetChanged();
                     return;
                 }
             }
