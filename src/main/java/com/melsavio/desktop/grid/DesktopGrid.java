@@ -157,10 +157,10 @@ public class DesktopGrid {
      * Determines if a cell is empty.
      */
     public boolean isCellEmpty(int x, int y) {
-        // xToColumn turns the pixel y into a row and yToRow turns the pixel x into a column; with
+        // rowAtY turns the pixel y into a row and columnAtX turns the pixel x into a column; with
         // cell height 100, y = 250 gives row 2.
-        int row = xToColumn(y);
-        int col = yToRow(x);
+        int row = rowAtY(y);
+        int col = columnAtX(x);
         return row < host.getRows() && col < host.getColumns() && getIndex(row, col) == -1;
     }
 
@@ -361,31 +361,31 @@ public class DesktopGrid {
     /**
      * Converts a pixel offset to a row index using the cell height, clamped to the grid.
      */
-    public int xToColumn(int x) {
+    public int rowAtY(int y) {
         // Integer division truncates toward zero, so with cell height 100, 250 gives 2 and -50
         // gives 0. Only the upper end is clamped: 900 with 5 rows gives 4.
-        int c = x / host.getCellHeight();
-        if (c >= host.getRows())
-            c = host.getRows() - 1;
-        return c;
+        int r = y / host.getCellHeight();
+        if (r >= host.getRows())
+            r = host.getRows() - 1;
+        return r;
     }
 
     /**
      * Converts a pixel offset to a column index using the cell width, clamped to the grid.
      */
-    public int yToRow(int y) {
-        int r = y / host.getCellWidth();
-        if (r >= host.getColumns())
-            r = host.getColumns() - 1;
-        return r;
+    public int columnAtX(int x) {
+        int c = x / host.getCellWidth();
+        if (c >= host.getColumns())
+            c = host.getColumns() - 1;
+        return c;
     }
 
     /**
      * Gets the item index and view for the given point
      */
     public CellInfo getCellInfo(int x, int y) {
-        int r = xToColumn(y);
-        int c = yToRow(x);
+        int r = rowAtY(y);
+        int c = columnAtX(x);
 
         if (r < 0 || r >= host.getRows()
             || c < 0 || c >= host.getColumns()
@@ -409,10 +409,10 @@ public class DesktopGrid {
         int left = x1 > x2 ? x2 : x1;
         int bottom = y1 > y2 ? y2 : y1;
 
-        int yMin = Math.max(0, xToColumn(bottom));
-        int xMin = Math.max(0, yToRow(left));
-        int yMax = xToColumn(top);
-        int xMax = yToRow(right);
+        int yMin = Math.max(0, rowAtY(bottom));
+        int xMin = Math.max(0, columnAtX(left));
+        int yMax = rowAtY(top);
+        int xMax = columnAtX(right);
 
         for (int y = yMin; y <= yMax; y++)
             for (int x = xMin; x <= xMax; x++) {

@@ -325,7 +325,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                     // listed. Any earlier position for that path is overwritten.
                     if (gridModel.isCellEmpty(dragX, dragY)) {
                         String currentPath = currentFilePath + File.separator + FileUtils.getFileName(paths[0]);
-                        DesktopItemStore.getInstance(getActivity()).replaceItem(currentPath, gridModel.xToColumn(dragY), gridModel.yToRow(dragX), portrait);
+                        DesktopItemStore.getInstance(getActivity()).replaceItem(currentPath, gridModel.rowAtY(dragY), gridModel.columnAtX(dragX), portrait);
                     }
                 }
 
