@@ -162,7 +162,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
      * Redraws the grid only when the calendar shortcut is among the current files, stopping at the
      * first match.
      */
-    public void isSharedFolder() {
+    public void refreshCalendarShortcut() {
         if (currentFragment instanceof DesktopFragment) {
             for (FileItem item : navigationState.files) {
                 if (item.getFullPath().equals("shortcut://" + CalendarIconUtils.calendarPackage)) {
