@@ -49,7 +49,7 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for getFullPath, which needs a Context for FileProvider and the package manager.
+        // Kept for sendOwnApk, which needs a Context for FileProvider and the package manager.
         this.context = context;
     }
 
@@ -64,9 +64,9 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
         // With no adapter at all the send is still attempted; only a present but disabled adapter
         // triggers the enable request.
         if (bluetoothAdapter == null || bluetoothAdapter.isEnabled()) {
-            getFullPath();
+            sendOwnApk();
         } else {
-            getLabel();
+            requestBluetoothEnable();
         }
     }
 
@@ -74,7 +74,7 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
      * Asks the user to turn Bluetooth on; the answer comes back in onActivityResult with request
      * code 45.
      */
-    private void getLabel() {
+    private void requestBluetoothEnable() {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             try {
@@ -92,7 +92,7 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
      * Sends this app's own package file through ACTION_SEND, preferring a Bluetooth handler when
      * one is installed.
      */
-    private void getFullPath() {
+    private void sendOwnApk() {
         try {
             File file = new File(context.getApplicationContext().getPackageResourcePath());
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -136,10 +136,10 @@ public class FragmentFileShareInvitation extends BaseFragment2 implements View.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 45 is the request code used in getLabel; on success the send is retried.
+        // 45 is the request code used in requestBluetoothEnable; on success the send is retried.
         if (requestCode == 45) {
             if (resultCode == Activity.RESULT_OK) {
-                getFullPath();
+                sendOwnApk();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getContext(),R.string.not_allow_open_blooth,Toast.LENGTH_SHORT).show();
             }
