@@ -389,11 +389,11 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
     }
 
     /**
-     * clearSelection calls selection.selectAll. Action mode starts only if something ended up
+     * selectAllItems calls selection.selectAll. Action mode starts only if something ended up
      * selected.
      */
     protected void selectAll() {
-        clearSelection();
+        selectAllItems();
         if (!selection.isSelectionEmpty()) {
             panel.onCreateActionMode();
         }
@@ -677,7 +677,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         }
     }
 
-    public void clearSelection() {
+    public void selectAllItems() {
         selection.selectAll();
     }
 
