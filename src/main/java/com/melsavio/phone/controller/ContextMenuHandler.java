@@ -263,7 +263,7 @@ public class ContextMenuHandler implements FileOpListener, MorePopup.ItemSelectL
         // This runs before the null check. instanceof is false for null, so a missing item still
         // reaches the throw below.
         if (val instanceof NetworkFile && !val.isDirectory()) {
-            fileList.openDetail();
+            fileList.addCurrentToRecentSmb();
         }
 
         if (val == null) {

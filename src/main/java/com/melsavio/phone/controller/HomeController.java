@@ -176,7 +176,10 @@ public class HomeController implements ActivityListener {
         dispatchCurrent();
     }
 
-    public void openDetail() {
+    /**
+     * Adds the current item to the recent SMB list when it is a network file.
+     */
+    public void addCurrentToRecentSmb() {
         if(currentItem instanceof NetworkFile) {
             RecentSmbCache.getInstance(context).addRecent((NetworkFile) currentItem);
         }

@@ -158,8 +158,8 @@ public abstract class FileContentFragment extends Fragment implements
     @Override
     public boolean onLongPress(MotionEvent motionEvent) {
         boolean result = false;
-        // openDetail runs on every long press, even one that hits no cell.
-        fileService.openDetail();
+        // addCurrentToRecentSmb runs on every long press, even one that hits no cell.
+        fileService.addCurrentToRecentSmb();
         DebugLog.logError("FragmentContentBase", "onLongPress:" + motionEvent.toString());
         final CellInfo cellInfo = findItemAt(motionEvent.getX(), motionEvent.getY());
 

@@ -313,7 +313,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 goHome();
                 break;
             case R.id.phone_second_page_more:
-                pageNavigator.openDetail();
+                pageNavigator.addCurrentToRecentSmb();
                 offsetX = 0;
                 offsetY = 0;
                 if (view != null) {
@@ -330,8 +330,8 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                     offsetY+=location[1];
                 }
                 // The more popup uses droppyCallback, which stays null until
-                // setDroppyClickCallbackInterface is called, and phoneController. openDetail runs
-                // before the popup is shown.
+                // setDroppyClickCallbackInterface is called, and phoneController.
+                // addCurrentToRecentSmb runs before the popup is shown.
                 PopupMenuHelper.showPopupMenu(context, view,offsetX,offsetY, droppyCallback, phoneController);
                 break;
             case R.id.phone_home_page_cancel_search:
