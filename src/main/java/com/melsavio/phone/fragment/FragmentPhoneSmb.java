@@ -187,11 +187,11 @@ public class FragmentPhoneSmb extends Fragment implements SwipeRefreshLayout.OnR
      * Requires setToolBar to have been called first.
      */
     public void navigateBack() {
-        toolBar.navigateBack();
+        toolBar.showWaitingTips();
     }
 
     public void navigateForward() {
-        toolBar.navigateForward();
+        toolBar.hideWaitingTips();
     }
 
     public void setToolBar(PhoneToolBar toolBar) {

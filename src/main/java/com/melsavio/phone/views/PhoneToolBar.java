@@ -143,13 +143,16 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         mPhoneHomePageTextSearch2.setOnEditorActionListener(this);
     }
 
-    public void navigateBack() {
+    /**
+     * Shows the waiting progress bar; hideWaitingTips hides it.
+     */
+    public void showWaitingTips() {
         if (mWaitingTips != null) {
             mWaitingTips.setVisibility(VISIBLE);
         }
     }
 
-    public void navigateForward() {
+    public void hideWaitingTips() {
         if (mWaitingTips != null) {
             mWaitingTips.setVisibility(GONE);
         }
