@@ -361,12 +361,12 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
       }
     });
 
-    // A search started from the SMB page steps that page back and remembers it. onFileUpdated
-    // and refreshList step it forward again.
+    // A search started from the SMB page shows that page's waiting tips and remembers it.
+    // onFileUpdated and refreshList hide them again.
     Fragment fragment = fragments.get(viewPager.getCurrentItem());
     if (fragment instanceof FragmentPhoneSmb) {
       activeSmbFragment = (FragmentPhoneSmb) fragment;
-      activeSmbFragment.navigateBack();
+      activeSmbFragment.showWaitingTips();
       Toast.makeText(context, R.string.in_searching, Toast
           .LENGTH_SHORT).show();
     }
@@ -381,7 +381,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   public void onFileUpdated(FileItem result, String keyword, int count) {
     searchInfoFragment.showSearchOver(keyword, count);
     if (activeSmbFragment != null) {
-      activeSmbFragment.navigateForward();
+      activeSmbFragment.hideWaitingTips();
     }
   }
 
@@ -393,7 +393,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     }
 
     if (activeSmbFragment != null) {
-      activeSmbFragment.navigateForward();
+      activeSmbFragment.hideWaitingTips();
     }
   }
 
@@ -426,7 +426,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   public void onPageChanged(final int resId) {
     updateSmbFragment();
     if (activeSmbFragment != null) {
-      activeSmbFragment.navigateBack();
+      activeSmbFragment.showWaitingTips();
 
       // A resId of 0 or less means there is no message to show.
       if (resId > 0) {
@@ -439,7 +439,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   @Override
   public void onBackPressed() {
     if (activeSmbFragment != null) {
-      activeSmbFragment.navigateForward();
+      activeSmbFragment.hideWaitingTips();
     }
   }
 

@@ -184,13 +184,13 @@ public class FragmentPhoneSmb extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Requires setToolBar to have been called first.
+     * Shows the tool bar's waiting tips. Requires setToolBar to have been called first.
      */
-    public void navigateBack() {
+    public void showWaitingTips() {
         toolBar.showWaitingTips();
     }
 
-    public void navigateForward() {
+    public void hideWaitingTips() {
         toolBar.hideWaitingTips();
     }
 

@@ -443,11 +443,11 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
             }
         });
         Fragment fragment = fragments.get(pager.getCurrentItem());
-        // A search started on the smb page moves that page back. activeSmbFragment is remembered
-        // so later callbacks can move it forward again.
+        // A search started on the smb page shows that page's waiting tips. activeSmbFragment is
+        // remembered so later callbacks can hide them again.
         if (fragment instanceof FragmentPhoneSmb) {
             activeSmbFragment = (FragmentPhoneSmb) fragment;
-            activeSmbFragment.navigateBack();
+            activeSmbFragment.showWaitingTips();
             Toast.makeText(context, R.string.in_searching, Toast.LENGTH_SHORT).show();
         }
     }
@@ -463,7 +463,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     public void onFileUpdated(FileItem mRebuildItem, String path, int totalCount) {
         this.searchInfoFragment.showSearchOver(path, totalCount);
         if (activeSmbFragment != null) {
-            activeSmbFragment.navigateForward();
+            activeSmbFragment.hideWaitingTips();
         }
     }
 
@@ -477,7 +477,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
             searchInfoFragment.resetSearching();
         }
         if (activeSmbFragment != null) {
-            activeSmbFragment.navigateForward();
+            activeSmbFragment.hideWaitingTips();
         }
     }
 
@@ -496,7 +496,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     public void onPageChanged(int messageRes) {
         refreshSmbFragment();
         if (this.activeSmbFragment != null) {
-            this.activeSmbFragment.navigateBack();
+            this.activeSmbFragment.showWaitingTips();
             // A positive value is a string resource to show. Zero or less means no toast.
             if (messageRes > 0) {
                 Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
@@ -507,7 +507,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     @Override
     public void onBackPressed() {
         if (this.activeSmbFragment != null) {
-            this.activeSmbFragment.navigateForward();
+            this.activeSmbFragment.hideWaitingTips();
         }
     }
 
