@@ -96,7 +96,7 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
         // Only the zh_CN locale resolves a source label from the path; every other locale shows
         // the name of the folder the file sits in.
         String comeFrom = DeviceUtils.getLocaleString().equals("zh_CN") ?
-                isSpecialListed():
+                getSourceLabel():
                 new File(getTitle()).getName();
 
         // The colour span starts at the first '%' of the raw template, where the substituted text
@@ -133,7 +133,7 @@ public class ProxyRecentFile extends ProxyLocalFile implements View.OnClickListe
      * storageRoot, so key is the root plus its first child folder. For example, storageRoot
      * "/sdcard" and path "/sdcard/DCIM/a.jpg" give i = 12 and key "/sdcard/DCIM".
      */
-    private String isSpecialListed() {
+    private String getSourceLabel() {
 
         String returnPath = getRealPath();
         int i = returnPath.indexOf("/", AppSettings.storageRoot.length() + 1);
