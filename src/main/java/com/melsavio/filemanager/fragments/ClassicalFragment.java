@@ -452,8 +452,8 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
             });
         }
 
-        // init menu popup view
-        showPopupMenu();
+        // tint the status bar
+        applyStatusBarTint();
     }
 
     public void initMediaObservers() {
@@ -640,7 +640,7 @@ public class ClassicalFragment extends BaseFragment implements View.OnClickListe
         if (!hidden && currentEntry != null) {
             currentEntry.setSelected(true);
             openItem(currentEntry, true);
-            showPopupMenu();
+            applyStatusBarTint();
         } else {
             currentEntry = null;
         }

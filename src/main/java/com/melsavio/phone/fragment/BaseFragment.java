@@ -104,7 +104,10 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract int getModeTitleResId();
 
-    public void showPopupMenu() {
+    /**
+     * Tints the status bar with this mode's background colour.
+     */
+    public void applyStatusBarTint() {
         com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(getActivity());
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(getBackgroundColorResId());

@@ -198,7 +198,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
     setupFragments();
     setupPagerAdapter();
     setupInitialPath();
-    showPopupMenu();
+    applyStatusBarTint();
   }
 
   /**
@@ -464,7 +464,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
       } else {
         contentRepository.loadRecent(context, true);
       }
-      showPopupMenu();
+      applyStatusBarTint();
     } else {
       currentEntry = null;
     }
