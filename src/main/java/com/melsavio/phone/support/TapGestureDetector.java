@@ -96,7 +96,7 @@ public class TapGestureDetector {
                 firstUpButtonState != secondDownButtonState) {
             return false;
         }
-        if (isStylusEvent(secondDown) && !isPrimaryButton(secondDown)) {
+        if (isMouseEvent(secondDown) && !isPrimaryButton(secondDown)) {
             return false;
         }
         return isWithinSlop(firstUp, secondDown, doubleTapSlopSquare);
@@ -150,7 +150,7 @@ public class TapGestureDetector {
                     currentDownEvent = MotionEvent.obtain(event);
                     // A mouse press with the secondary button or no recognised button schedules no
                     // long-press or double-tap timers.
-                    if (isStylusEvent(event)) {
+                    if (isMouseEvent(event)) {
                         if (isPrimaryButton(event)) {
                             tapState = STATE_PRIMARY_BUTTON;
                         } else if (isSecondaryButton(event)) {
@@ -220,7 +220,7 @@ public class TapGestureDetector {
     /**
      * True for mouse tool type.
      */
-    public static boolean isStylusEvent(MotionEvent e) {
+    public static boolean isMouseEvent(MotionEvent e) {
         return e.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE;
     }
 
