@@ -171,7 +171,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
    * The entry is taken from history before the host check. Returns false when history is empty or
    * the host is not a MainActivity.
    */
-  public boolean openCachedFile() {
+  public boolean goBackInHistory() {
     NavigationHistory.HistoryEntry lastItem = navigationHistory.back();
     if (lastItem != null && getActivity() instanceof MainActivity) {
       lastItem.target.cached = true;
@@ -186,7 +186,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
   public boolean handleBack() {
     // Short-circuit order: close search first, then an open panel, then step back in history. The
     // first one that consumes the event stops the chain.
-    return mPhoneToolBar.dismissSearchView() || navigationController.closePanelIfOpen() || openCachedFile();
+    return mPhoneToolBar.dismissSearchView() || navigationController.closePanelIfOpen() || goBackInHistory();
   }
 
   /**
@@ -407,7 +407,7 @@ public class FragmentPhone extends BaseFragment implements ActionModeCallback, N
 
   @Override
   public void onCloseSearch() {
-    openCachedFile();
+    goBackInHistory();
   }
 
   /**
