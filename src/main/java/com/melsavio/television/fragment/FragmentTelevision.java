@@ -262,14 +262,14 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
     public boolean handleBack() {
         // Back is handled in this order: close search, then close the panel, then go back in
         // history. Evaluation stops at the first step that returns true.
-        return mTelevisionToolbar.dismissSearchView() || navState.closePanelIfOpen() || openSelectedItem();
+        return mTelevisionToolbar.dismissSearchView() || navState.closePanelIfOpen() || goBackInHistory();
     }
 
     /**
      * Steps back in navigation history. Returns false when the history is empty or the host is not
      * MainActivity.
      */
-    public boolean openSelectedItem() {
+    public boolean goBackInHistory() {
         boolean res = false;
 
         final NavigationHistory.HistoryEntry entry = navigationHistory.back();
@@ -415,7 +415,7 @@ public class FragmentTelevision extends BaseFragment implements ActionModeCallba
 
     @Override
     public void onCloseSearch() {
-        openSelectedItem();
+        goBackInHistory();
     }
 
     @Override
