@@ -429,11 +429,11 @@ public class FragmentSendFile extends ProgressFragment implements
             if (progressAnimation != null) {
                 progressAnimation.stop();
             }
-            openWifiSettings();
+            selectFilesToSend();
         }
     }
 
-    protected void openWifiSettings() {
+    protected void selectFilesToSend() {
         // Starts the multi-directory selection from the activity with request code 1001.
         IntentHelper.startMultiDirSelection(getActivity(), 1001);
     }
