@@ -36,7 +36,7 @@ public abstract class FileContentFragment extends Fragment implements
         BaseFragment.ContentListener, com.shehabic.droppy.DroppyClickCallbackInterface {
 
     protected Context appContext;
-    protected PackageChangeReceiver viewModel;
+    protected PackageChangeReceiver packageReceiver;
     protected HomeController fileService;
     protected SelectionModel fileSelector;
     protected ContextMenuHandler actionHandler;

@@ -220,8 +220,8 @@ public class FragmentPhoneContent extends FileContentFragment implements
         if (dataLoader != null) {
             dataLoader.stop();
         }
-        if (viewModel != null) {
-            viewModel.unregister();
+        if (packageReceiver != null) {
+            packageReceiver.unregister();
         }
     }
 
@@ -286,8 +286,8 @@ public class FragmentPhoneContent extends FileContentFragment implements
         releaseLoaders();
         dataLoader = new DataLoader(appContext, fileService);
         dataLoader.start();
-        viewModel = new PackageChangeReceiver(appContext, this);
-        viewModel.register();
+        packageReceiver = new PackageChangeReceiver(appContext, this);
+        packageReceiver.register();
     }
 
     @Override
