@@ -269,7 +269,7 @@ public class DesktopFragment extends FragmentContentGrid implements View.OnDragL
                 break;
 
             case DragEvent.ACTION_DRAG_LOCATION:
-                // onDragStarted runs only when no drag is marked yet, or when goForward2 returns
+                // onDragStarted runs only when no drag is marked yet, or when isAnyModeActive returns
                 // true.
                 if (isDragging() && (null == navigator || !navigator.isAnyModeActive())) {
                     break;
