@@ -90,9 +90,10 @@ public class SendFileTask extends AsyncTask<Object, Long, Throwable> {
 
             node.updateProgress(0);
             while ((off = fileIn.read(buffer)) != -1) {
-                // Cancellation stops the loop. The socket close in finally then ends the
-                // receiver's read loop.
+                // Cancellation stops the loop. The close in finally then resets the connection
+                // instead of ending the stream, so the receiver fails the incomplete file.
                 if (isCancelled()) {
+                    socket.setSoLinger(true, 0);
                     break;
                 }
                 dataOut.write(buffer, 0, off);
@@ -109,7 +110,7 @@ public class SendFileTask extends AsyncTask<Object, Long, Throwable> {
             error = e;
         } finally {
             // Closing the socket ends the receiver's stream, which is how the receiver detects the
-            // end of the file.
+            // end of the file; after a cancel it resets the connection instead.
             if(socket!=null){
                 try{
                     socket.close();

@@ -204,12 +204,22 @@ public class FileShareTest {
         FileNode report = new FileNode(makeFile(app.getFilesDir(), "report.txt", 1000));
         FileNode escape = new FileNode(makeFile(app.getFilesDir(), "escape.txt", 2000));
         escape.name = "../escape.txt";
-        FileNode unsent = new FileNode(makeFile(app.getFilesDir(), "unsent.bin", 3000));
+        FileNode unsent = new FileNode(makeFile(app.getFilesDir(), "unsent.bin", 5 * 1024 * 1024));
         List<FileNode> list = Arrays.asList(report, escape, unsent);
         ShareConfig peer = new ShareConfig(2, "Bob");
         new SendFileTask("127.0.0.1", 4457, report, null, list, peer).executeOnExecutor(FragmentSendFile.executor);
         waitFor(() -> receiver.getVisibleFragment() instanceof FragmentFileShareSchedule);
         new SendFileTask("127.0.0.1", 4457, escape, null, null, peer).executeOnExecutor(FragmentSendFile.executor);
+        // the sender cancels after the first chunk of the last file
+        SendFileTask[] cancelled = new SendFileTask[1];
+        FileNode cancelling = new FileNode(new File(unsent.path)) {
+            @Override
+            public void updateProgress(int bytes) {
+                cancelled[0].cancel(false);
+            }
+        };
+        cancelled[0] = new SendFileTask("127.0.0.1", 4457, cancelling, null, null, peer);
+        cancelled[0].executeOnExecutor(FragmentSendFile.executor);
         new ConnectCheckTask("127.0.0.1", 4457).executeOnExecutor(FragmentSendFile.executor);
         waitFor(() -> finished(receiver));
 
