@@ -2,6 +2,8 @@ package com.melsavio.filemanager.sidebar;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.melsavio.filemanager.params.SideBarItem;
 import com.melsavio.filemanager.util.JsonUtils;
 import com.melsavio.filemanager.util.PreferenceUtils;
@@ -44,7 +46,8 @@ public class CollectionStore {
         } else {
             String json = PreferenceUtils.getStringMigrated(context, "KEY:COLLECTION:NEW2", "");
             try {
-                ArrayList<String> list = (ArrayList<String>) JsonUtils.fromJson(context, json);
+                ArrayList<String> list = JsonUtils.fromJson(context, json, new TypeToken<ArrayList<String>>() {
+                }.getType());
                 for (String str : list) {
                     SideBarItem item = SideBarItem.parse(str);
                     if (item != null && !item.path.startsWith("360cloudfile://")) {

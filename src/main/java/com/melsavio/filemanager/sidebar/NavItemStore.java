@@ -3,6 +3,8 @@ package com.melsavio.filemanager.sidebar;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.melsavio.filemanager.params.SideBarItem;
 import com.melsavio.filemanager.settings.AppSettings;
 import com.melsavio.filemanager.util.DeviceUtils;
@@ -75,7 +77,8 @@ public class NavItemStore {
             removedList = new ArrayList<>();
         } else {
             try {
-                removedList = (ArrayList<String>) JsonUtils.fromJson(context, removedListStr);
+                removedList = JsonUtils.fromJson(context, removedListStr, new TypeToken<ArrayList<String>>() {
+                }.getType());
                 if(removedList==null){
                     removedList = new ArrayList<>();
                 }
@@ -109,7 +112,8 @@ public class NavItemStore {
             aliasMap = new HashMap<>();
         } else {
             try {
-                aliasMap = (HashMap<String, String>) JsonUtils.fromJson(context, aliasMapStr);
+                aliasMap = JsonUtils.fromJson(context, aliasMapStr, new TypeToken<HashMap<String, String>>() {
+                }.getType());
                 if(aliasMap==null){
                     aliasMap = new HashMap<>();
                 }

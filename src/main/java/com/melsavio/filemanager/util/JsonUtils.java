@@ -24,10 +24,8 @@ public class JsonUtils {
     /**
      * 反序列化Json字符串为对象
      */
-    public static <T> T fromJson(Context context, String jsonValue) throws Exception {
+    public static <T> T fromJson(Context context, String jsonValue, Type type) throws Exception {
         Gson gson = new GsonBuilder().create();
-        Type type = new TypeToken<T>() {
-        }.getType();
         return gson.fromJson(jsonValue, type);
     }
 

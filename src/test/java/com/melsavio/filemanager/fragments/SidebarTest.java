@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.melsavio.filemanager.cache.SmbServerStore;
 import com.melsavio.filemanager.core.NetworkFile;
 import com.melsavio.filemanager.lenovo.R;
+import com.melsavio.filemanager.params.SideBarItem;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.sidebar.NavItemStore;
 import com.melsavio.testing.AppStart;
 
 import org.junit.Test;
@@ -37,6 +39,24 @@ public class SidebarTest {
         TextView status = (TextView) ui.main.findViewById(R.id.status_text);
         assertTrue(status.getText().toString().startsWith(ui.main.getString(R.string.status_folder, 1)));
         assertEquals(ui.main.getString(R.string.download), ui.main.getTitle().toString());
+    }
+
+    @Test
+    public void anAliasOfABuiltInEntryIsReadBackAtTheNextStart() {
+        DesktopUi ui = DesktopUi.start();
+        NavItemStore store = new NavItemStore(ui.main);
+        for (SideBarItem item : store.getItems()) {
+            if (AppSettings.cameraPath.equals(item.path)) {
+                item.label = "Holiday";
+                store.renameItem(item);
+            }
+        }
+
+        String label = null;
+        for (SideBarItem item : new NavItemStore(ui.main).getItems()) {
+            label = AppSettings.cameraPath.equals(item.path) ? item.label : label;
+        }
+        assertEquals("Holiday", label);
     }
 
     @Test
