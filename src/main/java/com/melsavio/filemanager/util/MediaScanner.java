@@ -159,8 +159,8 @@ public class MediaScanner implements CancellableTask {
     public void startScan() {
         // Set before the running check, so every call clears it.
         AppSettings.enabledByDefault = false;
-        // Keeps a second call from starting a parallel walk. The flag is cleared only at the end
-        // of the thread body inside the permission check.
+        // Keeps a second call from starting a parallel walk. The flag is cleared at the end of
+        // the thread body, also when the permission is missing, so a later call scans.
         if (scanning)
             return;
         scanning = true;
@@ -174,8 +174,8 @@ public class MediaScanner implements CancellableTask {
                     // submits only new ones.
                     skipPaths = MediaStoreUtils.getFilePaths(6, false);
                     scanDirectory(new ProxyLocalFile(new File(AppSettings.storageRoot)));
-                    scanning = false;
                 }
+                scanning = false;
             }
         }.start();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.melsavio.filemanager.core.FileItem;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.lenovo.R;
 import com.melsavio.filemanager.settings.AppSettings;
+import com.melsavio.filemanager.util.MediaScanner;
 import com.melsavio.filemanager.util.Preferences;
 import com.melsavio.testing.AppStart;
 
@@ -34,9 +36,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -136,6 +140,39 @@ public class ReceiversTest {
         waitFor(() -> names(classical).contains("b.txt"));
 
         assertEquals("[a.txt, b.txt]", names(classical).toString());
+    }
+
+    @Test
+    public void aScanWithoutStorageAccessLetsTheNextScanRun() throws Exception {
+        File root = new File(AppSettings.storageRoot);
+        MainActivity main = AppStart.startFromLauncher("desktop");
+        waitFor(() -> !scanning());
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, Uri.fromFile(root)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !scanning());
+
+        // storage access is granted; the next scan submits a new package file to the media store
+        File apk = new File(root, "Download/game.apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, Uri.fromFile(root)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(apk.getPath()));
+
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().toString(),
+                ShadowMediaScannerConnection.getSavedPaths().contains(apk.getPath()));
+    }
+
+    private static boolean scanning() {
+        try {
+            Field scanning = MediaScanner.class.getDeclaredField("scanning");
+            scanning.setAccessible(true);
+            return scanning.getBoolean(MediaScanner.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static java.util.List<String> names(ClassicalFragment classical) {
