@@ -459,7 +459,7 @@ public class SmbServerStore {
     public static final String DEFAULT_SCAN_ADDRESS = "127.0.0.2";
     /**
      * Setting: the only address jcifs sends NetBIOS name queries to (its broadcast address) and
-     * binds its NetBIOS socket to; names are resolved by that query alone.
+     * binds its NetBIOS socket to; a name that query doesn't find is looked up by DNS.
      */
     public static final String KEY_NETBIOS_ADDRESS = "smb_netbios_address";
     public static final String DEFAULT_NETBIOS_ADDRESS = "127.0.0.1";
@@ -476,7 +476,7 @@ public class SmbServerStore {
     public static void applyNetworkSettings(Context context) {
         String netbiosAddress = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(KEY_NETBIOS_ADDRESS, DEFAULT_NETBIOS_ADDRESS);
-        Config.setProperty("jcifs.resolveOrder", "BCAST");
+        Config.setProperty("jcifs.resolveOrder", "BCAST,DNS");
         Config.setProperty("jcifs.netbios.baddr", netbiosAddress);
         Config.setProperty("jcifs.netbios.laddr", netbiosAddress);
     }

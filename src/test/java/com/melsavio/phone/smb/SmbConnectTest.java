@@ -42,6 +42,15 @@ public class SmbConnectTest {
     }
 
     @Test
+    public void connectsToAServerByItsHostName() throws Exception {
+        MainActivity main = SmbPhoneUi.startOnNetworkPage();
+
+        Dialog dialog = SmbPhoneUi.addServer(main, "localhost/" + SambaShare.SHARE,
+                SambaShare.USER, SambaShare.PASSWORD);
+        assertFalse(((TextView) dialog.findViewById(R.id.error_tips)).getText().toString(), dialog.isShowing());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         MainActivity main = SmbPhoneUi.startOnNetworkPage();
 
