@@ -137,7 +137,7 @@ public class ProcessorInfoUtils {
                     continue;
 
                 String key = items[0].trim();
-                if(key != null && key.equalsIgnoreCase(nameProcessor)){
+                if(key != null && key.equals(nameProcessor)){
                     cpuCores++;
                 } else if(key != null && key.contains("architecture")){
                     arch = items[1].toString().trim();
