@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class EncodingDetector implements nsICharsetDetectionObserver {
     
@@ -37,6 +38,7 @@ public class EncodingDetector implements nsICharsetDetectionObserver {
 		}
 
 		BufferedInputStream imp = null;
+		byte[] head = null;
 
 		try {
 			imp = new BufferedInputStream(aBuf);
@@ -44,6 +46,7 @@ public class EncodingDetector implements nsICharsetDetectionObserver {
 			int nread;
 
 			while (!done && (nread = imp.read(buf, 0, 1024)) != -1) {
+				if (head == null) head = Arrays.copyOf(buf, nread);
 				// found stays true only while every chunk passes this check. From the first chunk
 				// that fails, chunks go to the three-argument call instead, and the loop stops
 				// once that call reports done.
@@ -86,7 +89,9 @@ public class EncodingDetector implements nsICharsetDetectionObserver {
 		    }
 		}
 		
-		if (encoding.equals("windows-1252")) {
+		// jchardet names UTF-16 text that starts with a byte order mark windows-1252
+		if (encoding.equals("windows-1252") && head != null && head.length >= 2
+				&& ((head[0] == (byte) 0xFF && head[1] == (byte) 0xFE) || (head[0] == (byte) 0xFE && head[1] == (byte) 0xFF))) {
 		    encoding = "utf-16";
 		}
 		

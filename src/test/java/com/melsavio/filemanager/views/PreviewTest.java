@@ -98,23 +98,35 @@ public class PreviewTest {
     }
 
     @Test
-    public void gbkTextIsDecodedInItsEncoding() throws Exception {
+    public void textIsDecodedInItsEncoding() throws Exception {
         String chinese = "\u6587\u4ef6\u7ba1\u7406\u5668\u9884\u89c8\u6d4b\u8bd5\uff1a\u8fd9\u662f\u4e00\u4e2a"
                 + "\u7528\u56fd\u6807\u7f16\u7801\u4fdd\u5b58\u7684\u6587\u672c\u6587\u4ef6\u3002\n";
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             text.append(chinese);
         }
-        File dir = Desktop.makeFolder("gbk");
-        FileOutputStream out = new FileOutputStream(new File(dir, "gbk.txt"));
-        out.write(text.toString().getBytes("GBK"));
-        out.close();
+        String western = "Caf\u00e9 na\u00efve r\u00e9sum\u00e9, cr\u00e8me br\u00fbl\u00e9e \u00e0 la fran\u00e7aise.\n";
+        // name, text, encoding (UTF-16 little-endian after its byte order mark, as Windows saves it)
+        String[][] files = {{"gbk.txt", text.toString(), "GBK"}, {"latin.txt", western, "windows-1252"},
+                {"unicode.txt", western, "UTF-16LE"}};
+        File dir = Desktop.makeFolder("encodings");
+        for (String[] file : files) {
+            FileOutputStream out = new FileOutputStream(new File(dir, file[0]));
+            if (file[2].equals("UTF-16LE")) {
+                out.write(new byte[] {(byte) 0xFF, (byte) 0xFE});
+            }
+            out.write(file[1].getBytes(file[2]));
+            out.close();
+        }
         ClassicalFragment classical = Desktop.openDesktop(dir);
 
-        DocFileView view = (DocFileView) currentPage(previewOf(classical, "gbk.txt"));
-        final TextView shown = (TextView) view.getChildAt(0);
-        Desktop.waitFor(() -> shown.getText().length() > 0);
-        assertEquals(text.toString(), shown.getText().toString());
+        for (String[] file : files) {
+            DocFileView view = (DocFileView) currentPage(previewOf(classical, file[0]));
+            final TextView shown = (TextView) view.getChildAt(0);
+            Desktop.waitFor(() -> shown.getText().length() > 0);
+            assertEquals(file[0], file[1], shown.getText().toString());
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        }
     }
 
     @Test
